@@ -1,0 +1,22 @@
+package com.evsalio.lequan.activity;
+
+import android.os.Bundle;
+import android.widget.TextView;
+
+public class AboutUSActivity extends BaseActivity {
+
+	private TextView headerView;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_about_us);
+		
+		initHeader();
+	}
+
+	private void initHeader() {
+		headerView = (TextView) findViewById(R.id.tv_header);
+		headerView.setText(getString(R.string.about_us));
+	}
+}

@@ -1,0 +1,5 @@
+package com.evsalio.lequan.util;
+
+public abstract class UtilBase {
+	
+}
