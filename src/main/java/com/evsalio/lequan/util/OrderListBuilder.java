@@ -26,7 +26,7 @@ public class OrderListBuilder {
             int iSize = param.get(i).getItem().size();
             for (int j = 0; j < iSize; j++) {
                 //循环复制
-                pOrderM = OrderCopier.copy(pOrderM);
+                pOrderM = OrderCopier.deepCopy(pOrderM);
                 //type=2,代理子项布局
                 pOrderM.setType(2);
                 //设置子项下标
@@ -34,7 +34,7 @@ public class OrderListBuilder {
                 resList.add(pOrderM);
             }
             //复制尾项(type=3)
-            pOrderM = OrderCopier.copy(pOrderM);
+            pOrderM = OrderCopier.deepCopy(pOrderM);
             //type=3,代理尾布局
             pOrderM.setType(3);
             resList.add(pOrderM);
