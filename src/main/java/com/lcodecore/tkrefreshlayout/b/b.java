@@ -139,12 +139,12 @@ public class b {
   }
 
   /**
-   * A null recycler gives false; no layout manager, or U() returning 0, counts as at the top.
+   * A null recycler gives false; no layout manager, or an item count of 0, counts as at the top.
    */
   public static boolean a(RecyclerView recycler) {
     if (recycler != null) {
       LayoutManager layoutManager = recycler.getLayoutManager();
-      if (layoutManager == null || layoutManager.U() == 0) {
+      if (layoutManager == null || layoutManager.getItemCount() == 0) {
         return true;
       }
 
@@ -168,12 +168,12 @@ public class b {
           final int top = childView.getTop() - layoutParams.topMargin - a(layoutParams) - recycler.getPaddingTop();
           firstVisibleTop = top;
         }
-        // Both t() below 1 and a zero offset are required.
-        return llm.t() < 1 && firstVisibleTop == 0;
+        // Both a first completely visible position below 1 and a zero offset are required.
+        return llm.findFirstCompletelyVisibleItemPosition() < 1 && firstVisibleTop == 0;
       } else if (layoutManager instanceof StaggeredGridLayoutManager) {
         StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
         // Only the first entry of the returned array is checked.
-        return sglm.b((int[]) null)[0] < 1;
+        return sglm.findFirstCompletelyVisibleItemPositions((int[]) null)[0] < 1;
       }
     }
 
@@ -181,13 +181,13 @@ public class b {
   }
 
   /**
-   * Reads the Rect in LayoutParams field "e" by reflection; any failure is logged and 0 is
+   * Reads the Rect in LayoutParams field "mDecorInsets" by reflection; any failure is logged and 0 is
    * returned, so the top test then ignores that inset.
    */
   private static int a(LayoutParams layoutParams) {
     int insetTop = 0;
     try {
-      Field field = LayoutParams.class.getDeclaredField("e");
+      Field field = LayoutParams.class.getDeclaredField("mDecorInsets");
       field.setAccessible(true);
       Rect insets = (Rect)field.get(layoutParams);
       insetTop = insets.top;
@@ -237,12 +237,12 @@ public class b {
   }
 
   /**
-   * Unlike the top test, no layout manager or U() returning 0 counts as not at the bottom.
+   * Unlike the top test, no layout manager or an item count of 0 counts as not at the bottom.
    */
   public static boolean b(RecyclerView recycler) {
     if (recycler != null) {
       LayoutManager layoutManager = recycler.getLayoutManager();
-      if (layoutManager == null || layoutManager.U() == 0) {
+      if (layoutManager == null || layoutManager.getItemCount() == 0) {
         return false;
       }
 
@@ -258,13 +258,13 @@ public class b {
           }
         }
         LinearLayoutManager llm= (LinearLayoutManager) layoutManager;
-        // At the bottom only when v() equals U() - 1.
-        return llm.v() == layoutManager.U()-1;
+        // At the bottom only when the last completely visible position is the last item.
+        return llm.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount()-1;
       } else if (layoutManager instanceof StaggeredGridLayoutManager) {
         StaggeredGridLayoutManager sglm = (StaggeredGridLayoutManager) layoutManager;
-        int lastItemCount = layoutManager.U() - 1;
-        // Any entry equal to U() - 1 counts as reaching the bottom.
-        for (int c : sglm.d((int[]) null)) {
+        int lastItemCount = layoutManager.getItemCount() - 1;
+        // Any entry equal to the last position counts as reaching the bottom.
+        for (int c : sglm.findLastCompletelyVisibleItemPositions((int[]) null)) {
                 if (c == lastItemCount) {
                     return true;
                 }
@@ -332,12 +332,12 @@ public class b {
    * RecyclerView滚动到底部
    */
   public static void c(final RecyclerView recycler) {
-    // Nothing is posted unless a() is above 0; the target a() - 1 is read again at run time.
-    if (recycler != null && recycler.getAdapter() != null && recycler.getAdapter().a() > 0)
+    // Nothing is posted unless the item count is above 0; the target count - 1 is read again at run time.
+    if (recycler != null && recycler.getAdapter() != null && recycler.getAdapter().getItemCount() > 0)
        recycler.post(new Runnable() {
          @Override
          public void run() {
-           recycler.c(recycler.getAdapter().a() - 1);
+           recycler.scrollToPosition(recycler.getAdapter().getItemCount() - 1);
          }
        });
 
