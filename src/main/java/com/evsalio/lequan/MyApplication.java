@@ -42,19 +42,38 @@ public class MyApplication extends Application {
 
 	// 该类的全局单例对象
 	public static MyApplication instance;
-	private String token;
+	private String interfaceToken;
 	private String userId;
 	private String address;
 	private Intent pendingIntent;
 
 	private Boolean loggedIn = false;
+	private boolean master;
+	private boolean shareBoardEnabled;
+	private String shareUrl;
 
-	public String getToken() {
-		return token;
+	public String getInterfaceToken() {
+		return interfaceToken;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setInterfaceToken(String interfaceToken) {
+		this.interfaceToken = interfaceToken;
+	}
+
+	public boolean isMaster() {
+		return master;
+	}
+
+	public void setMaster(boolean master) {
+		this.master = master;
+	}
+
+	public boolean isShareBoardEnabled() {
+		return shareBoardEnabled;
+	}
+
+	public String getShareUrl() {
+		return shareUrl;
 	}
 
 	public String getUserId() {

@@ -1981,9 +1981,9 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 // The share page needs a logged-in user. Experts get the web page, other logged-in
                 // users are sent to DredgeExpertActivity, and users without a token go to login.
                 app = (MyApplication) getActivity().getApplication();
-                userToken = app.getUserToken();
+                userToken = app.getUserId();
                 if (userToken != null) {
-                    if (app.isExpert()) {
+                    if (app.isMaster()) {
                         intent = new Intent(getActivity(), WebGoodsH5Activity.class);
                         intent.putExtra("linkUrl", url);
                         startActivity(intent);

@@ -325,7 +325,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                 app = ((MyApplication) getActivity().getApplication());
                 userId = app.getUserId();
                 if (userId != null) {
-                    if (app.isExpert()) {
+                    if (app.isMaster()) {
                         intent = new Intent(getActivity(), WebGoodsH5Activity.class);
                         intent.putExtra("linkUrl", "http://h5.shop.example/share/shareToFriendPage.html?userId=" + userId);
                         startActivity(intent);
@@ -736,7 +736,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             app = ((MyApplication) getActivity().getApplication());
             userId = app.getUserId();
             if (userId != null) {
-                if (app.isExpert()) {
+                if (app.isMaster()) {
                     intent = new Intent(getActivity(), WebGoodsH5Activity.class);
                     intent.putExtra("linkUrl", url);
                     startActivity(intent);

@@ -98,7 +98,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 updateRefreshTime(refreshView);
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
-                    appId = app.getAppId();
+                    appId = app.getInterfaceToken();
                     loadPayInfo(app, appId);
                     loadBalance();
                 } else {
@@ -124,7 +124,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
-                    appId = app.getAppId();
+                    appId = app.getInterfaceToken();
                     loadPayInfo(app, appId);
                 }
             }
@@ -146,7 +146,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         intentFilter2.addAction("balance");
         getActivity().registerReceiver(balanceReceiver, intentFilter2);
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            appId = app.getAppId();
+            appId = app.getInterfaceToken();
             if (appId != null) {
                 loadPayInfo(app, appId);
                 loadBalance();
@@ -209,7 +209,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                                 Gson gson = new Gson();
                                 payInfo = gson.fromJson(payInfoJson, LepayInfo.class);
                             } else if ("-100".equals(codeStr) || "-101".equals(codeStr)) {
-                                LePayFragment.this.appId = app.getAppId();
+                                LePayFragment.this.appId = app.getInterfaceToken();
                                 PayTokenUtils.refreshTokenOrLogin(LePayFragment.this.appId, getActivity(), app);
                             } else {
                                 if (new JSONObject(decryptResult).isNull("msg")) {
@@ -335,7 +335,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                     } else if (barcodeType == 2) {
                         if (barcode.startsWith("token=")) {
                             app = (MyApplication) getActivity().getApplication();
-                            if (app.getAppId() != null) {
+                            if (app.getInterfaceToken() != null) {
                                 intent = new Intent(getActivity(), SaoLoginActivity.class);
                                 intent.putExtra("token", barcode.substring(barcode.indexOf("=") + 1));
                                 startActivity(intent);
@@ -449,7 +449,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                             } else if ("4".equals(codeStr)) {
                                 MyToast.showMessage(getActivity(), "\u4ea4\u6613\u5bc6\u7801\u9519\u8bef");
                             } else if ("-100".equals(codeStr) || "-101".equals(codeStr)) {
-                                appId = app.getAppId();
+                                appId = app.getInterfaceToken();
                                 PayTokenUtils.refreshTokenOrLogin(appId, getActivity(), app);
                             } else {
                                 if (new JSONObject(decryptResult).isNull("msg")) {

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             public void onReceive(Context context, Intent intent) {
                 app = (MyApplication) getApplication();
                 //判断app中是否有用户实体
-                if (app.getUser() != null) {
+                if (app.getUserId() != null) {
                     //更新购物车数量
                     updateCartCount();
                 } else {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
      */
     private void updateCartCount(){
         app = (MyApplication) getApplication();
-        if (app.getUser() != null) {
+        if (app.getUserId() != null) {
             Map<String,String> map = new HashMap<>();
             OkGo.<String>get(RequestSigner.sign(cartCountUrl, map, app)).tag(this).execute(new StringCallback() {
                 @Override
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     // 获取用户的isMaster标志
     private void loadMasterFlag(){
-        if(app.getUser() != null) {
+        if(app.getUserId() != null) {
             Map<String, String> params = new HashMap<>();
             Map<String, String> signParams = RequestSigner.signParams(params, app);
             OkGo.<String>post(userDetailUrl).params(signParams).tag(this).execute(new StringCallback() {

@@ -60,7 +60,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
         setContentView(R.layout.activity_pay_password);
 
         app = (MyApplication) getApplication();
-        token = app.getAppId();
+        token = app.getInterfaceToken();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -138,7 +138,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
      * 请求获取验证码
      */
     private void requestVerificationCode(String phone) {
-        String appId = app.getAppId();
+        String appId = app.getInterfaceToken();
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("appId", appId);
         String signedParams = PayTokenUtils.buildSignedParams(app, maps);
@@ -182,7 +182,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
      *
      */
     private void updatePayPassword(String code, String pwd) {
-        String appId =app.getAppId();
+        String appId =app.getInterfaceToken();
         Map<String, String> maps = new HashMap<String, String>();
         maps.put("appId", appId);
         maps.put("payPassword", pwd);

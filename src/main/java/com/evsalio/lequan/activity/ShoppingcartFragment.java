@@ -216,7 +216,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       }
 
       app = (MyApplication) getActivity().getApplication();
-      loginToken = app.getLoginToken();
+      loginToken = app.getUserId();
       if (loginToken != null) {
         loadCartGoods();
       } else {

@@ -146,7 +146,7 @@ public class PayTokenUtils {
 		// ltv为md5，tas为sha1
 		String appid, ltv, tas = "";
 		long timestamp;
-		appid = application.getAppId();
+		appid = application.getInterfaceToken();
 		// 初始化sortedList
 		ArrayList<String> sortedList = new ArrayList<String>();
 		String userid = application.getUserId();

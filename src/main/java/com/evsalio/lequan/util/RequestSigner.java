@@ -212,10 +212,10 @@ public class RequestSigner {
         m.put("interfaceVersion", NewVersion);
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
-        // add user token
-        m.put("userId", app.getToken());
         // add user id
-        m.put("interfaceToken", app.getUserId());
+        m.put("userId", app.getUserId());
+        // add user token
+        m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromMap(m);
         m.put("sign", sign);
 
@@ -244,10 +244,10 @@ public class RequestSigner {
         m.put("interfaceVersion", NewVersion);
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
-        // add user token
-        m.put("userId", app.getToken());
         // add user id
-        m.put("interfaceToken", app.getUserId());
+        m.put("userId", app.getUserId());
+        // add user token
+        m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromStringMap(m);
         m.put("sign", sign);
 
@@ -299,10 +299,10 @@ public class RequestSigner {
         m.put("interfaceVersion", NewVersion);
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
-        // add user token
-        m.put("userId", app.getToken());
         // add user id
-        m.put("interfaceToken", app.getUserId());
+        m.put("userId", app.getUserId());
+        // add user token
+        m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromStringMap(m);
         m.put("sign", sign);
 
