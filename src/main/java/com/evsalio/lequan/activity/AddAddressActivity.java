@@ -303,7 +303,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		params.put("idCard", idCard);
 
 		// sign
-		params = RequestSigner.sign(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 
 		File positiveFile = new File(Environment.getExternalStorageDirectory() + "/temp1.jpg");
 		File negativeFile = new File(Environment.getExternalStorageDirectory() + "/temp2.jpg");

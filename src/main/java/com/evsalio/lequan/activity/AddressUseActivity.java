@@ -128,7 +128,7 @@ public class AddressUseActivity extends BaseActivity implements View.OnClickList
         HashMap<String, Object> params = new HashMap<>();
         // The request URL is signed with an empty parameter map and values held by the application
         // object.
-        OkGo.get(RequestSigner.sign(addressListUrl, params, app)).tag(this)
+        OkGo.get(RequestSigner.buildSignedQuery(addressListUrl, params, app)).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onBefore(BaseRequest request) {

@@ -233,7 +233,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	private void loadLikeStatus(){
 		Map<String, String> map = new HashMap<>();
 		map.put("communityId", articleId);
-		Map<String,String> params = RequestSigner.signParams(map, app);
+		Map<String,String> params = RequestSigner.addSignedUserStringParams(map, app);
 		OkGo.post(likeStatusUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
@@ -287,7 +287,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		}else{
 			return;
 		}
-		Map<String,String> params = RequestSigner.signParams(map, app);
+		Map<String,String> params = RequestSigner.addSignedUserStringParams(map, app);
 		OkGo.post(updateLikeUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
@@ -428,7 +428,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		if(type==2) {
 			map.put("superiorId", replyCommentId);
 		}
-		Map<String,String> params = RequestSigner.signParams(map, app);
+		Map<String,String> params = RequestSigner.addSignedUserStringParams(map, app);
 		OkGo.post(addCommentUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {

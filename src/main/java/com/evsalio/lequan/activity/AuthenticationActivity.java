@@ -164,7 +164,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	private void loadAuthentication()
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		params = RequestSigner.signParams(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 		StringCallback callback = new StringCallback()
 		{
 			@Override
@@ -266,7 +266,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		{
 			params.put("alipay", alipay);//支付宝账号
 		}
-		params = RequestSigner.signParams(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 		final File positiveFile = new File(Environment.getExternalStorageDirectory() + "/temp1.jpg");
 		final File oppsiteFile = new File(Environment.getExternalStorageDirectory() + "/temp2.jpg");
 		if (positiveBitmap == null || oppositeBitmap == null)

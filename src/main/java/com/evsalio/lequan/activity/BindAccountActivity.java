@@ -121,7 +121,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
             params.put("unionid", unionId);
         }
 
-        Map<String, String> mapParams = RequestSigner.sign(params);
+        Map<String, String> mapParams = RequestSigner.addCommonStringParams(params);
         OkGo.post(bindUrl)
                 .params(mapParams)
                 .tag(this)

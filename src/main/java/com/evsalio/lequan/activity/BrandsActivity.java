@@ -159,7 +159,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         params.put("pageSize", "10");
         params.put("pageNumber", page + "");
         params.put("orderType", orderType);
-        Map<String, String> mapparams = RequestSigner.sign(params);
+        Map<String, String> mapparams = RequestSigner.addCommonStringParams(params);
         OkGo.post(url)
                 .params(mapparams)
                 .tag(this)

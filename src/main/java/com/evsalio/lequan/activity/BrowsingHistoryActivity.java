@@ -159,7 +159,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
     private void loadHistory() {
 
         app = (MyApplication) getApplication();
-        Map<String, String> values = RequestSigner.buildUserParams(new HashMap<String, String>(), app);
+        Map<String, String> values = RequestSigner.addUserStringParams(new HashMap<String, String>(), app);
 
         OkGo.post(historyUrl)
                 .params(values)
@@ -350,7 +350,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
         Map<String, String> values = new HashMap<>();
         values.put("CommodityId", commodityId);
 
-        Map<String, String> formValues = RequestSigner.buildParams(values, app);
+        Map<String, String> formValues = RequestSigner.addUserStringParams(values, app);
 
         OkGo.post(shareCommodityUrl)
                 .params(formValues)

@@ -274,7 +274,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      * The request is tagged with this fragment so it can be grouped or cancelled by tag.
      */
     private void loadCategories() {
-        OkGo.<String>get(RequestSigner.sign(categoryUrl))
+        OkGo.<String>get(RequestSigner.appendSignParams(categoryUrl))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override
@@ -344,7 +344,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     }
 
     private void loadBrands() {
-        OkGo.<String>get(RequestSigner.sign(brandUrl))
+        OkGo.<String>get(RequestSigner.appendSignParams(brandUrl))
                 .tag(this)
                 .execute(new StringCallback() {
                     @Override

@@ -254,7 +254,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 		Map<String, String> params = new HashMap<>();
 		params.put("pageSize", "10");
 		params.put("pageNumber", commodityPage + "");
-		params = RequestSigner.signParams(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 		OkGo.<String>post(listUrl)
 				.params(params)
 				.tag(this)
@@ -325,7 +325,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 		Map<String, String> params = new HashMap<>();
 		params.put("pageSize", "10");
 		params.put("pageNum", articlePage + "");
-		params = RequestSigner.signParamsV2(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 		OkGo.<String>post(collectionListUrl)
 				.params(params)
 				.tag(this)
@@ -384,7 +384,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<>();
 		params.put("commodityId", commodities.get(selectedPosition).getId());
-		params = RequestSigner.signParams(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 
 		OkGo.<String>post(cancelUrl)
 				.params(params)
@@ -433,7 +433,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 	private void downloadSharePictures() {
 		Map<String, String> params = new HashMap<>();
 		params.put("CommodityId", shareCommodityId);
-		params = RequestSigner.signParamsV2(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 		OkGo.<String>post(shareCommodityUrl)
 				.params(params)
 				.tag(this)

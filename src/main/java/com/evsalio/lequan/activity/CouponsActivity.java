@@ -220,7 +220,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         //优惠券状态1:未使用 2:已使用 3:已过期
         param.put("status", "1");
         // The application object is handed to the signer, and only the signed map is sent.
-        Map<String, String> signParam = RequestSigner.signParams(param, app);
+        Map<String, String> signParam = RequestSigner.addSignedUserStringParams(param, app);
         // Tagging with the activity lets onDestroy cancel every request still running for this
         // screen.
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
@@ -332,7 +332,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         }
         //优惠券状态1:未使用 2:已使用 3:已过期
         param.put("status", "2");
-        Map<String, String> signParam = RequestSigner.signParams(param, app);
+        Map<String, String> signParam = RequestSigner.addSignedUserStringParams(param, app);
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -405,7 +405,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         }
         //优惠券状态1:未使用 2:已使用 3:已过期
         param.put("status", "3");
-        Map<String, String> signParam = RequestSigner.signParams(param, app);
+        Map<String, String> signParam = RequestSigner.addSignedUserStringParams(param, app);
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

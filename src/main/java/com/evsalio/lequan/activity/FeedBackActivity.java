@@ -104,7 +104,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         params.put("phone", phone);
         // Session signing needs the application object, so this call relies on onCreate having
         // verified a session id.
-        Map<String, String> urlParams = RequestSigner.buildSessionParams(params, app);
+        Map<String, String> urlParams = RequestSigner.addSignedUserStringParams(params, app);
         // Tagging with the activity lets onDestroy cancel the request if the screen closes first.
         PostRequest request = OkGo.post(feedbackUrl).params(urlParams).tag(this);
         request.execute(new StringCallback() {

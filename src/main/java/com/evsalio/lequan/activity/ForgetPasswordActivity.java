@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         // Unsigned by session, since the user is not logged in while resetting a password.
-        Map<String, String> urlParams = RequestSigner.buildParams(params);
+        Map<String, String> urlParams = RequestSigner.addCommonStringParams(params);
         PostRequest request = OkGo.post(resetUrl).params(urlParams).tag(this);
         request.execute(new StringCallback() {
             @Override

@@ -139,9 +139,9 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
         // Logged-in users get a session-signed URL so the server can report claim status per user;
         // guests get an unsigned one.
         if (sid != null) {
-           url = RequestSigner.buildSessionUrl(couponCenterUrl, params, app);
+           url = RequestSigner.buildSignedStringQuery(couponCenterUrl, params, app);
         } else {
-            url = RequestSigner.buildUrl(couponCenterUrl, params);
+            url = RequestSigner.appendSignToParams(couponCenterUrl, new HashMap<String, Object>(params));
         }
         GetRequest request = OkGo.get(url).tag(this);
         request.execute(new StringCallback() {
@@ -235,7 +235,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
             // selectedPosition comes from the tapped row; a refresh in between can shift the list,
             // so the index may point to another coupon.
             params.put("couponId", coupons.get(selectedPosition).getId());
-            Map<String, String> urlParams = RequestSigner.buildSessionParams(params, app);
+            Map<String, String> urlParams = RequestSigner.addSignedUserStringParams(params, app);
             PostRequest request = OkGo.post(userGetCouponUrl).params(urlParams).tag(this);
             request.execute(new StringCallback() {
                 @Override

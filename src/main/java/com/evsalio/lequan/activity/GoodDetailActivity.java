@@ -462,7 +462,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         if (userToken != null) {
             Map<String, String> kvMap = new HashMap<>();
             kvMap.put("commodityId", commodityId);
-            Map<String, String> params = RequestSigner.sign(kvMap, app);
+            Map<String, String> params = RequestSigner.addSignedUserStringParams(kvMap, app);
             PostRequest request = OkGo.post(collectStatusUrl);
             request.params(params).tag(this).execute(new StringCallback() {
                 @Override
@@ -501,7 +501,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         if (userToken != null) {
             HashMap<String, String> kvMap = new HashMap<>();
-            String url = RequestSigner.sign(cartCountUrl, kvMap, app);
+            String url = RequestSigner.buildSignedStringQuery(cartCountUrl, kvMap, app);
             GetRequest request = OkGo.get(url);
             request.tag(this).execute(new StringCallback() {
                 @Override
@@ -547,7 +547,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         if (userToken != null) {
             Map<String, String> kvMap = new HashMap<>();
             kvMap.put("commodityId", commodityId);
-            Map<String, String> params = RequestSigner.sign(kvMap, app);
+            Map<String, String> params = RequestSigner.addSignedUserStringParams(kvMap, app);
             PostRequest request = OkGo.post(historyUrl);
             request.tag(this).params(params).execute(new StringCallback() {
                 @Override
@@ -555,7 +555,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             });
         } else {
             // 未登录时商品标识保存在本地
-            String currentTime = RequestSigner.generateKey();
+            String currentTime = RequestSigner.getTimeStamp();
 
             historyPrefs = getSharedPreferences("com.evsalio.lequan.activity_history", 0);
             Map<String, String> kvMap = (Map<String, String>) historyPrefs.getAll();
@@ -759,7 +759,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         String url;
         Map<String, String> kvMap = new HashMap<>();
         kvMap.put("commodityId", commodityId);
-        Map<String, String> params = RequestSigner.sign(kvMap, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(kvMap, app);
 
         if (collected) {
             url = collectCancelUrl;
@@ -804,7 +804,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         kvMap.put("commodityId", commodityId);
         kvMap.put("inventoryId", inventoryId);
         kvMap.put("quantity", "" + amounts);
-        Map<String, String> params = RequestSigner.sign(kvMap, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(kvMap, app);
         PostRequest request = OkGo.post(addCartUrl).url(addCartUrl);
         request.params(params).tag(this).execute(new StringCallback() {
             @Override
@@ -978,7 +978,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         Map<String, String> kvMap = new HashMap<>();
         kvMap.put("CommodityId", commodityId);
-        Map<String, String> params = RequestSigner.signLegacy(kvMap, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(kvMap, app);
         PostRequest request = OkGo.post(shareUrl);
         request.params(params).tag(this).execute(new StringCallback() {
             @Override
@@ -1142,7 +1142,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         Map<String, Object> kvMap = new HashMap<>();
         kvMap.put("commodityId", commodityId);
 
-        String url = RequestSigner.buildUrl(detailUrl, kvMap);
+        String url = RequestSigner.appendSignToParams(detailUrl, kvMap);
         GetRequest request = OkGo.get(url);
         request.tag(this).execute(new StringCallback() {
             @Override

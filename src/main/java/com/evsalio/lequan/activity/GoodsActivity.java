@@ -189,7 +189,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
         // Signing runs on the finished map, so every parameter has to be added before this call or
         // it is left out of the signature.
-        Map<String, String> params = RequestSigner.signParams(requestParams);
+        Map<String, String> params = RequestSigner.addCommonStringParams(requestParams);
 
         OkGo.post(searchUrl)
                 .params(params)

@@ -322,7 +322,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
             params.put("addressId", addressId);
         }
 
-        Map<String, String> map = RequestSigner.sign(params, app);
+        Map<String, String> map = RequestSigner.addSignedUserStringParams(params, app);
 
         PostRequest request = OkGo.post(settlementUrl).params(map).tag(this);
         request.execute(new StringCallback() {
@@ -441,7 +441,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
         extraParams.put("addressId", addressId);
         // balanceUsed is sent in cents as a decimal string.
         extraParams.put("useBalanceTotal", balanceUsed + "");
-        Map<String, String> params = RequestSigner.sign(extraParams, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(extraParams, app);
 
         PostRequest request = OkGo.post(placeOrderUrl).params(params).tag(this);
         request.execute(new StringCallback() {
@@ -523,7 +523,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
         app = (MyApplication) getApplication();
         Map<String, String> extraParams = new HashMap<>();
         extraParams.put("outTradeNo", outTradeNo);
-        Map<String, String> params = RequestSigner.sign(extraParams, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(extraParams, app);
 
         PostRequest request = OkGo.post(validateAmountUrl).params(params).tag(this);
         request.execute(new StringCallback(){
@@ -606,7 +606,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
         app = (MyApplication) getApplication();
         Map<String, String> extraParams = new HashMap<>();
         extraParams.put("outTradeNo", outTradeNo);
-        Map<String, String> params = RequestSigner.sign(extraParams, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(extraParams, app);
 
         PostRequest request = OkGo.post(noPayProcessUrl).params(params).tag(this);
         request.execute(new StringCallback(){

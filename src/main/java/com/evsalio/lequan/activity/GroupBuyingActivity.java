@@ -217,7 +217,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
     private void requestAllGroups() {
         // The all-groups list is a GET to a signed URL. The own-groups list is a POST carrying the
         // user parameters instead.
-        OkGo.<String>get(RequestSigner.signUrl(groupBuyListUrl))
+        OkGo.<String>get(RequestSigner.appendSignParams(groupBuyListUrl))
             .tag(GroupBuyingActivity.this)
             .execute(new StringCallback(){
                 @Override
@@ -285,7 +285,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
         Map<String,String> params = new HashMap<>();
         // The parameters come from the logged-in user held by the application. The tab click only
         // gets here when getUserId() is non-null.
-        params = RequestSigner.addUserParams(params, application);
+        params = RequestSigner.addUserStringParams(params, application);
         OkGo.<String>post(ownGroupBuyListUrl)
             .tag(GroupBuyingActivity.this)
             .params(params)

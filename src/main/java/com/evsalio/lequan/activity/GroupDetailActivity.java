@@ -240,7 +240,7 @@ public class GroupDetailActivity extends BaseActivity{
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("groupBuyId", groupBuyId);
-		Map<String, String> paramsS = RequestSigner.signParams(params,app);
+		Map<String, String> paramsS = RequestSigner.addSignedUserStringParams(params,app);
 		OkGo.<String>post(userIsJoinGroupUrl).tag(this)
 				.params(paramsS)
 				.execute(new StringCallback() {
@@ -282,13 +282,13 @@ public class GroupDetailActivity extends BaseActivity{
 			Map<String, String> params = new HashMap<>();
 			app = (MyApplication) getApplication();
 			params.put("groupId", groupId);
-			Map<String, String> paramsS = RequestSigner.signParams(params,app);
+			Map<String, String> paramsS = RequestSigner.addSignedUserStringParams(params,app);
 
 			OkGo.<String>post(groupBuyGroupUrl).params(paramsS).tag(this).execute(new LoadDetailCallback());
 		}else{
 			Map<String, Object> params = new HashMap<>();
 			params.put("groupBuyId", groupBuyId);
-			OkGo.<String>get(RequestSigner.buildUrl(groupBuyDetailUrl, params)).tag(this).execute(new LoadDetailCallback());
+			OkGo.<String>get(RequestSigner.appendSignToParams(groupBuyDetailUrl, params)).tag(this).execute(new LoadDetailCallback());
 		}
 	}
     private void joinGroupByToken(String token){//参团
@@ -296,7 +296,7 @@ public class GroupDetailActivity extends BaseActivity{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("groupBuyToken", token);
 		params.put("groupBuyId", groupBuyId);
-		Map<String, String> paramsS = RequestSigner.signParams(params,app);
+		Map<String, String> paramsS = RequestSigner.addSignedUserStringParams(params,app);
 
 		OkGo.<String>post(userJoinGroupBuyUrl).tag(this).params(paramsS).execute(new StringCallback() {
 			@Override
@@ -330,7 +330,7 @@ public class GroupDetailActivity extends BaseActivity{
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("groupBuyId", groupBuyId);
-		Map<String, String> paramsS = RequestSigner.signParams(params,app);
+		Map<String, String> paramsS = RequestSigner.addSignedUserStringParams(params,app);
 
 		OkGo.<String>post(userGroupGroupBuyUrl).tag(this)
 				.params(paramsS)

@@ -269,7 +269,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
      * Loads the recommended commodities shown below the floors.
      */
     private void loadRecommend() {
-        OkGo.get(RequestSigner.sign(recommendUrl)) // 请求参数,签名
+        OkGo.get(RequestSigner.appendSignParams(recommendUrl)) // 请求参数,签名
                 .tag(this) // 请求的 tag
                 .execute(new StringCallback() {
                     @Override
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         // The request is sent with indexType fixed at "2".
         params.put("indexType", "2");
 
-        OkGo.get(RequestSigner.sign(floorListUrl, params)) // 请求参数,签名
+        OkGo.get(RequestSigner.appendSignToParams(floorListUrl, params)) // 请求参数,签名
                 .tag(this) // 请求的 tag
                 .execute(new StringCallback() {
                     @Override

@@ -474,7 +474,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     private void loadSubjects() {
         // Every request is tagged with this fragment, so the requests can be grouped and cancelled
         // together through OkGo.
-        OkGo.<String>get(RequestSigner.signUrl(subjectUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignParams(subjectUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -512,7 +512,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         params.put("type", "1");
         params.put("position", "1");
         // The parameters are signed before posting, and the signed map is what gets sent.
-        Map<String, String> reqParams = RequestSigner.signParams(params);
+        Map<String, String> reqParams = RequestSigner.addCommonStringParams(params);
         OkGo.<String>post(notificationUrl).tag(HomeFragmentTest.this).params(reqParams).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -579,7 +579,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     }
 
     private void loadRecommendGoods() {
-        OkGo.<String>get(RequestSigner.signUrl(commodityUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignParams(commodityUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 // Cleared before parsing, so a response that throws part way leaves only the items
@@ -618,7 +618,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     private void loadFloorStyles(String subject) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("subjectId", subject);
-        OkGo.<String>get(RequestSigner.signUrlWithParams(floorStyleUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignToParams(floorStyleUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 // 第一次加载显示LoadingDialog
@@ -1587,7 +1587,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     private void queryBarcode(String barcode) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("barcode", barcode);
-        OkGo.<String>get(RequestSigner.signUrlWithParams(barcodeUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignToParams(barcodeUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if ("1".equals(JsonUtils.parse(s, (Object)null, "responseCode", -1) + "")) {

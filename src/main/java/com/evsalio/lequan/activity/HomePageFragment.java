@@ -163,7 +163,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void loadHomeData() {
         // Tagged with this fragment, so requests can be cancelled by tag. Callbacks touch views
         // and getActivity(), which assume the fragment is still attached.
-        OkGo.get(RequestSigner.signUrl(subjectListUrl)).tag(this)
+        OkGo.get(RequestSigner.appendSignParams(subjectListUrl)).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -317,7 +317,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void lookupBarcode(String barcode) {
         Map<String, Object> params = new HashMap<>();
         params.put("barcode", barcode);
-        OkGo.get(RequestSigner.signUrl(inventoryUrl, params)).tag(this)
+        OkGo.get(RequestSigner.appendSignToParams(inventoryUrl, params)).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

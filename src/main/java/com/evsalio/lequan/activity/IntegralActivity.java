@@ -264,7 +264,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Signing happens after all parameters are added, so the date filters are included in what
 		// gets signed.
-		params = RequestSigner.sign(params,app);
+		params = RequestSigner.addSignedUserStringParams(params,app);
 		// Tagging the request with this activity lets onDestroy cancel it through cancelTag.
 		OkGo.post(integralUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override

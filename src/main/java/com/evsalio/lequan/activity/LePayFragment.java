@@ -158,7 +158,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
 
     private void loadBalance() {
         app = (MyApplication) getActivity().getApplication();
-        Map<String, String> params = RequestSigner.sign(new HashMap<String, String>(), app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(new HashMap<String, String>(), app);
         OkGo.post(userDetailUrl)
                 .params(params)
                 .tag(this)
@@ -516,7 +516,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
     private void lookupBarcode(String barcode) {
         Map<String, Object> params = new HashMap<>();
         params.put("barcode", barcode);
-        String url = RequestSigner.buildSignedUrl(commodityInventoryUrl, params);
+        String url = RequestSigner.appendSignToParams(commodityInventoryUrl, params);
         OkGo.get(url)
                 .tag(this)
                 .execute(new StringCallback() {

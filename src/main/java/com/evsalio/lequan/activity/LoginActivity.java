@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("passWord", psw);
-        Map<String, String> postParams = RequestSigner.sign(params);
+        Map<String, String> postParams = RequestSigner.addCommonStringParams(params);
 
         OkGo.<String>post(loginUrl)
                 .params(postParams)
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             params.put("createTime", createTimes); //浏览时间
             params.put("commodityId", commodityIds); //商品id
-            Map<String, String> postParams = RequestSigner.sign(params, app);
+            Map<String, String> postParams = RequestSigner.addSignedUserStringParams(params, app);
         	
             OkGo.<String>post(updateHistoryUrl)
                     .params(postParams)
@@ -393,7 +393,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 if("1".equals(tokenType)){
                 	params.put("unionid", unionId);
                 }
-                Map<String, String> postParams = RequestSigner.sign(params);
+                Map<String, String> postParams = RequestSigner.addCommonStringParams(params);
 
                 OkGo.<String>post(thirdLoginUrl).params(postParams).execute(new StringCallback() {
                     @Override

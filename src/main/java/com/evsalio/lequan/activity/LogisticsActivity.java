@@ -225,7 +225,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
         params.put("logisticNo", logisticsNo);
         // Parameters are signed after they are all added, so any parameter put afterwards would
         // not be covered by the signature.
-        Map<String, String> paramsSigned = RequestSigner.sign(params, app);
+        Map<String, String> paramsSigned = RequestSigner.addSignedUserStringParams(params, app);
 
         OkGo.post(logisticsUrl)
                 .params(paramsSigned)

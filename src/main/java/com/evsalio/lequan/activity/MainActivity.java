@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         app = (MyApplication) getApplication();
         if (app.getUserId() != null) {
             Map<String,String> map = new HashMap<>();
-            OkGo.<String>get(RequestSigner.sign(cartCountUrl, map, app)).tag(this).execute(new StringCallback() {
+            OkGo.<String>get(RequestSigner.buildSignedStringQuery(cartCountUrl, map, app)).tag(this).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     handleCartCount(s, call, response);
@@ -467,7 +467,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
     private void loadMasterFlag(){
         if(app.getUserId() != null) {
             Map<String, String> params = new HashMap<>();
-            Map<String, String> signParams = RequestSigner.signParams(params, app);
+            Map<String, String> signParams = RequestSigner.addSignedUserStringParams(params, app);
             OkGo.<String>post(userDetailUrl).params(signParams).tag(this).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     // 检查App版本
     private void checkAppVersion() {
-        String url = RequestSigner.signUrl(versionUrl);
+        String url = RequestSigner.appendSignParams(versionUrl);
         OkGo.<String>get(url).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

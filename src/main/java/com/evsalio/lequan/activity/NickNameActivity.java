@@ -123,7 +123,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nickName", nickNameValue);
-		params = RequestSigner.signParams(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 		// The request is tagged with this activity so it can be cancelled by tag.
 		PostRequest request = OkGo.post(nickNameUrl).params(params).tag(this);
 		request.execute(new StringCallback() {

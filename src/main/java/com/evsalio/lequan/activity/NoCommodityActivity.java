@@ -101,7 +101,7 @@ public class NoCommodityActivity extends BaseActivity {
 	private void loadCommodities() {
 		// The URL is signed before the request is built. The request is tagged with this activity
 		// so onDestroy can cancel it.
-		GetRequest request = OkGo.get(RequestSigner.signUrl(commodityUrl)).tag(this);
+		GetRequest request = OkGo.get(RequestSigner.appendSignParams(commodityUrl)).tag(this);
 		request.execute(new StringCallback() {
 
 			@Override

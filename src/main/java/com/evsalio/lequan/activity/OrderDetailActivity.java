@@ -111,7 +111,7 @@ public class OrderDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("orderNo", orderNo);
         map.put("status", "0");
-        final Map<String, String> requestMap = RequestSigner.sign(map, application);
+        final Map<String, String> requestMap = RequestSigner.addSignedUserStringParams(map, application);
         PostRequest request = OkGo.<String>post(orderDetailUrl).params(requestMap).tag(this);
         request.execute(new StringCallback() {
             @Override
@@ -363,7 +363,7 @@ public class OrderDetailActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("logisticsCode", logisticsCode);
         map.put("logisticNo", logisticsNo);
-        final Map<String, String> requestMap = RequestSigner.sign(map, application);
+        final Map<String, String> requestMap = RequestSigner.addSignedUserStringParams(map, application);
         PostRequest request = OkGo.<String>post(logisticsUrl).params(requestMap).tag(this);
         request.execute(new StringCallback() {
             @Override

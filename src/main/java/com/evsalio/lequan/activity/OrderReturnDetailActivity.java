@@ -95,7 +95,7 @@ public class OrderReturnDetailActivity extends BaseActivity {
         application = (MyApplication) getApplication();
         Map<String, String> map = new HashMap<>();
         map.put("refundOrderNo", refundOrderNo);
-        final Map<String, String> requestMap = RequestSigner.sign(map, application);
+        final Map<String, String> requestMap = RequestSigner.addSignedUserStringParams(map, application);
         PostRequest request = OkGo.<String>post(url).params(requestMap).tag(this);
         request.execute(new StringCallback() {
             @Override

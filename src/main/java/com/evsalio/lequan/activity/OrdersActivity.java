@@ -399,7 +399,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             //页数
             params.put("pageNumber", "" + pageNumber);
             //最终上传的参数
-            Map<String, String> finalParams = RequestSigner.signParams(params, app);
+            Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
             PostRequest request = OkGo.post(refundListUrl).params(finalParams).tag(this);
             request.execute(new StringCallback() {
 
@@ -495,7 +495,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 params.put("status", "" + status);
             }
             //最终上传的参数
-            Map<String, String> finalParams = RequestSigner.signParams(params, app);
+            Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
             PostRequest request = OkGo.post(orderListUrl).params(finalParams).tag(this);
             request.execute(new StringCallback() {
 
@@ -585,7 +585,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
     private void openPayWebPage() {
         app = (MyApplication) getApplication();
         Map<String, String> params = new HashMap<>();
-        Map<String, String> finalParams = RequestSigner.signParams(params, app);
+        Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
         PostRequest request = OkGo.post(turnUrl).params(finalParams).tag(this);
         request.execute(new StringCallback() {
             @Override
@@ -636,7 +636,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         app = (MyApplication) getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("outTradeNo", outTradeNo);
-        Map<String, String> finalParams = RequestSigner.signPayParams(params, app);
+        Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
         PostRequest request = OkGo.post(validateAmountUrl).params(finalParams).tag(this);
         request.execute(new StringCallback() {
             @Override
@@ -704,7 +704,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         app = (MyApplication) getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("outTradeNo", outTradeNo);
-        Map<String, String> finalParams = RequestSigner.signPayParams(params, app);
+        Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
         PostRequest request = OkGo.post(noPayProcessUrl).params(finalParams).tag(this);
         request.execute(new StringCallback() {
 
@@ -777,7 +777,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         app = (MyApplication) getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("orderNo", orderNo);
-        Map<String, String> finalParams = RequestSigner.signParams(params, app);
+        Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
         PostRequest request = OkGo.post(remindUrl).params(finalParams).tag(this);
         request.execute(new StringCallback() {
 
@@ -826,7 +826,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         app = (MyApplication) getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("orderNo", selectedOrderNo);
-        Map<String, String> finalParams = RequestSigner.signParams(params, app);
+        Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
         PostRequest request = OkGo.post(cancelUrl).params(finalParams).tag(this);
         request.execute(new StringCallback() {
 
@@ -887,7 +887,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         app = (MyApplication) getApplication();
         Map<String, String> params = new HashMap<>();
         params.put("orderNo", selectedOrderNo);
-        Map<String, String> finalParams = RequestSigner.signParams(params, app);
+        Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
         PostRequest request = OkGo.post(confirmUrl).params(finalParams).tag(this);
         request.execute(new StringCallback() {
 

@@ -205,7 +205,7 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
             paramsMap.put("orderNosStr", orderNo);
         }
         paramsMap.put("payType", "1");
-        Map<String, String> params = RequestSigner.signParams(paramsMap, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(paramsMap, app);
         PostRequest postRequest = OkGo.post(unifiedOrderUrl)
                 .params(params)
                 .tag(this);
@@ -268,7 +268,7 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
             paramsMap.put("orderNo", orderNo);
             paramsMap.put("orderType", "0");
         }
-        Map<String, String> params = RequestSigner.signParams(paramsMap, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(paramsMap, app);
         PostRequest postRequest = OkGo.post(payOrderUrl)
                 .params(params)
                 .tag(this);
@@ -360,7 +360,7 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
         app = (MyApplication) getApplication();
         Map<String, String> paramsMap = new HashMap<String, String>();
         paramsMap.put("result", result);
-        Map<String, String> params = RequestSigner.signParams(paramsMap, app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(paramsMap, app);
         PostRequest postRequest = OkGo.post(validatePayResultUrl)
                 .params(params)
                 .tag(this);

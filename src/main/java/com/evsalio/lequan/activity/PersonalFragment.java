@@ -471,7 +471,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 	private void requestUserInfo() {
 		app = (MyApplication) getActivity().getApplication();
 		Map<String, String> signParams = new HashMap<>();
-		signParams = RequestSigner.sign(signParams, app);
+		signParams = RequestSigner.addSignedUserStringParams(signParams, app);
 		((PostRequest) OkGo.post(userInfoUrl).params(signParams)
 				.tag(this)).execute(new StringCallback() {
 					@Override

@@ -201,7 +201,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         params.put("rechargeType",""+payType);
         // Signing has to come last, after every parameter is in the map, so that the signature
         // covers rechargeMoney and rechargeType.
-        params = RequestSigner.sign(params,app);
+        params = RequestSigner.addSignedUserStringParams(params,app);
         OkGo.post(rechargeUrl)
                 .tag(this)
                 .params(params)
@@ -303,7 +303,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         app = (MyApplication) this.getApplication();
         Map<String,String> params = new HashMap<>();
         params.put("result", result);
-        params = RequestSigner.sign(params,app);
+        params = RequestSigner.addSignedUserStringParams(params,app);
 
         OkGo.post(validateUrl)
                 .tag(this)

@@ -82,8 +82,8 @@ public class RecommendCodeActivity extends BaseActivity implements View.OnClickL
         // 封装参数
         Map<String, String> params = new HashMap<>();
         // The request has no business parameters, only the signed app fields added by
-        // RequestSigner.signWithApp.
-        params = RequestSigner.signWithApp(params, app);
+        // RequestSigner.addSignedUserStringParams.
+        params = RequestSigner.addSignedUserStringParams(params, app);
         OkGo.post(recommendApiUrl)
                 .tag(this)
                 .params(params)

@@ -179,7 +179,7 @@ public class RefundActivity extends BaseActivity implements
 		map.put("count", quantity + "");
 		// The count is sent so the returned amounts match the currently selected quantity, which
 		// is why every quantity change reloads this data.
-		final Map<String, String> params = RequestSigner.sign(map, app);
+		final Map<String, String> params = RequestSigner.addSignedUserStringParams(map, app);
 		
 		PostRequest postRequest = OkGo.post(refundInfoUrl)
 				.params(params)
@@ -281,7 +281,7 @@ public class RefundActivity extends BaseActivity implements
 		map.put("refundDescription", desc);
 		map.put("refundReason", refundReasonCode);
 		map.put("quantity", quantity + "");//退货数量
-		final Map<String, String> params = RequestSigner.sign(map, app);
+		final Map<String, String> params = RequestSigner.addSignedUserStringParams(map, app);
 		
 		PostRequest postReq;
 		File file1,file2;

@@ -27,7 +27,7 @@ import okhttp3.Response;
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener {
     /**
-     * Parameters from RequestSigner.buildParams are posted to this base URL; the trailing "?" is
+     * Parameters from RequestSigner.addCommonStringParams are posted to this base URL; the trailing "?" is
      * part of the string as sent.
      */
     private String registerUrl = "https://api.mall.example/user/reigstphone.html?";
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         map.put("phone", phone);
         // The signer builds the posted map from this one; only "phone" is supplied as business
         // data.
-        Map<String, String> newMap = RequestSigner.buildParams(map);
+        Map<String, String> newMap = RequestSigner.addCommonStringParams(map);
 
         //发起请求
         OkGo.post(registerUrl)

@@ -297,7 +297,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			params.put("addressId", addressId);
 		}
 		//对请求参数进行签名
-		params = RequestSigner.sign(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 
 		OkGo.post(settlementUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
@@ -409,7 +409,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 		params.put("useBalanceTotal", balanceUsed + "");
 		params.put("commodityType ", "3");
 		//对请求参数进行签名
-		params = RequestSigner.sign(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 
 		OkGo.post(directPlaceOrderUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
@@ -481,7 +481,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 
 		Map<String, String> params = new HashMap<>();
 		params.put("outTradeNo", outTradeNo);
-		params = RequestSigner.sign(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 
 		OkGo.post(validateAmountUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
@@ -568,7 +568,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 
 		Map<String, String> params = new HashMap<>();
 		params.put("outTradeNo", outTradeNo);
-		params = RequestSigner.sign(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 
 		OkGo.post(noPayOrderUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override

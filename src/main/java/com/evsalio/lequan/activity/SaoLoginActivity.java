@@ -109,7 +109,7 @@ public class SaoLoginActivity extends BaseActivity implements View.OnClickListen
         tokenMap.put("status", status); //0取消登录，1是确认登录
 
         //封装请求参数
-        Map<String, String> tokenReturnMap = RequestSigner.buildAppParams(tokenMap, app);
+        Map<String, String> tokenReturnMap = RequestSigner.addSignedUserStringParams(tokenMap, app);
 
         //发起请求
         OkGo.post(qrUrl)

@@ -221,7 +221,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
         //将参数封装
         Map<String, String> map = new HashMap<>();
         map.put("cateName", cateName);
-        Map<String, String> newMap = RequestSigner.buildParams(map);
+        Map<String, String> newMap = RequestSigner.addCommonStringParams(map);
 
         //发起请求
         OkGo.post(searchUrl)

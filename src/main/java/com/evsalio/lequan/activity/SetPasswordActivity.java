@@ -233,7 +233,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private void loadRecommendCode(String phone) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
-		String signedUrl = RequestSigner.buildSignedUrl(recommendCodeUrl,
+		String signedUrl = RequestSigner.appendSignToParams(recommendCodeUrl,
 				params);
 		OkGo.get(signedUrl)
 				.tag(this)
@@ -271,7 +271,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private void fetchPicCode(String phone) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(picCodeUrl)
 				.tag(this)
 				.params(signedParams)
@@ -322,7 +322,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("randomCode", randomCode);
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(url)
 				.tag(this)
 				.params(signedParams)
@@ -376,7 +376,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		params.put("phone", phone);
 		params.put("code", msgCode);
 		params.put("password", md5Password);
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(url).tag(this).params(signedParams)
 				.execute(new StringCallback() {
 
@@ -429,7 +429,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		if("1".equals(tokenType)){
 			params.put("unionid", unionId);
 		}
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(thirdBindUrl).tag(this).params(signedParams)
 				.execute(new StringCallback() {
 
@@ -532,7 +532,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("nickName", nickName);
 							Map<String, String> signedParams = RequestSigner
-									.signParams(params, app);
+									.addSignedUserStringParams(params, app);
 							OkGo.post(thirdSyncLogoUrl).tag(this)
 									.params(signedParams).isMultipart(true)
 									.params("logoImage", file, "logoImage.jpeg")
@@ -572,7 +572,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		params.put("phone", phone);
 		params.put("passWord", password);
 		final Map<String, String> signedParams = RequestSigner
-				.signParams(params);
+				.addCommonStringParams(params);
 		OkGo.post(loginUrl).tag(this).params(signedParams)
 				.execute(new StringCallback() {
 					//loading框

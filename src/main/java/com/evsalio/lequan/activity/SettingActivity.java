@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 获取版本信息
      */
     private void checkUpdate() {
-        ((GetRequest) OkGo.get(RequestSigner.signUrl(updateUrl)).tag(this))
+        ((GetRequest) OkGo.get(RequestSigner.appendSignParams(updateUrl)).tag(this))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -514,7 +514,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		params.put("useBalanceTotal", balanceUsed + ""); // 使用余额，单位分
 		
 		//sign
-		Map<String, String> postMapParams = RequestSigner.sign(params, application);
+		Map<String, String> postMapParams = RequestSigner.addSignedUserStringParams(params, application);
 		
 		//发送POST请求开始创建订单
 		if("normal".equals(flag)){
@@ -592,7 +592,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		params.put("outTradeNo", outTradeNo); //本次交易号
 		
 		//sign
-		Map<String, String> postMapParams = RequestSigner.sign(params, application);
+		Map<String, String> postMapParams = RequestSigner.addSignedUserStringParams(params, application);
 		
 		PostRequest postRequest = OkGo.post(validateOrderAmountUrl).params(postMapParams).tag(this);
 		postRequest.execute(new StringCallback() {
@@ -661,7 +661,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		params.put("outTradeNo", outTradeNo); //本次交易号
 		
 		//sign
-		Map<String, String> postMapParams = RequestSigner.sign(params, application);
+		Map<String, String> postMapParams = RequestSigner.addSignedUserStringParams(params, application);
 		
 		PostRequest postRequest = OkGo.post(noPayProcessUrl).params(postMapParams).tag(this);
 		postRequest.execute(new StringCallback() {
@@ -828,7 +828,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		}
 		
 		//sign
-		Map<String, String> postMapParams = RequestSigner.sign(params, application);
+		Map<String, String> postMapParams = RequestSigner.addSignedUserStringParams(params, application);
 		
 		PostRequest postRequest = OkGo.post(settlementUrl).params(postMapParams).tag(this);
 		postRequest.execute(new StringCallback() {

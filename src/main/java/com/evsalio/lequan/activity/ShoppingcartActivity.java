@@ -388,7 +388,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 	// 推荐
 	private void loadRecommend() {
 		// 读取数据
-		OkGo.<String>get(RequestSigner.buildUrl(recommendUrl)).tag(this).execute(new StringCallback() {
+		OkGo.<String>get(RequestSigner.appendSignParams(recommendUrl)).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String jsonStr, Call call, Response response) {
 				String code = "" + JsonUtils.parse(jsonStr, null, "responseCode", -1);
@@ -433,7 +433,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<String, String>();
 		// 读取数据
-		OkGo.<String>get(RequestSigner.buildSignedUrl(listUrl, params, app)).tag(this).execute(new StringCallback() {
+		OkGo.<String>get(RequestSigner.buildSignedStringQuery(listUrl, params, app)).tag(this).execute(new StringCallback() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
@@ -581,7 +581,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		params.put("commodityId", commodityId);
 		params.put("inventoryId", inventoryId);
 		params.put("quantity", "" + quantity);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(quantityUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -637,7 +637,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		params.put("inventoryId", inventoryId);
 		// 勾选状态
 		params.put("checked", "" + checked);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(checkUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -692,7 +692,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		params.put("inventoryIds", inventoryIds);
 		// 全选勾选
 		params.put("checked", "" + checked);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(checkAllUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -746,7 +746,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		// 删除商品
 		params.put("commodityId", commodityId);
 		params.put("inventoryId", inventoryId);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(deleteUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -799,7 +799,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		Map<String, String> params = new HashMap<>();
 		// 删除商品
 		params.put("inventorys", inventoryIds);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(deleteUserShopsUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -855,7 +855,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		Map<String, String> params = new HashMap<String, String>();
 		// 收藏商品
 		params.put("commodityId", commodityIds);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(collectUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override

@@ -358,7 +358,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
   //获取购物车推荐列表
   private void loadRecommendCommodities() {
     String url = recommendUrl;
-    GetRequest request = OkGo.get(RequestSigner.buildUrl(url))
+    GetRequest request = OkGo.get(RequestSigner.appendSignParams(url))
         .tag(this);
     request.execute(new StringCallback() {
       @Override
@@ -397,7 +397,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     app = (MyApplication) getActivity().getApplication();
     Map<String, String> requestParams = new HashMap<>();
     String url = cartListUrl;
-    GetRequest request = OkGo.get(RequestSigner.buildSignedUrl(url, requestParams, app))
+    GetRequest request = OkGo.get(RequestSigner.buildSignedStringQuery(url, requestParams, app))
         .tag(this);
     request.execute(new StringCallback() {
 
@@ -509,7 +509,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("inventoryId", inventoryId);
     paramsMap.put("quantity",quantity+"");
     String url = quantityUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -559,7 +559,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("inventoryId", inventoryId);
     paramsMap.put("checked",checked+"");
     String url = checkUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -610,7 +610,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("inventoryIds", inventoryIds);
     paramsMap.put("checked", checked+"");
     String url = checkAllUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -659,7 +659,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("commodityId", commodityId);
     paramsMap.put("inventoryId", inventoryId);
     String url = deleteUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -712,7 +712,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     Map<String, String> paramsMap = new HashMap<>();
     paramsMap.put("inventorys", inventories);
     String url = delUserShopsUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -766,7 +766,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     Map<String, String> paramsMap = new HashMap<>();
     paramsMap.put("commodityId", commodityIds);
     String url = collectUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
