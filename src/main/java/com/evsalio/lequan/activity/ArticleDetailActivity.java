@@ -151,7 +151,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		webView.registerHandler("methodInJava", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction callBack) {
-				if(StringUtils.isNotEmpty(data)){
+				if(StringUtils.isNotBlank(data)){
 					try {
 						JSONObject dataJson = new JSONObject(data);
 						int functionId = dataJson.getInt("code");
@@ -191,7 +191,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	//跳转到回复评论窗口
 	private void replyToComment(String objStr, CallBackFunction callBack){
 		if(app.getUserId()!=null) {
-			if (StringUtils.isNotEmpty(objStr)) {
+			if (StringUtils.isNotBlank(objStr)) {
 				try {
 					JSONObject jsonObj = new JSONObject(objStr);
 					replyCommentId = jsonObj.getString("commentId");
@@ -405,7 +405,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				String title = article.getTitle();
 				String desc = article.getSubTitle();
 				String url = "http://h5.portal.example/community/getCommunityApp.html?communityId="+article.getId();
-				if(StringUtils.isNotEmpty(imgUrl)){
+				if(StringUtils.isNotBlank(imgUrl)){
 					shareArticle(imgUrl, title, desc, url);
 				}else{
 					MyToast.showMessage(this,"此内容不支持分享");
@@ -421,7 +421,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void postComment(int type, String commentContent){
 		//对评论内容进行编码
-		String encodeContent= ContentEncoder.encode(commentContent);
+		String encodeContent= null;
+		try {
+			encodeContent = ContentEncoder.escapeSupplementaryChars(commentContent);
+		} catch (java.io.UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		Map<String, String> map = new HashMap<>();
 		map.put("communityId", articleId);
 		map.put("content", encodeContent);

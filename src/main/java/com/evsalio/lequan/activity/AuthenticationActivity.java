@@ -223,12 +223,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 						String idCard = authentication.getIdCard();
 						idCardEdit.setText(idCard);
 						String frontImage = authentication.getFrontImage();
-						if (StringUtils.isNotEmpty(frontImage))
+						if (StringUtils.isNotBlank(frontImage))
 						{
 							imageLoader.displayImage("http://img.shop.example" + frontImage, positiveImageView, imageOptions);
 						}
 						String backImage = authentication.getBackImage();
-						if (StringUtils.isNotEmpty(backImage))
+						if (StringUtils.isNotBlank(backImage))
 						{
 							imageLoader.displayImage("http://img.shop.example" + backImage, oppositeImageView, imageOptions);
 						}
@@ -258,11 +258,11 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		params.put("consigneeName", consigneeName);//真实姓名
 		params.put("phone", phone);//手机号
 		params.put("idCard", idCard);//身份证号
-		if (StringUtils.isNotEmpty(wechat))
+		if (StringUtils.isNotBlank(wechat))
 		{
 			params.put("wechat", wechat);//微信号
 		}
-		if (StringUtils.isNotEmpty(alipay))
+		if (StringUtils.isNotBlank(alipay))
 		{
 			params.put("alipay", alipay);//支付宝账号
 		}

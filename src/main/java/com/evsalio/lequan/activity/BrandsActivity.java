@@ -415,9 +415,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                 descView.setText(commodity.getCommodityName());
                 int oPrice = commodity.getOprice();
                 int cPrice = commodity.getCprice();
-                currentPriceView.setText("\uffe5" + PriceFormatter.format(cPrice / 100.0));
+                currentPriceView.setText("\uffe5" + PriceFormatter.trimTrailingZeros(cPrice / 100.0));
                 if (oPrice > cPrice) {
-                    originalPriceView.setText("\uffe5" + PriceFormatter.format(oPrice / 100.0));
+                    originalPriceView.setText("\uffe5" + PriceFormatter.trimTrailingZeros(oPrice / 100.0));
                     originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     originalPriceView.setVisibility(View.VISIBLE);
                     discountView.setText(cPrice * 10 / oPrice + "折");

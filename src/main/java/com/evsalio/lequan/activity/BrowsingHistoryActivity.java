@@ -374,7 +374,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
 
                                     String base64 = images.get(i);
 
-                                    if (StringUtils.isNotEmpty(base64)) {
+                                    if (StringUtils.isNotBlank(base64)) {
 
                                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
                                         // decodeByteArray returns null for bytes it cannot decode,
@@ -419,7 +419,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
 
                             // The description is copied as plain text, and null becomes "" before
                             // it goes to the clipboard.
-                            if (!StringUtils.isNotEmpty(commodityDescription)) {
+                            if (!StringUtils.isNotBlank(commodityDescription)) {
                                 commodityDescription = "";
                             }
                             ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -572,7 +572,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
             int price = commodities.get(position).getCprice();
             // Cprice is in cents, so 1999 is shown as ￥ followed by the formatted 19.99. Dividing
             // by 100.0 keeps the fraction, where integer division would drop it.
-            String newPrice = "￥" + PriceFormatter.format(price / 100.0);
+            String newPrice = "￥" + PriceFormatter.trimTrailingZeros(price / 100.0);
             viewHolder.priceView.setText(newPrice);
 
             viewHolder.shareView.setOnClickListener(new View.OnClickListener() {

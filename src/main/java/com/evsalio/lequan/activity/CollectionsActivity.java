@@ -223,7 +223,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				Article article = articles.get(position - 1);
-				if (StringUtils.isNotEmpty(article.getId())) {
+				if (StringUtils.isNotBlank(article.getId())) {
 					intent = new Intent(CollectionsActivity.this, WebGoodsH5Activity.class);
 					String linkUrl = "http://h5.mall.example/community/getCommunityApp.html?communityId="
 							+ article.getId() + "&type=android";
@@ -446,7 +446,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 							if (list != null && list.size() > 0) {
 								for (int i = 0, size = list.size(); i < size; i++) {
 									String item = list.get(i);
-									if (StringUtils.isNotEmpty(item)) {
+									if (StringUtils.isNotBlank(item)) {
 										byte[] byteArray = Base64.decode(item, Base64.DEFAULT);
 										Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
 										ImageSaver.save(CollectionsActivity.this, bitmap);
@@ -477,7 +477,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 						}
 						if (pictureSaved) {
 							pictureSaved = false;
-							if (!StringUtils.isNotEmpty(copyText)) {
+							if (!StringUtils.isNotBlank(copyText)) {
 								copyText = "";
 							}
 							ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -823,7 +823,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 			holder.descView.setText(commodities.get(position).getCommodityName());
 			int temp = commodities.get(position).getCprice();
 			double price = (temp / 100.0);
-			holder.priceView.setText("￥" + PriceFormatter.format(price));
+			holder.priceView.setText("￥" + PriceFormatter.trimTrailingZeros(price));
 			holder.shareView.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {

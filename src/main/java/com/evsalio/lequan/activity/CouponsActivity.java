@@ -103,7 +103,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             couponFlag = bundle.getString("flag");
             // A missing or empty flag becomes "", so couponFlag is never null after onCreate; any
             // value other than "coupon" keeps the red envelope tab.
-            if (!StringUtils.isNotEmpty(couponFlag)) {
+            if (!StringUtils.isNotBlank(couponFlag)) {
                 couponFlag = "";
             }
         }
@@ -226,7 +226,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     // The code is turned into a string before comparing, so a numeric 1 and a
                     // string "1" both pass; -1 is what comes back when the field is missing. Any
                     // other code leaves the rows, count label and empty view as they were and
@@ -336,7 +336,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     if ("1".equals("" + JsonUtils.parse(s, null, "responseCode", -1))) {
                         int totalCount = 0, pages = 0;
                         try {
@@ -409,7 +409,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     if ("1".equals("" + JsonUtils.parse(s, null, "responseCode", -1))) {
                         int totalCount = 0, pages = 0;
                         try {
@@ -765,20 +765,20 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             // and its minimum spend in the range line. Other types set only the date line.
             if ("1".equals(couponType)) {
                 //红包
-                String couponMoney = PriceFormatter.format(unusedCoupons.get(position)
+                String couponMoney = PriceFormatter.trimTrailingZeros(unusedCoupons.get(position)
                         .getCouponMoney());
                 holder.moneyView.setText(couponMoney);
                 holder.typeView.setText("全场通用红包");
                 holder.rangeView.setText("直抵现金");
             } else if ("2".equals(couponType)) {
                 //优惠券
-                String fullMoney = PriceFormatter.format(unusedCoupons.get(position)
+                String fullMoney = PriceFormatter.trimTrailingZeros(unusedCoupons.get(position)
                         .getFullMoney());
-                String discountMoney = PriceFormatter.format(unusedCoupons.get(position).getDiscountMoney());
+                String discountMoney = PriceFormatter.trimTrailingZeros(unusedCoupons.get(position).getDiscountMoney());
                 holder.moneyView.setText(discountMoney);
                 holder.rangeView.setText("满" + fullMoney + "元可用");
                 // An empty category means the coupon applies to all categories.
-                if (StringUtils.isNotEmpty(categoryName)) {
+                if (StringUtils.isNotBlank(categoryName)) {
                     holder.typeView.setText(categoryName);
                 } else {
                     holder.typeView.setText("全品类通用");
@@ -844,19 +844,19 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             String categoryName = usedCoupons.get(position).getCategoryName();
             if ("1".equals(couponType)) {
                 //红包
-                String couponMoney = PriceFormatter.format(usedCoupons.get(position)
+                String couponMoney = PriceFormatter.trimTrailingZeros(usedCoupons.get(position)
                         .getCouponMoney());
                 holder.moneyView.setText(couponMoney);
                 holder.typeView.setText("全场通用红包");
                 holder.rangeView.setText("直抵现金");
             } else if ("2".equals(couponType)) {
                 //优惠券
-                String fullMoney = PriceFormatter.format(usedCoupons.get(position)
+                String fullMoney = PriceFormatter.trimTrailingZeros(usedCoupons.get(position)
                         .getFullMoney());
-                String discountMoney = PriceFormatter.format(usedCoupons.get(position).getDiscountMoney());
+                String discountMoney = PriceFormatter.trimTrailingZeros(usedCoupons.get(position).getDiscountMoney());
                 holder.moneyView.setText(discountMoney);
                 holder.rangeView.setText("满" + fullMoney + "元可用");
-                if (StringUtils.isNotEmpty(categoryName)) {
+                if (StringUtils.isNotBlank(categoryName)) {
                     holder.typeView.setText(categoryName);
                 } else {
                     holder.typeView.setText("全品类通用");
@@ -922,19 +922,19 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
             String categoryName = overdatedCoupons.get(position).getCategoryName();
             if ("1".equals(couponType)) {
                 //红包
-                String couponMoney = PriceFormatter.format(overdatedCoupons.get(position)
+                String couponMoney = PriceFormatter.trimTrailingZeros(overdatedCoupons.get(position)
                         .getCouponMoney());
                 holder.moneyView.setText(couponMoney);
                 holder.typeView.setText("全场通用红包");
                 holder.rangeView.setText("直抵现金");
             } else if ("2".equals(couponType)) {
                 //优惠券
-                String fullMoney = PriceFormatter.format(overdatedCoupons.get(position)
+                String fullMoney = PriceFormatter.trimTrailingZeros(overdatedCoupons.get(position)
                         .getFullMoney());
-                String discountMoney = PriceFormatter.format(overdatedCoupons.get(position).getDiscountMoney());
+                String discountMoney = PriceFormatter.trimTrailingZeros(overdatedCoupons.get(position).getDiscountMoney());
                 holder.moneyView.setText(discountMoney);
                 holder.rangeView.setText("满" + fullMoney + "元可用");
-                if (StringUtils.isNotEmpty(categoryName)) {
+                if (StringUtils.isNotBlank(categoryName)) {
                     holder.typeView.setText(categoryName);
                 } else {
                     holder.typeView.setText("全品类通用");

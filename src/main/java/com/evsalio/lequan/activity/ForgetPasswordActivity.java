@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void handleResponse(String response, Call call, Response response1) {
                 // An empty body is treated like a network failure rather than an unknown server
                 // error.
-                if (StringUtils.isNotEmpty(response)) {
+                if (StringUtils.isNotBlank(response)) {
                     String responseCode = "" + JsonUtils.parse(response, null, "responseCode", -1);
                     if ("1".equals(responseCode)) {
                         nextIntent = new Intent(ForgetPasswordActivity.this, SetPasswordActivity.class);

@@ -425,10 +425,10 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
             String cateName = coupons.get(position).getCateName();
             // Any category name the server sends is shown; a fixed all-categories label is used
             // only when the name is empty.
-            if (StringUtils.isNotEmpty(cate)) {
+            if (StringUtils.isNotBlank(cate)) {
                 viewHolder.typeView.setText(cateName);
             } else {
-                if (StringUtils.isNotEmpty(cateName)) {
+                if (StringUtils.isNotBlank(cateName)) {
                     viewHolder.typeView.setText(cateName);
                 } else {
                     viewHolder.typeView.setText("\u5168\u54c1\u7c7b\u901a\u7528");
@@ -436,10 +436,10 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
             }
             // Amounts arrive in the smallest currency unit: 5000 becomes 50.0 before formatting.
             double full = coupons.get(position).getFullMoney() / 100.0;
-            String fullMoney = PriceFormatter.format(full);
+            String fullMoney = PriceFormatter.trimTrailingZeros(full);
             viewHolder.rangeView.setText("\u6ee1" + fullMoney + "\u53ef\u7528");
             double discount = coupons.get(position).getDiscountMoney() / 100.0;
-            String discountMoney = PriceFormatter.format(discount);
+            String discountMoney = PriceFormatter.trimTrailingZeros(discount);
             viewHolder.moneyView.setText(discountMoney);
             // Times are epoch milliseconds, shown as start to end in yyyy.MM.dd format.
             long startTimeMills = coupons.get(position).getStartTime();

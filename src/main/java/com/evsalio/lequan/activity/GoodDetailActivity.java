@@ -182,7 +182,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         Animation animation = AnimationUtils.loadAnimation(this, R.anim.loading_animation);
         loadingIcon.startAnimation(animation);
 
-        if (StringUtils.isNotEmpty(commodityId)) {
+        if (StringUtils.isNotBlank(commodityId)) {
             if (NetworkUtils.isNetworkConnected(this)) {
                 loadGoodDetail();
             } else {
@@ -344,10 +344,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         int oPrice = good.getOprice();
 
         // 文字格式化为：￥xx.xx
-        currentPrice.setText("￥" + PriceFormatter.format(cPrice / 100.0));
+        currentPrice.setText("￥" + PriceFormatter.trimTrailingZeros(cPrice / 100.0));
 
         if (cPrice < oPrice) {
-            originalPrice.setText("原价:" + PriceFormatter.format(oPrice / 100.0));
+            originalPrice.setText("原价:" + PriceFormatter.trimTrailingZeros(oPrice / 100.0));
             originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); // 中划线
         } else {
             originalPrice.setVisibility(View.GONE);
@@ -357,19 +357,19 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         if (commission == 0) {
             commissionText.setVisibility(View.GONE);
         } else {
-            commissionText.setText("乐推奖励:" + PriceFormatter.format(commission / 100.0) + "%");
+            commissionText.setText("乐推奖励:" + PriceFormatter.trimTrailingZeros(commission / 100.0) + "%");
         }
 
         salesText.setText("销量:" + good.getSales());
 
         String genericAttrs = good.getGenericAttribute();
-        if (StringUtils.isNotEmpty(genericAttrs)) {
+        if (StringUtils.isNotBlank(genericAttrs)) {
             LinkedHashMap<String, String> genericAttributes = AttributeParser.parseAttributes(genericAttrs);
             TextView[] attribute = new TextView[genericAttributes.size()];
             List<String> list = new ArrayList<>();
 
             for (String key : genericAttributes.keySet()) {
-                if (StringUtils.isNotEmpty(genericAttributes.get(key))) {
+                if (StringUtils.isNotBlank(genericAttributes.get(key))) {
                     String value = "【" + key + "】   " + genericAttributes.get(key);
                     list.add(value);
                 }
@@ -389,7 +389,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         String details = good.getDetail();
-        if (StringUtils.isNotEmpty(details)) {
+        if (StringUtils.isNotBlank(details)) {
             String[] detail = details.split(",");
             for (int i = 0; i < detail.length; i++) {
                 String v = detail[i];
@@ -413,7 +413,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         String images = good.getImages();
-        if (StringUtils.isNotEmpty(images)) {
+        if (StringUtils.isNotBlank(images)) {
             String[] image = images.split(",");
             for (int i = 0; i < image.length; i++) {
                 String j = image[i];
@@ -645,7 +645,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     if (commodityProperties == null) {
                         String property = good.getProperty();
 
-                        if (StringUtils.isNotEmpty(property)) {
+                        if (StringUtils.isNotBlank(property)) {
                             commodityProperties = AttributeParser.parseProperties(property);
                         } else {
                             break;
@@ -677,7 +677,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     if (commodityProperties == null) {
                         String property = good.getProperty();
 
-                        if (StringUtils.isNotEmpty(property)) {
+                        if (StringUtils.isNotBlank(property)) {
                             commodityProperties = AttributeParser.parseProperties(property);
                         } else {
                             break;
@@ -709,7 +709,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     if (commodityProperties == null) {
                         String property = good.getProperty();
 
-                        if (StringUtils.isNotEmpty(property)) {
+                        if (StringUtils.isNotBlank(property)) {
                             commodityProperties = AttributeParser.parseProperties(property);
                         } else {
                             break;
@@ -917,7 +917,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void onTick(long millisUntilFinished) {
-            String TIME_FORMAT = CountdownFormat.format(3, millisUntilFinished);
+            String TIME_FORMAT = CountdownFormat.formatDuration(3, millisUntilFinished);
             robTimeText.setText("剩余时间：\n" + TIME_FORMAT);
         }
 
@@ -951,7 +951,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 }
             } else {
                 String images = good.getImages();
-                if (StringUtils.isNotEmpty(images)) {
+                if (StringUtils.isNotBlank(images)) {
                     String url = "http://img.shopdemo.example" + images.split(",")[0];
                     String shareTitle = getString(R.string.share_app_name);
                     String shareContent = good.getCommodityName();
@@ -994,7 +994,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         for (int i = 0; i < count; i++) {
                             String base64Image = base64ImageList.get(i);
 
-                            if (StringUtils.isNotEmpty(base64Image)) {
+                            if (StringUtils.isNotBlank(base64Image)) {
                                 byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
                                 ImageSaver.save(GoodDetailActivity.this, bitmap);
@@ -1029,7 +1029,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     imagesShared = false;
 
                     String text = good.getDescription();
-                    if (!StringUtils.isNotEmpty(text)) {
+                    if (!StringUtils.isNotBlank(text)) {
                         text = "";
                     }
 
@@ -1089,7 +1089,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
     private void shareGood() {
         String images = good.getImages();
-        if (StringUtils.isNotEmpty(images)) {
+        if (StringUtils.isNotBlank(images)) {
             String url = "http://img.shopdemo.example" + images.split(",")[0];
             String shareTitle = getString(R.string.share_app_name);
             String shareContent = good.getCommodityName();

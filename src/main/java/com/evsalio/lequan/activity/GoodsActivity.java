@@ -106,7 +106,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
         // titleView         设置分类名称
         titleView = (TextView) findViewById(R.id.tv_name);
 
-        if (StringUtils.isNotEmpty(cateName)) {
+        if (StringUtils.isNotBlank(cateName)) {
             titleView.setText(cateName);
         }
 
@@ -486,13 +486,13 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
                 // Prices arrive in cents as ints; dividing by 100.0 forces floating point, so 1999
                 // becomes 19.99 instead of 19 from integer division.
-                currentPriceView.setText("￥" + PriceFormatter.format(currentPrice / 100.0));
+                currentPriceView.setText("￥" + PriceFormatter.trimTrailingZeros(currentPrice / 100.0));
 
                 // Views are recycled, so both branches must set visibility; otherwise a row
                 // without a discount keeps the strike-through price and discount from an earlier
                 // item. The discount view stays INVISIBLE rather than GONE, so it keeps its space.
                 if (originalPrice > currentPrice) {
-                    originalPriceView.setText("￥" + PriceFormatter.format(originalPrice / 100.0));
+                    originalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros(originalPrice / 100.0));
                     originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     originalPriceView.setVisibility(View.VISIBLE);
                     // Integer discount in tenths, truncated rather than rounded: 7999 over 9999

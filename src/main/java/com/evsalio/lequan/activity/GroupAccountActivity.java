@@ -176,13 +176,13 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
 
         // 小计、运费
         int subTotal = subOrders.getSubPrice();
-        tvSubtotal.setText("小计：￥" + PriceFormatter.format(subTotal / 100.0));
+        tvSubtotal.setText("小计：￥" + PriceFormatter.trimTrailingZeros(subTotal / 100.0));
 
         int freight = account.getFreight();
         if (freight == 0) {
             tvFreight.setText("免运费");
         } else {
-            tvFreight.setText("运费：￥" + PriceFormatter.format(freight / 100.0) + "(满88包邮)");
+            tvFreight.setText("运费：￥" + PriceFormatter.trimTrailingZeros(freight / 100.0) + "(满88包邮)");
         }
 
         // orderTotal is subtotal plus freight, in cents. It is the upper limit for how much
@@ -191,7 +191,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
 
         int bonusBalance = account.getBalance();
         if (bonusBalance > 0) {
-            tvBalance.setText("余额抵用：(可用￥" + PriceFormatter.format(bonusBalance / 100.0) + ")");
+            tvBalance.setText("余额抵用：(可用￥" + PriceFormatter.trimTrailingZeros(bonusBalance / 100.0) + ")");
             etBalance.setText("0");
             etBalance.setEnabled(true);
 
@@ -240,12 +240,12 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
                                 // Calling setText from inside onTextChanged fires this watcher
                                 // again with the capped text. That second pass no longer exceeds
                                 // the cap, so it stops after one more round.
-                                etBalance.setText(PriceFormatter.format(bonusBalance / 100.0));
+                                etBalance.setText(PriceFormatter.trimTrailingZeros(bonusBalance / 100.0));
                                 balanceUsed = bonusBalance;
                             }
                         } else {
                             if (balanceUsed > orderTotal) {
-                                etBalance.setText(PriceFormatter.format(orderTotal / 100.0));
+                                etBalance.setText(PriceFormatter.trimTrailingZeros(orderTotal / 100.0));
                                 balanceUsed = orderTotal;
                             }
                         }
@@ -268,8 +268,8 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
 
         // 总价
         totalPrice = account.getTotalPrice();
-        tvTotal.setText("￥" + PriceFormatter.format(totalPrice / 100.0));
-        tvTotalBottom.setText("应付：￥" + PriceFormatter.format(totalPrice / 100.0));
+        tvTotal.setText("￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
+        tvTotalBottom.setText("应付：￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
 
         AccountItemAdapter adapter = new AccountItemAdapter(this, accountItems);
         listView.setAdapter(adapter);
@@ -279,8 +279,8 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
         // The discount is subtracted from the server's totalPrice, not from orderTotal. orderTotal
         // is used only to cap the balance.
         int total = totalPrice - balanceUsed;
-        tvTotal.setText("￥" + PriceFormatter.format(total / 100.0));
-        tvTotalBottom.setText("应付：￥" + PriceFormatter.format(total / 100.0));
+        tvTotal.setText("￥" + PriceFormatter.trimTrailingZeros(total / 100.0));
+        tvTotalBottom.setText("应付：￥" + PriceFormatter.trimTrailingZeros(total / 100.0));
     }
 
     private void showLoadFailed() {
@@ -300,7 +300,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
         icLoading.startAnimation(loadingAnim);
 
         // An empty groupId or no network goes straight to the failure page without a request.
-        if (StringUtils.isNotEmpty(groupId)) {
+        if (StringUtils.isNotBlank(groupId)) {
             if (NetworkUtils.isNetworkConnected(this)) {
                 requestSettlement();
             } else {
@@ -332,7 +332,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
             }
 
             public void handleResponse(String s,Call call, Response response){
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     if ("1".equals(responseCode)) {
                         accountItems = new ArrayList<>();
@@ -558,7 +558,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
             }
 
             public void handleStatusResponse(String s,Call call, Response response){
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     if ("1".equals(responseCode)) {
                         // Defaults to false, so a missing or malformed "responseObj" takes the
@@ -641,7 +641,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
             }
 
             public void handleNoPayResponse(String s,Call call, Response response){
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     if ("1".equals(responseCode)) {
                         Boolean responseObj = false;
@@ -790,7 +790,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
 
             // Shows the unit price in yuan and then the quantity, for example "￥12.50x2" for price
             // 1250 and quantity 2.
-            viewHolder.tvPriceNum.setText("￥" + PriceFormatter.format(price / 100.0) + "x" + count);
+            viewHolder.tvPriceNum.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0) + "x" + count);
 
             return convertView;
         }

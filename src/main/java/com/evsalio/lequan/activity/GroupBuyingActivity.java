@@ -420,7 +420,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                 // Prices arrive as integers in fen. For example, 1990 is divided by 100 and
                 // displayed as ￥ followed by PriceFormatter's rendering of 19.9.
                 int groupBuyPrice = item.getGroupBuyPrice(); //团购价(分)
-                currentPriceText.setText("￥"+ PriceFormatter.format((double) groupBuyPrice/100));
+                currentPriceText.setText("￥"+ PriceFormatter.trimTrailingZeros((double) groupBuyPrice/100));
                 int oPrice = item.getOprice();
                 // The platform price is shown struck through only when it is higher than the group
                 // price. INVISIBLE keeps the row's layout the same when it is hidden.
@@ -429,7 +429,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                     // Setting the flags replaces the paint's existing flags with strike-through
                     // plus anti-aliasing.
                     originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                    originalPriceText.setText("平台价￥"+PriceFormatter.format((double) oPrice/100));
+                    originalPriceText.setText("平台价￥"+PriceFormatter.trimTrailingZeros((double) oPrice/100));
                 } else {
                     originalPriceText.setVisibility(View.INVISIBLE);
                 }
@@ -448,7 +448,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                     // The value goes negative if the begin time has passed while the status is
                     // still 2.
                     long leaveMills = item.getBeginTime() - currentMillis;
-                    String leaveStr = CountdownFormat.format(3,leaveMills);
+                    String leaveStr = CountdownFormat.formatDuration(3,leaveMills);
                     timeText.setText("离开团还有"+leaveStr);
                     goButton.setText("即将开始");
                     goButton.setBackgroundColor(ContextCompat.getColor(GroupBuyingActivity.this,R.color.lequan_border));

@@ -154,7 +154,7 @@ public class GroupDetailActivity extends BaseActivity{
 		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			groupBuyId = bundle.getString("groupBuyId");
-			if (StringUtils.isNotEmpty(groupBuyId)) {
+			if (StringUtils.isNotBlank(groupBuyId)) {
 				loadData();
 			} else {
 				showLoadFailed();
@@ -170,7 +170,7 @@ public class GroupDetailActivity extends BaseActivity{
 		if (intent != null && intent.getExtras() != null) {
 			Bundle bundle = intent.getExtras();
 			groupBuyId = bundle.getString("groupBuyId");
-			if (StringUtils.isNotEmpty(groupBuyId)) {
+			if (StringUtils.isNotBlank(groupBuyId)) {
 				loadData();
 			} else {
 				showLoadFailed();
@@ -519,7 +519,7 @@ public class GroupDetailActivity extends BaseActivity{
 					StringBuffer str = new StringBuffer();
 					if (groupBuyUserList != null) {
 						for (int i = 0; i < groupBuyUserList.size(); i++) {
-							str.append(StringUtils.maskPhone(groupBuyUserList.get(i).getPhone()) + "   ");
+							str.append(StringUtils.maskPhoneNumber(groupBuyUserList.get(i).getPhone()) + "   ");
 						}
 					}
 					if (groupCount >= group.getMinimumNumber()) {
@@ -531,10 +531,10 @@ public class GroupDetailActivity extends BaseActivity{
 					}
 
 					int originalPrice = group.getOprice();
-					specialPriceText.setText("￥" + PriceFormatter.format(originalPrice / 100.00));
+					specialPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(originalPrice / 100.00));
 					int nowPrice = group.getGroupBuyPrice();
-					freightPriceText.setText("￥" + PriceFormatter.format(nowPrice / 100.00));
-					saveMoneyText.setText("省￥" + PriceFormatter.format((originalPrice - nowPrice) / 100.00));
+					freightPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(nowPrice / 100.00));
+					saveMoneyText.setText("省￥" + PriceFormatter.trimTrailingZeros((originalPrice - nowPrice) / 100.00));
 					long endTime = group.getEndTime();
 					Date endTimeDate = new Date(endTime);
 					String endTimeStr = dateFormat.format(endTimeDate);
@@ -544,7 +544,7 @@ public class GroupDetailActivity extends BaseActivity{
 					String beginTimeStr = dateFormat.format(beginTimeDate);
 
 					peopleNumBotText.setText("已经有" + groupBuyCount + "人参团");
-					specialPriceBotText.setText("特卖价：￥" + PriceFormatter.format(originalPrice / 100.00));
+					specialPriceBotText.setText("特卖价：￥" + PriceFormatter.trimTrailingZeros(originalPrice / 100.00));
 					goSpecialPriceText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -609,10 +609,10 @@ public class GroupDetailActivity extends BaseActivity{
 					commandLayout.setVisibility(View.GONE);
 					peopleLayout.setVisibility(View.GONE);
 					int originalPrice = group.getOprice();
-					specialPriceText.setText("￥" + PriceFormatter.format(originalPrice / 100.00));
+					specialPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(originalPrice / 100.00));
 					int nowPrice = group.getGroupBuyPrice();
-					freightPriceText.setText("￥" + PriceFormatter.format(nowPrice / 100.00));
-					saveMoneyText.setText("省￥" + PriceFormatter.format((originalPrice - nowPrice) / 100.00));
+					freightPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(nowPrice / 100.00));
+					saveMoneyText.setText("省￥" + PriceFormatter.trimTrailingZeros((originalPrice - nowPrice) / 100.00));
 					long endTime = group.getEndTime();
 					Date endTimeDate = new Date(endTime);
 					String endTimeStr = dateFormat.format(endTimeDate);
@@ -620,7 +620,7 @@ public class GroupDetailActivity extends BaseActivity{
 					Date beginTimeDate = new Date(beginTime);
 					String beginTimeStr = dateFormat.format(beginTimeDate);
 					peopleNumBotText.setText("已经有" + groupBuyCount + "人参团");
-					specialPriceBotText.setText("特卖价：￥" + PriceFormatter.format(originalPrice / 100.00));
+					specialPriceBotText.setText("特卖价：￥" + PriceFormatter.trimTrailingZeros(originalPrice / 100.00));
 					goSpecialPriceText.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

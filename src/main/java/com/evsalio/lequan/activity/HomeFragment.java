@@ -705,7 +705,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList list) {
             String title = list.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -791,7 +791,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -956,7 +956,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -1119,7 +1119,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -1263,7 +1263,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -1568,7 +1568,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleView.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -1619,7 +1619,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
-            if (StringUtils.isNotEmpty(title)) {
+            if (StringUtils.isNotBlank(title)) {
                 titleLayout.setVisibility(View.VISIBLE);
                 titleView.setText(title);
             } else {
@@ -1725,12 +1725,12 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             int oPrice = item.getOprice();//原价
             int cPrice = item.getCprice();//实际价格
             // 显示时以元为单位
-            currentPriceView.setText("￥" + PriceFormatter.format(cPrice / 100D));
+            currentPriceView.setText("￥" + PriceFormatter.trimTrailingZeros(cPrice / 100D));
             // The original price and discount are shown only when the original price is higher.
             // When cPrice is not negative, this condition also keeps oPrice positive for the
             // division below.
             if (oPrice > cPrice) {
-                originalPriceView.setText("￥" + PriceFormatter.format(oPrice / 100D));
+                originalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros(oPrice / 100D));
                 originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //设置中间横线
                 originalPriceView.setVisibility(View.VISIBLE);
                 // Integer division truncates to whole tenths. For example, 4500 against 9900 gives
@@ -1822,9 +1822,9 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             int oPrice = item.getOprice();//原价
             int cPrice = item.getCprice();//实际价格
             // 显示时以元为单位
-            currentPriceView.setText("￥" + PriceFormatter.format(cPrice / 100D));
+            currentPriceView.setText("￥" + PriceFormatter.trimTrailingZeros(cPrice / 100D));
             if (oPrice > cPrice) {
-                originalPriceView.setText("￥" + PriceFormatter.format(oPrice / 100D));
+                originalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros(oPrice / 100D));
                 originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG); //设置中间横线
                 originalPriceView.setVisibility(View.VISIBLE);
                 // For example, 800 against 1000 gives 8000 / 1000 = 8, shown as "8折".
@@ -1843,7 +1843,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
      * Price is in cents. For example, 12900 is shown as 129.00.
      */
     private void setPriceAndName(TextView priceView, int price, TextView descView, String desc) {
-        priceView.setText("￥" + PriceFormatter.format(price / 100D));
+        priceView.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100D));
         descView.setText(desc);
     }
 
@@ -1956,7 +1956,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
      * view. An empty or null URL does nothing.
      */
     private void openUrl(String url) {
-        if (StringUtils.isNotEmpty(url)) {
+        if (StringUtils.isNotBlank(url)) {
             if (url.startsWith("http://h5.mall.example/commodity/detail.html?c=")) {
                 intent = new Intent(getActivity(), GoodDetailActivity.class);
                 // The id is everything after the first "=". For example, "...detail.html?c=123"

@@ -847,10 +847,10 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             int cprice = commodities.get(position).getCprice();
             // Prices arrive as integer cents and are divided by 100 as a double before formatting,
             // so 12345 is shown as "￥123.45".
-            holder.currentPriceText.setText("￥" + PriceFormatter.format((double) cprice / 100));
+            holder.currentPriceText.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
             if (oprice > cprice) {
                 holder.originalPriceText
-                        .setText("￥" + PriceFormatter.format((double) oprice / 100));
+                        .setText("￥" + PriceFormatter.trimTrailingZeros((double) oprice / 100));
                 holder.originalPriceText.getPaint().setFlags(
                         Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 // Discount in tenths with integer division, rounded down: cprice 7990 and oprice
@@ -1489,7 +1489,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
 
             int cprice = commodityList.get(position).getCprice();
             holder.currentPriceText.setText("￥"
-                    + PriceFormatter.format((double) cprice / 100));
+                    + PriceFormatter.trimTrailingZeros((double) cprice / 100));
 
             holder.descText.setText(commodityList.get(position)
                     .getCommodityName());
@@ -1545,7 +1545,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                     int barcodeFormat = bundle.getInt("barcodeFormat", -1);
                     scanResult = bundle.getString("result");
                     // An empty or missing result is ignored without a message.
-                    if (StringUtils.isNotEmpty(scanResult)) {
+                    if (StringUtils.isNotBlank(scanResult)) {
                         if (barcodeFormat == 1) { // 一维码：查询条码（Barcode）
                             queryBarcode(scanResult);
                         } else if (barcodeFormat == 2) { // 二维码

@@ -244,7 +244,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         public CharSequence getPageTitle(int position) {
             String subjectName = themes.get(position).getSubjectName();
             // A null or empty subject name gives a blank tab title rather than the text "null".
-            return StringUtils.isNotEmpty(subjectName) ? subjectName : "";
+            return StringUtils.isNotBlank(subjectName) ? subjectName : "";
         }
 
         @Override
@@ -259,7 +259,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             HomeFragment fragment = null;
             if (themes.size() > 0) {
                 String subjectId = themes.get(position).getId();
-                if (StringUtils.isNotEmpty(subjectId)) {
+                if (StringUtils.isNotBlank(subjectId)) {
                     fragment = HomeFragment.newInstance(position, subjectId);
                 }
             }
@@ -280,7 +280,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     // that falls into the unsupported branch.
                     int barcodeFormat = bundle.getInt("barcodeFormat", -1);
                     scanResult = bundle.getString("result"); // 扫描到的结果
-                    if (StringUtils.isNotEmpty(scanResult)) {
+                    if (StringUtils.isNotBlank(scanResult)) {
                         if (barcodeFormat == 1) { // 条形码
                             lookupBarcode(scanResult);
                         } else if (barcodeFormat == 2) { // 二维码

@@ -104,7 +104,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		queryText.setOnClickListener(this);
 		totalIntegralText = (TextView) findViewById(R.id.tv_total_integral);
 		//设置总积分
-		if(StringUtils.isNotEmpty(integralValue)){
+		if(StringUtils.isNotBlank(integralValue)){
 			totalIntegralText.setText("我的总积分："+integralValue);
 		}else{
 			totalIntegralText.setText("我的积分记录");

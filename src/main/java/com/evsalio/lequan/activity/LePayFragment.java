@@ -172,7 +172,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                                 JSONObject responseObj = new JSONObject(s)
                                         .getJSONObject("responseObj");
                                 String balance = PriceFormatter
-                                        .formatPrice(responseObj.getInt("balance") / 100.0);
+                                        .trimTrailingZeros(responseObj.getInt("balance") / 100.0);
                                 balanceText.setText("\u4f59\u989d \n" + balance);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -329,7 +329,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                 Bundle resultBundle = data.getExtras();
                 int barcodeType = resultBundle.getInt("barcodeFormat", -1);
                 String barcode = resultBundle.getString("result");
-                if (StringUtils.isNotEmpty(barcode)) {
+                if (StringUtils.isNotBlank(barcode)) {
                     if (barcodeType == 1) {
                         lookupBarcode(barcode);
                     } else if (barcodeType == 2) {
@@ -346,7 +346,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                         } else {
                             try {
                                 String decryptText = CryptoUtils.getInstance().decrypt(barcode);
-                                if (StringUtils.isNotEmpty(decryptText)) {
+                                if (StringUtils.isNotBlank(decryptText)) {
                                     if (decryptText.startsWith("lepay=")) {
                                         payCode = decryptText.substring(decryptText.indexOf("=") + 1);
                                         showAmountInput();
@@ -392,10 +392,10 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         public void onClick(View v) {
             if (NetworkUtils.isNetworkConnected(getActivity())) {
                 String amount = amountPopup.getInputText();
-                if (StringUtils.isNotEmpty(amount)) {
+                if (StringUtils.isNotBlank(amount)) {
                     double payAmount = Double.parseDouble(amount);
                     if (payAmount > 0) {
-                        amountFen = PriceFormatter.toFen(payAmount);
+                        amountFen = PriceFormatter.toCents(payAmount);
                         usePayPassword = false;
                         submitPayment();
                     }
@@ -471,7 +471,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showPasswordInput() {
-        String showAmount = PriceFormatter.formatPrice(amountFen / 100.0);
+        String showAmount = PriceFormatter.trimTrailingZeros(amountFen / 100.0);
         if (passwordPopup != null && passwordPopup.isShowing()) {
             passwordPopup.dismissWithAnimation(getActivity());
         } else {

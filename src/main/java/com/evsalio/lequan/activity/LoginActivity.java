@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String myPhone = preferences.getString("phone", ""); //取得已存储的手机号
 
         //如果手机号不为空则填入手机号输入框
-        if (StringUtils.isNotEmpty(myPhone)) {
+        if (StringUtils.isNotBlank(myPhone)) {
             et_phone.setText(myPhone);
             et_phone.setSelection(myPhone.length());
         }
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(String s, Call call, okhttp3.Response response) {
-                        if (StringUtils.isNotEmpty(s)) {
+                        if (StringUtils.isNotBlank(s)) {
                             String responseCode = JsonUtils.parse(s, null, "responseCode", -1) + "";
                             if ("1".equals(responseCode)) {
                                 try {
@@ -382,11 +382,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             editor.commit();
 
-            if (!StringUtils.isNotEmpty(nickname)) { //如果昵称为空则赋值""
+            if (!StringUtils.isNotBlank(nickname)) { //如果昵称为空则赋值""
                 nickname = "";
             }
 
-            if (StringUtils.isNotEmpty(token) && StringUtils.isNotEmpty(tokenType)) { //如果授权信息不为空
+            if (StringUtils.isNotBlank(token) && StringUtils.isNotBlank(tokenType)) { //如果授权信息不为空
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 params.put("tokenType", tokenType);

@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 }
 
                 public void handleMasterFlag(String s, Call call, Response response) {
-                    if(StringUtils.isNotEmpty(s)){
+                    if(StringUtils.isNotBlank(s)){
                         String responseCode = ""+JsonUtils.parse(s,null,"responseCode",-1);
                         if("1".equals(responseCode)){
                             boolean isMaster = false;

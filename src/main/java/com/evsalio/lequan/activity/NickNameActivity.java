@@ -152,7 +152,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
-				if (StringUtils.isNotEmpty(s)) {
+				if (StringUtils.isNotBlank(s)) {
 					// A missing responseCode falls back to -1, which is then turned into the
 					// string "-1" for comparison.
 					String code = JsonUtils.parse(s, null, "responseCode", -1) + "";

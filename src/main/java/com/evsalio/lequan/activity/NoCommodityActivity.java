@@ -202,12 +202,12 @@ public class NoCommodityActivity extends BaseActivity {
 			// 19.9 before formatting.
 			int oPrice = commodities.get(position).getOprice();
 			int cPrice = commodities.get(position).getCprice();
-			holder.currentPriceText.setText("￥" + PriceFormatter.format(cPrice / 100D));
+			holder.currentPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(cPrice / 100D));
 			// The original price and discount are shown only when the original is strictly higher.
 			// Otherwise the discount keeps its space (INVISIBLE) while the original price
 			// collapses (GONE).
 			if (oPrice > cPrice) {
-				holder.originalPriceText.setText("￥" + PriceFormatter.format(oPrice / 100D));
+				holder.originalPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(oPrice / 100D));
 				// setFlags replaces all paint flags. Anti-aliasing is re-added next to the
 				// strike-through.
 				holder.originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);

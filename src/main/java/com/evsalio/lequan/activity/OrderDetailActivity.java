@@ -239,44 +239,44 @@ public class OrderDetailActivity extends BaseActivity {
             addressText.setText(provinceName + cityName + areaName + details);
         }
         int orderMoney = order.getOrderMoney();
-        goodsMoneyText.setText("￥" + PriceFormatter.format(orderMoney / 100.0));
+        goodsMoneyText.setText("￥" + PriceFormatter.trimTrailingZeros(orderMoney / 100.0));
         int isFree = order.getFreeFreight();
         int freight = order.getFreight();
         if (isFree == 1) {
             freightText.setText("免运费");
         } else if (isFree == 0) {
-            freightText.setText("￥" + PriceFormatter.format(freight / 100.0));
+            freightText.setText("￥" + PriceFormatter.trimTrailingZeros(freight / 100.0));
         }
         int integralMoney = order.getIntegralMoney();
         if (integralMoney == 0) {
             integralText.setText("0");
         } else {
-            integralText.setText("-￥" + PriceFormatter.format(integralMoney / 100.0));
+            integralText.setText("-￥" + PriceFormatter.trimTrailingZeros(integralMoney / 100.0));
         }
         int disMoney = order.getDisMoney();
         if (disMoney == 0) {
             couponsText.setText("无");
         } else {
-            couponsText.setText("-￥" + PriceFormatter.format(disMoney / 100.0));
+            couponsText.setText("-￥" + PriceFormatter.trimTrailingZeros(disMoney / 100.0));
         }
         int couponMoney = order.getCouponMoney();
         if (couponMoney == 0) {
             redEnvelopeText.setText("无");
         } else {
-            redEnvelopeText.setText("-￥" + PriceFormatter.format(couponMoney / 100.0));
+            redEnvelopeText.setText("-￥" + PriceFormatter.trimTrailingZeros(couponMoney / 100.0));
         }
         int useBalanceTotal = order.getUseBalanceTotal();
         if (useBalanceTotal == 0) {
             balanceText.setText("0");
         } else {
-            balanceText.setText("-￥" + PriceFormatter.format(useBalanceTotal / 100.0));
+            balanceText.setText("-￥" + PriceFormatter.trimTrailingZeros(useBalanceTotal / 100.0));
         }
         int amountMoney = order.getAmountMoney();
         int discount=order.getDisMoney();
         if (discount==0){
-            totalMoneyText.setText("￥" + PriceFormatter.format(amountMoney / 100.0));
+            totalMoneyText.setText("￥" + PriceFormatter.trimTrailingZeros(amountMoney / 100.0));
         }else{
-            totalMoneyText.setText("￥" + PriceFormatter.format(amountMoney / 100.0)+"（已优惠￥"+PriceFormatter.format(discount/100.0)+"）");
+            totalMoneyText.setText("￥" + PriceFormatter.trimTrailingZeros(amountMoney / 100.0)+"（已优惠￥"+PriceFormatter.trimTrailingZeros(discount/100.0)+"）");
         }
 
 
@@ -294,7 +294,7 @@ public class OrderDetailActivity extends BaseActivity {
         if((st == 2 || st == 3) && NetworkUtils.isNetworkConnected(this)){
             final String logisticsCode=order.getLogisticsCode();
             final String logisticsNo=order.getLogisticsNo();
-            if(StringUtils.hasText(logisticsCode) && StringUtils.hasText(logisticsNo)){
+            if(StringUtils.isNotBlank(logisticsCode) && StringUtils.isNotBlank(logisticsNo)){
                 loadLogistics(logisticsCode,logisticsNo);
             }
         }
@@ -338,7 +338,7 @@ public class OrderDetailActivity extends BaseActivity {
                 holder = (ViewHolder) convertView.getTag();
             }
             String url = items.get(i).getImage();
-            if (StringUtils.hasText(url)) {
+            if (StringUtils.isNotBlank(url)) {
                 url = url.replace(".", "_120x120.");
                 imageLoader.displayImage("http://img.shop.example" + url, holder.picImageView, imageOptions);
             } else {
@@ -347,7 +347,7 @@ public class OrderDetailActivity extends BaseActivity {
             holder.nameText.setText(items.get(i).getCommodityName());
             int price = items.get(i).getPrice();
             int num = items.get(i).getQuantity();
-            holder.priceNumText.setText("￥" + PriceFormatter.format(price / 100.0) + "x" + num);
+            holder.priceNumText.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0) + "x" + num);
             return convertView;
         }
 
@@ -382,7 +382,7 @@ public class OrderDetailActivity extends BaseActivity {
                     }
                     if(logisticsList !=null && logisticsList.size() >0){
                         logisticsLayout.setVisibility(View.VISIBLE);
-                        if(StringUtils.hasText(company)){
+                        if(StringUtils.isNotBlank(company)){
                             logisticsNoText.setText(company+logisticsNo);
                         }else{
                             logisticsNoText.setText(logisticsNo);

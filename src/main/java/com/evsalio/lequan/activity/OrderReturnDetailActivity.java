@@ -100,7 +100,7 @@ public class OrderReturnDetailActivity extends BaseActivity {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String content, Call call, Response response) {
-                if(!StringUtils.hasText(content)){
+                if(!StringUtils.isNotBlank(content)){
                     showFailedPage();
                     return;
                 }
@@ -165,7 +165,7 @@ public class OrderReturnDetailActivity extends BaseActivity {
                 .build();
 
         String url = returnOrderItem.getImage();
-        if (StringUtils.hasText(url)) {
+        if (StringUtils.isNotBlank(url)) {
             url = url.replace(".", "_120x120.");
             imageLoader.displayImage("http://img.shop.example" + url, picImageView, imageOptions);
         } else {
@@ -177,22 +177,22 @@ public class OrderReturnDetailActivity extends BaseActivity {
 
         int price = returnOrderItem.getPrice();
         int num = returnOrderItem.getRefundCount();
-        priceNumText.setText("￥" + PriceFormatter.format(price / 100.0) + "x" + num);
+        priceNumText.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0) + "x" + num);
 
         int returnIntegral = returnOrderItem.getRefundIntegral();
         if (returnIntegral == 0) {
             integralText.setText("0");
         } else {
-            integralText.setText("-￥" + PriceFormatter.format(returnIntegral / 100.0));
+            integralText.setText("-￥" + PriceFormatter.trimTrailingZeros(returnIntegral / 100.0));
         }
         int returnBalance = returnOrderItem.getRefundBalance();
         if (returnBalance == 0) {
             balanceText.setText("0");
         } else {
-            balanceText.setText("-￥" + PriceFormatter.format(returnBalance / 100.0));
+            balanceText.setText("-￥" + PriceFormatter.trimTrailingZeros(returnBalance / 100.0));
         }
         int returnMoney = returnOrderItem.getPayMoney();
-        returnMoneyText.setText("实退：￥" + PriceFormatter.format(returnMoney / 100.0));
+        returnMoneyText.setText("实退：￥" + PriceFormatter.trimTrailingZeros(returnMoney / 100.0));
 
         String statusText;
         switch (returnOrderItem.getAuditState()) {
@@ -215,7 +215,7 @@ public class OrderReturnDetailActivity extends BaseActivity {
         String reason = ParamUtils.getParamNameById(this, Integer.valueOf(1000), "" + returnReasonId);
         returnReasonText.setText("退货原因：" + reason);
         String shopReplyStr = returnOrderItem.getAuditDescription();
-        if (StringUtils.hasText(shopReplyStr)) {
+        if (StringUtils.isNotBlank(shopReplyStr)) {
             shopReplyText.setText(shopReplyStr);
         }
 

@@ -590,7 +590,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         request.execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     if ("1".equals(responseCode)) {
                         String type = null;
@@ -603,7 +603,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if (StringUtils.isNotEmpty(url) && StringUtils.isNotEmpty(type)) {
+                        if (StringUtils.isNotBlank(url) && StringUtils.isNotBlank(type)) {
                             //type为1时打开中转页
                             if ("1".equals(type)) {
                                 app = (MyApplication) getApplication();
@@ -616,7 +616,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                                     e.printStackTrace();
                                     urlNew = null;
                                 }
-                                if (StringUtils.isNotEmpty(urlNew)) {
+                                if (StringUtils.isNotBlank(urlNew)) {
                                     intent = new Intent(OrdersActivity.this, WebGoodsH5Activity.class);
                                     //添加用户ID参数
                                     intent.putExtra("linkUrl", urlNew + "userId=" + userId);
@@ -649,7 +649,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     //SUCCESS
                     if ("1".equals(responseCode)) {
@@ -718,7 +718,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     //SUCCESS
                     if ("1".equals(responseCode)) {
@@ -840,7 +840,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
-                if (StringUtils.isNotEmpty(s)) {
+                if (StringUtils.isNotBlank(s)) {
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     //SUCCESS
                     if ("1".equals(responseCode)) {
@@ -1224,8 +1224,8 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                     long sendtime = order.getSendtime();
                     long now = System.currentTimeMillis();
                     if (sendtime > now) {
-                        String time = TimeUtils.formatDuration(1, sendtime - now);
-                        if (StringUtils.isNotEmpty(time)) {
+                        String time = TimeUtils.formatElapsedShort(1, sendtime - now);
+                        if (StringUtils.isNotBlank(time)) {
                             timeText.setVisibility(View.GONE);
                             surplusText.setVisibility(View.VISIBLE);
                             surplusText.setText("还有" + time + "自动收货");
@@ -1285,7 +1285,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 //商品价格和数量
                 int price = item.getPrice();
                 int quantity = item.getQuantity();
-                priceText.setText("￥" + PriceFormatter.format(price / 100.0) + "\nx" + quantity);
+                priceText.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0) + "\nx" + quantity);
                 //退货状态
                 int returnStatus = item.getStatus();
                 switch (returnStatus) {
@@ -1381,7 +1381,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             public void bind(OrderM order) {
                 //实付
                 int amount = order.getAmountMoney();
-                amountText.setText("实付:￥" + PriceFormatter.format(amount / 100.0));
+                amountText.setText("实付:￥" + PriceFormatter.trimTrailingZeros(amount / 100.0));
                 //状态
                 int status = order.getStatus();
                 switch (status) {
@@ -1422,7 +1422,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                         } else {
                             //获得支付时间倒计时
                             String differenceStr = CountdownFormat
-                                    .formatCountdown(2, now, createTime + timeout);
+                                    .formatInterval(2, now, createTime + timeout);
                             tipsText.setText("支付:" + differenceStr);
                             //支付监听事件,检查订单金额是否有改变
                             tipsText.setOnClickListener(new OnClickListener() {
@@ -1655,7 +1655,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 doText.setText(status);
                 //实退金额
                 int payMoney = item.getPayMoney();
-                moneyText.setText("实退金额:￥" + PriceFormatter.format(payMoney / 100.0));
+                moneyText.setText("实退金额:￥" + PriceFormatter.trimTrailingZeros(payMoney / 100.0));
                 //点击
                 contentLayout.setOnClickListener(new OnClickListener() {
                     @Override

@@ -85,7 +85,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
 
         phoneText = (TextView) findViewById(R.id.tv_phone);
         if (phone.length() > 10) {
-            String hidePhone = StringUtils.maskPhone(phone);
+            String hidePhone = StringUtils.maskPhoneNumber(phone);
             phoneText.setText("手机号码:" + hidePhone);
         }
 

@@ -110,15 +110,15 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
             if ("rightPay".equals(flag)) {
                 orderNosStr = extras.getString("orderNosStr");
                 outTradeNo = extras.getString("outTradeNo");
-                if (StringUtils.isNotEmpty(orderNosStr)
-                        && StringUtils.isNotEmpty(outTradeNo)) {
+                if (StringUtils.isNotBlank(orderNosStr)
+                        && StringUtils.isNotBlank(outTradeNo)) {
                     initViews();
                 } else {
                     finishWithError();
                 }
             } else if ("orderPay".equals(flag)) {
                 orderNo = extras.getString("orderNo");
-                if (StringUtils.isNotEmpty(orderNo)) {
+                if (StringUtils.isNotBlank(orderNo)) {
                     initViews();
                 } else {
                     finishWithError();

@@ -197,7 +197,7 @@ public class PaymentActivity extends BaseActivity {
 					String code = JsonUtils.parse(jsonStr, null, "code", -1) + "";
 					if ("1".equals(code)) {
 						String newCode = JsonUtils.parse(jsonStr, null, "qrCode", -1) + "";
-						if (StringUtils.isNotEmpty(newCode)) {
+						if (StringUtils.isNotBlank(newCode)) {
 							qrCode = newCode;
 							showQrCode(newCode);
 							qrPollEnabled = true;
@@ -251,7 +251,7 @@ public class PaymentActivity extends BaseActivity {
 					String status = JsonUtils.parse(jsonStr, null, "code", -1) + "";
 					if ("1".equals(status)) {
 						String newCode = JsonUtils.parse(jsonStr, null, "qrCode", -1) + "";
-						if (StringUtils.isNotEmpty(newCode)) {
+						if (StringUtils.isNotBlank(newCode)) {
 							if (qrCode.equals(newCode)) {
 								// ------- 未扫码或未支付则不刷新二维码
 							} else {
@@ -263,7 +263,7 @@ public class PaymentActivity extends BaseActivity {
 						pendingQrCode = code; // 把这次扫码成功的二维码记录
 						qrPollEnabled = false;// 先停止轮询
 						orderId = JsonUtils.parse(jsonStr, null, "orderId", -1) + "";
-						if (StringUtils.isNotEmpty(orderId)) {
+						if (StringUtils.isNotBlank(orderId)) {
 							orderQueryEnabled = true;
 							if (firstOrderPollPending) { // 首次提交才会启动订单查询
 								firstOrderPollPending = false;
@@ -443,7 +443,7 @@ public class PaymentActivity extends BaseActivity {
 	 */
 	private void showPayDialog() {
 		String shopName = this.payName;
-		String newPrice = PriceFormatter.format(money / 100d); // 设置默认金钱数额
+		String newPrice = PriceFormatter.trimTrailingZeros(money / 100d); // 设置默认金钱数额
 		if (payDialog != null && payDialog.isShowing()) {
 			payDialog.dismissWithAnimation(PaymentActivity.this);
 		} else {

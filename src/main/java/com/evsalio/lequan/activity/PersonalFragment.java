@@ -491,7 +491,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
 					private  void parseUserInfo(String s, Call call, Response response) {
 						System.out.println("**输出个人信息**" + s);
-						if (StringUtils.isNotEmpty(s)) {
+						if (StringUtils.isNotBlank(s)) {
 							Object responseCode = JsonUtils.parse(s, null,
 									"responseCode", -1);
 							if ("1".equals(responseCode + "")) {
@@ -529,7 +529,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 									e.printStackTrace();
 								}
 								imageLoader.displayImage("http://img.shop.example" + image, avatarImage, avatarOptions);
-								if (StringUtils.isNotEmpty(nickName)) {
+								if (StringUtils.isNotBlank(nickName)) {
 									nicknameText.setText(nickName);
 								} else {
 									nicknameText.setText("昵称暂无");
@@ -539,16 +539,16 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 								} else {
 									expertText.setText("成为乐推达人");
 								}
-								String price = PriceFormatter.format(balance / 100d);
+								String price = PriceFormatter.trimTrailingZeros(balance / 100d);
 								balanceText.setText("余额" + price);
 								moneyText.setText(price + "元");
 								showBadge(waitPayCountText, waitPay);
 								showBadge(waitDeliveryCountText, waitDelivery);
 								showBadge(deliveredCountText, delivered);
 								fansText.setText(countFans + "人");
-								String tr = PriceFormatter.format(consumption / 100d);
+								String tr = PriceFormatter.trimTrailingZeros(consumption / 100d);
 								salesText.setText(tr + "元");
-								if (StringUtils.isNotEmpty(parentName)) {
+								if (StringUtils.isNotBlank(parentName)) {
 									recommendText.setText("你是由[" + parentName + "]推荐");
 								} else {
 									recommendText.setText("");

@@ -145,7 +145,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // request. A zero such as "0" or "0.00" gets its own message.
                 if(NetworkUtils.isNetworkConnected(this)){
                     String amountValue=amountInput.getText().toString().trim();
-                    if(StringUtils.isNumeric(amountValue)){
+                    if(StringUtils.matchesRegex("^[0-9]+\\.?[0-9]*$", amountValue)){
                         // 末尾含有“.”
                         if(amountValue.endsWith(".")){
                             MyToast.showMessage(this,"请输入正确的金额");

@@ -259,12 +259,12 @@ public class RefundActivity extends BaseActivity implements
 		nameText.setText(refund.getCommodityName());
 		propertyText.setText(refund.getProperty());
 		// Amounts arrive in the smallest currency unit and are divided by 100, so 1250 shows as
-		// 12.50.
+		// 12.5.
 		String money = PriceFormatter
-				.format(refund.getMoney() / 100.0);
+				.trimTrailingZeros(refund.getMoney() / 100.0);
 		int integral = refund.getUseIntegral();
 		String balance = PriceFormatter
-				.format(refund.getUseBalance() / 100.0);
+				.trimTrailingZeros(refund.getUseBalance() / 100.0);
 		moneyText
 				.setText("实退:金额￥" + money + " 积分" + integral + " 余额" + balance);
 		quantityText.setText(quantity + "");

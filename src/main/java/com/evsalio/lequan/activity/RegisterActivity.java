@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     public void handleResponse(String response, Call call, Response response2) {
                         // An empty body is treated like a network failure, not as a server error
                         // code.
-                        if (StringUtils.isNotEmpty(response)) {
+                        if (StringUtils.isNotBlank(response)) {
                             //响应信息
                             String status = ""+ JsonUtils.parse(response, null, "responseCode",-1);
                             if ("1".equals(status)) {

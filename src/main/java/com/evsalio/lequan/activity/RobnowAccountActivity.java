@@ -164,17 +164,17 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			hasAddress = true;
 		}
 		int subtotal = subOrders.getSubPrice(); //商品总价，单位:分
-		subtotalView.setText("小计：￥" + PriceFormatter.format(subtotal / 100.0));
+		subtotalView.setText("小计：￥" + PriceFormatter.trimTrailingZeros(subtotal / 100.0));
 		int freight = account.getFreight(); //运费，单位:分
 		if (freight == 0) {
 			freightView.setText("免运费");
 		} else {
-			freightView.setText("运费：￥" + PriceFormatter.format(freight / 100.0) + "(满88包邮)");
+			freightView.setText("运费：￥" + PriceFormatter.trimTrailingZeros(freight / 100.0) + "(满88包邮)");
 		}
 		amountDue = subtotal + freight;
 		int balance = account.getBalance(); //剩余余额，单位:分
 		if (balance > 0) {
-			balanceView.setText("余额抵用：(可用￥" + PriceFormatter.format(balance / 100.0) + ")");
+			balanceView.setText("余额抵用：(可用￥" + PriceFormatter.trimTrailingZeros(balance / 100.0) + ")");
 			balanceInput.setText("0");
 			balanceInput.setEnabled(true);
 			balanceInput.addTextChangedListener(new TextWatcher() {
@@ -212,12 +212,12 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 						//如果待支付金额不小于可用余额
 						if (amountDue >= balance) {
 							if (balanceUsed > balance) {
-								balanceInput.setText(PriceFormatter.format(balance / 100.0));
+								balanceInput.setText(PriceFormatter.trimTrailingZeros(balance / 100.0));
 								balanceUsed = balance;
 							}
 						} else { //如果待支付金额小于可用余额
 							if (balanceUsed > amountDue) {
-								balanceInput.setText(PriceFormatter.format(amountDue / 100.0));
+								balanceInput.setText(PriceFormatter.trimTrailingZeros(amountDue / 100.0));
 								balanceUsed = amountDue;
 							}
 						}
@@ -237,16 +237,16 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			balanceInput.setEnabled(false);
 		}
 		totalPrice = account.getTotalPrice(); //商品总计，单位:分
-		totalView.setText("￥" + PriceFormatter.format(totalPrice / 100.0));
-		payableView.setText("应付：￥" + PriceFormatter.format(totalPrice / 100.0));
+		totalView.setText("￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
+		payableView.setText("应付：￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
 		AccountItemAdapter accountItemAdapter = new AccountItemAdapter(this, accountItems);
 		listView.setAdapter(accountItemAdapter);
 	}
 
 	private void refreshTotal() {
 		int realTotal = totalPrice - balanceUsed;
-		totalView.setText("￥" + PriceFormatter.format(realTotal / 100.0));
-		payableView.setText("应付：￥" + PriceFormatter.format((double) realTotal / 100));
+		totalView.setText("￥" + PriceFormatter.trimTrailingZeros(realTotal / 100.0));
+		payableView.setText("应付：￥" + PriceFormatter.trimTrailingZeros((double) realTotal / 100));
 	}
 
 	/**
@@ -306,7 +306,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			}
 
 			private void handleSettlementResponse(String response, Call call, okhttp3.Response response1) {
-				if (StringUtils.hasText(response)) {
+				if (StringUtils.isNotBlank(response)) {
 					String responseCode = JsonUtils.parse(response, null, "responseCode", -1) + "";
 					if ("1".equals(responseCode)) {
 						accountItems = new ArrayList<>();
@@ -515,7 +515,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			}
 
 			private void handleValidateResponse(String response, Call call, okhttp3.Response response1) {
-				if (StringUtils.hasText(response)) {
+				if (StringUtils.isNotBlank(response)) {
 					String responseCode = JsonUtils.parse(response, null, "responseCode", -1) + "";
 					if ("1".equals(responseCode)) {
 						//校验成功
@@ -602,7 +602,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			}
 
 			private void handleNoPayResponse(String response, Call call, okhttp3.Response response1) {
-				if (StringUtils.hasText(response)) {
+				if (StringUtils.isNotBlank(response)) {
 					String responseCode = JsonUtils.parse(response, null, "responseCode", -1) + "";
 					if ("1".equals(responseCode)) {
 						Boolean isPaid = false;
@@ -735,7 +735,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 			holder.nameView.setText(items.get(position).getCommodityName());
 			holder.propertyView.setText(items.get(position).getProperty());
 			int price = items.get(position).getPrice(); //单位:分
-			holder.priceView.setText("￥" + PriceFormatter.format(price / 100.0));
+			holder.priceView.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0));
 			final int quantity = items.get(position).getQuantity();
 			final int stock = items.get(position).getIquantity();
 			holder.numView.setText(quantity + "");

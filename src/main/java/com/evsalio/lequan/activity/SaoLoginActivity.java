@@ -53,7 +53,7 @@ public class SaoLoginActivity extends BaseActivity implements View.OnClickListen
         // meaningless without a token.
         if(bundle!=null){
             token = bundle.getString("token");
-            if(StringUtils.isNotEmpty(token)){
+            if(StringUtils.isNotBlank(token)){
                 initViews();
             }else{
                 // finish() only schedules closing, so the toast after it still shows.

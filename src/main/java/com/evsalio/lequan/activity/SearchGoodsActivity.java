@@ -95,7 +95,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String catrgory = categoryNames.get(i);
-                if(StringUtils.isNotEmpty(catrgory)){
+                if(StringUtils.isNotBlank(catrgory)){
                     // Splits on the first comma in the stored string, so a category name that
                     // contains a comma yields wrong name and id values.
                     String cateName = catrgory.split(",")[0];
@@ -234,7 +234,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     public void handleResponse(String response, Call call, Response response2) {
-                        if (StringUtils.isNotEmpty(response)) {
+                        if (StringUtils.isNotBlank(response)) {
                             // Only code "1" is handled; other codes and JSON errors leave the
                             // previous results in place with no message.
                             String status = ""+ JsonUtils.parse(response, null, "responseCode",-1);
@@ -365,7 +365,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
             String catrgory = categoryNames.get(i);
             // An empty entry leaves the recycled view showing its previous text.
-            if(StringUtils.isNotEmpty(catrgory)){
+            if(StringUtils.isNotBlank(catrgory)){
                 String cateName = catrgory.split(",")[0];
 
                 viewHolder.nameView.setText(cateName);

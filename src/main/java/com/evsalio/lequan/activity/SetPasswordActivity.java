@@ -511,7 +511,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	 * 上传第三方登录的头像
 	 */
 	private void uploadThirdLogo() {
-		if(StringUtils.isNotEmpty(logoUrl)){
+		if(StringUtils.isNotBlank(logoUrl)){
 			OkGo.get(logoUrl).execute(new BitmapCallback() {
 
 				@Override

@@ -239,14 +239,14 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		
 		// 商品
 		subtotalPrice = subOrders.getSubPrice(); // 小计（不含运费）
-		subtotalView.setText("小计:￥" + PriceFormatter.format(subtotalPrice / 100.0));
+		subtotalView.setText("小计:￥" + PriceFormatter.trimTrailingZeros(subtotalPrice / 100.0));
 		
 		// 运费
 		freight = account.getFreight();
 		if(freight == 0){
 			freightView.setText("免运费");
 		}else{
-			freightView.setText("运费:￥" + PriceFormatter.format(freight / 100.0) + "(满88包邮)");
+			freightView.setText("运费:￥" + PriceFormatter.trimTrailingZeros(freight / 100.0) + "(满88包邮)");
 		}
 		discountedPrice = subtotalPrice; // 折后价
 		payablePrice = subtotalPrice + freight; // 应付款
@@ -324,7 +324,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		// 可用余额
 		final int balance = account.getBalance();
 		if(balance > 0){
-			balanceView.setText("余额抵用:(可用￥" + PriceFormatter.format(balance / 100.0) + ")");
+			balanceView.setText("余额抵用:(可用￥" + PriceFormatter.trimTrailingZeros(balance / 100.0) + ")");
 			balanceEdit.setText("0");
 			balanceEdit.setEnabled(true);
 			balanceEdit.addTextChangedListener(new TextWatcher() {
@@ -352,12 +352,12 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 						// 使用的余额和总价比较
 						if(payablePrice >= balance){
 							if(balanceUsed > balance){
-								balanceEdit.setText(PriceFormatter.format(balance/ 100.0));
+								balanceEdit.setText(PriceFormatter.trimTrailingZeros(balance/ 100.0));
 								balanceUsed = balance;
 							}
 						}else{
 							if(balanceUsed > payablePrice){
-								balanceEdit.setText(PriceFormatter.format(payablePrice/ 100.0));
+								balanceEdit.setText(PriceFormatter.trimTrailingZeros(payablePrice/ 100.0));
 								balanceUsed = payablePrice;
 							}
 						}
@@ -393,9 +393,9 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		
 		// 总计（若使用积分，总计 = 总计 - 积分 - 优惠券 - 红包）
 		int total = account.getTotalPrice();
-		totalView.setText("￥" + PriceFormatter.format(total / 100.0));
+		totalView.setText("￥" + PriceFormatter.trimTrailingZeros(total / 100.0));
 		totalPrice = account.getTotalPrice(); // 总价
-		payableView.setText("应付:￥" + PriceFormatter.format(totalPrice / 100.0));
+		payableView.setText("应付:￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
 		
 		// 默认使用优惠券，更新折后价和实付款
 		if(couponUsed){
@@ -422,8 +422,8 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		if(total < 0){ // 总计价格为负
 			total = 0;
 		}
-		totalView.setText("￥" + PriceFormatter.format(total / 100.0) + "（积分抵用￥" + PriceFormatter.format(integralUsed / 100.0) + ")");
-		payableView.setText("应付:￥" + PriceFormatter.format(total / 100.0));
+		totalView.setText("￥" + PriceFormatter.trimTrailingZeros(total / 100.0) + "（积分抵用￥" + PriceFormatter.trimTrailingZeros(integralUsed / 100.0) + ")");
+		payableView.setText("应付:￥" + PriceFormatter.trimTrailingZeros(total / 100.0));
 	}
 
 	@Override
@@ -620,7 +620,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			}
 			
 			public void handleCheckResponse(String s, Call call, Response response) {
-				if(StringUtils.isNotEmpty(s)){
+				if(StringUtils.isNotBlank(s)){
 					String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
 					if("1".equals(responseCode)){
 						Boolean isPayable = false; // 是否需要付款
@@ -689,7 +689,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			}
 			
 			public void handleNoPayResponse(String s, Call call, Response response) {
-				if(StringUtils.isNotEmpty(s)){
+				if(StringUtils.isNotBlank(s)){
 					String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
 					if("1".equals(responseCode)){ 
 						Boolean isPayable = false; // 是否处理成功
@@ -743,7 +743,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 				if(couponUsed){
 					couponId = data.getStringExtra("couponsId");
 					couponMoney = data.getIntExtra("couponsMoney", 0);
-					couponView.setText("优惠券:￥" + PriceFormatter.format(couponMoney/100.0));
+					couponView.setText("优惠券:￥" + PriceFormatter.trimTrailingZeros(couponMoney/100.0));
 					integralUsed = 0;
 					integralEdit.setText("" + integralUsed);
 					balanceUsed = 0;
@@ -785,7 +785,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 				if(redEnvelopeUsed){
 					redEnvelopeId = data.getStringExtra("redenvelopeId");
 					redEnvelopeMoney = data.getIntExtra("redenvelopeMoney", 0);
-					redEnvelopeView.setText("红包:￥" + PriceFormatter.format(redEnvelopeMoney/100.0));
+					redEnvelopeView.setText("红包:￥" + PriceFormatter.trimTrailingZeros(redEnvelopeMoney/100.0));
 					integralUsed = 0;
 					integralEdit.setText("" + integralUsed);
 					balanceUsed = 0;
@@ -843,7 +843,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			}
 			
 			public void handleSettlementResponse(String s, Call call, Response response) {
-				if(StringUtils.isNotEmpty(s)){
+				if(StringUtils.isNotBlank(s)){
 					String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
 					if("1".equals(responseCode)){ 
 						accountItems = new ArrayList<>();
@@ -954,7 +954,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			holder.propertyView.setText(items.get(position).getProperty());
 			int price = items.get(position).getPrice();
 			int quantity = items.get(position).getQuantity();
-			holder.priceView.setText("￥" + PriceFormatter.format(price/100.0) + "x" + quantity);
+			holder.priceView.setText("￥" + PriceFormatter.trimTrailingZeros(price/100.0) + "x" + quantity);
 			
 			return convertView;
 		}

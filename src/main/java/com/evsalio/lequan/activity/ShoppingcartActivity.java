@@ -525,7 +525,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 
 					// totalPrice is held in hundredths, so it is divided by 100.0 for display;
 					// 8800 becomes 88.00.
-					moneyText.setText("￥" + PriceFormatter.format(totalPrice / 100.0));
+					moneyText.setText("￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
 					// The add-on entry is shown only when something is checked and the total is
 					// below 8800 hundredths (88.00); a zero total or one at or above that
 					// threshold hides it.
@@ -1012,7 +1012,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			}
 
 			String url = good.getImageUrl();
-			if (StringUtils.isNotEmpty(url)) {
+			if (StringUtils.isNotBlank(url)) {
 				imageLoader.displayImage("http://cdn.store.example" + url, picImage, imageOptions);// 加载网络图片
 			}
 
@@ -1027,7 +1027,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			numText.setText("" + quantity);
 
 			int price = good.getPrice();
-			priceText.setText("￥" + PriceFormatter.format(price / 100.0));
+			priceText.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0));
 
 			// 添加商品数量选择和删除
 			minusIcon.setOnClickListener(new OnClickListener() {
@@ -1141,7 +1141,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 				}
 			});
 			String path = commodity.getCommodityImages();
-			if (StringUtils.isNotEmpty(path)) {
+			if (StringUtils.isNotBlank(path)) {
 				imageLoader.displayImage("http://cdn.store.example" + path, imageView, imageOptions);// 加载网络图片
 			}
 			int t = commodity.getTagType();
@@ -1170,11 +1170,11 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			descText.setText(text);
 			int opriceValue = commodity.getOprice();
 			int cpriceValue = commodity.getCprice();
-			priceText.setText("￥" + PriceFormatter.format(cpriceValue / 100.0));
+			priceText.setText("￥" + PriceFormatter.trimTrailingZeros(cpriceValue / 100.0));
 			// Strike-through original price and discount are shown only for a real markdown;
 			// otherwise the discount view stays INVISIBLE to keep its space.
 			if (opriceValue > cpriceValue) {
-				originalPriceText.setText("￥" + PriceFormatter.format(opriceValue / 100.0));
+				originalPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(opriceValue / 100.0));
 				originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				originalPriceText.setVisibility(View.VISIBLE);
 				// Integer discount in tenths with truncation: cprice 6900 against oprice 9900

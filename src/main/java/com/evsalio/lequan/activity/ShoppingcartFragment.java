@@ -457,7 +457,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
             addOnItemLayout.setVisibility(View.GONE);
             buyLayout.setVisibility(View.GONE);
           }
-          totalPriceView.setText("￥" + PriceFormatter.format((double) totalMoney / 100));
+          totalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros((double) totalMoney / 100));
           if (totalMoney > 0 && totalMoney < 8800) {
             addOnItemLayout.setVisibility(View.VISIBLE);
           } else {
@@ -1103,7 +1103,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       }
 
       String imageUrl = cartGood.getImageUrl();
-      if (StringUtils.isNotEmpty(imageUrl)) {
+      if (StringUtils.isNotBlank(imageUrl)) {
         imageLoader.displayImage("http://img.cartapp.example" + imageUrl, goodsImageView, imageOptions);
       }
 
@@ -1117,7 +1117,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       quantityView.setText(quantity + "");
 
       int cprice = cartGood.getPrice();
-      priceTextView.setText("￥" + PriceFormatter.format((double) cprice / 100));
+      priceTextView.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
 
       minusButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1235,7 +1235,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       });
 
       String commodityImages = commodity.getCommodityImages();
-      if (StringUtils.isNotEmpty(commodityImages)) {
+      if (StringUtils.isNotBlank(commodityImages)) {
         imageLoader.displayImage("http://img.cartapp.example" + commodityImages,
             commodityImageView, imageOptions);
       }
@@ -1268,10 +1268,10 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       int oprice = commodity.getOprice();
       int cprice = commodity.getCprice();
 
-      priceView.setText("￥" + PriceFormatter.format((double) cprice / 100));
+      priceView.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
 
       if (oprice > cprice) {
-        originalPriceView.setText("￥" + PriceFormatter.format((double) oprice / 100));
+        originalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros((double) oprice / 100));
         originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
         originalPriceView.setVisibility(View.VISIBLE);
         discountView.setText((cprice*10/oprice) + "折");

@@ -156,7 +156,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onCallBack(String data) {
 				System.out.println("**输出JS返回data**" + data);
-				if (StringUtils.isNotEmpty(data)) {
+				if (StringUtils.isNotBlank(data)) {
 					int code = 0;
 					String objJson = null;
 					try {
@@ -179,7 +179,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		webView.callHandler("versionCode", "" + versionCode, new CallBackFunction() {
 			@Override
 			public void onCallBack(String data) {
-				if (StringUtils.isNotEmpty(data)) {
+				if (StringUtils.isNotBlank(data)) {
 					int minVersionCode = 0;
 					try {
 						JSONObject json = new JSONObject(data);
@@ -217,7 +217,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			@Override
 			public void handler(String data, CallBackFunction callback) {
 				System.out.println("**输出data**" + data);
-				if (StringUtils.isNotEmpty(data)) {
+				if (StringUtils.isNotBlank(data)) {
 					int code = 0;
 					String objJson = null;
 					try {
@@ -261,7 +261,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 打开商品详情 json={"id":"1111"}
 	 */
 	private void openGoodDetail(String json) {
-		if (StringUtils.isNotEmpty(json)) {
+		if (StringUtils.isNotBlank(json)) {
 			String id = null;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -282,7 +282,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 是否需要登录（1或者0：1代表需要登录。0：代表不需要登录）}
 	 */
 	private void requestShare(String obj, CallBackFunction callback) {
-		if (StringUtils.isNotEmpty(obj)) {
+		if (StringUtils.isNotBlank(obj)) {
 			Message message = new Message();
 			message.what = 0;
 			message.obj = obj;
@@ -296,7 +296,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		app = (MyApplication) getApplication();
 		userId = app.getUserId();
 		if (userId != null) {
-			if (StringUtils.isNotEmpty(obj)) {
+			if (StringUtils.isNotBlank(obj)) {
 				// 发送消息 进行分享
 				Message message = new Message();
 				message.what = 0;
@@ -315,7 +315,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 打开团购详情 json={"id":"22222"}
 	 */
 	private void openGroupBuyDetail(String json, CallBackFunction callback) {
-		if (StringUtils.isNotEmpty(json)) {
+		if (StringUtils.isNotBlank(json)) {
 			String id = null;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -334,7 +334,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 打开商品详情 json={"id":"商品详情链接"}，取最后一个=后面的值作为商品id
 	 */
 	private void openGoodDetailFromLink(String json, CallBackFunction callback) {
-		if (StringUtils.isNotEmpty(json)) {
+		if (StringUtils.isNotBlank(json)) {
 			String id = null;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -342,7 +342,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (StringUtils.isNotEmpty(id)) {
+			if (StringUtils.isNotBlank(id)) {
 				Intent detailIntent = new Intent(this, GoodDetailActivity.class);
 				detailIntent.putExtra("commodityId", id.substring(id.lastIndexOf("=") + 1));
 				startActivity(detailIntent);

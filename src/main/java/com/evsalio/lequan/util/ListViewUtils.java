@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ListView;
 
 public class ListViewUtils {
 	
@@ -23,6 +24,15 @@ public class ListViewUtils {
 		return dm.heightPixels;
 	}
 	
+	/** 列表已滚动的高度(px)，按首个可见项的高度估算 */
+	public static int getScrollHeight(ListView listView) {
+		View first = listView.getChildAt(0);
+		if (first == null) {
+			return 0;
+		}
+		return listView.getFirstVisiblePosition() * first.getHeight() - first.getTop();
+	}
+
 	/** 获取控件顶边相对父布局的位置(px) */
 	public static int getViewTop(View view) {
 		return view.getTop();

@@ -57,7 +57,7 @@ public class PayTokenUtils {
 					}
 
 					public void handleResponse(String response, Call call, okhttp3.Response response1) {
-						if (StringUtils.isNotEmpty(response)) {
+						if (StringUtils.isNotBlank(response)) {
 							try {
 								JSONObject jObject = new JSONObject(response);
 								String response_obj = jObject.getString("responseObject");
@@ -108,7 +108,7 @@ public class PayTokenUtils {
 					}
 
 					public void handleResponse(String response,Call call, okhttp3.Response response1) {
-						if (StringUtils.isNotEmpty(response)) {
+						if (StringUtils.isNotBlank(response)) {
 							try {
 								JSONObject jObject = new JSONObject(response);
 								String response_obj = jObject.getString("responseObject");

@@ -90,7 +90,7 @@ public class StringUtils {
 	 * @return boolean value
 	 */
 	public static boolean isVersionValid() {
-		String time = TimeUtils.getCurrentTime("");
+		String time = TimeUtils.formatNow("");
 		String flag = time.substring(11, time.length() - 6);
 
 		int expected = 2;

@@ -315,7 +315,7 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
             int price = gp.getPrice();
             inventoryId = gp.getId();
             // price is divided by 100 before formatting, e.g. 1990 gives 19.9.
-            priceText.setText(new StringBuilder().append("\uffe5").append(PriceFormatter.format(price / 100d)).toString());
+            priceText.setText(new StringBuilder().append("\uffe5").append(PriceFormatter.trimTrailingZeros(price / 100d)).toString());
             stock = gp.getQuantity();
             amountText.setText(new StringBuilder().append("库存\uff1a").append(stock).toString());
             // Picking a spec discards the earlier count: 1 if in stock, else 0.
