@@ -31,7 +31,7 @@ import com.lzy.okgo.request.BaseRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.Brand;
 import com.evsalio.lequan.entity.Category;
 import com.evsalio.lequan.util.JsonUtils;

@@ -16,7 +16,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.Coupon;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.NetworkUtils;

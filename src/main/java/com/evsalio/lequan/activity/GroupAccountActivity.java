@@ -25,7 +25,7 @@ import com.lzy.okgo.request.PostRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.Account;
 import com.evsalio.lequan.entity.AccountItem;
 import com.evsalio.lequan.entity.Address;

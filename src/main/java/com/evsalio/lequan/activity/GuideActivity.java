@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 
 import java.util.ArrayList;
 import java.util.List;

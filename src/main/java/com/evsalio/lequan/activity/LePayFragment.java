@@ -26,7 +26,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.LepayInfo;
 import com.evsalio.lequan.util.CryptoUtils;
 import com.evsalio.lequan.util.JsonUtils;

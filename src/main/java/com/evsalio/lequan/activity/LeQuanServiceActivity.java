@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.joanzapata.pdfview.PDFView;
 import com.joanzapata.pdfview.a.b;
 import com.joanzapata.pdfview.a.c;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 
 public class LeQuanServiceActivity extends BaseActivity
         implements b, c {

@@ -24,7 +24,7 @@ import com.lzy.okgo.request.BaseRequest;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.Md5Utils;
 import com.evsalio.lequan.util.NetworkUtils;

@@ -27,7 +27,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.MakeMoneyBanner;
 import com.evsalio.lequan.entity.MakeMoneyMsg;
 import com.evsalio.lequan.entity.ShareGood;

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import android.webkit.WebSettings;
 import android.widget.TextView;
 
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.view.MyToast;
 import com.evsalio.lequan.view.ProgressWebView;
 

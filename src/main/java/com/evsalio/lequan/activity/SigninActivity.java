@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.NetworkUtils;
 import com.evsalio.lequan.util.RequestSigner;

@@ -8,7 +8,7 @@ package com.evsalio.lequan.activity;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.view.MyToast;
 
 /**

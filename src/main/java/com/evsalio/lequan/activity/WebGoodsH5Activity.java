@@ -30,7 +30,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.Log;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.util.AppUtil;
 import com.evsalio.lequan.util.StringUtils;
 import com.evsalio.lequan.view.MyTextView;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 
 public class WelfareActivity extends BaseActivity implements View.OnClickListener{
 

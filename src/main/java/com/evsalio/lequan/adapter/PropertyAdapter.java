@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evsalio.lequan.activity.R;
-import com.evsalio.lequan.listener.ParamsListener;
+import com.evsalio.lequan.callback.ParamsListener;
 import com.evsalio.lequan.entity.CommodityProperty;
 import com.evsalio.lequan.entity.GoodProperty;
 import com.evsalio.lequan.entity.InventoryProperty;

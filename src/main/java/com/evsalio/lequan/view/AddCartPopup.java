@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evsalio.lequan.activity.GoodDetailActivity;
 import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.adapter.PropertyAdapter;
-import com.evsalio.lequan.listener.ParamsListener;
+import com.evsalio.lequan.callback.ParamsListener;
 import com.evsalio.lequan.entity.CommodityProperty;
 import com.evsalio.lequan.entity.GoodProperty;
 import com.evsalio.lequan.entity.InventoryProperty;
