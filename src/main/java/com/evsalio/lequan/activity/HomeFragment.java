@@ -181,12 +181,12 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         adapter = new HomeAdapter(getActivity());
         recyclerView.setAdapter(adapter);
         // Updates the back-to-top button's visibility on every scroll step.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-                int pos = layoutManager.s();
+                int pos = layoutManager.findFirstVisibleItemPosition();
                 // The back-to-top button appears once the position reported by the layout manager
                 // reaches 8, and is hidden again below that.
                 if (pos >= 8) {
@@ -243,7 +243,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         switch (v.getId()) {
             case R.id.iv_backtop:
                 // Scrolls the list back to the first row.
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
                 break;
 
             default:

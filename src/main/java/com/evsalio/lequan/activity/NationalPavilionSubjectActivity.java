@@ -855,13 +855,13 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
 
                 tagIcon = (ImageView) itemView.findViewById(R.id.iv_tag);
 
-                // The listener reads commodities when clicked, not when bound; the value from f()
+                // The listener reads commodities when clicked, not when bound; the value from getAdapterPosition()
                 // is reduced by one to match the header offset used in onBindViewHolder.
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         goodsIntent = new Intent(NationalPavilionSubjectActivity.this, GoodDetailActivity.class);
-                        goodsIntent.putExtra("commodityId", commodities.get(f() - 1).getId());
+                        goodsIntent.putExtra("commodityId", commodities.get(getAdapterPosition() - 1).getId());
                         startActivity(goodsIntent);
                     }
                 });

@@ -960,8 +960,8 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 
 			if (editMode) {
 				// In edit mode the checkbox shows the local selection for this row, not the
-				// server's checked flag. f() supplies the holder's position as the map key.
-				if (adapter.getSelectedMap().get(f()) == 1) {
+				// server's checked flag. getAdapterPosition() supplies the holder's position as the map key.
+				if (adapter.getSelectedMap().get(getAdapterPosition()) == 1) {
 					checkBox.setChecked(true);
 				} else {
 					checkBox.setChecked(false);
@@ -972,10 +972,10 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 					public void onClick(View v) {
 						// Toggles this row in selectedMap, then rebinds and recomputes the
 						// select-all state so the delete and favourites checks stay in step.
-						if (adapter.getSelectedMap().get(f()) == 1) {
-							adapter.getSelectedMap().put(f(), 0);
+						if (adapter.getSelectedMap().get(getAdapterPosition()) == 1) {
+							adapter.getSelectedMap().put(getAdapterPosition(), 0);
 						} else {
-							adapter.getSelectedMap().put(f(), 1);
+							adapter.getSelectedMap().put(getAdapterPosition(), 1);
 						}
 						adapter.notifyDataSetChanged();
 						updateSelectAllState();

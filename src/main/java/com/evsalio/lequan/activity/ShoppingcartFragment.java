@@ -1062,7 +1062,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       });
 
       if (editMode) {
-        if (cartAdapter.getSelectionStates().get(f()) == 1) {
+        if (cartAdapter.getSelectionStates().get(getAdapterPosition()) == 1) {
           checkBox.setChecked(true);
         } else {
           checkBox.setChecked(false);
@@ -1070,10 +1070,10 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
         checkBox.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (cartAdapter.getSelectionStates().get(f()) == 1) {
-              cartAdapter.getSelectionStates().put(f(), 0);
+            if (cartAdapter.getSelectionStates().get(getAdapterPosition()) == 1) {
+              cartAdapter.getSelectionStates().put(getAdapterPosition(), 0);
             } else {
-              cartAdapter.getSelectionStates().put(f(), 1);
+              cartAdapter.getSelectionStates().put(getAdapterPosition(), 1);
             }
             cartAdapter.notifyDataSetChanged();
             updateAllSelectedState();

@@ -419,9 +419,9 @@ public class SingleCommodityActivity extends BaseActivity {
                         int haveDetail = StringUtils.isNotBlank(detailImage) ? 1 : 0;
                         
                         intent = new Intent(SingleCommodityActivity.this, GoodDetailActivity.class);
-                        // The value of f() minus the header offset indexes items, and that
+                        // The value of getAdapterPosition() minus the header offset indexes items, and that
                         // commodity's id goes to GoodDetailActivity as "commodityId".
-                        String id = items.get(f() - haveDetail).getId(); // 商品ID
+                        String id = items.get(getAdapterPosition() - haveDetail).getId(); // 商品ID
                         intent.putExtra("commodityId", id);
                         startActivity(intent);
                     }

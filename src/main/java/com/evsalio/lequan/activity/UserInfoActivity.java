@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -167,7 +167,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private boolean nicknameChanged = false;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info);
         application = (MyApplication) getApplication();

@@ -57,7 +57,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					// The position is read from the holder at click time rather than captured
 					// here, because a recycled holder is rebound to other positions.
-					clickListener.onItemClick(holder.itemView, holder.d());
+					clickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
 				}
 			});
 		}
@@ -65,7 +65,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					longClickListener.onItemLongClick(holder.itemView, holder.d());
+					longClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
 					// Returning true consumes the long press, so no normal click follows it.
 					return true;
 				}
@@ -104,12 +104,12 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 		data.add(position, item);
 		// The list is changed before the adapter is notified, so the size it reports already
 		// includes the new item.
-		d(position);
+		notifyItemInserted(position);
 	}
 
 	public void removeItem(int position) {
 		data.remove(position);
-		e(position);
+		notifyItemRemoved(position);
 	}
 
 	@Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {

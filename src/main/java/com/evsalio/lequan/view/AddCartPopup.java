@@ -151,7 +151,7 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
         recyclerView.addFooterView(cartItemView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setFocusable(false);
 
