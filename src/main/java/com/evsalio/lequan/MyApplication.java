@@ -42,8 +42,8 @@ public class MyApplication extends Application {
 
 	// 该类的全局单例对象
 	public static MyApplication instance;
+	private String userToken;
 	private String interfaceToken;
-	private String userId;
 	private String address;
 	private Intent pendingIntent;
 
@@ -51,6 +51,14 @@ public class MyApplication extends Application {
 	private boolean master;
 	private boolean shareBoardEnabled;
 	private String shareUrl;
+
+	public String getUserToken() {
+		return userToken;
+	}
+
+	public void setUserToken(String userToken) {
+		this.userToken = userToken;
+	}
 
 	public String getInterfaceToken() {
 		return interfaceToken;
@@ -74,14 +82,6 @@ public class MyApplication extends Application {
 
 	public String getShareUrl() {
 		return shareUrl;
-	}
-
-	public String getUserId() {
-		return userId;
-	}
-
-	public void setUserId(String userId) {
-		this.userId = userId;
 	}
 
 	public String getAddress() {

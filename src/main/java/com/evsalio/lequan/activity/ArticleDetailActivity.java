@@ -175,7 +175,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	//跳转到评论输入窗口
 	private void showCommentInput(String objStr, CallBackFunction callBack){
-		if(app.getUserId()!=null) {
+		if(app.getUserToken()!=null) {
 			if (commentPopup != null && commentPopup.isShowing()) {
 				commentPopup.dismissPopup(ArticleDetailActivity.this);
 			} else {
@@ -190,7 +190,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	//跳转到回复评论窗口
 	private void replyToComment(String objStr, CallBackFunction callBack){
-		if(app.getUserId()!=null) {
+		if(app.getUserToken()!=null) {
 			if (StringUtils.isNotBlank(objStr)) {
 				try {
 					JSONObject jsonObj = new JSONObject(objStr);
@@ -214,7 +214,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	//从应用实例中刷新用户数据，更新视图中点赞/收藏图标（在初始化视图、收到登录广播时）
 	private void refreshUserData(){
-		userId = app.getUserId();
+		userId = app.getUserToken();
 		if(userId!=null){//若登录，则还原点赞/收藏视图状态
 			if(NetworkUtils.isNetworkConnected(this)) {
 				loadLikeStatus();
@@ -356,7 +356,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.rl_comment:
-				if(app.getUserId()!=null) {
+				if(app.getUserToken()!=null) {
 					if (commentPopup != null && commentPopup.isShowing()) {
 						commentPopup.dismissPopup(ArticleDetailActivity.this);
 					} else {
@@ -369,7 +369,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case R.id.rl_like://点赞
-				userId = app.getUserId();
+				userId = app.getUserToken();
 				if(userId!=null){
 					if(NetworkUtils.isNetworkConnected(this)) {
 						likeLayout.setClickable(false);
@@ -383,7 +383,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case R.id.rl_collection:
-				userId = app.getUserId();
+				userId = app.getUserToken();
 				if(userId!=null){
 					if(NetworkUtils.isNetworkConnected(this)) {
 						collectionLayout.setClickable(false);

@@ -137,7 +137,7 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
                                 String userId = object.getString("userId");
                                 String interfaceToken = object.getString("interfaceToken");
                                 app = (MyApplication) getApplication();
-                                app.setUserId(userId);
+                                app.setUserToken(userId);
                                 app.setInterfaceToken(interfaceToken);
                                 addPushAlias(userId);
                                 prefs = getSharedPreferences("com.evsalio.lequan.activity_user", MODE_PRIVATE);

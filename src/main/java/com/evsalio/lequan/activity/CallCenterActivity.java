@@ -66,7 +66,7 @@ public class CallCenterActivity extends BaseActivity implements View.OnClickList
                 // Feedback requires a signed-in user. Without one, the login screen opens instead,
                 // and nothing brings the user back to feedback afterwards.
                 app = (MyApplication) getApplication();
-                if (app.getUserId() != null) {
+                if (app.getUserToken() != null) {
                     intent = new Intent(this, FeedBackActivity.class);
                     startActivity(intent);
                 } else {

@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         app = (MyApplication) getApplication();
         // A null session id means no logged-in user; the feedback request is signed with session
         // parameters, so the screen cannot work without one.
-        if (app.getUserId() != null) {
+        if (app.getUserToken() != null) {
             initViews();
         } else {
             // finish() only schedules the close, so the toast that follows is still shown.

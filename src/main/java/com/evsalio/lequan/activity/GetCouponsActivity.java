@@ -132,7 +132,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
 
     private void loadCoupons() {
         app = (MyApplication) getApplication();
-        String sid = app.getUserId();
+        String sid = app.getUserToken();
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", "" + pageNum);
         String url = null;
@@ -229,7 +229,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
      */
     private void claimCoupon() {
         app = (MyApplication) getApplication();
-        String sid = app.getUserId();
+        String sid = app.getUserToken();
         if (sid != null) {
             Map<String, String> params = new HashMap<>();
             // selectedPosition comes from the tapped row; a refresh in between can shift the list,
@@ -314,7 +314,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
                                     break;
                                 case 1:
                                     app = (MyApplication) getApplication();
-                                    if (app.getUserId() != null) {
+                                    if (app.getUserToken() != null) {
                                         intent = new Intent(GetCouponsActivity.this, CouponsActivity.class);
                                         intent.putExtra("flag", "coupon");
                                         startActivity(intent);

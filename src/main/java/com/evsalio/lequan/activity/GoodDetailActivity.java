@@ -457,7 +457,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     // 获取商品的收藏状态
     private void loadCollectStatus() {
         app = (MyApplication) getApplication();
-        userToken = app.getUserId();
+        userToken = app.getUserToken();
 
         if (userToken != null) {
             Map<String, String> kvMap = new HashMap<>();
@@ -497,7 +497,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     // 获取购物车中商品的数量
     private void loadCartCount() {
         app = (MyApplication) getApplication();
-        userToken = app.getUserId();
+        userToken = app.getUserToken();
 
         if (userToken != null) {
             HashMap<String, String> kvMap = new HashMap<>();
@@ -542,7 +542,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     // 记录浏览历史
     private void recordBrowseHistory() {
         app = (MyApplication) getApplication();
-        userToken = app.getUserId();
+        userToken = app.getUserToken();
 
         if (userToken != null) {
             Map<String, String> kvMap = new HashMap<>();
@@ -611,7 +611,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             case R.id.rl_collected:
                 if (NetworkUtils.isNetworkConnected(this)) {
                     app = (MyApplication) getApplication();
-                    userToken = app.getUserId();
+                    userToken = app.getUserToken();
 
                     if (userToken != null) {
                         toggleCollect();
@@ -626,7 +626,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.rl_shopping_cart:
                 app = (MyApplication) getApplication();
-                userToken = app.getUserId();
+                userToken = app.getUserToken();
 
                 if (userToken != null) {
                     intent = new Intent(GoodDetailActivity.this, ShoppingcartActivity.class);
@@ -639,7 +639,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.add_shopping_cart:
                 app = (MyApplication) getApplication();
-                userToken = app.getUserId();
+                userToken = app.getUserToken();
 
                 if (userToken != null) {
                     if (commodityProperties == null) {
@@ -671,7 +671,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.buy_now:
                 app = (MyApplication) getApplication();
-                userToken = app.getUserId();
+                userToken = app.getUserToken();
 
                 if (userToken != null) {
                     if (commodityProperties == null) {
@@ -703,7 +703,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.tv_rob:
                 app = (MyApplication) getApplication();
-                userToken = app.getUserId();
+                userToken = app.getUserToken();
 
                 if (userToken != null) {
                     if (commodityProperties == null) {
@@ -735,7 +735,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
             case R.id.iv_share:
                 app = (MyApplication) getApplication();
-                userToken = app.getUserId();
+                userToken = app.getUserToken();
 
                 if (userToken != null) {
                     boolean shareBoard = app.isShareBoardEnabled();

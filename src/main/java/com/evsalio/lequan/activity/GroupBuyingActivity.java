@@ -194,7 +194,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                 application = (MyApplication) getApplication();
                 // Without a user, this opens LoginActivity and leaves the current tab and its list
                 // unchanged.
-                if(application.getUserId() != null) {
+                if(application.getUserToken() != null) {
                     if(currentTab != 1){
                         if(NetworkUtils.isNetworkConnected(GroupBuyingActivity.this)) {
                             firstLoad = true;
@@ -284,7 +284,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
         application = (MyApplication) getApplication();
         Map<String,String> params = new HashMap<>();
         // The parameters come from the logged-in user held by the application. The tab click only
-        // gets here when getUserId() is non-null.
+        // gets here when getUserToken() is non-null.
         params = RequestSigner.addUserStringParams(params, application);
         OkGo.<String>post(ownGroupBuyListUrl)
             .tag(GroupBuyingActivity.this)

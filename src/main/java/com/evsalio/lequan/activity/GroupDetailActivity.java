@@ -123,7 +123,7 @@ public class GroupDetailActivity extends BaseActivity{
 		public void onClick(View v) {
 			if (NetworkUtils.isNetworkConnected(GroupDetailActivity.this)) {
 				app = (MyApplication) getApplication();
-				if(app.getUserId() != null){
+				if(app.getUserToken() != null){
 					startGroup();
 				}else{
 					intent = new Intent(GroupDetailActivity.this, LoginActivity.class);
@@ -218,7 +218,7 @@ public class GroupDetailActivity extends BaseActivity{
 	private void loadData(){
 		if (NetworkUtils.isNetworkConnected(this)) {
 			app = (MyApplication) getApplication();
-			userToken = app.getUserId();
+			userToken = app.getUserToken();
 			if (userToken != null) {
 				requestGroupInfo(groupBuyId);
 			} else {
@@ -651,7 +651,7 @@ public class GroupDetailActivity extends BaseActivity{
 
 							public void onClick(View v) {
 								app = (MyApplication) getApplication();
-								if(app.getUserId() != null){
+								if(app.getUserToken() != null){
 									if (tokenPopup != null && tokenPopup.isShowing()) {
 										tokenPopup.dismissWithAnimation(GroupDetailActivity.this);
 									} else {

@@ -1981,7 +1981,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 // The share page needs a logged-in user. Experts get the web page, other logged-in
                 // users are sent to DredgeExpertActivity, and users without a token go to login.
                 app = (MyApplication) getActivity().getApplication();
-                userToken = app.getUserId();
+                userToken = app.getUserToken();
                 if (userToken != null) {
                     if (app.isMaster()) {
                         intent = new Intent(getActivity(), WebGoodsH5Activity.class);

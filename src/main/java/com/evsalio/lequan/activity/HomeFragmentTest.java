@@ -323,7 +323,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             case R.id.ll_recommend_friend:
                 // 开通专家后进入，否则提示开通专家
                 app = ((MyApplication) getActivity().getApplication());
-                userId = app.getUserId();
+                userId = app.getUserToken();
                 if (userId != null) {
                     if (app.isMaster()) {
                         intent = new Intent(getActivity(), WebGoodsH5Activity.class);
@@ -362,7 +362,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                 break;
             case R.id.iv_messgae:
                 app = ((MyApplication) getActivity().getApplication());
-                userId = app.getUserId();
+                userId = app.getUserToken();
                 if (userId != null) {
                     intent = new Intent(getActivity(), MessageActivity.class);
                     startActivity(intent);
@@ -734,7 +734,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         } else if (url.startsWith("http://h5.shop.example/share/shareToFriendPage.html")) {
             // 开通专家后进入，否则提示开通专家
             app = ((MyApplication) getActivity().getApplication());
-            userId = app.getUserId();
+            userId = app.getUserToken();
             if (userId != null) {
                 if (app.isMaster()) {
                     intent = new Intent(getActivity(), WebGoodsH5Activity.class);
@@ -1556,7 +1556,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (scanResult.startsWith("token=")) { // 二维码：链接登录
 
                                 app = ((MyApplication) getActivity().getApplication());
-                                userId = app.getUserId();
+                                userId = app.getUserToken();
                                 if (userId != null) {
                                     intent = new Intent(getActivity(), SaoLoginActivity.class);
                                     intent.putExtra("token", scanResult.substring(6));

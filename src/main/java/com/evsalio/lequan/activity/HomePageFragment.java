@@ -140,7 +140,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 // A null token is taken to mean nobody is logged in, so the user goes to
                 // LoginActivity instead of the message screen.
                 app = (MyApplication) getActivity().getApplication();
-                token = app.getUserId();
+                token = app.getUserToken();
                 if (token != null) {
                     intent = new Intent(getActivity(), MessageActivity.class);
                     startActivity(intent);
@@ -288,7 +288,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                             // prefix is passed on, e.g. "token=abc" passes "abc".
                             if (scanResult.startsWith("token=")) {
                                 app = (MyApplication) getActivity().getApplication();
-                                token = app.getUserId();
+                                token = app.getUserToken();
                                 if (token != null) {
                                     intent = new Intent(getActivity(), SaoLoginActivity.class);
                                     // This local shadows the field token, which only holds the

@@ -425,7 +425,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String time = TimeUtils.format(integralList.get(position).getCreateTime(),1);
+			String time = TimeUtils.formatRelativeTime(integralList.get(position).getCreateTime(),1);
 			holder.timeText.setText(time);
 			switch (integralList.get(position).getType()){
 				case 1:

@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     String userId = responseObj.getString("userId"); //获得返回数据中的用户id
                                     String interfaceToken = responseObj.getString("interfaceToken"); //获得返回数据中的interfaceToken
                                     app = (MyApplication) getApplication();
-                                    app.setUserId(userId);
+                                    app.setUserToken(userId);
                                     app.setInterfaceToken(interfaceToken);  //将userId和interfaceToken保存进全局变量中
 
                                     preferences = LoginActivity.this.getSharedPreferences("com.evsalio.lequan.activity_user", Context.MODE_PRIVATE);
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     String userId = responseObj.getString("userId"); //获得返回数据中的用户id
                                     String interfaceToken = responseObj.getString("interfaceToken"); //获得返回数据中的interfaceToken
                                     app = (MyApplication) getApplication();
-                                    app.setUserId(userId);
+                                    app.setUserToken(userId);
                                     app.setInterfaceToken(interfaceToken);  //将userId和interfaceToken保存进全局变量中
                                     bindPushAlias(userId); //绑定推送别名
 

@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             public void onReceive(Context context, Intent intent) {
                 app = (MyApplication) getApplication();
                 //判断app中是否有用户实体
-                if (app.getUserId() != null) {
+                if (app.getUserToken() != null) {
                     //更新购物车数量
                     updateCartCount();
                 } else {
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
      */
     private void updateCartCount(){
         app = (MyApplication) getApplication();
-        if (app.getUserId() != null) {
+        if (app.getUserToken() != null) {
             Map<String,String> map = new HashMap<>();
             OkGo.<String>get(RequestSigner.buildSignedStringQuery(cartCountUrl, map, app)).tag(this).execute(new StringCallback() {
                 @Override
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     // 获取用户的isMaster标志
     private void loadMasterFlag(){
-        if(app.getUserId() != null) {
+        if(app.getUserToken() != null) {
             Map<String, String> params = new HashMap<>();
             Map<String, String> signParams = RequestSigner.addSignedUserStringParams(params, app);
             OkGo.<String>post(userDetailUrl).params(signParams).tag(this).execute(new StringCallback() {

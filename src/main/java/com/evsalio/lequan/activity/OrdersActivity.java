@@ -607,7 +607,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                             //type为1时打开中转页
                             if ("1".equals(type)) {
                                 app = (MyApplication) getApplication();
-                                String userId = app.getUserId();
+                                String userId = app.getUserToken();
                                 //解密后的URL
                                 String urlNew = null;
                                 try {

@@ -162,7 +162,7 @@ public class PaymentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment);
 		app = (MyApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getUserToken();
 		initViews();
 	}
 
@@ -177,7 +177,7 @@ public class PaymentActivity extends BaseActivity {
 	 * 功能：每1分钟请求一个二维码
 	 */
 	private void requestQrCode() {
-		String userId = app.getUserId();// 用与生成二维码的userID
+		String userId = app.getUserToken();// 用与生成二维码的userID
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		String requestObject = PayTokenUtils.buildSignedParams(app, params);
@@ -230,7 +230,7 @@ public class PaymentActivity extends BaseActivity {
 	 *            :当前显示的二维码
 	 */
 	private void checkQrCodeStatus(final String code) {
-		String userId = app.getUserId();// 用与生成二维码的userID
+		String userId = app.getUserToken();// 用与生成二维码的userID
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("qcode", code);
@@ -408,7 +408,7 @@ public class PaymentActivity extends BaseActivity {
 	 * @param qrCode:当前要取消的二维码
 	 */
 	private void cancelOrder(String qrCode) {
-		String userId = app.getUserId();// 用与生成二维码的userID
+		String userId = app.getUserToken();// 用与生成二维码的userID
 		Map<String, String> qrCodeParams = new HashMap<String, String>();
 		qrCodeParams.put("userId", userId);
 		qrCodeParams.put("qrcode", qrCode);

@@ -189,7 +189,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
 	private void refreshUserInfo() {
 		app = (MyApplication) getActivity().getApplication();
-		token = app.getUserId();
+		token = app.getUserToken();
 		System.out.println("**输出**" + token);
 		if (token != null) {
 			infoLayout.setVisibility(View.VISIBLE);
@@ -224,7 +224,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.iv_avatar:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), SettingActivity.class);
 				startActivity(intent);
 			} else {
@@ -233,7 +233,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_balance:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), BalanceActivity.class);
 				startActivity(intent);
 			} else {
@@ -242,7 +242,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_signin:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), SigninActivity.class);
 				startActivity(intent);
 			} else {
@@ -251,7 +251,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_all_orders:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), OrdersActivity.class);
 				intent.putExtra("status", 10);
 				startActivity(intent);
@@ -261,7 +261,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_payment_n:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), OrdersActivity.class);
 				intent.putExtra("status", 0);
 				startActivity(intent);
@@ -271,7 +271,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_shipments_n:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), OrdersActivity.class);
 				intent.putExtra("status", 1);
 				startActivity(intent);
@@ -281,7 +281,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_shipments_s:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), OrdersActivity.class);
 				intent.putExtra("status", 2);
 				startActivity(intent);
@@ -291,7 +291,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.rl_slaes_return:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), OrdersActivity.class);
 				intent.putExtra("status", 4);
 				startActivity(intent);
@@ -301,7 +301,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_coupons:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), CouponsActivity.class);
 				intent.putExtra("flag", "redEnvelope");
 				startActivity(intent);
@@ -311,7 +311,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_my_collections:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), CollectionsActivity.class);
 				startActivity(intent);
 			} else {
@@ -320,7 +320,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_browsing_history:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), BrowsingHistoryActivity.class);
 				startActivity(intent);
 			} else {
@@ -329,7 +329,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_integral:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), IntegralActivity.class);
 				intent.putExtra("integral", integral + "");
 				startActivity(intent);
@@ -339,8 +339,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_share_friends:
 			app = (MyApplication) getActivity().getApplication();
-			String token = app.getUserId();
-			if (app.getUserId() != null) {
+			String token = app.getUserToken();
+			if (app.getUserToken() != null) {
 				if (isMaster) {
 					intent = new Intent(getActivity(), WebGoodsH5Activity.class);
 					intent.putExtra(
@@ -362,7 +362,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.tv_daren:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), DredgeExpertActivity.class);
 				if (!isMaster) {
 					intent.putExtra("flag", 0);
@@ -376,7 +376,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_rules:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), DredgeExpertActivity.class);
 				intent.putExtra("flag", 1);
 				startActivity(intent);
@@ -386,7 +386,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_wallet:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				if (isMaster) {
 					intent = new Intent(getActivity(), LequanWalletActivity.class);
 					intent.putExtra("balance", balance);
@@ -402,7 +402,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_fans:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				if (isMaster) {
 					intent = new Intent(getActivity(), FansActivity.class);
 					startActivity(intent);
@@ -417,7 +417,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_sales:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				if (isMaster) {
 					intent = new Intent(getActivity(), FansOrdersActivity.class);
 					intent.putExtra("type", 0);
@@ -433,7 +433,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.ll_my_groupbuy:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), GroupBuyingActivity.class);
 				intent.putExtra("flag", 1);
 				startActivity(intent);
@@ -443,7 +443,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.fl_setting:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), SettingActivity.class);
 				startActivity(intent);
 			} else {
@@ -452,7 +452,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.fl_message:
 			app = (MyApplication) getActivity().getApplication();
-			if (app.getUserId() != null) {
+			if (app.getUserToken() != null) {
 				intent = new Intent(getActivity(), MessageActivity.class);
 				startActivity(intent);
 			} else {
@@ -582,7 +582,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		super.onResume();
 		MobclickAgent.onPageStart("PersonalFragment");
 		app = (MyApplication) getActivity().getApplication();
-		if (app.getUserId() != null) {
+		if (app.getUserToken() != null) {
 			infoLayout.setVisibility(View.VISIBLE);
 			loginText.setVisibility(View.GONE);
 		} else {

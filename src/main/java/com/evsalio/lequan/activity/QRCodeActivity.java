@@ -26,7 +26,7 @@ public class QRCodeActivity extends BaseActivity{
 		setContentView(R.layout.activity_qrcode);
 		
 		app = (MyApplication)getApplication();
-		token = app.getUserId();
+		token = app.getUserToken();
 		
 		initViews();
 	}

@@ -446,7 +446,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 										.getString("interfaceToken");
 								// 存储userId和interfaceToken
 								app = (MyApplication) getApplication();
-								app.setUserId(userId);
+								app.setUserToken(userId);
 								app.setInterfaceToken(interfaceToken);
 								//处理第三方登录的头像
 								uploadThirdLogo();
@@ -605,7 +605,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 										.getString("interfaceToken");
 								// 存储userId和interfaceToken
 								app = (MyApplication) getApplication();
-								app.setUserId(userId);
+								app.setUserToken(userId);
 								app.setInterfaceToken(interfaceToken);
 								// 指定友盟推送的用户id
 								addPushAlias(userId);

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_logout:
                 application = (MyApplication) getApplication();
-                String user = application.getUserId();
+                String user = application.getUserToken();
                 PushAgent.getInstance(this).removeAlias(user, "SINA_WEIBO", new
                         UTrack.ICallBack() {
                             @Override
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 editor.commit();
 
                 application = (MyApplication) getApplication();
-                application.setUserId((String) null);
+                application.setUserToken((String) null);
                 application.setLoggedIn(false);
 
                 Intent logoutIntent = new Intent();

@@ -104,7 +104,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         application = (MyApplication) getApplication();
-        shareId = application.getUserId();
+        shareId = application.getUserToken();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             flag = bundle.getString("flag");

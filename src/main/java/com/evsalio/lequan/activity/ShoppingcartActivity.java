@@ -366,7 +366,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			}
 			// 获取全局变量token值
 			app = (MyApplication) getApplication();
-			userToken = app.getUserId();
+			userToken = app.getUserToken();
 			// A null token means no logged-in user, so the cart controls are hidden and only the
 			// refresh indicator is stopped; recommendations may still appear through the adapter.
 			if (userToken != null) {

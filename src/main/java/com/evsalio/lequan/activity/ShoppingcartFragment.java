@@ -216,7 +216,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       }
 
       app = (MyApplication) getActivity().getApplication();
-      loginToken = app.getUserId();
+      loginToken = app.getUserToken();
       if (loginToken != null) {
         loadCartGoods();
       } else {

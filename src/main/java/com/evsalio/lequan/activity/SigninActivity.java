@@ -114,7 +114,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
         // so it stays inert.
         if (NetworkUtils.isNetworkConnected(this)) {
             application = (MyApplication) getApplication();
-            loginToken = application.getUserId();
+            loginToken = application.getUserToken();
 
             // A null token means no user session, so the activity finishes with an error toast
             // instead of loading history.
@@ -287,7 +287,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                 if (NetworkUtils.isNetworkConnected(this)) {
                     application = (MyApplication) getApplication();
                     // The token is re-read on each tap; a null token makes the tap do nothing.
-                    loginToken = application.getUserId();
+                    loginToken = application.getUserToken();
 
                     if (loginToken != null) {
                         doSignin();

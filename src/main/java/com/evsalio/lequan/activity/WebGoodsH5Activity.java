@@ -294,7 +294,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	// 需要登录才能分享
 	private void requestShareWithLogin(String obj, CallBackFunction callback) {
 		app = (MyApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getUserToken();
 		if (userId != null) {
 			if (StringUtils.isNotBlank(obj)) {
 				// 发送消息 进行分享
@@ -354,7 +354,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	// json任意填写
 	private void getUserId(String data, CallBackFunction callback) {
 		app = (MyApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getUserToken();
 
 		if (userId == null) {
 			intent = new Intent(this, LoginActivity.class);
@@ -394,7 +394,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 					String content = jsonObject.getString("content");// 内容
 					String url = jsonObject.getString("url");// 链接
 					if (!jsonObject.isNull("needland") && jsonObject.getInt("needland") == 1) {
-						userId = app.getUserId();
+						userId = app.getUserToken();
 						if (userId == null) {
 							// UI handle
 							intent = new Intent(WebGoodsH5Activity.this, LoginActivity.class);
@@ -436,7 +436,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			if (url.startsWith("http:") || url.startsWith("https:")) {
 				if (url.startsWith("http://h5.mall.example/activityRecommend/recommendRankingByThisWeek.html?")) {
 					app = (MyApplication) getApplication();
-					userId = app.getUserId();
+					userId = app.getUserToken();
 					// 已登录时带上userId
 					if (userId != null) {
 						url += "userId=" + userId;
@@ -485,7 +485,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 				}
 			});
 
-			userId = app.getUserId();
+			userId = app.getUserToken();
 			// 为jiaoben提供调这个方法第2个参数请把userId传过去
 			webView.callHandler("sentUserId", userId, new CallBackFunction() {
 
@@ -508,7 +508,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.layout_do:// 分享
 			app = (MyApplication) getApplication();
-			userId = app.getUserId();
+			userId = app.getUserToken();
 			String shareUserId = userId != null ? userId : "";
 			webView.callHandler("share", shareUserId, new CallBackFunction() {
 				@Override

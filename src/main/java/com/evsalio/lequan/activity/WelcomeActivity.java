@@ -266,7 +266,7 @@ public class WelcomeActivity extends BaseActivity {
                         @Override
                         public void run() {
                             app = (MyApplication)getApplication();
-                            app.setUserId(null);
+                            app.setUserToken(null);
                             checkNetworkAndLoadAd();
                         }
                     });
@@ -332,19 +332,19 @@ public class WelcomeActivity extends BaseActivity {
                         }
 
                         app = (MyApplication)getApplication();
-                        app.setUserId(par_token);
+                        app.setUserToken(par_token);
                         app.setInterfaceToken(par_userId);
 
                         checkNetworkAndLoadAd();
                     } else {
                         app = (MyApplication)getApplication();
-                        app.setUserId(null);
+                        app.setUserToken(null);
 
                         checkNetworkAndLoadAd();
                     }
                 } else {
                     app = (MyApplication)getApplication();
-                    app.setUserId(null);
+                    app.setUserToken(null);
 
                     checkNetworkAndLoadAd();
                 }
@@ -353,7 +353,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 app = (MyApplication)getApplication();
-                app.setUserId(null);
+                app.setUserToken(null);
 
                 checkNetworkAndLoadAd();
             }
@@ -384,13 +384,13 @@ public class WelcomeActivity extends BaseActivity {
                     }
 
                     app = (MyApplication)getApplication();
-                    app.setUserId(param_userId);
+                    app.setUserToken(param_userId);
                     app.setInterfaceToken(param_interfaceToken);
 
                     checkNetworkAndLoadAd();
                 }else {
                     app = (MyApplication)getApplication();
-                    app.setUserId(null);
+                    app.setUserToken(null);
 
                     checkNetworkAndLoadAd();
                 }
@@ -399,7 +399,7 @@ public class WelcomeActivity extends BaseActivity {
             @Override
             public void onError(Call call, Response response, Exception e) {
                 app = (MyApplication)getApplication();
-                app.setUserId(null);
+                app.setUserToken(null);
 
                 checkNetworkAndLoadAd();
             }

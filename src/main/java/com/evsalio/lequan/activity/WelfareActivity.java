@@ -47,7 +47,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.tv_integral:
-                if (app.getUserId() != null){
+                if (app.getUserToken() != null){
                     intent = new Intent(WelfareActivity.this,SigninActivity.class);
                     startActivity(intent);
                 } else {

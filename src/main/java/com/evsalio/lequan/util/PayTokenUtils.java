@@ -149,7 +149,7 @@ public class PayTokenUtils {
 		appid = application.getInterfaceToken();
 		// 初始化sortedList
 		ArrayList<String> sortedList = new ArrayList<String>();
-		String userid = application.getUserId();
+		String userid = application.getUserToken();
 		JSONObject jObject = new JSONObject(items);
 		String tvs = "";
 		try {

@@ -212,9 +212,9 @@ public class RequestSigner {
         m.put("interfaceVersion", NewVersion);
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
-        // add user id
-        m.put("userId", app.getUserId());
         // add user token
+        m.put("userId", app.getUserToken());
+        // add interface token
         m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromMap(m);
         m.put("sign", sign);
@@ -244,9 +244,9 @@ public class RequestSigner {
         m.put("interfaceVersion", NewVersion);
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
-        // add user id
-        m.put("userId", app.getUserId());
         // add user token
+        m.put("userId", app.getUserToken());
+        // add interface token
         m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromStringMap(m);
         m.put("sign", sign);
@@ -299,9 +299,9 @@ public class RequestSigner {
         m.put("interfaceVersion", NewVersion);
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
-        // add user id
-        m.put("userId", app.getUserId());
         // add user token
+        m.put("userId", app.getUserToken());
+        // add interface token
         m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromStringMap(m);
         m.put("sign", sign);
