@@ -42,27 +42,46 @@ public class MyApplication extends Application {
 
 	// 该类的全局单例对象
 	public static MyApplication instance;
-	private String token;
-	private String userId;
+	private String userToken;
+	private String interfaceToken;
 	private String address;
 	private Intent pendingIntent;
 
 	private Boolean loggedIn = false;
+	private boolean master;
+	private boolean shareBoardEnabled;
+	private String shareUrl;
 
-	public String getToken() {
-		return token;
+	public String getUserToken() {
+		return userToken;
 	}
 
-	public void setToken(String token) {
-		this.token = token;
+	public void setUserToken(String userToken) {
+		this.userToken = userToken;
 	}
 
-	public String getUserId() {
-		return userId;
+	public String getInterfaceToken() {
+		return interfaceToken;
 	}
 
-	public void setUserId(String userId) {
-		this.userId = userId;
+	public void setInterfaceToken(String interfaceToken) {
+		this.interfaceToken = interfaceToken;
+	}
+
+	public boolean isMaster() {
+		return master;
+	}
+
+	public void setMaster(boolean master) {
+		this.master = master;
+	}
+
+	public boolean isShareBoardEnabled() {
+		return shareBoardEnabled;
+	}
+
+	public String getShareUrl() {
+		return shareUrl;
 	}
 
 	public String getAddress() {

@@ -33,7 +33,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.Log;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.Article;
 import com.evsalio.lequan.util.ContentEncoder;
 import com.evsalio.lequan.util.JsonUtils;
@@ -151,7 +151,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		webView.registerHandler("methodInJava", new BridgeHandler() {
 			@Override
 			public void handler(String data, CallBackFunction callBack) {
-				if(StringUtils.isNotEmpty(data)){
+				if(StringUtils.isNotBlank(data)){
 					try {
 						JSONObject dataJson = new JSONObject(data);
 						int functionId = dataJson.getInt("code");
@@ -175,7 +175,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	//跳转到评论输入窗口
 	private void showCommentInput(String objStr, CallBackFunction callBack){
-		if(app.getUserId()!=null) {
+		if(app.getUserToken()!=null) {
 			if (commentPopup != null && commentPopup.isShowing()) {
 				commentPopup.dismissPopup(ArticleDetailActivity.this);
 			} else {
@@ -190,8 +190,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	//跳转到回复评论窗口
 	private void replyToComment(String objStr, CallBackFunction callBack){
-		if(app.getUserId()!=null) {
-			if (StringUtils.isNotEmpty(objStr)) {
+		if(app.getUserToken()!=null) {
+			if (StringUtils.isNotBlank(objStr)) {
 				try {
 					JSONObject jsonObj = new JSONObject(objStr);
 					replyCommentId = jsonObj.getString("commentId");
@@ -214,7 +214,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	}
 	//从应用实例中刷新用户数据，更新视图中点赞/收藏图标（在初始化视图、收到登录广播时）
 	private void refreshUserData(){
-		userId = app.getUserId();
+		userId = app.getUserToken();
 		if(userId!=null){//若登录，则还原点赞/收藏视图状态
 			if(NetworkUtils.isNetworkConnected(this)) {
 				loadLikeStatus();
@@ -233,7 +233,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	private void loadLikeStatus(){
 		Map<String, String> map = new HashMap<>();
 		map.put("communityId", articleId);
-		Map<String,String> params = RequestSigner.signParams(map, app);
+		Map<String,String> params = RequestSigner.addSignedUserStringParams(map, app);
 		OkGo.post(likeStatusUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
@@ -287,7 +287,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		}else{
 			return;
 		}
-		Map<String,String> params = RequestSigner.signParams(map, app);
+		Map<String,String> params = RequestSigner.addSignedUserStringParams(map, app);
 		OkGo.post(updateLikeUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
@@ -356,7 +356,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch (v.getId()){
 			case R.id.rl_comment:
-				if(app.getUserId()!=null) {
+				if(app.getUserToken()!=null) {
 					if (commentPopup != null && commentPopup.isShowing()) {
 						commentPopup.dismissPopup(ArticleDetailActivity.this);
 					} else {
@@ -369,7 +369,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case R.id.rl_like://点赞
-				userId = app.getUserId();
+				userId = app.getUserToken();
 				if(userId!=null){
 					if(NetworkUtils.isNetworkConnected(this)) {
 						likeLayout.setClickable(false);
@@ -383,7 +383,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case R.id.rl_collection:
-				userId = app.getUserId();
+				userId = app.getUserToken();
 				if(userId!=null){
 					if(NetworkUtils.isNetworkConnected(this)) {
 						collectionLayout.setClickable(false);
@@ -405,7 +405,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				String title = article.getTitle();
 				String desc = article.getSubTitle();
 				String url = "http://h5.portal.example/community/getCommunityApp.html?communityId="+article.getId();
-				if(StringUtils.isNotEmpty(imgUrl)){
+				if(StringUtils.isNotBlank(imgUrl)){
 					shareArticle(imgUrl, title, desc, url);
 				}else{
 					MyToast.showMessage(this,"此内容不支持分享");
@@ -421,14 +421,19 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void postComment(int type, String commentContent){
 		//对评论内容进行编码
-		String encodeContent= ContentEncoder.encode(commentContent);
+		String encodeContent= null;
+		try {
+			encodeContent = ContentEncoder.escapeSupplementaryChars(commentContent);
+		} catch (java.io.UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
 		Map<String, String> map = new HashMap<>();
 		map.put("communityId", articleId);
 		map.put("content", encodeContent);
 		if(type==2) {
 			map.put("superiorId", replyCommentId);
 		}
-		Map<String,String> params = RequestSigner.signParams(map, app);
+		Map<String,String> params = RequestSigner.addSignedUserStringParams(map, app);
 		OkGo.post(addCommentUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String s, Call call, Response response) {

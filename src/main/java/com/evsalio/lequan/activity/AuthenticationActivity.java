@@ -164,7 +164,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	private void loadAuthentication()
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		params = RequestSigner.signParams(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 		StringCallback callback = new StringCallback()
 		{
 			@Override
@@ -223,12 +223,12 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 						String idCard = authentication.getIdCard();
 						idCardEdit.setText(idCard);
 						String frontImage = authentication.getFrontImage();
-						if (StringUtils.isNotEmpty(frontImage))
+						if (StringUtils.isNotBlank(frontImage))
 						{
 							imageLoader.displayImage("http://img.shop.example" + frontImage, positiveImageView, imageOptions);
 						}
 						String backImage = authentication.getBackImage();
-						if (StringUtils.isNotEmpty(backImage))
+						if (StringUtils.isNotBlank(backImage))
 						{
 							imageLoader.displayImage("http://img.shop.example" + backImage, oppositeImageView, imageOptions);
 						}
@@ -258,15 +258,15 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		params.put("consigneeName", consigneeName);//真实姓名
 		params.put("phone", phone);//手机号
 		params.put("idCard", idCard);//身份证号
-		if (StringUtils.isNotEmpty(wechat))
+		if (StringUtils.isNotBlank(wechat))
 		{
 			params.put("wechat", wechat);//微信号
 		}
-		if (StringUtils.isNotEmpty(alipay))
+		if (StringUtils.isNotBlank(alipay))
 		{
 			params.put("alipay", alipay);//支付宝账号
 		}
-		params = RequestSigner.signParams(params, application);
+		params = RequestSigner.addSignedUserStringParams(params, application);
 		final File positiveFile = new File(Environment.getExternalStorageDirectory() + "/temp1.jpg");
 		final File oppsiteFile = new File(Environment.getExternalStorageDirectory() + "/temp2.jpg");
 		if (positiveBitmap == null || oppositeBitmap == null)

@@ -46,7 +46,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         app = (MyApplication) getApplication();
         // A null session id means no logged-in user; the feedback request is signed with session
         // parameters, so the screen cannot work without one.
-        if (app.getSessionId() != null) {
+        if (app.getUserToken() != null) {
             initViews();
         } else {
             // finish() only schedules the close, so the toast that follows is still shown.
@@ -104,7 +104,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         params.put("phone", phone);
         // Session signing needs the application object, so this call relies on onCreate having
         // verified a session id.
-        Map<String, String> urlParams = RequestSigner.buildSessionParams(params, app);
+        Map<String, String> urlParams = RequestSigner.addSignedUserStringParams(params, app);
         // Tagging with the activity lets onDestroy cancel the request if the screen closes first.
         PostRequest request = OkGo.post(feedbackUrl).params(urlParams).tag(this);
         request.execute(new StringCallback() {

@@ -90,7 +90,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         // Unsigned by session, since the user is not logged in while resetting a password.
-        Map<String, String> urlParams = RequestSigner.buildParams(params);
+        Map<String, String> urlParams = RequestSigner.addCommonStringParams(params);
         PostRequest request = OkGo.post(resetUrl).params(urlParams).tag(this);
         request.execute(new StringCallback() {
             @Override
@@ -106,7 +106,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             public void handleResponse(String response, Call call, Response response1) {
                 // An empty body is treated like a network failure rather than an unknown server
                 // error.
-                if (StringUtils.isNotEmpty(response)) {
+                if (StringUtils.isNotBlank(response)) {
                     String responseCode = "" + JsonUtils.parse(response, null, "responseCode", -1);
                     if ("1".equals(responseCode)) {
                         nextIntent = new Intent(ForgetPasswordActivity.this, SetPasswordActivity.class);

@@ -132,16 +132,16 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
 
     private void loadCoupons() {
         app = (MyApplication) getApplication();
-        String sid = app.getSessionId();
+        String sid = app.getUserToken();
         Map<String, String> params = new HashMap<>();
         params.put("pageNum", "" + pageNum);
         String url = null;
         // Logged-in users get a session-signed URL so the server can report claim status per user;
         // guests get an unsigned one.
         if (sid != null) {
-           url = RequestSigner.buildSessionUrl(couponCenterUrl, params, app);
+           url = RequestSigner.buildSignedStringQuery(couponCenterUrl, params, app);
         } else {
-            url = RequestSigner.buildUrl(couponCenterUrl, params);
+            url = RequestSigner.appendSignToParams(couponCenterUrl, new HashMap<String, Object>(params));
         }
         GetRequest request = OkGo.get(url).tag(this);
         request.execute(new StringCallback() {
@@ -229,13 +229,13 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
      */
     private void claimCoupon() {
         app = (MyApplication) getApplication();
-        String sid = app.getSessionId();
+        String sid = app.getUserToken();
         if (sid != null) {
             Map<String, String> params = new HashMap<>();
             // selectedPosition comes from the tapped row; a refresh in between can shift the list,
             // so the index may point to another coupon.
             params.put("couponId", coupons.get(selectedPosition).getId());
-            Map<String, String> urlParams = RequestSigner.buildSessionParams(params, app);
+            Map<String, String> urlParams = RequestSigner.addSignedUserStringParams(params, app);
             PostRequest request = OkGo.post(userGetCouponUrl).params(urlParams).tag(this);
             request.execute(new StringCallback() {
                 @Override
@@ -314,7 +314,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
                                     break;
                                 case 1:
                                     app = (MyApplication) getApplication();
-                                    if (app.getSessionId() != null) {
+                                    if (app.getUserToken() != null) {
                                         intent = new Intent(GetCouponsActivity.this, CouponsActivity.class);
                                         intent.putExtra("flag", "coupon");
                                         startActivity(intent);
@@ -425,10 +425,10 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
             String cateName = coupons.get(position).getCateName();
             // Any category name the server sends is shown; a fixed all-categories label is used
             // only when the name is empty.
-            if (StringUtils.isNotEmpty(cate)) {
+            if (StringUtils.isNotBlank(cate)) {
                 viewHolder.typeView.setText(cateName);
             } else {
-                if (StringUtils.isNotEmpty(cateName)) {
+                if (StringUtils.isNotBlank(cateName)) {
                     viewHolder.typeView.setText(cateName);
                 } else {
                     viewHolder.typeView.setText("\u5168\u54c1\u7c7b\u901a\u7528");
@@ -436,10 +436,10 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
             }
             // Amounts arrive in the smallest currency unit: 5000 becomes 50.0 before formatting.
             double full = coupons.get(position).getFullMoney() / 100.0;
-            String fullMoney = PriceFormatter.format(full);
+            String fullMoney = PriceFormatter.trimTrailingZeros(full);
             viewHolder.rangeView.setText("\u6ee1" + fullMoney + "\u53ef\u7528");
             double discount = coupons.get(position).getDiscountMoney() / 100.0;
-            String discountMoney = PriceFormatter.format(discount);
+            String discountMoney = PriceFormatter.trimTrailingZeros(discount);
             viewHolder.moneyView.setText(discountMoney);
             // Times are epoch milliseconds, shown as start to end in yyyy.MM.dd format.
             long startTimeMills = coupons.get(position).getStartTime();

@@ -22,7 +22,7 @@ import com.lzy.okgo.request.BaseRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.Group;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.RequestSigner;
@@ -194,7 +194,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                 application = (MyApplication) getApplication();
                 // Without a user, this opens LoginActivity and leaves the current tab and its list
                 // unchanged.
-                if(application.getUser() != null) {
+                if(application.getUserToken() != null) {
                     if(currentTab != 1){
                         if(NetworkUtils.isNetworkConnected(GroupBuyingActivity.this)) {
                             firstLoad = true;
@@ -217,7 +217,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
     private void requestAllGroups() {
         // The all-groups list is a GET to a signed URL. The own-groups list is a POST carrying the
         // user parameters instead.
-        OkGo.<String>get(RequestSigner.signUrl(groupBuyListUrl))
+        OkGo.<String>get(RequestSigner.appendSignParams(groupBuyListUrl))
             .tag(GroupBuyingActivity.this)
             .execute(new StringCallback(){
                 @Override
@@ -284,8 +284,8 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
         application = (MyApplication) getApplication();
         Map<String,String> params = new HashMap<>();
         // The parameters come from the logged-in user held by the application. The tab click only
-        // gets here when getUser() is non-null.
-        params = RequestSigner.addUserParams(params, application);
+        // gets here when getUserToken() is non-null.
+        params = RequestSigner.addUserStringParams(params, application);
         OkGo.<String>post(ownGroupBuyListUrl)
             .tag(GroupBuyingActivity.this)
             .params(params)
@@ -420,7 +420,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                 // Prices arrive as integers in fen. For example, 1990 is divided by 100 and
                 // displayed as ￥ followed by PriceFormatter's rendering of 19.9.
                 int groupBuyPrice = item.getGroupBuyPrice(); //团购价(分)
-                currentPriceText.setText("￥"+ PriceFormatter.format((double) groupBuyPrice/100));
+                currentPriceText.setText("￥"+ PriceFormatter.trimTrailingZeros((double) groupBuyPrice/100));
                 int oPrice = item.getOprice();
                 // The platform price is shown struck through only when it is higher than the group
                 // price. INVISIBLE keeps the row's layout the same when it is hidden.
@@ -429,7 +429,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                     // Setting the flags replaces the paint's existing flags with strike-through
                     // plus anti-aliasing.
                     originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
-                    originalPriceText.setText("平台价￥"+PriceFormatter.format((double) oPrice/100));
+                    originalPriceText.setText("平台价￥"+PriceFormatter.trimTrailingZeros((double) oPrice/100));
                 } else {
                     originalPriceText.setVisibility(View.INVISIBLE);
                 }
@@ -448,7 +448,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                     // The value goes negative if the begin time has passed while the status is
                     // still 2.
                     long leaveMills = item.getBeginTime() - currentMillis;
-                    String leaveStr = CountdownFormat.format(3,leaveMills);
+                    String leaveStr = CountdownFormat.formatDuration(3,leaveMills);
                     timeText.setText("离开团还有"+leaveStr);
                     goButton.setText("即将开始");
                     goButton.setBackgroundColor(ContextCompat.getColor(GroupBuyingActivity.this,R.color.lequan_border));

@@ -323,9 +323,9 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             case R.id.ll_recommend_friend:
                 // 开通专家后进入，否则提示开通专家
                 app = ((MyApplication) getActivity().getApplication());
-                userId = app.getUserId();
+                userId = app.getUserToken();
                 if (userId != null) {
-                    if (app.isExpert()) {
+                    if (app.isMaster()) {
                         intent = new Intent(getActivity(), WebGoodsH5Activity.class);
                         intent.putExtra("linkUrl", "http://h5.shop.example/share/shareToFriendPage.html?userId=" + userId);
                         startActivity(intent);
@@ -362,7 +362,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                 break;
             case R.id.iv_messgae:
                 app = ((MyApplication) getActivity().getApplication());
-                userId = app.getUserId();
+                userId = app.getUserToken();
                 if (userId != null) {
                     intent = new Intent(getActivity(), MessageActivity.class);
                     startActivity(intent);
@@ -474,7 +474,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     private void loadSubjects() {
         // Every request is tagged with this fragment, so the requests can be grouped and cancelled
         // together through OkGo.
-        OkGo.<String>get(RequestSigner.signUrl(subjectUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignParams(subjectUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
 
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -512,7 +512,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         params.put("type", "1");
         params.put("position", "1");
         // The parameters are signed before posting, and the signed map is what gets sent.
-        Map<String, String> reqParams = RequestSigner.signParams(params);
+        Map<String, String> reqParams = RequestSigner.addCommonStringParams(params);
         OkGo.<String>post(notificationUrl).tag(HomeFragmentTest.this).params(reqParams).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
@@ -579,7 +579,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     }
 
     private void loadRecommendGoods() {
-        OkGo.<String>get(RequestSigner.signUrl(commodityUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignParams(commodityUrl)).tag(HomeFragmentTest.this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 // Cleared before parsing, so a response that throws part way leaves only the items
@@ -618,7 +618,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     private void loadFloorStyles(String subject) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("subjectId", subject);
-        OkGo.<String>get(RequestSigner.signUrlWithParams(floorStyleUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignToParams(floorStyleUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
             @Override
             public void onBefore(BaseRequest request) {
                 // 第一次加载显示LoadingDialog
@@ -734,9 +734,9 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         } else if (url.startsWith("http://h5.shop.example/share/shareToFriendPage.html")) {
             // 开通专家后进入，否则提示开通专家
             app = ((MyApplication) getActivity().getApplication());
-            userId = app.getUserId();
+            userId = app.getUserToken();
             if (userId != null) {
-                if (app.isExpert()) {
+                if (app.isMaster()) {
                     intent = new Intent(getActivity(), WebGoodsH5Activity.class);
                     intent.putExtra("linkUrl", url);
                     startActivity(intent);
@@ -847,10 +847,10 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             int cprice = commodities.get(position).getCprice();
             // Prices arrive as integer cents and are divided by 100 as a double before formatting,
             // so 12345 is shown as "￥123.45".
-            holder.currentPriceText.setText("￥" + PriceFormatter.format((double) cprice / 100));
+            holder.currentPriceText.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
             if (oprice > cprice) {
                 holder.originalPriceText
-                        .setText("￥" + PriceFormatter.format((double) oprice / 100));
+                        .setText("￥" + PriceFormatter.trimTrailingZeros((double) oprice / 100));
                 holder.originalPriceText.getPaint().setFlags(
                         Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                 // Discount in tenths with integer division, rounded down: cprice 7990 and oprice
@@ -1489,7 +1489,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
 
             int cprice = commodityList.get(position).getCprice();
             holder.currentPriceText.setText("￥"
-                    + PriceFormatter.format((double) cprice / 100));
+                    + PriceFormatter.trimTrailingZeros((double) cprice / 100));
 
             holder.descText.setText(commodityList.get(position)
                     .getCommodityName());
@@ -1545,7 +1545,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                     int barcodeFormat = bundle.getInt("barcodeFormat", -1);
                     scanResult = bundle.getString("result");
                     // An empty or missing result is ignored without a message.
-                    if (StringUtils.isNotEmpty(scanResult)) {
+                    if (StringUtils.isNotBlank(scanResult)) {
                         if (barcodeFormat == 1) { // 一维码：查询条码（Barcode）
                             queryBarcode(scanResult);
                         } else if (barcodeFormat == 2) { // 二维码
@@ -1556,7 +1556,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (scanResult.startsWith("token=")) { // 二维码：链接登录
 
                                 app = ((MyApplication) getActivity().getApplication());
-                                userId = app.getUserId();
+                                userId = app.getUserToken();
                                 if (userId != null) {
                                     intent = new Intent(getActivity(), SaoLoginActivity.class);
                                     intent.putExtra("token", scanResult.substring(6));
@@ -1587,7 +1587,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     private void queryBarcode(String barcode) {
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("barcode", barcode);
-        OkGo.<String>get(RequestSigner.signUrlWithParams(barcodeUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
+        OkGo.<String>get(RequestSigner.appendSignToParams(barcodeUrl, params)).tag(HomeFragmentTest.this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
                 if ("1".equals(JsonUtils.parse(s, (Object)null, "responseCode", -1) + "")) {

@@ -23,7 +23,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.HomepagerTheme;
 import com.evsalio.lequan.util.DensityUtils;
 import com.evsalio.lequan.util.JsonUtils;
@@ -140,7 +140,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                 // A null token is taken to mean nobody is logged in, so the user goes to
                 // LoginActivity instead of the message screen.
                 app = (MyApplication) getActivity().getApplication();
-                token = app.getToken();
+                token = app.getUserToken();
                 if (token != null) {
                     intent = new Intent(getActivity(), MessageActivity.class);
                     startActivity(intent);
@@ -163,7 +163,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void loadHomeData() {
         // Tagged with this fragment, so requests can be cancelled by tag. Callbacks touch views
         // and getActivity(), which assume the fragment is still attached.
-        OkGo.get(RequestSigner.signUrl(subjectListUrl)).tag(this)
+        OkGo.get(RequestSigner.appendSignParams(subjectListUrl)).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
@@ -244,7 +244,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
         public CharSequence getPageTitle(int position) {
             String subjectName = themes.get(position).getSubjectName();
             // A null or empty subject name gives a blank tab title rather than the text "null".
-            return StringUtils.isNotEmpty(subjectName) ? subjectName : "";
+            return StringUtils.isNotBlank(subjectName) ? subjectName : "";
         }
 
         @Override
@@ -259,7 +259,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             HomeFragment fragment = null;
             if (themes.size() > 0) {
                 String subjectId = themes.get(position).getId();
-                if (StringUtils.isNotEmpty(subjectId)) {
+                if (StringUtils.isNotBlank(subjectId)) {
                     fragment = HomeFragment.newInstance(position, subjectId);
                 }
             }
@@ -280,7 +280,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     // that falls into the unsupported branch.
                     int barcodeFormat = bundle.getInt("barcodeFormat", -1);
                     scanResult = bundle.getString("result"); // 扫描到的结果
-                    if (StringUtils.isNotEmpty(scanResult)) {
+                    if (StringUtils.isNotBlank(scanResult)) {
                         if (barcodeFormat == 1) { // 条形码
                             lookupBarcode(scanResult);
                         } else if (barcodeFormat == 2) { // 二维码
@@ -288,7 +288,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                             // prefix is passed on, e.g. "token=abc" passes "abc".
                             if (scanResult.startsWith("token=")) {
                                 app = (MyApplication) getActivity().getApplication();
-                                token = app.getToken();
+                                token = app.getUserToken();
                                 if (token != null) {
                                     intent = new Intent(getActivity(), SaoLoginActivity.class);
                                     // This local shadows the field token, which only holds the
@@ -317,7 +317,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void lookupBarcode(String barcode) {
         Map<String, Object> params = new HashMap<>();
         params.put("barcode", barcode);
-        OkGo.get(RequestSigner.signUrl(inventoryUrl, params)).tag(this)
+        OkGo.get(RequestSigner.appendSignToParams(inventoryUrl, params)).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

@@ -104,7 +104,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		queryText.setOnClickListener(this);
 		totalIntegralText = (TextView) findViewById(R.id.tv_total_integral);
 		//设置总积分
-		if(StringUtils.isNotEmpty(integralValue)){
+		if(StringUtils.isNotBlank(integralValue)){
 			totalIntegralText.setText("我的总积分："+integralValue);
 		}else{
 			totalIntegralText.setText("我的积分记录");
@@ -264,7 +264,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		}
 		// Signing happens after all parameters are added, so the date filters are included in what
 		// gets signed.
-		params = RequestSigner.sign(params,app);
+		params = RequestSigner.addSignedUserStringParams(params,app);
 		// Tagging the request with this activity lets onDestroy cancel it through cancelTag.
 		OkGo.post(integralUrl).params(params).tag(this).execute(new StringCallback() {
 			@Override
@@ -425,7 +425,7 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 			}else{
 				holder = (ViewHolder) convertView.getTag();
 			}
-			String time = TimeUtils.format(integralList.get(position).getCreateTime(),1);
+			String time = TimeUtils.formatRelativeTime(integralList.get(position).getCreateTime(),1);
 			holder.timeText.setText(time);
 			switch (integralList.get(position).getType()){
 				case 1:

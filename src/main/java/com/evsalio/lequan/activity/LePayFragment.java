@@ -26,7 +26,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.LepayInfo;
 import com.evsalio.lequan.util.CryptoUtils;
 import com.evsalio.lequan.util.JsonUtils;
@@ -98,7 +98,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
             public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
                 updateRefreshTime(refreshView);
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
-                    appId = app.getAppId();
+                    appId = app.getInterfaceToken();
                     loadPayInfo(app, appId);
                     loadBalance();
                 } else {
@@ -124,7 +124,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
-                    appId = app.getAppId();
+                    appId = app.getInterfaceToken();
                     loadPayInfo(app, appId);
                 }
             }
@@ -146,7 +146,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         intentFilter2.addAction("balance");
         getActivity().registerReceiver(balanceReceiver, intentFilter2);
         if (NetworkUtils.isNetworkConnected(getActivity())) {
-            appId = app.getAppId();
+            appId = app.getInterfaceToken();
             if (appId != null) {
                 loadPayInfo(app, appId);
                 loadBalance();
@@ -158,7 +158,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
 
     private void loadBalance() {
         app = (MyApplication) getActivity().getApplication();
-        Map<String, String> params = RequestSigner.sign(new HashMap<String, String>(), app);
+        Map<String, String> params = RequestSigner.addSignedUserStringParams(new HashMap<String, String>(), app);
         OkGo.post(userDetailUrl)
                 .params(params)
                 .tag(this)
@@ -172,7 +172,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                                 JSONObject responseObj = new JSONObject(s)
                                         .getJSONObject("responseObj");
                                 String balance = PriceFormatter
-                                        .formatPrice(responseObj.getInt("balance") / 100.0);
+                                        .trimTrailingZeros(responseObj.getInt("balance") / 100.0);
                                 balanceText.setText("\u4f59\u989d \n" + balance);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -209,7 +209,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                                 Gson gson = new Gson();
                                 payInfo = gson.fromJson(payInfoJson, LepayInfo.class);
                             } else if ("-100".equals(codeStr) || "-101".equals(codeStr)) {
-                                LePayFragment.this.appId = app.getAppId();
+                                LePayFragment.this.appId = app.getInterfaceToken();
                                 PayTokenUtils.refreshTokenOrLogin(LePayFragment.this.appId, getActivity(), app);
                             } else {
                                 if (new JSONObject(decryptResult).isNull("msg")) {
@@ -329,13 +329,13 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                 Bundle resultBundle = data.getExtras();
                 int barcodeType = resultBundle.getInt("barcodeFormat", -1);
                 String barcode = resultBundle.getString("result");
-                if (StringUtils.isNotEmpty(barcode)) {
+                if (StringUtils.isNotBlank(barcode)) {
                     if (barcodeType == 1) {
                         lookupBarcode(barcode);
                     } else if (barcodeType == 2) {
                         if (barcode.startsWith("token=")) {
                             app = (MyApplication) getActivity().getApplication();
-                            if (app.getAppId() != null) {
+                            if (app.getInterfaceToken() != null) {
                                 intent = new Intent(getActivity(), SaoLoginActivity.class);
                                 intent.putExtra("token", barcode.substring(barcode.indexOf("=") + 1));
                                 startActivity(intent);
@@ -346,7 +346,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                         } else {
                             try {
                                 String decryptText = CryptoUtils.getInstance().decrypt(barcode);
-                                if (StringUtils.isNotEmpty(decryptText)) {
+                                if (StringUtils.isNotBlank(decryptText)) {
                                     if (decryptText.startsWith("lepay=")) {
                                         payCode = decryptText.substring(decryptText.indexOf("=") + 1);
                                         showAmountInput();
@@ -392,10 +392,10 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         public void onClick(View v) {
             if (NetworkUtils.isNetworkConnected(getActivity())) {
                 String amount = amountPopup.getInputText();
-                if (StringUtils.isNotEmpty(amount)) {
+                if (StringUtils.isNotBlank(amount)) {
                     double payAmount = Double.parseDouble(amount);
                     if (payAmount > 0) {
-                        amountFen = PriceFormatter.toFen(payAmount);
+                        amountFen = PriceFormatter.toCents(payAmount);
                         usePayPassword = false;
                         submitPayment();
                     }
@@ -449,7 +449,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                             } else if ("4".equals(codeStr)) {
                                 MyToast.showMessage(getActivity(), "\u4ea4\u6613\u5bc6\u7801\u9519\u8bef");
                             } else if ("-100".equals(codeStr) || "-101".equals(codeStr)) {
-                                appId = app.getAppId();
+                                appId = app.getInterfaceToken();
                                 PayTokenUtils.refreshTokenOrLogin(appId, getActivity(), app);
                             } else {
                                 if (new JSONObject(decryptResult).isNull("msg")) {
@@ -471,7 +471,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showPasswordInput() {
-        String showAmount = PriceFormatter.formatPrice(amountFen / 100.0);
+        String showAmount = PriceFormatter.trimTrailingZeros(amountFen / 100.0);
         if (passwordPopup != null && passwordPopup.isShowing()) {
             passwordPopup.dismissWithAnimation(getActivity());
         } else {
@@ -516,7 +516,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
     private void lookupBarcode(String barcode) {
         Map<String, Object> params = new HashMap<>();
         params.put("barcode", barcode);
-        String url = RequestSigner.buildSignedUrl(commodityInventoryUrl, params);
+        String url = RequestSigner.appendSignToParams(commodityInventoryUrl, params);
         OkGo.get(url)
                 .tag(this)
                 .execute(new StringCallback() {

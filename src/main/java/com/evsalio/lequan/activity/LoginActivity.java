@@ -96,7 +96,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         String myPhone = preferences.getString("phone", ""); //取得已存储的手机号
 
         //如果手机号不为空则填入手机号输入框
-        if (StringUtils.isNotEmpty(myPhone)) {
+        if (StringUtils.isNotBlank(myPhone)) {
             et_phone.setText(myPhone);
             et_phone.setSelection(myPhone.length());
         }
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         Map<String, String> params = new HashMap<>();
         params.put("phone", phone);
         params.put("passWord", psw);
-        Map<String, String> postParams = RequestSigner.sign(params);
+        Map<String, String> postParams = RequestSigner.addCommonStringParams(params);
 
         OkGo.<String>post(loginUrl)
                 .params(postParams)
@@ -178,7 +178,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(String s, Call call, okhttp3.Response response) {
-                        if (StringUtils.isNotEmpty(s)) {
+                        if (StringUtils.isNotBlank(s)) {
                             String responseCode = JsonUtils.parse(s, null, "responseCode", -1) + "";
                             if ("1".equals(responseCode)) {
                                 try {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     String userId = responseObj.getString("userId"); //获得返回数据中的用户id
                                     String interfaceToken = responseObj.getString("interfaceToken"); //获得返回数据中的interfaceToken
                                     app = (MyApplication) getApplication();
-                                    app.setUserId(userId);
+                                    app.setUserToken(userId);
                                     app.setInterfaceToken(interfaceToken);  //将userId和interfaceToken保存进全局变量中
 
                                     preferences = LoginActivity.this.getSharedPreferences("com.evsalio.lequan.activity_user", Context.MODE_PRIVATE);
@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
             params.put("createTime", createTimes); //浏览时间
             params.put("commodityId", commodityIds); //商品id
-            Map<String, String> postParams = RequestSigner.sign(params, app);
+            Map<String, String> postParams = RequestSigner.addSignedUserStringParams(params, app);
         	
             OkGo.<String>post(updateHistoryUrl)
                     .params(postParams)
@@ -382,18 +382,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
             editor.commit();
 
-            if (!StringUtils.isNotEmpty(nickname)) { //如果昵称为空则赋值""
+            if (!StringUtils.isNotBlank(nickname)) { //如果昵称为空则赋值""
                 nickname = "";
             }
 
-            if (StringUtils.isNotEmpty(token) && StringUtils.isNotEmpty(tokenType)) { //如果授权信息不为空
+            if (StringUtils.isNotBlank(token) && StringUtils.isNotBlank(tokenType)) { //如果授权信息不为空
                 Map<String, String> params = new HashMap<>();
                 params.put("token", token);
                 params.put("tokenType", tokenType);
                 if("1".equals(tokenType)){
                 	params.put("unionid", unionId);
                 }
-                Map<String, String> postParams = RequestSigner.sign(params);
+                Map<String, String> postParams = RequestSigner.addCommonStringParams(params);
 
                 OkGo.<String>post(thirdLoginUrl).params(postParams).execute(new StringCallback() {
                     @Override
@@ -421,7 +421,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                     String userId = responseObj.getString("userId"); //获得返回数据中的用户id
                                     String interfaceToken = responseObj.getString("interfaceToken"); //获得返回数据中的interfaceToken
                                     app = (MyApplication) getApplication();
-                                    app.setUserId(userId);
+                                    app.setUserToken(userId);
                                     app.setInterfaceToken(interfaceToken);  //将userId和interfaceToken保存进全局变量中
                                     bindPushAlias(userId); //绑定推送别名
 

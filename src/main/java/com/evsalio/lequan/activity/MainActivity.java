@@ -27,7 +27,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.umeng.analytics.MobclickAgent;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.Version;
 import com.evsalio.lequan.util.AppUtil;
 import com.evsalio.lequan.util.JsonUtils;
@@ -180,7 +180,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             public void onReceive(Context context, Intent intent) {
                 app = (MyApplication) getApplication();
                 //判断app中是否有用户实体
-                if (app.getUser() != null) {
+                if (app.getUserToken() != null) {
                     //更新购物车数量
                     updateCartCount();
                 } else {
@@ -262,9 +262,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
      */
     private void updateCartCount(){
         app = (MyApplication) getApplication();
-        if (app.getUser() != null) {
+        if (app.getUserToken() != null) {
             Map<String,String> map = new HashMap<>();
-            OkGo.<String>get(RequestSigner.sign(cartCountUrl, map, app)).tag(this).execute(new StringCallback() {
+            OkGo.<String>get(RequestSigner.buildSignedStringQuery(cartCountUrl, map, app)).tag(this).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
                     handleCartCount(s, call, response);
@@ -465,9 +465,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     // 获取用户的isMaster标志
     private void loadMasterFlag(){
-        if(app.getUser() != null) {
+        if(app.getUserToken() != null) {
             Map<String, String> params = new HashMap<>();
-            Map<String, String> signParams = RequestSigner.signParams(params, app);
+            Map<String, String> signParams = RequestSigner.addSignedUserStringParams(params, app);
             OkGo.<String>post(userDetailUrl).params(signParams).tag(this).execute(new StringCallback() {
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
@@ -475,7 +475,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 }
 
                 public void handleMasterFlag(String s, Call call, Response response) {
-                    if(StringUtils.isNotEmpty(s)){
+                    if(StringUtils.isNotBlank(s)){
                         String responseCode = ""+JsonUtils.parse(s,null,"responseCode",-1);
                         if("1".equals(responseCode)){
                             boolean isMaster = false;
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
 
     // 检查App版本
     private void checkAppVersion() {
-        String url = RequestSigner.signUrl(versionUrl);
+        String url = RequestSigner.appendSignParams(versionUrl);
         OkGo.<String>get(url).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {

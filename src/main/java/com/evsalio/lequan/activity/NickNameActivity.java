@@ -123,7 +123,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("nickName", nickNameValue);
-		params = RequestSigner.signParams(params, app);
+		params = RequestSigner.addSignedUserStringParams(params, app);
 		// The request is tagged with this activity so it can be cancelled by tag.
 		PostRequest request = OkGo.post(nickNameUrl).params(params).tag(this);
 		request.execute(new StringCallback() {
@@ -152,7 +152,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onSuccess(String s, Call call, Response response) {
-				if (StringUtils.isNotEmpty(s)) {
+				if (StringUtils.isNotBlank(s)) {
 					// A missing responseCode falls back to -1, which is then turned into the
 					// string "-1" for comparison.
 					String code = JsonUtils.parse(s, null, "responseCode", -1) + "";

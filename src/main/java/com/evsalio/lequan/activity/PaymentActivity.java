@@ -15,7 +15,7 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.PostRequest;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.PayInfo;
 import com.evsalio.lequan.util.CryptoUtils;
 import com.evsalio.lequan.util.JsonUtils;
@@ -162,7 +162,7 @@ public class PaymentActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_payment);
 		app = (MyApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getUserToken();
 		initViews();
 	}
 
@@ -177,7 +177,7 @@ public class PaymentActivity extends BaseActivity {
 	 * 功能：每1分钟请求一个二维码
 	 */
 	private void requestQrCode() {
-		String userId = app.getUserId();// 用与生成二维码的userID
+		String userId = app.getUserToken();// 用与生成二维码的userID
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		String requestObject = PayTokenUtils.buildSignedParams(app, params);
@@ -197,7 +197,7 @@ public class PaymentActivity extends BaseActivity {
 					String code = JsonUtils.parse(jsonStr, null, "code", -1) + "";
 					if ("1".equals(code)) {
 						String newCode = JsonUtils.parse(jsonStr, null, "qrCode", -1) + "";
-						if (StringUtils.isNotEmpty(newCode)) {
+						if (StringUtils.isNotBlank(newCode)) {
 							qrCode = newCode;
 							showQrCode(newCode);
 							qrPollEnabled = true;
@@ -230,7 +230,7 @@ public class PaymentActivity extends BaseActivity {
 	 *            :当前显示的二维码
 	 */
 	private void checkQrCodeStatus(final String code) {
-		String userId = app.getUserId();// 用与生成二维码的userID
+		String userId = app.getUserToken();// 用与生成二维码的userID
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("userId", userId);
 		params.put("qcode", code);
@@ -251,7 +251,7 @@ public class PaymentActivity extends BaseActivity {
 					String status = JsonUtils.parse(jsonStr, null, "code", -1) + "";
 					if ("1".equals(status)) {
 						String newCode = JsonUtils.parse(jsonStr, null, "qrCode", -1) + "";
-						if (StringUtils.isNotEmpty(newCode)) {
+						if (StringUtils.isNotBlank(newCode)) {
 							if (qrCode.equals(newCode)) {
 								// ------- 未扫码或未支付则不刷新二维码
 							} else {
@@ -263,7 +263,7 @@ public class PaymentActivity extends BaseActivity {
 						pendingQrCode = code; // 把这次扫码成功的二维码记录
 						qrPollEnabled = false;// 先停止轮询
 						orderId = JsonUtils.parse(jsonStr, null, "orderId", -1) + "";
-						if (StringUtils.isNotEmpty(orderId)) {
+						if (StringUtils.isNotBlank(orderId)) {
 							orderQueryEnabled = true;
 							if (firstOrderPollPending) { // 首次提交才会启动订单查询
 								firstOrderPollPending = false;
@@ -408,7 +408,7 @@ public class PaymentActivity extends BaseActivity {
 	 * @param qrCode:当前要取消的二维码
 	 */
 	private void cancelOrder(String qrCode) {
-		String userId = app.getUserId();// 用与生成二维码的userID
+		String userId = app.getUserToken();// 用与生成二维码的userID
 		Map<String, String> qrCodeParams = new HashMap<String, String>();
 		qrCodeParams.put("userId", userId);
 		qrCodeParams.put("qrcode", qrCode);
@@ -443,7 +443,7 @@ public class PaymentActivity extends BaseActivity {
 	 */
 	private void showPayDialog() {
 		String shopName = this.payName;
-		String newPrice = PriceFormatter.format(money / 100d); // 设置默认金钱数额
+		String newPrice = PriceFormatter.trimTrailingZeros(money / 100d); // 设置默认金钱数额
 		if (payDialog != null && payDialog.isShowing()) {
 			payDialog.dismissWithAnimation(PaymentActivity.this);
 		} else {

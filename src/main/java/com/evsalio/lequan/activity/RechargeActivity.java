@@ -145,7 +145,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                 // request. A zero such as "0" or "0.00" gets its own message.
                 if(NetworkUtils.isNetworkConnected(this)){
                     String amountValue=amountInput.getText().toString().trim();
-                    if(StringUtils.isNumeric(amountValue)){
+                    if(StringUtils.matchesRegex("^[0-9]+\\.?[0-9]*$", amountValue)){
                         // 末尾含有“.”
                         if(amountValue.endsWith(".")){
                             MyToast.showMessage(this,"请输入正确的金额");
@@ -201,7 +201,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         params.put("rechargeType",""+payType);
         // Signing has to come last, after every parameter is in the map, so that the signature
         // covers rechargeMoney and rechargeType.
-        params = RequestSigner.sign(params,app);
+        params = RequestSigner.addSignedUserStringParams(params,app);
         OkGo.post(rechargeUrl)
                 .tag(this)
                 .params(params)
@@ -303,7 +303,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         app = (MyApplication) this.getApplication();
         Map<String,String> params = new HashMap<>();
         params.put("result", result);
-        params = RequestSigner.sign(params,app);
+        params = RequestSigner.addSignedUserStringParams(params,app);
 
         OkGo.post(validateUrl)
                 .tag(this)

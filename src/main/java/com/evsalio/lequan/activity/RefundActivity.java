@@ -179,7 +179,7 @@ public class RefundActivity extends BaseActivity implements
 		map.put("count", quantity + "");
 		// The count is sent so the returned amounts match the currently selected quantity, which
 		// is why every quantity change reloads this data.
-		final Map<String, String> params = RequestSigner.sign(map, app);
+		final Map<String, String> params = RequestSigner.addSignedUserStringParams(map, app);
 		
 		PostRequest postRequest = OkGo.post(refundInfoUrl)
 				.params(params)
@@ -259,12 +259,12 @@ public class RefundActivity extends BaseActivity implements
 		nameText.setText(refund.getCommodityName());
 		propertyText.setText(refund.getProperty());
 		// Amounts arrive in the smallest currency unit and are divided by 100, so 1250 shows as
-		// 12.50.
+		// 12.5.
 		String money = PriceFormatter
-				.format(refund.getMoney() / 100.0);
+				.trimTrailingZeros(refund.getMoney() / 100.0);
 		int integral = refund.getUseIntegral();
 		String balance = PriceFormatter
-				.format(refund.getUseBalance() / 100.0);
+				.trimTrailingZeros(refund.getUseBalance() / 100.0);
 		moneyText
 				.setText("实退:金额￥" + money + " 积分" + integral + " 余额" + balance);
 		quantityText.setText(quantity + "");
@@ -281,7 +281,7 @@ public class RefundActivity extends BaseActivity implements
 		map.put("refundDescription", desc);
 		map.put("refundReason", refundReasonCode);
 		map.put("quantity", quantity + "");//退货数量
-		final Map<String, String> params = RequestSigner.sign(map, app);
+		final Map<String, String> params = RequestSigner.addSignedUserStringParams(map, app);
 		
 		PostRequest postReq;
 		File file1,file2;

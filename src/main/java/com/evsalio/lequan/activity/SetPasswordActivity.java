@@ -24,7 +24,7 @@ import com.lzy.okgo.request.BaseRequest;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.Md5Utils;
 import com.evsalio.lequan.util.NetworkUtils;
@@ -233,7 +233,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private void loadRecommendCode(String phone) {
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("phone", phone);
-		String signedUrl = RequestSigner.buildSignedUrl(recommendCodeUrl,
+		String signedUrl = RequestSigner.appendSignToParams(recommendCodeUrl,
 				params);
 		OkGo.get(signedUrl)
 				.tag(this)
@@ -271,7 +271,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private void fetchPicCode(String phone) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(picCodeUrl)
 				.tag(this)
 				.params(signedParams)
@@ -322,7 +322,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("phone", phone);
 		params.put("randomCode", randomCode);
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(url)
 				.tag(this)
 				.params(signedParams)
@@ -376,7 +376,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		params.put("phone", phone);
 		params.put("code", msgCode);
 		params.put("password", md5Password);
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(url).tag(this).params(signedParams)
 				.execute(new StringCallback() {
 
@@ -429,7 +429,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		if("1".equals(tokenType)){
 			params.put("unionid", unionId);
 		}
-		Map<String, String> signedParams = RequestSigner.signParams(params);
+		Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 		OkGo.post(thirdBindUrl).tag(this).params(signedParams)
 				.execute(new StringCallback() {
 
@@ -446,7 +446,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 										.getString("interfaceToken");
 								// 存储userId和interfaceToken
 								app = (MyApplication) getApplication();
-								app.setUserId(userId);
+								app.setUserToken(userId);
 								app.setInterfaceToken(interfaceToken);
 								//处理第三方登录的头像
 								uploadThirdLogo();
@@ -511,7 +511,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	 * 上传第三方登录的头像
 	 */
 	private void uploadThirdLogo() {
-		if(StringUtils.isNotEmpty(logoUrl)){
+		if(StringUtils.isNotBlank(logoUrl)){
 			OkGo.get(logoUrl).execute(new BitmapCallback() {
 
 				@Override
@@ -532,7 +532,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 							Map<String, String> params = new HashMap<String, String>();
 							params.put("nickName", nickName);
 							Map<String, String> signedParams = RequestSigner
-									.signParams(params, app);
+									.addSignedUserStringParams(params, app);
 							OkGo.post(thirdSyncLogoUrl).tag(this)
 									.params(signedParams).isMultipart(true)
 									.params("logoImage", file, "logoImage.jpeg")
@@ -572,7 +572,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 		params.put("phone", phone);
 		params.put("passWord", password);
 		final Map<String, String> signedParams = RequestSigner
-				.signParams(params);
+				.addCommonStringParams(params);
 		OkGo.post(loginUrl).tag(this).params(signedParams)
 				.execute(new StringCallback() {
 					//loading框
@@ -605,7 +605,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 										.getString("interfaceToken");
 								// 存储userId和interfaceToken
 								app = (MyApplication) getApplication();
-								app.setUserId(userId);
+								app.setUserToken(userId);
 								app.setInterfaceToken(interfaceToken);
 								// 指定友盟推送的用户id
 								addPushAlias(userId);

@@ -150,7 +150,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.rl_logout:
                 application = (MyApplication) getApplication();
-                String user = application.getUserId();
+                String user = application.getUserToken();
                 PushAgent.getInstance(this).removeAlias(user, "SINA_WEIBO", new
                         UTrack.ICallBack() {
                             @Override
@@ -168,7 +168,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 editor.commit();
 
                 application = (MyApplication) getApplication();
-                application.setUserId((String) null);
+                application.setUserToken((String) null);
                 application.setLoggedIn(false);
 
                 Intent logoutIntent = new Intent();
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 获取版本信息
      */
     private void checkUpdate() {
-        ((GetRequest) OkGo.get(RequestSigner.signUrl(updateUrl)).tag(this))
+        ((GetRequest) OkGo.get(RequestSigner.appendSignParams(updateUrl)).tag(this))
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {

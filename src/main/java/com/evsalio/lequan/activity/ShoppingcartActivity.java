@@ -388,7 +388,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 	// 推荐
 	private void loadRecommend() {
 		// 读取数据
-		OkGo.<String>get(RequestSigner.buildUrl(recommendUrl)).tag(this).execute(new StringCallback() {
+		OkGo.<String>get(RequestSigner.appendSignParams(recommendUrl)).tag(this).execute(new StringCallback() {
 			@Override
 			public void onSuccess(String jsonStr, Call call, Response response) {
 				String code = "" + JsonUtils.parse(jsonStr, null, "responseCode", -1);
@@ -433,7 +433,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		app = (MyApplication) getApplication();
 		Map<String, String> params = new HashMap<String, String>();
 		// 读取数据
-		OkGo.<String>get(RequestSigner.buildSignedUrl(listUrl, params, app)).tag(this).execute(new StringCallback() {
+		OkGo.<String>get(RequestSigner.buildSignedStringQuery(listUrl, params, app)).tag(this).execute(new StringCallback() {
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
@@ -525,7 +525,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 
 					// totalPrice is held in hundredths, so it is divided by 100.0 for display;
 					// 8800 becomes 88.00.
-					moneyText.setText("￥" + PriceFormatter.format(totalPrice / 100.0));
+					moneyText.setText("￥" + PriceFormatter.trimTrailingZeros(totalPrice / 100.0));
 					// The add-on entry is shown only when something is checked and the total is
 					// below 8800 hundredths (88.00); a zero total or one at or above that
 					// threshold hides it.
@@ -581,7 +581,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		params.put("commodityId", commodityId);
 		params.put("inventoryId", inventoryId);
 		params.put("quantity", "" + quantity);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(quantityUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -637,7 +637,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		params.put("inventoryId", inventoryId);
 		// 勾选状态
 		params.put("checked", "" + checked);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(checkUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -692,7 +692,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		params.put("inventoryIds", inventoryIds);
 		// 全选勾选
 		params.put("checked", "" + checked);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(checkAllUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -746,7 +746,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		// 删除商品
 		params.put("commodityId", commodityId);
 		params.put("inventoryId", inventoryId);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(deleteUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -799,7 +799,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		Map<String, String> params = new HashMap<>();
 		// 删除商品
 		params.put("inventorys", inventoryIds);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(deleteUserShopsUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -855,7 +855,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		Map<String, String> params = new HashMap<String, String>();
 		// 收藏商品
 		params.put("commodityId", commodityIds);
-		Map<String, String> signedParams = RequestSigner.signParams(params, app);
+		Map<String, String> signedParams = RequestSigner.addSignedUserStringParams(params, app);
 		// 读取数据
 		OkGo.<String>post(collectUrl).params(signedParams).tag(this).execute(new StringCallback() {
 			@Override
@@ -960,8 +960,8 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 
 			if (editMode) {
 				// In edit mode the checkbox shows the local selection for this row, not the
-				// server's checked flag. f() supplies the holder's position as the map key.
-				if (adapter.getSelectedMap().get(f()) == 1) {
+				// server's checked flag. getAdapterPosition() supplies the holder's position as the map key.
+				if (adapter.getSelectedMap().get(getAdapterPosition()) == 1) {
 					checkBox.setChecked(true);
 				} else {
 					checkBox.setChecked(false);
@@ -972,10 +972,10 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 					public void onClick(View v) {
 						// Toggles this row in selectedMap, then rebinds and recomputes the
 						// select-all state so the delete and favourites checks stay in step.
-						if (adapter.getSelectedMap().get(f()) == 1) {
-							adapter.getSelectedMap().put(f(), 0);
+						if (adapter.getSelectedMap().get(getAdapterPosition()) == 1) {
+							adapter.getSelectedMap().put(getAdapterPosition(), 0);
 						} else {
-							adapter.getSelectedMap().put(f(), 1);
+							adapter.getSelectedMap().put(getAdapterPosition(), 1);
 						}
 						adapter.notifyDataSetChanged();
 						updateSelectAllState();
@@ -1012,7 +1012,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			}
 
 			String url = good.getImageUrl();
-			if (StringUtils.isNotEmpty(url)) {
+			if (StringUtils.isNotBlank(url)) {
 				imageLoader.displayImage("http://cdn.store.example" + url, picImage, imageOptions);// 加载网络图片
 			}
 
@@ -1027,7 +1027,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			numText.setText("" + quantity);
 
 			int price = good.getPrice();
-			priceText.setText("￥" + PriceFormatter.format(price / 100.0));
+			priceText.setText("￥" + PriceFormatter.trimTrailingZeros(price / 100.0));
 
 			// 添加商品数量选择和删除
 			minusIcon.setOnClickListener(new OnClickListener() {
@@ -1141,7 +1141,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 				}
 			});
 			String path = commodity.getCommodityImages();
-			if (StringUtils.isNotEmpty(path)) {
+			if (StringUtils.isNotBlank(path)) {
 				imageLoader.displayImage("http://cdn.store.example" + path, imageView, imageOptions);// 加载网络图片
 			}
 			int t = commodity.getTagType();
@@ -1170,11 +1170,11 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			descText.setText(text);
 			int opriceValue = commodity.getOprice();
 			int cpriceValue = commodity.getCprice();
-			priceText.setText("￥" + PriceFormatter.format(cpriceValue / 100.0));
+			priceText.setText("￥" + PriceFormatter.trimTrailingZeros(cpriceValue / 100.0));
 			// Strike-through original price and discount are shown only for a real markdown;
 			// otherwise the discount view stays INVISIBLE to keep its space.
 			if (opriceValue > cpriceValue) {
-				originalPriceText.setText("￥" + PriceFormatter.format(opriceValue / 100.0));
+				originalPriceText.setText("￥" + PriceFormatter.trimTrailingZeros(opriceValue / 100.0));
 				originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 				originalPriceText.setVisibility(View.VISIBLE);
 				// Integer discount in tenths with truncation: cprice 6900 against oprice 9900

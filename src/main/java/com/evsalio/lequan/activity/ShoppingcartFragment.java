@@ -216,7 +216,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       }
 
       app = (MyApplication) getActivity().getApplication();
-      loginToken = app.getLoginToken();
+      loginToken = app.getUserToken();
       if (loginToken != null) {
         loadCartGoods();
       } else {
@@ -358,7 +358,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
   //获取购物车推荐列表
   private void loadRecommendCommodities() {
     String url = recommendUrl;
-    GetRequest request = OkGo.get(RequestSigner.buildUrl(url))
+    GetRequest request = OkGo.get(RequestSigner.appendSignParams(url))
         .tag(this);
     request.execute(new StringCallback() {
       @Override
@@ -397,7 +397,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     app = (MyApplication) getActivity().getApplication();
     Map<String, String> requestParams = new HashMap<>();
     String url = cartListUrl;
-    GetRequest request = OkGo.get(RequestSigner.buildSignedUrl(url, requestParams, app))
+    GetRequest request = OkGo.get(RequestSigner.buildSignedStringQuery(url, requestParams, app))
         .tag(this);
     request.execute(new StringCallback() {
 
@@ -457,7 +457,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
             addOnItemLayout.setVisibility(View.GONE);
             buyLayout.setVisibility(View.GONE);
           }
-          totalPriceView.setText("￥" + PriceFormatter.format((double) totalMoney / 100));
+          totalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros((double) totalMoney / 100));
           if (totalMoney > 0 && totalMoney < 8800) {
             addOnItemLayout.setVisibility(View.VISIBLE);
           } else {
@@ -509,7 +509,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("inventoryId", inventoryId);
     paramsMap.put("quantity",quantity+"");
     String url = quantityUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -559,7 +559,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("inventoryId", inventoryId);
     paramsMap.put("checked",checked+"");
     String url = checkUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -610,7 +610,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("inventoryIds", inventoryIds);
     paramsMap.put("checked", checked+"");
     String url = checkAllUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -659,7 +659,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     paramsMap.put("commodityId", commodityId);
     paramsMap.put("inventoryId", inventoryId);
     String url = deleteUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -712,7 +712,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     Map<String, String> paramsMap = new HashMap<>();
     paramsMap.put("inventorys", inventories);
     String url = delUserShopsUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -766,7 +766,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     Map<String, String> paramsMap = new HashMap<>();
     paramsMap.put("commodityId", commodityIds);
     String url = collectUrl;
-    Map<String, String> signedParamsMap = RequestSigner.signParams(paramsMap, app);
+    Map<String, String> signedParamsMap = RequestSigner.addSignedUserStringParams(paramsMap, app);
     PostRequest request = OkGo.post(url)
         .params(signedParamsMap)
         .tag(this);
@@ -1062,7 +1062,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       });
 
       if (editMode) {
-        if (cartAdapter.getSelectionStates().get(f()) == 1) {
+        if (cartAdapter.getSelectionStates().get(getAdapterPosition()) == 1) {
           checkBox.setChecked(true);
         } else {
           checkBox.setChecked(false);
@@ -1070,10 +1070,10 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
         checkBox.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (cartAdapter.getSelectionStates().get(f()) == 1) {
-              cartAdapter.getSelectionStates().put(f(), 0);
+            if (cartAdapter.getSelectionStates().get(getAdapterPosition()) == 1) {
+              cartAdapter.getSelectionStates().put(getAdapterPosition(), 0);
             } else {
-              cartAdapter.getSelectionStates().put(f(), 1);
+              cartAdapter.getSelectionStates().put(getAdapterPosition(), 1);
             }
             cartAdapter.notifyDataSetChanged();
             updateAllSelectedState();
@@ -1103,7 +1103,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       }
 
       String imageUrl = cartGood.getImageUrl();
-      if (StringUtils.isNotEmpty(imageUrl)) {
+      if (StringUtils.isNotBlank(imageUrl)) {
         imageLoader.displayImage("http://img.cartapp.example" + imageUrl, goodsImageView, imageOptions);
       }
 
@@ -1117,7 +1117,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       quantityView.setText(quantity + "");
 
       int cprice = cartGood.getPrice();
-      priceTextView.setText("￥" + PriceFormatter.format((double) cprice / 100));
+      priceTextView.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
 
       minusButton.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1235,7 +1235,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       });
 
       String commodityImages = commodity.getCommodityImages();
-      if (StringUtils.isNotEmpty(commodityImages)) {
+      if (StringUtils.isNotBlank(commodityImages)) {
         imageLoader.displayImage("http://img.cartapp.example" + commodityImages,
             commodityImageView, imageOptions);
       }
@@ -1268,10 +1268,10 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       int oprice = commodity.getOprice();
       int cprice = commodity.getCprice();
 
-      priceView.setText("￥" + PriceFormatter.format((double) cprice / 100));
+      priceView.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
 
       if (oprice > cprice) {
-        originalPriceView.setText("￥" + PriceFormatter.format((double) oprice / 100));
+        originalPriceView.setText("￥" + PriceFormatter.trimTrailingZeros((double) oprice / 100));
         originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG|Paint.ANTI_ALIAS_FLAG);
         originalPriceView.setVisibility(View.VISIBLE);
         discountView.setText((cprice*10/oprice) + "折");

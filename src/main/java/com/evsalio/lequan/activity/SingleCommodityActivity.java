@@ -31,7 +31,7 @@ import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.entity.CommodityList;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.NetworkUtils;
@@ -419,9 +419,9 @@ public class SingleCommodityActivity extends BaseActivity {
                         int haveDetail = StringUtils.isNotBlank(detailImage) ? 1 : 0;
                         
                         intent = new Intent(SingleCommodityActivity.this, GoodDetailActivity.class);
-                        // The value of f() minus the header offset indexes items, and that
+                        // The value of getAdapterPosition() minus the header offset indexes items, and that
                         // commodity's id goes to GoodDetailActivity as "commodityId".
-                        String id = items.get(f() - haveDetail).getId(); // 商品ID
+                        String id = items.get(getAdapterPosition() - haveDetail).getId(); // 商品ID
                         intent.putExtra("commodityId", id);
                         startActivity(intent);
                     }

@@ -30,7 +30,7 @@ import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
 import com.umeng.socialize.utils.Log;
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.util.AppUtil;
 import com.evsalio.lequan.util.StringUtils;
 import com.evsalio.lequan.view.MyTextView;
@@ -156,7 +156,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			@Override
 			public void onCallBack(String data) {
 				System.out.println("**输出JS返回data**" + data);
-				if (StringUtils.isNotEmpty(data)) {
+				if (StringUtils.isNotBlank(data)) {
 					int code = 0;
 					String objJson = null;
 					try {
@@ -179,7 +179,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		webView.callHandler("versionCode", "" + versionCode, new CallBackFunction() {
 			@Override
 			public void onCallBack(String data) {
-				if (StringUtils.isNotEmpty(data)) {
+				if (StringUtils.isNotBlank(data)) {
 					int minVersionCode = 0;
 					try {
 						JSONObject json = new JSONObject(data);
@@ -217,7 +217,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			@Override
 			public void handler(String data, CallBackFunction callback) {
 				System.out.println("**输出data**" + data);
-				if (StringUtils.isNotEmpty(data)) {
+				if (StringUtils.isNotBlank(data)) {
 					int code = 0;
 					String objJson = null;
 					try {
@@ -261,7 +261,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 打开商品详情 json={"id":"1111"}
 	 */
 	private void openGoodDetail(String json) {
-		if (StringUtils.isNotEmpty(json)) {
+		if (StringUtils.isNotBlank(json)) {
 			String id = null;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -282,7 +282,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 是否需要登录（1或者0：1代表需要登录。0：代表不需要登录）}
 	 */
 	private void requestShare(String obj, CallBackFunction callback) {
-		if (StringUtils.isNotEmpty(obj)) {
+		if (StringUtils.isNotBlank(obj)) {
 			Message message = new Message();
 			message.what = 0;
 			message.obj = obj;
@@ -294,9 +294,9 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	// 需要登录才能分享
 	private void requestShareWithLogin(String obj, CallBackFunction callback) {
 		app = (MyApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getUserToken();
 		if (userId != null) {
-			if (StringUtils.isNotEmpty(obj)) {
+			if (StringUtils.isNotBlank(obj)) {
 				// 发送消息 进行分享
 				Message message = new Message();
 				message.what = 0;
@@ -315,7 +315,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 打开团购详情 json={"id":"22222"}
 	 */
 	private void openGroupBuyDetail(String json, CallBackFunction callback) {
-		if (StringUtils.isNotEmpty(json)) {
+		if (StringUtils.isNotBlank(json)) {
 			String id = null;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -334,7 +334,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	 * 打开商品详情 json={"id":"商品详情链接"}，取最后一个=后面的值作为商品id
 	 */
 	private void openGoodDetailFromLink(String json, CallBackFunction callback) {
-		if (StringUtils.isNotEmpty(json)) {
+		if (StringUtils.isNotBlank(json)) {
 			String id = null;
 			try {
 				JSONObject jsonObject = new JSONObject(json);
@@ -342,7 +342,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (StringUtils.isNotEmpty(id)) {
+			if (StringUtils.isNotBlank(id)) {
 				Intent detailIntent = new Intent(this, GoodDetailActivity.class);
 				detailIntent.putExtra("commodityId", id.substring(id.lastIndexOf("=") + 1));
 				startActivity(detailIntent);
@@ -354,7 +354,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	// json任意填写
 	private void getUserId(String data, CallBackFunction callback) {
 		app = (MyApplication) getApplication();
-		userId = app.getUserId();
+		userId = app.getUserToken();
 
 		if (userId == null) {
 			intent = new Intent(this, LoginActivity.class);
@@ -394,7 +394,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 					String content = jsonObject.getString("content");// 内容
 					String url = jsonObject.getString("url");// 链接
 					if (!jsonObject.isNull("needland") && jsonObject.getInt("needland") == 1) {
-						userId = app.getUserId();
+						userId = app.getUserToken();
 						if (userId == null) {
 							// UI handle
 							intent = new Intent(WebGoodsH5Activity.this, LoginActivity.class);
@@ -436,7 +436,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 			if (url.startsWith("http:") || url.startsWith("https:")) {
 				if (url.startsWith("http://h5.mall.example/activityRecommend/recommendRankingByThisWeek.html?")) {
 					app = (MyApplication) getApplication();
-					userId = app.getUserId();
+					userId = app.getUserToken();
 					// 已登录时带上userId
 					if (userId != null) {
 						url += "userId=" + userId;
@@ -485,7 +485,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 				}
 			});
 
-			userId = app.getUserId();
+			userId = app.getUserToken();
 			// 为jiaoben提供调这个方法第2个参数请把userId传过去
 			webView.callHandler("sentUserId", userId, new CallBackFunction() {
 
@@ -508,7 +508,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 		case R.id.layout_do:// 分享
 			app = (MyApplication) getApplication();
-			userId = app.getUserId();
+			userId = app.getUserToken();
 			String shareUserId = userId != null ? userId : "";
 			webView.callHandler("share", shareUserId, new CallBackFunction() {
 				@Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MyApplication;
-import com.evsalio.lequan.R;
+import com.evsalio.lequan.activity.R;
 
 public class WelfareActivity extends BaseActivity implements View.OnClickListener{
 
@@ -47,7 +47,7 @@ public class WelfareActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.tv_integral:
-                if (app.getToken() != null){
+                if (app.getUserToken() != null){
                     intent = new Intent(WelfareActivity.this,SigninActivity.class);
                     startActivity(intent);
                 } else {

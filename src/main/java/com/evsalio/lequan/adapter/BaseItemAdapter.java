@@ -57,7 +57,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					// The position is read from the holder at click time rather than captured
 					// here, because a recycled holder is rebound to other positions.
-					clickListener.onItemClick(holder.itemView, holder.getAdapterPosition());
+					clickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
 				}
 			});
 		}
@@ -65,7 +65,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					longClickListener.onItemLongClick(holder.itemView, holder.getAdapterPosition());
+					longClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
 					// Returning true consumes the long press, so no normal click follows it.
 					return true;
 				}

@@ -57,7 +57,7 @@ public class PayTokenUtils {
 					}
 
 					public void handleResponse(String response, Call call, okhttp3.Response response1) {
-						if (StringUtils.isNotEmpty(response)) {
+						if (StringUtils.isNotBlank(response)) {
 							try {
 								JSONObject jObject = new JSONObject(response);
 								String response_obj = jObject.getString("responseObject");
@@ -108,7 +108,7 @@ public class PayTokenUtils {
 					}
 
 					public void handleResponse(String response,Call call, okhttp3.Response response1) {
-						if (StringUtils.isNotEmpty(response)) {
+						if (StringUtils.isNotBlank(response)) {
 							try {
 								JSONObject jObject = new JSONObject(response);
 								String response_obj = jObject.getString("responseObject");
@@ -146,10 +146,10 @@ public class PayTokenUtils {
 		// ltv为md5，tas为sha1
 		String appid, ltv, tas = "";
 		long timestamp;
-		appid = application.getAppId();
+		appid = application.getInterfaceToken();
 		// 初始化sortedList
 		ArrayList<String> sortedList = new ArrayList<String>();
-		String userid = application.getUserId();
+		String userid = application.getUserToken();
 		JSONObject jObject = new JSONObject(items);
 		String tvs = "";
 		try {

@@ -213,9 +213,9 @@ public class RequestSigner {
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
         // add user token
-        m.put("userId", app.getToken());
-        // add user id
-        m.put("interfaceToken", app.getUserId());
+        m.put("userId", app.getUserToken());
+        // add interface token
+        m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromMap(m);
         m.put("sign", sign);
 
@@ -245,9 +245,9 @@ public class RequestSigner {
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
         // add user token
-        m.put("userId", app.getToken());
-        // add user id
-        m.put("interfaceToken", app.getUserId());
+        m.put("userId", app.getUserToken());
+        // add interface token
+        m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromStringMap(m);
         m.put("sign", sign);
 
@@ -300,9 +300,9 @@ public class RequestSigner {
         // add client
         m.put("clientdeviceType", CLIENT_DEVICE_TYPE);
         // add user token
-        m.put("userId", app.getToken());
-        // add user id
-        m.put("interfaceToken", app.getUserId());
+        m.put("userId", app.getUserToken());
+        // add interface token
+        m.put("interfaceToken", app.getInterfaceToken());
         String sign = createSignFromStringMap(m);
         m.put("sign", sign);
 

@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.evsalio.lequan.activity.GoodDetailActivity;
 import com.evsalio.lequan.activity.R;
 import com.evsalio.lequan.adapter.PropertyAdapter;
-import com.evsalio.lequan.listener.ParamsListener;
+import com.evsalio.lequan.callback.ParamsListener;
 import com.evsalio.lequan.entity.CommodityProperty;
 import com.evsalio.lequan.entity.GoodProperty;
 import com.evsalio.lequan.entity.InventoryProperty;
@@ -151,7 +151,7 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
         recyclerView.addFooterView(cartItemView);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setFocusable(false);
 
@@ -315,7 +315,7 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
             int price = gp.getPrice();
             inventoryId = gp.getId();
             // price is divided by 100 before formatting, e.g. 1990 gives 19.9.
-            priceText.setText(new StringBuilder().append("\uffe5").append(PriceFormatter.format(price / 100d)).toString());
+            priceText.setText(new StringBuilder().append("\uffe5").append(PriceFormatter.trimTrailingZeros(price / 100d)).toString());
             stock = gp.getQuantity();
             amountText.setText(new StringBuilder().append("库存\uff1a").append(stock).toString());
             // Picking a spec discards the earlier count: 1 if in stock, else 0.
