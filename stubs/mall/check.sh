@@ -1,0 +1,38 @@
+#!/usr/bin/env bash
+# Self-check of the mall stand-in alone (no Maven, no app): compiles stubs/mall with javac against gson, runs it on a
+# port (default 18080) and asks each URL that it serves through it as a proxy, as the app does.
+set -u
+cd "$(dirname "$0")"
+gson=${GSON_JAR:-$HOME/.m2/repository/com/google/code/gson/gson/2.8.9/gson-2.8.9.jar}
+port=${1:-18080} out=$(mktemp -d)
+javac --release 8 -encoding UTF-8 -cp "$gson" -d "$out" mall/*.java || exit 1
+java -cp "$out:.:$gson" mall.MallServer "$port" > "$out/log" & pid=$!
+trap 'kill $pid; rm -rf "$out"' EXIT
+sleep 1.5
+sig="signTimeStamp=1&signCode=x&sign=x&interfaceVersion=V2.8.1&clientdeviceType=Android"
+pw=E10ADC3949BA59ABBE56E057F20F883E  # MD5 of 123456, as the app sends it
+fails=0
+expect() {  # expect <what> <text the answer holds> <curl args...>
+  local what=$1 want=$2; shift 2
+  local got; got=$(curl -s -x "http://127.0.0.1:$port" "$@")
+  if [[ $got == *"$want"* ]]; then echo "ok   $what"; else echo "FAIL $what: $got"; fails=$((fails + 1)); fi
+}
+expect "ad" '"status":1' -d "$sig" "http://app.mall.example/advertisement/countDown.html?"
+expect "version" '"version":1' "http://app.mall.example/index/updateTcl.html?$sig"
+expect "themes" '"subjectName":"精选"' "http://app.mall.example/index/getAllSubject.html?$sig"
+expect "floors" '"commodityList":[{"id":"1001"' "http://app.mall.example/index/getHomeFloorStyleList.html?subjectId=1&indexType=2&$sig"
+expect "floors, no theme" '"responseCode":-1' "http://app.mall.example/index/getHomeFloorStyleList.html?subjectId=99&$sig"
+expect "hot goods" '"responseObj":[{"id":"1005"' "http://app.mall.example/shopRecommend/selCommodity.html?$sig"
+expect "login, wrong password" '"responseMsg":"手机号或密码错误"' -d "phone=13800138000&passWord=123456&$sig" "http://app.mall.example/user/login.html"
+expect "login, unknown phone" '"responseCode":-1' -d "phone=13900000000&passWord=$pw&$sig" "http://app.mall.example/user/login.html"
+expect "third login, not bound" '"responseObj":0' -d "token=t&tokenType=0&$sig" "http://app.mall.example/user/thirdLogin.html?"
+expect "login" '"interfaceToken"' -d "phone=13800138000&passWord=$pw&$sig" "http://app.mall.example/user/login.html"
+token=$(curl -s -x "http://127.0.0.1:$port" -d "phone=13800138000&passWord=$pw" http://app.mall.example/user/login.html \
+  | sed 's/.*"interfaceToken":"\([^"]*\)".*/\1/')
+expect "user detail" '"nickName":"乐全用户"' -d "userId=10001&interfaceToken=$token&$sig" "http://app.mall.example/user/detail.html?"
+expect "user detail, bad token" '"responseMsg":"请先登录"' -d "userId=10001&interfaceToken=x&$sig" "http://app.mall.example/user/detail.html?"
+expect "cart count" '"responseObj":0' "http://app.mall.example/shopping/count.html?userId=10001&interfaceToken=$token&$sig"
+expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "http://img.mall.example/goods/1001_400x400.jpg"
+expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
+echo "$fails failed"
+exit $((fails > 0))
