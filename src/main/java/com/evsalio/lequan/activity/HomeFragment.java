@@ -1884,12 +1884,12 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                         startActivity(intent);
                         break;
                     case 5://多个商品
-                        intent = new Intent(getActivity(), DoubleCommodityActivity.class);
+                        intent = new Intent(getActivity(), SingleCommodityActivity.class);
                         intent.putExtra("id", id);
                         startActivity(intent);
                         break;
                     case 6://国馆
-                        intent = new Intent(getActivity(), NationalPavilionHomeActivity.class);
+                        intent = new Intent(getActivity(), NationalPavilionActivity.class);
                         startActivity(intent);
                         break;
                     case 7://拼团
@@ -1927,12 +1927,12 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 startActivity(intent);
                 break;
             case 5://多个商品
-                intent = new Intent(getActivity(), DoubleCommodityActivity.class);
+                intent = new Intent(getActivity(), SingleCommodityActivity.class);
                 intent.putExtra("id", id);
                 startActivity(intent);
                 break;
             case 6://国馆
-                intent = new Intent(getActivity(), NationalPavilionHomeActivity.class);
+                intent = new Intent(getActivity(), NationalPavilionActivity.class);
                 startActivity(intent);
                 break;
             case 7://拼团
@@ -1979,7 +1979,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 getActivity().sendBroadcast(intent);// 发送广播
             } else if (url.startsWith("http://h5.mall.example/share/shareToFriendPage.html")) {
                 // The share page needs a logged-in user. Experts get the web page, other logged-in
-                // users are sent to DredgeExpertActivity, and users without a token go to login.
+                // users are sent to ShowHtmlActivity, and users without a token go to login.
                 app = (MyApplication) getActivity().getApplication();
                 userToken = app.getUserToken();
                 if (userToken != null) {
@@ -1988,7 +1988,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                         intent.putExtra("linkUrl", url);
                         startActivity(intent);
                     } else {
-                        intent = new Intent(getActivity(), DredgeExpertActivity.class);
+                        intent = new Intent(getActivity(), ShowHtmlActivity.class);
                         intent.putExtra("flag", 0);
                         startActivity(intent);
                     }

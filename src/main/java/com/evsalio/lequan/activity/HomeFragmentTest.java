@@ -295,7 +295,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             //国家馆
             case R.id.ll_national_pavilion:
                 intent = new Intent(getActivity(),
-                        NationalPavilionHomeActivity.class);
+                        NationalPavilionActivity.class);
                 startActivity(intent);
                 break;
             //聚划算
@@ -331,7 +331,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                         startActivity(intent);
                     } else {
                         // 开通专家
-                        intent = new Intent(getActivity(), DredgeExpertActivity.class);
+                        intent = new Intent(getActivity(), ShowHtmlActivity.class);
                         intent.putExtra("flag", 0);
                         startActivity(intent);
                     }
@@ -742,7 +742,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                     startActivity(intent);
                 } else {
                     // 开通专家
-                    intent = new Intent(getActivity(), DredgeExpertActivity.class);
+                    intent = new Intent(getActivity(), ShowHtmlActivity.class);
                     intent.putExtra("flag", 0);
                     startActivity(intent);
                 }
