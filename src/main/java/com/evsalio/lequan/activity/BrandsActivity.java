@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -104,26 +104,26 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         refreshLayout.setBottomView(loadingView);
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setFloatRefresh(false);
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkConnected(BrandsActivity.this)) {
                     commodities.clear();
                     page = 1;
                     refreshLayout.setEnableLoadmore(true);
                     loadGoods();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     MyToast.showMessage(BrandsActivity.this, getString(R.string.network_is_not_connected));
                 }
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkConnected(BrandsActivity.this)) {
                     loadGoods();
                 } else {
-                    refreshLayout.h();
+                    refreshLayout.finishLoadmore();
                     MyToast.showMessage(BrandsActivity.this, getString(R.string.network_is_not_connected));
                 }
             }
@@ -220,8 +220,8 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
                     @Override
                     public void onAfter(String s, Exception e) {
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

@@ -179,16 +179,16 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setFloatRefresh(false);
         refreshLayout.setEnableLoadmore(false);//No pull to load
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkConnected(getActivity())) {
                     // loadBrands appends to brandList, so it is cleared first. Without this, a
                     // pull-to-refresh would duplicate every tag and brand.
                     brandList.clear();
                     loadBrands();
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     MyToast.showMessage(getActivity(), getString(R.string.network_is_not_connected));
                 }
             }
@@ -387,7 +387,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onAfter(String s, Exception e) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                     }
                 });
     }

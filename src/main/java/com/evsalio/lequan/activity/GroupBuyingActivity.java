@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
@@ -104,9 +104,9 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setFloatRefresh(false);
         refreshLayout.setEnableLoadmore(false);//禁止加载更多
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if(NetworkUtils.isNetworkConnected(GroupBuyingActivity.this)) {
                     // The refresh reloads whichever tab is current. A currentTab value other than
                     // 0 or 1 starts no request.
@@ -121,7 +121,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                             break;
                     }
                 } else {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     MyToast.showMessage(GroupBuyingActivity.this,getString(R.string.network_is_not_connected));
                 }
             }
@@ -272,7 +272,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                 public void onAfter(String s, Exception e) {
                     // onAfter runs after both onSuccess and onError, so the refresh header and the
                     // dialog are reset whatever the outcome.
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     if(loadingDialog !=null){
                         loadingDialog.dismiss();
                     }
@@ -329,7 +329,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onAfter(String s, Exception e) {
-                    refreshLayout.g();
+                    refreshLayout.finishRefreshing();
                     if(loadingDialog !=null){
                         loadingDialog.dismiss();
                     }

@@ -150,9 +150,9 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         refreshLayout.setOverScrollRefreshShow(false);// 显示越界回弹
         refreshLayout.setFloatRefresh(false);// 悬浮头部，开启后直接滑动内容区域，不拖动头部
 
-        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.f() {
+        refreshLayout.setOnRefreshListener(new com.lcodecore.tkrefreshlayout.RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 refreshData();
             }
         });
@@ -233,7 +233,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 loadRecommend();
             }
         } else {
-            refreshLayout.g();
+            refreshLayout.finishRefreshing();
             MyToast.showMessage(getActivity(), getString(R.string.network_is_not_connected));
         }
     }
@@ -397,7 +397,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
 
                     @Override
                     public void onAfter(String s, Exception e) {
-                        refreshLayout.g();
+                        refreshLayout.finishRefreshing();
                         if(loadingDialog != null) {
                             loadingDialog.dismiss();
                         }

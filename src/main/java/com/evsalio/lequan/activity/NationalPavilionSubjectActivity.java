@@ -265,8 +265,8 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
     private void loadCommodities() {
 
         if (!NetworkUtils.isNetworkConnected(this)) {
-            refreshLayout.g();
-            refreshLayout.h();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
 
             MyToast.showMessage(this, getString(R.string.network_is_not_connected));
 
@@ -275,15 +275,15 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
         // Without subjectDetail there are no commodity ids to ask for, which happens when the
         // first load has not succeeded yet.
         if (subjectDetail == null) {
-            refreshLayout.g();
-            refreshLayout.h();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
 
             return;
         }
         String commodityIds = subjectDetail.getCommodityIds();
         if (!StringUtils.isNotBlank(commodityIds)) {
-            refreshLayout.g();
-            refreshLayout.h();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             return;
         }
         // Each request asks for 10 items; orderType and categoryId are only added when they are
@@ -377,8 +377,8 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
                     public void onAfter(String s, Exception e) {
                         // Runs after both success and error, so the refresh or load-more indicator
                         // always ends once a request finishes.
-                        refreshLayout.g();
-                        refreshLayout.h();
+                        refreshLayout.finishRefreshing();
+                        refreshLayout.finishLoadmore();
                     }
                 });
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -195,14 +195,14 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
         refreshLayout.setBottomView(footerView);
         refreshLayout.setOverScrollRefreshShow(false);
         refreshLayout.setFloatRefresh(false);
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 refreshList();
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkConnected(OrdersActivity.this)) {
                     loadOrders();
                 } else {
@@ -254,8 +254,8 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             }
         } else {
             //刷新空间停止刷新
-            refreshLayout.g();
-            refreshLayout.h();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             MyToast.showMessage(this, getString(R.string.network_is_not_connected));
         }
     }
@@ -472,8 +472,8 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void onAfter(String s, Exception e) {
                     //刷新空间停止刷新
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                     //关闭对话框
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
@@ -569,8 +569,8 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 @Override
                 public void onAfter(String s, Exception e) {
                     //刷新空间停止刷新
-                    refreshLayout.g();
-                    refreshLayout.h();
+                    refreshLayout.finishRefreshing();
+                    refreshLayout.finishLoadmore();
                     //关闭对话框
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();

@@ -172,7 +172,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		refreshLayout.setFloatRefresh(false);
 		refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
 			@Override
-			public void a(TwinklingRefreshLayout refreshLayout) {
+			public void onRefresh(TwinklingRefreshLayout refreshLayout) {
 				loadCart();
 			}
 		});
@@ -377,10 +377,10 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 				buyLayout.setVisibility(View.GONE);
 				// The pull-to-refresh indicator has to be finished on every path, or it stays
 				// spinning; the logged-in path finishes it in onAfter of the list request.
-				refreshLayout.g();
+				refreshLayout.finishRefreshing();
 			}
 		} else {
-			refreshLayout.g();
+			refreshLayout.finishRefreshing();
 			MyToast.showMessage(this, getString(R.string.network_is_not_connected));
 		}
 	}
@@ -446,7 +446,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			public void onAfter(String jsonStr, Exception e) {
 				// Runs after both success and error, so the refresh header and the loading dialog
 				// always close.
-				refreshLayout.g();
+				refreshLayout.finishRefreshing();
 				if (loadingDialog != null) {
 					loadingDialog.dismiss();
 				}

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.request.BaseRequest;
@@ -158,9 +158,9 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     refreshLayout.setOverScrollRefreshShow(false);
     refreshLayout.setFloatRefresh(false);
 
-    refreshLayout.setOnRefreshListener(new f() {
+    refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
       @Override
-      public void a(TwinklingRefreshLayout refreshLayout) {
+      public void onRefresh(TwinklingRefreshLayout refreshLayout) {
         refreshCart();
       }
     });
@@ -225,10 +225,10 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
         editLayout.setVisibility(View.GONE);
         addOnItemLayout.setVisibility(View.GONE);
         buyLayout.setVisibility(View.GONE);
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
       }
     } else {
-      refreshLayout.g();
+      refreshLayout.finishRefreshing();
       MyToast.showMessage(getActivity(),
           getString(R.string.network_is_not_connected));
     }
@@ -476,7 +476,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
 
       @Override
       public void onAfter(String s, Exception e) {
-        refreshLayout.g();
+        refreshLayout.finishRefreshing();
         if (loadingDialog != null) loadingDialog.dismiss();
       }
 

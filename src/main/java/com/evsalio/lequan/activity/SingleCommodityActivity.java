@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout;
-import com.lcodecore.tkrefreshlayout.f;
+import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter;
 import com.lcodecore.tkrefreshlayout.footer.LoadingView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
@@ -130,9 +130,9 @@ public class SingleCommodityActivity extends BaseActivity {
         refreshLayout.setFloatRefresh(false);
         // The refresh listener decides whether the next response replaces the list or appends to
         // it.
-        refreshLayout.setOnRefreshListener(new f() {
+        refreshLayout.setOnRefreshListener(new RefreshListenerAdapter() {
             @Override
-            public void a(TwinklingRefreshLayout refreshLayout) {
+            public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 refreshing = true;
                 pageNumber = 1;
                 refreshLayout.setEnableLoadmore(true);
@@ -140,7 +140,7 @@ public class SingleCommodityActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TwinklingRefreshLayout refreshLayout) {
+            public void onLoadMore(TwinklingRefreshLayout refreshLayout) {
                 refreshing = false;
                 loadData();
             }
@@ -177,8 +177,8 @@ public class SingleCommodityActivity extends BaseActivity {
             // makes are made here.
             requestCommodities();
         } else {
-            refreshLayout.g();
-            refreshLayout.h();
+            refreshLayout.finishRefreshing();
+            refreshLayout.finishLoadmore();
             MyToast.showMessage(this, getString(R.string.network_is_not_connected));
         }
     }
@@ -292,8 +292,8 @@ public class SingleCommodityActivity extends BaseActivity {
             
             @Override
             public void onAfter(String s, Exception e) {
-                refreshLayout.g();
-                refreshLayout.h();
+                refreshLayout.finishRefreshing();
+                refreshLayout.finishLoadmore();
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
