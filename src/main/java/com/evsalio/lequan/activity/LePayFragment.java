@@ -102,7 +102,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                     loadPayInfo(app, appId);
                     loadBalance();
                 } else {
-                    refreshScrollView.f();
+                    refreshScrollView.onRefreshComplete();
                     MyToast.showMessage(getActivity(), getActivity().getString(R.string.please_check_the_network_or_try_again_later));
                 }
             }
@@ -225,7 +225,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onAfter(String s, Exception e) {
-                        refreshScrollView.f();
+                        refreshScrollView.onRefreshComplete();
                     }
                 });
     }
