@@ -227,7 +227,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
                         + PriceFormatter.trimTrailingZeros(adList.get(i).getMonery() / 100d) + "元";
                 msgList.add(msgStr);
             }
-            marqueeView.a(msgList);
+            marqueeView.startWithList(msgList);
         } else {
             notificationLayout.setVisibility(View.GONE);
         }
