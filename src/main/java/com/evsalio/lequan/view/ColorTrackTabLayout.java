@@ -33,6 +33,17 @@ public class ColorTrackTabLayout extends HorizontalScrollView {
     private float currentOffset;
     private Paint indicatorPaint = new Paint();
     private ArgbEvaluator evaluator = new ArgbEvaluator();
+    private ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            track(position, positionOffset);
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            track(position, 0);
+        }
+    };
 
     public ColorTrackTabLayout(Context context) {
         this(context, null);
@@ -64,6 +75,9 @@ public class ColorTrackTabLayout extends HorizontalScrollView {
     }
 
     public void setupWithViewPager(ViewPager pager) {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+        }
         viewPager = pager;
         tabStrip.removeAllViews();
         PagerAdapter adapter = pager.getAdapter();
@@ -83,17 +97,7 @@ public class ColorTrackTabLayout extends HorizontalScrollView {
             });
             tabStrip.addView(tab, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
         }
-        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
-            @Override
-            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                track(position, positionOffset);
-            }
-
-            @Override
-            public void onPageSelected(int position) {
-                track(position, 0);
-            }
-        });
+        pager.addOnPageChangeListener(pageListener);
         track(pager.getCurrentItem(), 0);
     }
 
