@@ -133,7 +133,7 @@ public class AddressUseActivity extends BaseActivity implements View.OnClickList
                     @Override
                     public void onBefore(BaseRequest request) {
                         // The dialog is created once and reused for every later load.
-                        if (loadingDialog == null) loadingDialog = CustomLoadingDialog.create(AddressUseActivity.this);
+                        if (loadingDialog == null) loadingDialog = CustomLoadingDialog.createDialog(AddressUseActivity.this);
                         loadingDialog.show();
                     }
 

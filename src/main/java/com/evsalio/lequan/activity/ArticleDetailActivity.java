@@ -438,7 +438,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ArticleDetailActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ArticleDetailActivity.this);
 				}
 				loadingDialog.show();
 			}

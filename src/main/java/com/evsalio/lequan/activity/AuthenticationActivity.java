@@ -172,7 +172,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 			{
 				if (loadingDialog == null)
 				{
-					loadingDialog = CustomLoadingDialog.create(AuthenticationActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(AuthenticationActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -291,7 +291,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				{
 					if (loadingDialog == null)
 					{
-						loadingDialog = CustomLoadingDialog.create(AuthenticationActivity.this);
+						loadingDialog = CustomLoadingDialog.createDialog(AuthenticationActivity.this);
 					}
 					loadingDialog.show();
 				}

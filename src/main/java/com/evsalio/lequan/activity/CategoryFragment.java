@@ -322,7 +322,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
                         if (firstLoad) {
                             firstLoad = false;
                             if (loadingDialog == null)
-                                loadingDialog = CustomLoadingDialog.create(getActivity());
+                                loadingDialog = CustomLoadingDialog.createDialog(getActivity());
                             loadingDialog.show();
                         }
                     }

@@ -112,7 +112,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             public void onBefore(BaseRequest request) {
                 // The dialog is created on the first submit and reused afterwards.
                 if (loadingDialog == null) {
-                    loadingDialog = CustomLoadingDialog.create(FeedBackActivity.this);
+                    loadingDialog = CustomLoadingDialog.createDialog(FeedBackActivity.this);
                 }
                 loadingDialog.show();
             }

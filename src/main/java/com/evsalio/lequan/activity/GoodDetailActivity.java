@@ -425,7 +425,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         banner.setPages(new HolderCreator() {
             @Override
-            public Object create() {
+            public Object createHolder() {
                 return new BannerImageHolder();
             }
         }, imageUrls).setPageIndicator(new int[]{
@@ -832,7 +832,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onBefore(BaseRequest request) {
                 if (loadingDialog == null) {
-                    loadingDialog = CustomLoadingDialog.create(GoodDetailActivity.this);
+                    loadingDialog = CustomLoadingDialog.createDialog(GoodDetailActivity.this);
                 }
                 loadingDialog.show();
             }
@@ -997,7 +997,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                             if (StringUtils.isNotEmpty(base64Image)) {
                                 byte[] bytes = Base64.decode(base64Image, Base64.DEFAULT);
                                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-                                ImageSaver.save(GoodDetailActivity.this, bitmap);
+                                ImageSaver.saveToGallery(GoodDetailActivity.this, bitmap);
                             }
                         }
 
@@ -1014,7 +1014,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onBefore(BaseRequest request) {
                 if (loadingDialog == null) {
-                    loadingDialog = CustomLoadingDialog.create(GoodDetailActivity.this);
+                    loadingDialog = CustomLoadingDialog.createDialog(GoodDetailActivity.this);
                 }
                 loadingDialog.show();
             }
@@ -1050,7 +1050,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
     private void showWechatPopup() {
         if (wechatPopup != null && wechatPopup.isShowing()) {
-            wechatPopup.dismiss(GoodDetailActivity.this);
+            wechatPopup.hideWithAnimation(GoodDetailActivity.this);
         } else {
             String sideOne = getString(R.string.auth_content_6);
             String sideTwo = getString(R.string.auth_title_2);
@@ -1076,7 +1076,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                 e.printStackTrace();
             }
 
-            wechatPopup.dismiss(GoodDetailActivity.this);
+            wechatPopup.hideWithAnimation(GoodDetailActivity.this);
         }
     };
 
@@ -1222,7 +1222,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             if (purchasePopup != null && purchasePopup.isShowing()) {
                 purchasePopup.dismiss(GoodDetailActivity.this);
             } else if (wechatPopup != null && wechatPopup.isShowing()) {
-                wechatPopup.dismiss(GoodDetailActivity.this);
+                wechatPopup.hideWithAnimation(GoodDetailActivity.this);
             } else {
                 ret = super.dispatchKeyEvent(event);
             }

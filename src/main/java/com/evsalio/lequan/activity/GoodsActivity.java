@@ -203,7 +203,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
                         if (shouldShowLoading) {
                             shouldShowLoading = false;
                             if (loadingDialog == null) {
-                                loadingDialog = CustomLoadingDialog.create(GoodsActivity.this);
+                                loadingDialog = CustomLoadingDialog.createDialog(GoodsActivity.this);
                             }
                             loadingDialog.show();
                         }

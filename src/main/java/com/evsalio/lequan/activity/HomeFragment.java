@@ -389,7 +389,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                         if (firstLoad) {
                             firstLoad = false;
                             if (loadingDialog == null) {
-                                loadingDialog = CustomLoadingDialog.create(getActivity());
+                                loadingDialog = CustomLoadingDialog.createDialog(getActivity());
                             }
                             loadingDialog.show();
                         }

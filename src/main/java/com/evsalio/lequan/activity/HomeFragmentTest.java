@@ -432,7 +432,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                 }, banners)
                 .setPageIndicator(new int[]{R.drawable.page_indicator_unfocused, R.drawable.page_indicator_focused})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
-        convenientBanner.setOnItemClickListener(new OnPageClickListener() {
+        convenientBanner.setOnPageClickListener(new OnPageClickListener() {
 
             @Override
             public void onPageClick(int position) {
@@ -698,7 +698,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         }
 
         @Override
-        public void updateUI(Context context, int position, Banner banner) {
+        public void updateView(Context context, int position, Banner banner) {
             imageLoader.displayImage("http://img.shop.example" + banner.getBannerImage(), imageView, bannerImageOptions);
         }
     }

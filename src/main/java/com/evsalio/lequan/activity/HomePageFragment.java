@@ -209,7 +209,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                     public void onBefore(BaseRequest request) {
                         // The dialog is created once and reused on every load, including retries.
                         if (null == loadingDialog) {
-                            loadingDialog = CustomLoadingDialog.create(getActivity());
+                            loadingDialog = CustomLoadingDialog.createDialog(getActivity());
                         }
                         loadingDialog.show();
                     }

@@ -171,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     @Override
                     public void onBefore(BaseRequest request) {
                         if (loadingDialog == null) {
-                            loadingDialog = CustomLoadingDialog.create(LoginActivity.this);
+                            loadingDialog = CustomLoadingDialog.createDialog(LoginActivity.this);
                         }
                         loadingDialog.show();
                     }

@@ -238,7 +238,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
                         // calls rely on the list header's own indicator.
                         if (firstLoad) {
                             firstLoad = false;
-                            loadingDialog = CustomLoadingDialog.create(LogisticsActivity.this);
+                            loadingDialog = CustomLoadingDialog.createDialog(LogisticsActivity.this);
                             loadingDialog.show();
                         }
                     }

@@ -189,7 +189,7 @@ public class RefundActivity extends BaseActivity implements
 			public void onBefore(BaseRequest request) {
 				// 显示对话框
 				if(loadingDialog==null){
-					loadingDialog = CustomLoadingDialog.create(RefundActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(RefundActivity.this);
 				}
 				loadingDialog.show();
 				
@@ -698,7 +698,7 @@ public class RefundActivity extends BaseActivity implements
 		public void onBefore(BaseRequest request) {
 			// 显示对话框
 			if(loadingDialog==null){
-				loadingDialog = CustomLoadingDialog.create(RefundActivity.this);
+				loadingDialog = CustomLoadingDialog.createDialog(RefundActivity.this);
 			}
 			loadingDialog.show();
 			

@@ -579,7 +579,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 					@Override
 					public void onBefore(BaseRequest request) {
 						if (loadingDialog == null) {
-							loadingDialog = CustomLoadingDialog.create(SetPasswordActivity.this);
+							loadingDialog = CustomLoadingDialog.createDialog(SetPasswordActivity.this);
 						}
 						loadingDialog.show();
 					}

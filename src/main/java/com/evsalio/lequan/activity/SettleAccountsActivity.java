@@ -533,7 +533,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		@Override
 		public void onBefore(BaseRequest request) {
 			if(loadingDialog == null){
-				loadingDialog = CustomLoadingDialog.create(SettleAccountsActivity.this);
+				loadingDialog = CustomLoadingDialog.createDialog(SettleAccountsActivity.this);
 			}
 			loadingDialog.show();
 		}
@@ -599,7 +599,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onBefore(BaseRequest request) {
 				if(loadingDialog == null){
-					loadingDialog = CustomLoadingDialog.create(SettleAccountsActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(SettleAccountsActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -668,7 +668,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			@Override
 			public void onBefore(BaseRequest request) {
 				if(loadingDialog == null){
-					loadingDialog = CustomLoadingDialog.create(SettleAccountsActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(SettleAccountsActivity.this);
 				}
 				loadingDialog.show();
 			}

@@ -437,7 +437,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -587,7 +587,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -643,7 +643,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -698,7 +698,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -752,7 +752,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -805,7 +805,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}
@@ -861,7 +861,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			@Override
 			public void onBefore(BaseRequest request) {
 				if (loadingDialog == null) {
-					loadingDialog = CustomLoadingDialog.create(ShoppingcartActivity.this);
+					loadingDialog = CustomLoadingDialog.createDialog(ShoppingcartActivity.this);
 				}
 				loadingDialog.show();
 			}

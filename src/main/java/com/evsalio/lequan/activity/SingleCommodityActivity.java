@@ -279,7 +279,7 @@ public class SingleCommodityActivity extends BaseActivity {
                     // never show the dialog.
                     firstLoad = false;
                     if (loadingDialog == null) {
-                        loadingDialog = CustomLoadingDialog.create(SingleCommodityActivity.this);
+                        loadingDialog = CustomLoadingDialog.createDialog(SingleCommodityActivity.this);
                     }
                     loadingDialog.show();
                 }

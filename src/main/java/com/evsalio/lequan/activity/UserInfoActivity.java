@@ -180,11 +180,11 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             if (StringUtils.isNotBlank(flag)) {
                 initViews();
             } else {
-                MyToast.show(this, getString(R.string.program_exception));
+                MyToast.showMessage(this, getString(R.string.program_exception));
                 finish();
             }
         } else {
-            MyToast.show(this, getString(R.string.program_exception));
+            MyToast.showMessage(this, getString(R.string.program_exception));
             finish();
         }
     }
@@ -245,7 +245,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         if(NetworkUtils.isNetworkConnected(this)) {
             loadUserInfo();
         } else {
-            MyToast.show(this, getString(R.string.network_is_not_connected));
+            MyToast.showMessage(this, getString(R.string.network_is_not_connected));
         }
     }
 
@@ -352,9 +352,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // On code -1 the server's own message is shown; any other code gets a generic
                     // error.
                     String responseMsg = "" + JsonUtils.parse(res, null, "responseMsg", -1);
-                    MyToast.show(UserInfoActivity.this, responseMsg);
+                    MyToast.showMessage(UserInfoActivity.this, responseMsg);
                 } else {
-                    MyToast.show(UserInfoActivity.this, getString(R.string.unknown_error));
+                    MyToast.showMessage(UserInfoActivity.this, getString(R.string.unknown_error));
                 }
             }
 
@@ -379,7 +379,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                MyToast.show(UserInfoActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
+                MyToast.showMessage(UserInfoActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
             }
         });
     }
@@ -423,12 +423,12 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     // The new avatar is shown only after the server accepts it; on error the old
                     // image stays.
                     avatarImage.setImageBitmap(avatarBitmap);
-                    MyToast.show(UserInfoActivity.this, "上传成功");
+                    MyToast.showMessage(UserInfoActivity.this, "上传成功");
                 } else if ("-1".equals(responseCode)) {
                     String responseMsg = "" + JsonUtils.parse(res, null, "responseMsg", -1);
-                    MyToast.show(UserInfoActivity.this, responseMsg);
+                    MyToast.showMessage(UserInfoActivity.this, responseMsg);
                 } else {
-                    MyToast.show(UserInfoActivity.this, getString(R.string.unknown_error));
+                    MyToast.showMessage(UserInfoActivity.this, getString(R.string.unknown_error));
                 }
             }
 
@@ -449,7 +449,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                MyToast.show(UserInfoActivity.this, "上传失败");
+                MyToast.showMessage(UserInfoActivity.this, "上传失败");
             }
         });
     }
@@ -506,14 +506,14 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                             intent.setPackage(packageName);
                             sendBroadcast(intent);
                         }
-                        MyToast.show(UserInfoActivity.this, "更新成功");
+                        MyToast.showMessage(UserInfoActivity.this, "更新成功");
                         UserInfoActivity.this.finish();
                     }
                 } else if ("-1".equals(responseCode)) {
                     String responseMsg = "" + JsonUtils.parse(res, null, "responseMsg", -1);
-                    MyToast.show(UserInfoActivity.this, responseMsg);
+                    MyToast.showMessage(UserInfoActivity.this, responseMsg);
                 } else {
-                    MyToast.show(UserInfoActivity.this, getString(R.string.unknown_error));
+                    MyToast.showMessage(UserInfoActivity.this, getString(R.string.unknown_error));
                 }
             }
 
@@ -534,7 +534,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onError(Call call, Response response, Exception e) {
-                MyToast.show(UserInfoActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
+                MyToast.showMessage(UserInfoActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
             }
         });
     }
@@ -634,7 +634,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 if(NetworkUtils.isNetworkConnected(this)) {
                     submitUserInfo();
                 } else {
-                    MyToast.show(this, getString(R.string.network_is_not_connected));
+                    MyToast.showMessage(this, getString(R.string.network_is_not_connected));
                 }
                 break;
         }
@@ -652,7 +652,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // The parsed date is midnight of the chosen day, compared with the time of the
                 // last tap, so today is accepted and tomorrow is refused with a toast.
                 if (!target_date.before(calendar.getTime())) {
-                    MyToast.show(UserInfoActivity.this, "生日不能晚于当前时间");
+                    MyToast.showMessage(UserInfoActivity.this, "生日不能晚于当前时间");
                 } else {
                     // On acceptance the unpadded string is both shown and stored for
                     // submitUserInfo.
@@ -691,7 +691,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         // result intent and is read back from the file.
                         startActivityForResult(intent, 100);
                     } else {
-                        MyToast.show(UserInfoActivity.this, "SD卡不存在");
+                        MyToast.showMessage(UserInfoActivity.this, "SD卡不存在");
                     }
                 }
             }, new Runnable() {
