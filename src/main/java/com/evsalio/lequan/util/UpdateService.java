@@ -90,7 +90,7 @@ public class UpdateService extends Service {
      * 打开系统安装界面
      */
     private void install(File apkFile) {
-        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", apkFile);
+        Uri uri = FileProvider.getUriForFile(this, getPackageName(), apkFile);
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, "application/vnd.android.package-archive");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);

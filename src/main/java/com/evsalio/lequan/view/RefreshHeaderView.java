@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.evsalio.lequan.activity.R;
 import com.lcodecore.tkrefreshlayout.IHeaderView;
-import com.lcodecore.tkrefreshlayout.OnAnimEndListener;
 
 /**
  * TwinklingRefreshLayout的下拉刷新头部：箭头、加载进度、提示文字
@@ -61,8 +60,7 @@ public class RefreshHeaderView extends FrameLayout implements IHeaderView {
     }
 
     @Override
-    public void onFinish(OnAnimEndListener animEndListener) {
-        animEndListener.onAnimEnd();
+    public void onFinish() {
     }
 
     @Override
