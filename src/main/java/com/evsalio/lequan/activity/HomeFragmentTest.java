@@ -1638,7 +1638,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             dialogPopup = new PromptPopup(getActivity(), "是否跳转浏览器", "确认",
                     popupClickListener);
             dialogPopup.showAtLocation(
-                    getActivity().findViewById(R.id.layout_fragment),
+                    (View) getActivity().findViewById(R.id.layout_fragment),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

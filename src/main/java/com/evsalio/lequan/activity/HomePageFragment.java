@@ -368,7 +368,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
             confirmPopup.hideWithAnimation(getActivity());
         } else {
             confirmPopup = new PromptPopup(getActivity(), "是否跳转浏览器", "确认", browserClickListener);
-            confirmPopup.showAtLocation(getActivity().findViewById(R.id.layout_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            confirmPopup.showAtLocation((View) getActivity().findViewById(R.id.layout_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
