@@ -226,7 +226,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     popupWindow.hideWithAnimation(MainActivity.this);
                 }else{
                     popupWindow = new HintPopup(this, imgurl);
-                    popupWindow.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                 }
 
                 break;
@@ -239,7 +239,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     popupWindow.hideWithAnimation(MainActivity.this);
                 }else{
                     popupWindow = new HintPopup(this, imgurl, couponClickListener);
-                    popupWindow.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
+                    popupWindow.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,0,0);
                 }
                 break;
         }
