@@ -348,7 +348,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 									+ token);
 					startActivity(intent);
 				} else {
-					intent = new Intent(getActivity(), DredgeExpertActivity.class);
+					intent = new Intent(getActivity(), ShowHtmlActivity.class);
 					intent.putExtra("flag", 0);
 					startActivity(intent);
 				}
@@ -363,7 +363,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		case R.id.tv_daren:
 			app = (MyApplication) getActivity().getApplication();
 			if (app.getUserToken() != null) {
-				intent = new Intent(getActivity(), DredgeExpertActivity.class);
+				intent = new Intent(getActivity(), ShowHtmlActivity.class);
 				if (!isMaster) {
 					intent.putExtra("flag", 0);
 				} else {
@@ -377,7 +377,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		case R.id.ll_rules:
 			app = (MyApplication) getActivity().getApplication();
 			if (app.getUserToken() != null) {
-				intent = new Intent(getActivity(), DredgeExpertActivity.class);
+				intent = new Intent(getActivity(), ShowHtmlActivity.class);
 				intent.putExtra("flag", 1);
 				startActivity(intent);
 			} else {
@@ -388,11 +388,11 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 			app = (MyApplication) getActivity().getApplication();
 			if (app.getUserToken() != null) {
 				if (isMaster) {
-					intent = new Intent(getActivity(), LequanWalletActivity.class);
+					intent = new Intent(getActivity(), BalanceActivity.class);
 					intent.putExtra("balance", balance);
 					startActivity(intent);
 				} else {
-					intent = new Intent(getActivity(), DredgeExpertActivity.class);
+					intent = new Intent(getActivity(), ShowHtmlActivity.class);
 					intent.putExtra("flag", 0);
 					startActivity(intent);
 				}
@@ -407,7 +407,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 					intent = new Intent(getActivity(), FansActivity.class);
 					startActivity(intent);
 				} else {
-					intent = new Intent(getActivity(), DredgeExpertActivity.class);
+					intent = new Intent(getActivity(), ShowHtmlActivity.class);
 					intent.putExtra("flag", 0);
 					startActivity(intent);
 				}
@@ -423,7 +423,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 					intent.putExtra("type", 0);
 					startActivity(intent);
 				} else {
-					intent = new Intent(getActivity(), DredgeExpertActivity.class);
+					intent = new Intent(getActivity(), ShowHtmlActivity.class);
 					intent.putExtra("flag", 0);
 					startActivity(intent);
 				}

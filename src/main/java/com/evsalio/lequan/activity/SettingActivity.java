@@ -119,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.rl_change_psw:
-                intent = new Intent(SettingActivity.this, UpdatePasswordActivity.class);
+                intent = new Intent(SettingActivity.this, ForgetPasswordActivity.class);
                 startActivity(intent);
                 break;
             case R.id.rl_my_address:
