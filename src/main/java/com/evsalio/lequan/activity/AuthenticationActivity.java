@@ -363,7 +363,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				else
 				{
 					photoPopup = new CameraPopup(this, "拍照", "从相册选择", takePositivePhotoListener, pickPositivePhotoListener);
-					photoPopup.showAtLocation(this.findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					photoPopup.showAtLocation((View) this.findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.riv_opposite://身份证反面照
@@ -374,7 +374,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 				else
 				{
 					photoPopup = new CameraPopup(this, "拍照", "从相册选择", takeOppositePhotoListener, pickOppositePhotoListener);
-					photoPopup.showAtLocation(this.findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					photoPopup.showAtLocation((View) this.findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				break;
 			case R.id.tv_commit:

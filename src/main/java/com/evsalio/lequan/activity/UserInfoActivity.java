@@ -557,7 +557,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     });
                     // Both popups are anchored to the bottom centre of the root layout_activity
                     // view.
-                    avatarPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    avatarPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     CameraPopup.shown = true;
                 }
                 break;
@@ -568,7 +568,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     nicknamePopup.dismissWithAnimation(this);
                 } else {
                     nicknamePopup = new InputPopupWindow(this, "请输入昵称", nicknameConfirmListener);
-                    nicknamePopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    nicknamePopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
             case R.id.ll_sex://性别
