@@ -245,7 +245,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
                 }
                 break;
             case R.id.tv_fans:
-                startActivity(new Intent(FansActivity.this, DevelopFansActivity.class));
+                startActivity(new Intent(FansActivity.this, ShareFriendsActivity.class));
                 break;
             case R.id.rl_time:
                 sortByTime = true;

@@ -227,7 +227,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
                         + PriceFormatter.trimTrailingZeros(adList.get(i).getMonery() / 100d) + "元";
                 msgList.add(msgStr);
             }
-            marqueeView.a(msgList);
+            marqueeView.startWithList(msgList);
         } else {
             notificationLayout.setVisibility(View.GONE);
         }
@@ -391,17 +391,17 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
         sequence.setConfig(config);
         sequence.addShowcase(new MaterialShowcaseView.Builder(this, 1)
                 .setTarget(searchLayout)
-                .a((CharSequence) "我知道啦")
-                .b("分享赚钱的商品在这里找哦!～")
-                .d(true)
-                .e()
+                .setDismissText("我知道啦")
+                .setContentText("分享赚钱的商品在这里找哦!～")
+                .setDismissOnTouch(true)
+                .build()
         );
         sequence.addShowcase(new MaterialShowcaseView.Builder(this, 3)
                 .setTarget(moneyLayout)
-                .a((CharSequence) "我知道啦")
-                .b("小伙伴通过分享链接购买,并\n确认收货10天后收益到账")
-                .d(true)
-                .e()
+                .setDismissText("我知道啦")
+                .setContentText("小伙伴通过分享链接购买,并\n确认收货10天后收益到账")
+                .setDismissOnTouch(true)
+                .build()
         );
         sequence.start();
     }
@@ -410,17 +410,18 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.rl_search:
-                intent = new Intent(this, MakeMoneySearchActivity.class);
+                intent = new Intent(this, SearchGoodsActivity.class);
                 intent.putExtra("flag", flag);
                 startActivity(intent);
                 flag = "normal";
                 break;
             case R.id.tv_earnings:
-                intent = new Intent(this, MakeMoneyEarningActivity.class);
+                intent = new Intent(this, BalanceActivity.class);
                 startActivity(intent);
                 break;
             case R.id.layout_do:
-                intent = new Intent(this, MakeMoneyRulesActivity.class);
+                intent = new Intent(this, ShowHtmlActivity.class);
+                intent.putExtra("flag", 1);
                 startActivity(intent);
                 break;
             default:
