@@ -451,7 +451,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
             // The popup is anchored to the bottom centre of the root layout and its button opens
             // WeChat.
             authPopup = new AuthPopup(BrowsingHistoryActivity.this, 2, contentTitle, 1, title, openWechatListener);
-            authPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            authPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 

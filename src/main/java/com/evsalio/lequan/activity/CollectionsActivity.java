@@ -205,7 +205,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 					deleteDialog.hideWithAnimation(CollectionsActivity.this);
 				} else {
 					deleteDialog = new PromptPopup(CollectionsActivity.this, "是否确认删除?", "确认", confirmDeleteListener);
-					deleteDialog.showAtLocation(findViewById(R.id.layout_activity),
+					deleteDialog.showAtLocation((View) findViewById(R.id.layout_activity),
 							Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				}
 				return true;
@@ -501,7 +501,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 			String contentTxt = getString(R.string.auth_content_6);
 			String btnTxt = getString(R.string.auth_title_2);
 			authDialog = new AuthPopup(this, 2, contentTxt, 1, btnTxt, openWeChatListener);
-			authDialog.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			authDialog.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

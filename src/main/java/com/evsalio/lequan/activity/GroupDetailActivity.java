@@ -656,7 +656,7 @@ public class GroupDetailActivity extends BaseActivity{
 										tokenPopup.dismissWithAnimation(GroupDetailActivity.this);
 									} else {
 										tokenPopup = new InputPromptPopupWindow(GroupDetailActivity.this, "请输入口令", tokenSubmitListener);
-										tokenPopup.showAtLocation(findViewById(R.id.layout_activity),
+										tokenPopup.showAtLocation((View) findViewById(R.id.layout_activity),
 												Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 									}
 								}else{

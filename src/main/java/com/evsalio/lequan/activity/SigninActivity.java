@@ -279,7 +279,7 @@ public class SigninActivity extends BaseActivity implements View.OnClickListener
                     rulesView.close(this);
                 } else {
                     rulesView = new SigninRulesView(this);
-                    rulesView.showAtLocation(findViewById(R.id.layout_activity),
+                    rulesView.showAtLocation((View) findViewById(R.id.layout_activity),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 break;
