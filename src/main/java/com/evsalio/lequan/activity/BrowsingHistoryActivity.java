@@ -266,7 +266,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
                 e.printStackTrace();
             }
 
-            authPopup.dismissPopup(BrowsingHistoryActivity.this);
+            authPopup.hideWithAnimation(BrowsingHistoryActivity.this);
         }
     };
 
@@ -442,7 +442,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
         // Calling this while the popup is showing closes it, so the method toggles the popup
         // rather than always showing it.
         if (authPopup != null && authPopup.isShowing()) {
-            authPopup.dismissPopup(BrowsingHistoryActivity.this);
+            authPopup.hideWithAnimation(BrowsingHistoryActivity.this);
         } else {
 
             String contentTitle = getString(R.string.auth_content_6);
@@ -505,7 +505,7 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
                 // Back is handled on key-up only. While the popup is open, Back closes it and is
                 // consumed, so it does not also leave the screen.
                 if (authPopup != null && authPopup.isShowing()) {
-                    authPopup.dismissPopup(BrowsingHistoryActivity.this);
+                    authPopup.hideWithAnimation(BrowsingHistoryActivity.this);
                     return true;
                 }
             }

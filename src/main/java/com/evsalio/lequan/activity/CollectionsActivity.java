@@ -263,7 +263,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 					public void onBefore(BaseRequest request) {
 						if (firstLoad) {
 							firstLoad = false;
-							loadingDialog = CustomLoadingDialog.create(CollectionsActivity.this);
+							loadingDialog = CustomLoadingDialog.createDialog(CollectionsActivity.this);
 							loadingDialog.show();
 						}
 					}
@@ -393,7 +393,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onBefore(BaseRequest request) {
 						if (loadingDialog == null) {
-							loadingDialog = CustomLoadingDialog.create(CollectionsActivity.this);
+							loadingDialog = CustomLoadingDialog.createDialog(CollectionsActivity.this);
 						}
 						loadingDialog.show();
 					}
@@ -449,7 +449,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 									if (StringUtils.isNotBlank(item)) {
 										byte[] byteArray = Base64.decode(item, Base64.DEFAULT);
 										Bitmap bitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length);
-										ImageSaver.save(CollectionsActivity.this, bitmap);
+										ImageSaver.saveToGallery(CollectionsActivity.this, bitmap);
 									}
 								}
 								pictureSaved = true;
@@ -465,7 +465,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onBefore(BaseRequest request) {
 						if (loadingDialog == null) {
-							loadingDialog = CustomLoadingDialog.create(CollectionsActivity.this);
+							loadingDialog = CustomLoadingDialog.createDialog(CollectionsActivity.this);
 						}
 						loadingDialog.show();
 					}

@@ -151,7 +151,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
                 // it.
                 if (firstLoad) {
                     firstLoad = false;
-                    loadingDialog = CustomLoadingDialog.create(GetCouponsActivity.this);
+                    loadingDialog = CustomLoadingDialog.createDialog(GetCouponsActivity.this);
                     loadingDialog.show();
                 }
             }
@@ -241,7 +241,7 @@ public class GetCouponsActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void onBefore(BaseRequest request) {
                     if (loadingDialog == null) {
-                        loadingDialog = CustomLoadingDialog.create(GetCouponsActivity.this);
+                        loadingDialog = CustomLoadingDialog.createDialog(GetCouponsActivity.this);
                     }
                     loadingDialog.show();
                 }

@@ -228,7 +228,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                     if(firstLoad){
                         firstLoad = false;
                         if(loadingDialog == null){
-                            loadingDialog = CustomLoadingDialog.create(GroupBuyingActivity.this);
+                            loadingDialog = CustomLoadingDialog.createDialog(GroupBuyingActivity.this);
                         }
                         loadingDialog.show();
                     }
@@ -295,7 +295,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                     if(firstLoad){
                         firstLoad = false;
                         if(loadingDialog == null){
-                            loadingDialog = CustomLoadingDialog.create(GroupBuyingActivity.this);
+                            loadingDialog = CustomLoadingDialog.createDialog(GroupBuyingActivity.this);
                         }
                         loadingDialog.show();
                     }

@@ -206,7 +206,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
             }, carousel)
                     .setPageIndicator(new int[]{R.drawable.page_indicator_unfocused, R.drawable.page_indicator_focused})
                     .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL); //设置指示器位置（左、中、右）
-            banner.setOnItemClickListener(new OnPageClickListener() {
+            banner.setOnPageClickListener(new OnPageClickListener() {
                 @Override
                 public void onPageClick(int position) {
                     String link = carousel.get(position).getLink();
@@ -441,7 +441,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
         }
 
         @Override
-        public void updateUI(Context context, int position, MakeMoneyBanner data) {
+        public void updateView(Context context, int position, MakeMoneyBanner data) {
             imageLoader.displayImage("http://img.mall.example" + data.getImage(), imageView, bannerOptions);
         }
     }
