@@ -180,7 +180,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 				commentPopup.dismissPopup(ArticleDetailActivity.this);
 			} else {
 				commentPopup = new CommentPopup(ArticleDetailActivity.this, handler, null);
-				commentPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				commentPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			}
 			callBack.onCallBack("10008回传H5");
 		}else{
@@ -200,7 +200,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 						commentPopup.dismissPopup(ArticleDetailActivity.this);
 					} else {
 						commentPopup = new CommentPopup(ArticleDetailActivity.this, handler, nickName);
-						commentPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						commentPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 					callBack.onCallBack("10009回传H5");
 				} catch (JSONException e) {
@@ -361,7 +361,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 						commentPopup.dismissPopup(ArticleDetailActivity.this);
 					} else {
 						commentPopup = new CommentPopup(ArticleDetailActivity.this, handler, null);
-						commentPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						commentPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					}
 				}else{
 					intent = new Intent(ArticleDetailActivity.this, LoginActivity.class);

@@ -62,21 +62,21 @@ import com.evsalio.lequan.entity.CommodityProperty;
 import com.evsalio.lequan.entity.Good;
 import com.evsalio.lequan.entity.GoodProperty;
 import com.evsalio.lequan.entity.InventoryProperty;
-import com.evsalio.lequan.util.AnimationHelper;
-import com.evsalio.lequan.util.AttributeParser;
 import com.evsalio.lequan.util.CountdownFormat;
+import com.evsalio.lequan.util.FlyAnimationHelper;
 import com.evsalio.lequan.util.ImageSaver;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.NetworkUtils;
+import com.evsalio.lequan.util.ParamUtils2;
 import com.evsalio.lequan.util.PriceFormatter;
 import com.evsalio.lequan.util.RequestSigner;
 import com.evsalio.lequan.util.StringUtils;
+import com.evsalio.lequan.view.AddCartPopup;
 import com.evsalio.lequan.view.AuthPopup;
 import com.evsalio.lequan.view.CustomLoadingDialog;
 import com.evsalio.lequan.view.GradationScrollView;
 import com.evsalio.lequan.view.MyToast;
 import com.evsalio.lequan.view.ProgressWebView;
-import com.evsalio.lequan.view.PurchasePopup;
 import com.evsalio.lequan.view.convenientbanner.BannerViewHolder;
 import com.evsalio.lequan.view.convenientbanner.ConvenientBanner;
 import com.evsalio.lequan.view.convenientbanner.HolderCreator;
@@ -105,7 +105,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     private LinearLayout attributeLayout, doLayout, robLayout;
     private FrameLayout flLayout;
     private ConvenientBanner<String> banner;
-    private PurchasePopup purchasePopup;
+    private AddCartPopup purchasePopup;
     private AuthPopup wechatPopup;
     private GradationScrollView scrollView;
     private CustomLoadingDialog loadingDialog;
@@ -364,7 +364,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         String genericAttrs = good.getGenericAttribute();
         if (StringUtils.isNotBlank(genericAttrs)) {
-            LinkedHashMap<String, String> genericAttributes = AttributeParser.parseAttributes(genericAttrs);
+            LinkedHashMap<String, String> genericAttributes = ParamUtils2.parseLinkedMap(genericAttrs);
             TextView[] attribute = new TextView[genericAttributes.size()];
             List<String> list = new ArrayList<>();
 
@@ -646,7 +646,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         String property = good.getProperty();
 
                         if (StringUtils.isNotBlank(property)) {
-                            commodityProperties = AttributeParser.parseProperties(property);
+                            commodityProperties = ParamUtils2.parseCommodityProperties(property);
                         } else {
                             break;
                         }
@@ -658,10 +658,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (purchasePopup != null && purchasePopup.isShowing()) {
-                        purchasePopup.dismiss(GoodDetailActivity.this);
+                        purchasePopup.dismissWithAnimation(GoodDetailActivity.this);
                     } else {
-                        purchasePopup = new PurchasePopup(this, goodImage, commodityProperties, goodProperties, inventoryProperties, activityHandler, 1);
-                        purchasePopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        purchasePopup = new AddCartPopup(this, goodImage, commodityProperties, goodProperties, inventoryProperties, activityHandler, 1);
+                        purchasePopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {
                     intent = new Intent(this, LoginActivity.class);
@@ -678,7 +678,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         String property = good.getProperty();
 
                         if (StringUtils.isNotBlank(property)) {
-                            commodityProperties = AttributeParser.parseProperties(property);
+                            commodityProperties = ParamUtils2.parseCommodityProperties(property);
                         } else {
                             break;
                         }
@@ -690,10 +690,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (purchasePopup != null && purchasePopup.isShowing()) {
-                        purchasePopup.dismiss(GoodDetailActivity.this);
+                        purchasePopup.dismissWithAnimation(GoodDetailActivity.this);
                     } else {
-                        purchasePopup = new PurchasePopup(this, goodImage, commodityProperties, goodProperties, inventoryProperties, activityHandler, 2);
-                        purchasePopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        purchasePopup = new AddCartPopup(this, goodImage, commodityProperties, goodProperties, inventoryProperties, activityHandler, 2);
+                        purchasePopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {
                     intent = new Intent(this, LoginActivity.class);
@@ -710,7 +710,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         String property = good.getProperty();
 
                         if (StringUtils.isNotBlank(property)) {
-                            commodityProperties = AttributeParser.parseProperties(property);
+                            commodityProperties = ParamUtils2.parseCommodityProperties(property);
                         } else {
                             break;
                         }
@@ -722,10 +722,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                     }
 
                     if (purchasePopup != null && purchasePopup.isShowing()) {
-                        purchasePopup.dismiss(GoodDetailActivity.this);
+                        purchasePopup.dismissWithAnimation(GoodDetailActivity.this);
                     } else {
-                        purchasePopup = new PurchasePopup(this, goodImage, commodityProperties, goodProperties, inventoryProperties, activityHandler, 3);
-                        purchasePopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                        purchasePopup = new AddCartPopup(this, goodImage, commodityProperties, goodProperties, inventoryProperties, activityHandler, 3);
+                        purchasePopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     }
                 } else {
                     intent = new Intent(this, LoginActivity.class);
@@ -819,7 +819,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                     if (imageUrls.size() > 0) {
                         String goodImage = imageUrls.get(0);
-                        AnimationHelper.playAddToCart(GoodDetailActivity.this, flLayout, goodImage, banner, cartLayout);
+                        FlyAnimationHelper.startFlyAnimation(GoodDetailActivity.this, flLayout, goodImage, banner, cartLayout);
                     }
                 } else if ("-1".equals(code)) {
                     String msg = JsonUtils.parse(s, null, "responseMsg", -1) + "";
@@ -1056,7 +1056,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             String sideTwo = getString(R.string.auth_title_2);
             wechatPopup = new AuthPopup(this, 2, sideOne,
                     1, sideTwo, wechatClickListener);
-            wechatPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+            wechatPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
 
@@ -1175,7 +1175,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                             Gson gson1 = new Gson();
                             GoodProperty goodProperty = gson1.fromJson(jsonObject.toString(), GoodProperty.class);
-                            ArrayList<InventoryProperty> iPropertyList = AttributeParser.parseInventory(goodProperty.getProperty());
+                            ArrayList<InventoryProperty> iPropertyList = ParamUtils2.parseInventoryProperties(goodProperty.getProperty());
                             goodProperty.setIpropertyList(iPropertyList);
 
                             String inventoryId = goodProperty.getId();
@@ -1220,7 +1220,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             if (purchasePopup != null && purchasePopup.isShowing()) {
-                purchasePopup.dismiss(GoodDetailActivity.this);
+                purchasePopup.dismissWithAnimation(GoodDetailActivity.this);
             } else if (wechatPopup != null && wechatPopup.isShowing()) {
                 wechatPopup.dismiss(GoodDetailActivity.this);
             } else {

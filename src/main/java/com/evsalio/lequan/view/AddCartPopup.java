@@ -296,7 +296,7 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
         specSelected = false;
         for (int i = 0; i < goodProperties.size(); i++) {
             GoodProperty gp = goodProperties.get(i);
-            HashMap<String, String> m = ParamUtils2.parseParams(gp.getProperty());
+            Map<String, String> m = ParamUtils2.parseStringMap(gp.getProperty());
             if (!MapEqualUtils.mapsEqual(params, m)) {
                 continue;
             }
