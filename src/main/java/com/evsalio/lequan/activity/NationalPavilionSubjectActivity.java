@@ -258,7 +258,7 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
     }
 
     /**
-     * Every path that sends no request calls g() and h() on the refresh layout, the same pair
+     * Every path that sends no request calls finishRefreshing() and finishLoadmore() on the refresh layout, the same pair
      * onAfter calls once a request finishes, so a pull or load-more started by the user does not
      * stay open.
      */

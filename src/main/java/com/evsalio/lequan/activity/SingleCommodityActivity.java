@@ -60,7 +60,7 @@ import org.json.JSONObject;
 public class SingleCommodityActivity extends BaseActivity {
 
     /**
-     * One-based page to request next; reset to 1 in a() and incremented after every successful
+     * One-based page to request next; reset to 1 in onRefresh() and incremented after every successful
      * response.
      */
     private int pageNumber = 1;
