@@ -64,7 +64,7 @@ public class QRCodeActivity extends BaseActivity{
 	
 	private void loadQrCode() {
 		String url = "http://h5.shop.example/activityRecommendCoupon/activityRecommendGetCoupon.html?userId="+token;
-		Bitmap bit = QRCodeUtils.encode(url, 500, 500, null);
+		Bitmap bit = QRCodeUtils.createQRCode(url, 500, 500, null);
 		imageQRCode.setImageBitmap(bit);
 	}
 	
