@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class OrderItem implements Serializable {
 
     private String id;
+    private String commodityId;
     private String image;
     private String commodityName;
     private String property;
@@ -17,6 +18,10 @@ public class OrderItem implements Serializable {
 
     public String getId() {
         return id;
+    }
+
+    public String getCommodityId() {
+        return commodityId;
     }
 
     public String getImage() {
