@@ -382,7 +382,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
             amountPopup.setFocusable(true);
             amountPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
             amountPopup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-            amountPopup.showAtLocation(getActivity().findViewById(R.id.layout_fragment),
+            amountPopup.showAtLocation((View) getActivity().findViewById(R.id.layout_fragment),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }
@@ -477,7 +477,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         } else {
             passwordPopup = new PayPopupWindow(getActivity(), messageHandler, showAmount, 3,
                     "\u8bf7\u8f93\u5165\u652f\u4ed8\u5bc6\u7801");
-            passwordPopup.showAtLocation(getActivity().findViewById(R.id.layout_fragment),
+            passwordPopup.showAtLocation((View) getActivity().findViewById(R.id.layout_fragment),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         }
     }

@@ -1399,7 +1399,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                                 } else {
                                     confirmPopup = new PromptPopup(OrdersActivity.this, "是否确认取消订单?",
                                             "确认", cancelClickListener);
-                                    confirmPopup.showAtLocation(findViewById(R.id.layout_activity),
+                                    confirmPopup.showAtLocation((View) findViewById(R.id.layout_activity),
                                             Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
                                 }
                             }
@@ -1487,7 +1487,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                                 } else {
                                     confirmPopup = new PromptPopup(OrdersActivity.this, "是否确认收货",
                                             "确认", confirmReceiptListener);
-                                    confirmPopup.showAtLocation(findViewById(R.id.layout_activity),
+                                    confirmPopup.showAtLocation((View) findViewById(R.id.layout_activity),
                                             Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, 0, 0);
                                 }
                             }

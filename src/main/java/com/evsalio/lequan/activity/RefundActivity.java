@@ -443,7 +443,7 @@ public class RefundActivity extends BaseActivity implements
 						CameraPopup.shown = false;
 					}
 				});
-				photoPopup.showAtLocation(findViewById(R.id.layout_activity),
+				photoPopup.showAtLocation((View) findViewById(R.id.layout_activity),
 						Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				CameraPopup.shown = true;
 			}
