@@ -244,7 +244,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 
-				photoPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				photoPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				CameraPopup.shown = true;
 			}
 
@@ -261,7 +261,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 					}
 				});
 
-				photoPopup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+				photoPopup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 				CameraPopup.shown = true;
 			}
 

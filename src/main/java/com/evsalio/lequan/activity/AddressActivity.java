@@ -130,7 +130,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     popup.hideWithAnimation(AddressActivity.this);
                 } else {
                     popup = new PromptPopup(AddressActivity.this, "是否确认删除?", "确认", deleteListener);
-                    popup.showAtLocation(findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                    popup.showAtLocation((View) findViewById(R.id.layout_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
                 return true;
             }

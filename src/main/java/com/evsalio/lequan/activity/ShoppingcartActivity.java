@@ -948,7 +948,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 					if (confirmDialog == null || !confirmDialog.isShowing()) {
 						confirmDialog = new PromptPopup(ShoppingcartActivity.this, "是否确认删除?", "确认", confirmDeleteListener);
 						// 显示窗口
-						confirmDialog.showAtLocation(ShoppingcartActivity.this.findViewById(R.id.layout_activity),
+						confirmDialog.showAtLocation((View) ShoppingcartActivity.this.findViewById(R.id.layout_activity),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 					} else {
 						confirmDialog.hideWithAnimation(ShoppingcartActivity.this);

@@ -108,7 +108,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
 
   private String selectedCommodityId;  //将选择的购物车中的商品的id和inventoryID传到dialog中
   private String selectedInventoryId;
-  private static PromptPopup confirmDialog;
+  static PromptPopup confirmDialog;
   private Intent intent;
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
@@ -1055,7 +1055,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
           } else {
             confirmDialog = new PromptPopup(getActivity(), "是否确认删除?", "确认", deleteConfirmListener);
             confirmDialog.showAtLocation(
-                getActivity().findViewById(R.id.layout_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) getActivity().findViewById(R.id.layout_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
           }
           return true;
         }
