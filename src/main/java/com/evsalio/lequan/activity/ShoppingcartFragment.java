@@ -1055,7 +1055,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
           } else {
             confirmDialog = new PromptPopup(getActivity(), "是否确认删除?", "确认", deleteConfirmListener);
             confirmDialog.showAtLocation(
-                getActivity().findViewById(R.id.layout_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                (View) getActivity().findViewById(R.id.layout_fragment), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
           }
           return true;
         }
