@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
     private int shot;
+    private Object answeredPermissions;
 
     @Test
     public void run() throws Exception {
@@ -59,7 +61,6 @@ public class AppRunner {
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
             launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
             open(launch);
-            settle(1);
             report("start");
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {
@@ -92,12 +93,17 @@ public class AppRunner {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            for (ActivityController<? extends Activity> screen : screens) {
-                Intent started = shadowOf(screen.get()).getNextStartedActivity();
-                next = next != null ? next : started;
-            }
             if (next != null && next.getComponent() != null) {
                 open(next);
+                continue;
+            }
+            ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
+            if (asked != null && asked != answeredPermissions) {
+                // the user allows what the system's permission dialog asks
+                answeredPermissions = asked;
+                int[] granted = new int[asked.requestedPermissions.length];
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+                front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 continue;
             }
             if (front().isFinishing() && screens.size() > 1) {
