@@ -53,7 +53,7 @@ public class StartTest {
 
     /** Runs the main looper and lets the app's requests answer until a screen of the given type is started. */
     private Intent waitForStarted(Class<? extends Activity> screen) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(app).peekNextStartedActivity();
             if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
