@@ -3,7 +3,7 @@
  */
 package mall;
 
-import java.util.Map;
+import com.google.gson.JsonObject;
 
 final class Cart implements MallServer.Area {
 
@@ -24,11 +24,8 @@ final class Cart implements MallServer.Area {
             return MallServer.fail(MallServer.NOT_LOGGED_IN);
         }
         int pieces = 0;
-        Map<String, Integer> cart = q.store.carts.get(u.userId);
-        if (cart != null) {
-            for (int amount : cart.values()) {
-                pieces += amount;
-            }
+        for (JsonObject item : q.store.records("cart", u.userId)) {
+            pieces += item.get("quantity").getAsInt();
         }
         return MallServer.ok(pieces);
     }

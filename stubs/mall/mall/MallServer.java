@@ -2,10 +2,10 @@
  * Stand-in of the app's back-end servers (test code, not part of the app): a small HTTP server on the JDK's
  * com.sun.net.httpserver with an in-memory Store seeded from /mall/data.json. The app keeps its fixed URLs
  * (http://app.mall.example/..., img., pay., h5.); useAsProxy() makes this server the JVM's HTTP proxy, so it gets
- * each request in absolute form and answers by host and path. The routes are grouped in areas (Home, Account, Cart),
- * each found by the host's first label (app, img, pay, h5: the app's code names the back end under more than one
- * domain) and the path's first segment; every answer is computed from the request and the store. img. answers any
- * path with a small generated PNG; an unknown URL answers 404.
+ * each request in absolute form and answers by host and path. The routes are grouped in areas (Home, Goods, Cart,
+ * Orders, Account, Member), asked in turn until one knows the path; an area may look at the host's first label (app,
+ * api, pay, h5, ...: the app's code names the back end under more than one domain). Every answer is computed from the
+ * request and the store. img. answers any path with a small generated PNG; an unknown URL answers 404.
  * Run alone: java -cp <classes>:stubs/mall:<gson jar> mall.MallServer [port], then curl -x http://127.0.0.1:<port> ...
  * (stubs/mall/check.sh does so for each URL served).
  */
@@ -28,7 +28,9 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,18 +42,25 @@ import javax.imageio.ImageIO;
 
 public final class MallServer {
 
-    /** The routes of one area: the answer to a path (serialised with gson), or null if the area has no such path. */
+    /**
+     * The routes of one area: the answer to a path (a String is sent as it is, as HTML; anything else serialised with
+     * gson), or null if the area has no such path.
+     */
     interface Area {
         Object answer(String path, Req q);
     }
 
-    /** One request: its params (query and form body) and the store. */
+    /** One request: the host's first label, its params (query, form or multipart body), its files and the store. */
     static final class Req {
         final Map<String, String> params = new HashMap<>();
+        /** the files of a multipart body: the part's name to its bytes */
+        final Map<String, byte[]> files = new HashMap<>();
         final Store store;
+        final String label;
 
-        Req(Store store) {
+        Req(Store store, String label) {
             this.store = store;
+            this.label = label;
         }
 
         /** The param, or "" if the request has none. */
@@ -74,17 +83,12 @@ public final class MallServer {
     private final HttpServer server;
     private final ExecutorService executor;
     private final Store store;
-    /** areas by host label and first path segment, e.g. "app/user" */
-    private final Map<String, Area> areas = new HashMap<>();
+    /** the areas, asked in this order */
+    private final List<Area> areas;
 
     private MallServer(int port) throws IOException {
         store = Store.seed();
-        Area home = new Home(), account = new Account(), cart = new Cart();
-        areas.put("app/advertisement", home);
-        areas.put("app/index", home);
-        areas.put("app/shopRecommend", home);
-        areas.put("app/user", account);
-        areas.put("app/shopping", cart);
+        areas = Arrays.asList(new Home(), new Goods(), new Cart(), new Orders(), new Account(), new Member());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -159,29 +163,33 @@ public final class MallServer {
             body = png(path);
             type = "image/png";
         } else {
-            String[] parts = path.split("/");
-            Area area = areas.get(label + "/" + (parts.length > 1 ? parts[1] : ""));
-            if (area != null) {
-                Req q = new Req(store);
-                readParams(uri.getRawQuery(), q.params);
-                String contentType = ex.getRequestHeaders().getFirst("Content-Type");
-                if (contentType == null || contentType.startsWith("application/x-www-form-urlencoded")) {
-                    ByteArrayOutputStream in = new ByteArrayOutputStream();
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
-                        in.write(buf, 0, n);
-                    }
-                    readParams(new String(in.toByteArray(), StandardCharsets.UTF_8), q.params);
+            Req q = new Req(store, label);
+            readParams(uri.getRawQuery(), q.params);
+            String contentType = ex.getRequestHeaders().getFirst("Content-Type");
+            ByteArrayOutputStream in = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = ex.getRequestBody().read(buf)) > 0; ) {
+                in.write(buf, 0, n);
+            }
+            if (contentType != null && contentType.startsWith("multipart/form-data")) {
+                readParts(in.toByteArray(), contentType.substring(contentType.indexOf("boundary=") + 9), q);
+            } else {
+                readParams(new String(in.toByteArray(), StandardCharsets.UTF_8), q.params);
+            }
+            Object answer = null;
+            synchronized (store) {
+                for (int i = 0; answer == null && i < areas.size(); i++) {
+                    answer = areas.get(i).answer(path, q);
                 }
-                Object answer;
-                synchronized (store) {
-                    answer = area.answer(path, q);
-                }
-                if (answer != null) {
-                    code = 200;
-                    body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
-                    type = "application/json;charset=UTF-8";
-                }
+            }
+            if (answer instanceof String) {
+                code = 200;
+                body = ((String) answer).getBytes(StandardCharsets.UTF_8);
+                type = "text/html;charset=UTF-8";
+            } else if (answer != null) {
+                code = 200;
+                body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
+                type = "application/json;charset=UTF-8";
             }
         }
         if (verbose) {
@@ -202,6 +210,25 @@ public final class MallServer {
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             into.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+        }
+    }
+
+    /** The parts of a multipart/form-data body: a part with a filename goes to the files, any other to the params. */
+    private static void readParts(byte[] body, String boundary, Req q) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + Pattern.quote(boundary))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (end < 0 || !name.find()) {
+                continue;
+            }
+            String value = part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+            byte[] bytes = value.getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, end).contains("filename=")) {
+                q.files.put(name.group(1), bytes);
+            } else {
+                q.params.put(name.group(1), new String(bytes, StandardCharsets.UTF_8));
+            }
         }
     }
 

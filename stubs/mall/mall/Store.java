@@ -1,8 +1,19 @@
 /*
  * Stand-in of the app's back ends (test code): the mall's in-memory store, seeded from /mall/data.json (class path).
- * The catalogue and the home page stay as the seed has them (data); users, the tokens handed out and the carts are
- * kept here so that the routes change them and the tests can look at them. One store a MallServer; the server
- * answers one request at a time against it (synchronized on the store).
+ * The catalogue and the home page stay as the seed has them (data); users and the tokens handed out are kept here,
+ * and so are the records that the routes add and change (records(kind)), so that the tests can look at them. One
+ * store a MallServer; the server answers one request at a time against it (synchronized on the store).
+ *
+ * A record is a JsonObject with the field names of the app's entity that shows it, plus the userId it belongs to.
+ * The kinds that more than one area reads:
+ *   cart        userId, commodityId, inventoryId, quantity, checked (1|0)
+ *   orders      entity Order (orderNo, status, createTime, consignee and address fields, the sums, logisticsCode,
+ *               logisticsNo) + userId, outTradeNo, items [entity OrderItem + inventoryId]
+ *   addresses   entity Address (id, consigneeName, phone, provinceName, cityName, areaName, addressDetails,
+ *               is_default, idCard, plusCardImage, antiCardImage) + userId
+ *   userCoupons userId, couponId (an id of the seed's coupons), status (1 unused, 2 used, 3 expired), getTime
+ *   collections userId, commodityId, createTime (the goods a user collects)
+ *   history     userId, commodityId, createTime (the goods a user has seen)
  */
 package mall;
 
@@ -15,8 +26,10 @@ import com.google.gson.JsonParser;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -44,8 +57,8 @@ public final class Store {
     public final Map<String, User> users = new LinkedHashMap<>();
     /** the interfaceTokens handed out by the logins, each to its userId */
     public final Map<String, String> tokens = new HashMap<>();
-    /** each user's cart: userId to (commodityId to amount), in the order of adding */
-    public final Map<String, Map<String, Integer>> carts = new HashMap<>();
+    /** the records by kind, each list in the order of adding */
+    private final Map<String, List<JsonObject>> records = new HashMap<>();
 
     Store(Reader seed) {
         data = JsonParser.parseReader(seed).getAsJsonObject();
@@ -75,10 +88,34 @@ public final class Store {
     }
 
     /** Hands the user a new interfaceToken. */
-    String login(User u) {
+    public String login(User u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u.userId);
         return token;
+    }
+
+    /** The records of a kind, seeded from data.json's list of that name the first time they are asked for. */
+    public List<JsonObject> records(String kind) {
+        List<JsonObject> list = records.get(kind);
+        if (list == null) {
+            list = new ArrayList<>();
+            for (JsonElement e : list(kind)) {
+                list.add(e.getAsJsonObject().deepCopy());
+            }
+            records.put(kind, list);
+        }
+        return list;
+    }
+
+    /** The records of a kind that belong to the user. */
+    public List<JsonObject> records(String kind, String userId) {
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonObject r : records(kind)) {
+            if (r.has("userId") && r.get("userId").getAsString().equals(userId)) {
+                mine.add(r);
+            }
+        }
+        return mine;
     }
 
     public JsonArray list(String name) {
