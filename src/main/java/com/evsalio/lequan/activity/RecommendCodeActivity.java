@@ -157,11 +157,10 @@ public class RecommendCodeActivity extends BaseActivity implements View.OnClickL
         switch (view.getId()){
             // 分享推荐码
             case R.id.btn_share:
-                // The share link comes from MyApplication, not from the recommend response, and
-                // sharing is skipped when the link is null. The linkUrl value is passed to share
-                // but isn't used there.
+                // The share link comes from the recommend response. The linkUrl value is passed to
+                // share but isn't used there.
                 app = (MyApplication) this.getApplication();
-                String linkUrl=app.getShareUrl();
+                String linkUrl=recommendLinkUrl;
                 if (linkUrl != null) {
                     share(linkUrl);
                 }
