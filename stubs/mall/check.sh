@@ -33,6 +33,8 @@ expect "user detail" '"nickName":"乐全用户"' -d "userId=10001&interfaceToken
 expect "user detail, bad token" '"responseMsg":"请先登录"' -d "userId=10001&interfaceToken=x&$sig" "http://app.mall.example/user/detail.html?"
 expect "cart count" '"responseObj":0' "http://app.mall.example/shopping/count.html?userId=10001&interfaceToken=$token&$sig"
 expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "http://img.mall.example/goods/1001_400x400.jpg"
+"$(command -v keytool || echo "${JAVA_HOME:-/usr}/bin/keytool")" -exportcert -rfc -alias mall -keystore trust.p12 -storepass changeit -file "$out/mall.pem" 2>/dev/null
+expect "https, through the tunnel" '"responseMsg":"手机号或密码错误"' --cacert "$out/mall.pem" -d "phone=13800138000&passWord=1&$sig" "https://app.mall.example/user/login.html"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
 echo "$fails failed"
 exit $((fails > 0))

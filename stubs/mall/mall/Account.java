@@ -52,7 +52,11 @@ final class Account implements MallServer.Area {
         return MallServer.ok(0);
     }
 
-    /** The signed-in user's profile: nickName, image, integral, balance, isMaster, isShare, countFans, parentName. */
+    /**
+     * The signed-in user's profile: nickName, image, integral, balance, isMaster, isShare, countFans, parentName, and
+     * from the user's orders the counts waitPay (status 0), waitDelivery (1), delivered (2) and consumption (the sum
+     * paid, amountMoney of the orders past status 0).
+     */
     private Object detail(MallServer.Req q) {
         Store.User u = q.user();
         if (u == null) {
@@ -66,6 +70,21 @@ final class Account implements MallServer.Area {
         o.addProperty("balance", u.balance);
         o.addProperty("isMaster", u.isMaster);
         o.addProperty("isShare", u.isShare);
+        int[] byStatus = new int[3];
+        int consumption = 0;
+        for (JsonObject order : q.store.records("orders", u.userId)) {
+            int status = order.get("status").getAsInt();
+            if (status >= 0 && status < byStatus.length) {
+                byStatus[status]++;
+            }
+            if (status > 0 && order.has("amountMoney")) {
+                consumption += order.get("amountMoney").getAsInt();
+            }
+        }
+        o.addProperty("waitPay", byStatus[0]);
+        o.addProperty("waitDelivery", byStatus[1]);
+        o.addProperty("delivered", byStatus[2]);
+        o.addProperty("consumption", consumption);
         int fans = 0;
         for (Store.User f : q.store.users.values()) {
             if (u.userId.equals(f.parentId)) {

@@ -1,8 +1,12 @@
 /*
  * Stand-in of the app's back-end servers (test code, not part of the app): a small HTTP server on the JDK's
  * com.sun.net.httpserver with an in-memory Store seeded from /mall/data.json. The app keeps its fixed URLs
- * (http://app.mall.example/..., img., pay., h5.); useAsProxy() makes this server the JVM's HTTP proxy, so it gets
- * each request in absolute form and answers by host and path. The routes are grouped in areas (Home, Goods, Cart,
+ * (http://app.mall.example/..., img., pay., h5.; https for some); useAsProxy() makes this server the JVM's HTTP and
+ * HTTPS proxy. Its port takes each http request in absolute form and hands it to the plain server; an https request
+ * comes as a CONNECT host:443 tunnel, behind which the TLS server speaks with the certificate of /mall/mall.p12 (made
+ * with keytool -genkeypair, its SAN a wildcard per parent domain of the app's hosts and each host right under
+ * "example"; password changeit). The tests and the start trust only that certificate: stubs/mall/trust.p12, the
+ * JVM's javax.net.ssl.trustStore in the pom's surefire set-up. Both answer by host and path. The routes are grouped in areas (Home, Goods, Cart,
  * Orders, Account, Member), asked in turn until one knows the path; an area may look at the host's first label (app,
  * api, pay, h5, ...: the app's code names the back end under more than one domain). Every answer is computed from the
  * request and the store. img. answers any path with a small generated PNG; an unknown URL answers 404.
@@ -17,17 +21,27 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -39,6 +53,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class MallServer {
 
@@ -81,6 +97,9 @@ public final class MallServer {
     private static boolean verbose;
 
     private final HttpServer server;
+    private final HttpsServer tlsServer;
+    /** the proxy's port: plain requests go on to server, CONNECT tunnels to tlsServer */
+    private final ServerSocket front;
     private final ExecutorService executor;
     private final Store store;
     /** the areas, asked in this order */
@@ -89,8 +108,11 @@ public final class MallServer {
     private MallServer(int port) throws IOException {
         store = Store.seed();
         areas = Arrays.asList(new Home(), new Goods(), new Cart(), new Orders(), new Account(), new Member());
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.createContext("/", new HttpHandler() {
+        InetAddress loopback = InetAddress.getLoopbackAddress();
+        server = HttpServer.create(new InetSocketAddress(loopback, 0), 0);
+        tlsServer = HttpsServer.create(new InetSocketAddress(loopback, 0), 0);
+        tlsServer.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        HttpHandler handler = new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {
                 try {
@@ -102,7 +124,9 @@ public final class MallServer {
                     ex.close();
                 }
             }
-        });
+        };
+        server.createContext("/", handler);
+        tlsServer.createContext("/", handler);
         executor = Executors.newCachedThreadPool(new ThreadFactory() {
             @Override
             public Thread newThread(Runnable r) {
@@ -113,6 +137,111 @@ public final class MallServer {
         });
         server.setExecutor(executor);
         server.start();
+        tlsServer.setExecutor(executor);
+        tlsServer.start();
+        front = new ServerSocket(port, 50, loopback);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                while (!front.isClosed()) {
+                    try {
+                        final Socket client = front.accept();
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                relay(client);
+                            }
+                        });
+                    } catch (IOException closed) {
+                        return;
+                    }
+                }
+            }
+        });
+    }
+
+    private static SSLContext tls() throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(MallServer.class.getResourceAsStream("/mall/mall.p12"), "changeit".toCharArray());
+            // the JDK's own TLS, whatever provider the host put first
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+            kmf.init(keys, "changeit".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+            context.init(kmf.getKeyManagers(), null, null);
+            // The JDK's TLS reads its curves once, through the first provider's EC parameters; Robolectric puts
+            // Conscrypt first, which can't read the binary-field ones: let the JDK's own do it, before the first use.
+            Provider first = Security.getProviders()[0];
+            if (!"SUN".equals(first.getName())) {
+                Security.removeProvider(first.getName());
+                try {
+                    context.createSSLEngine();
+                } finally {
+                    Security.insertProviderAt(first, 1);
+                }
+            }
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One proxy connection: a CONNECT opens a tunnel to the TLS server, anything else goes on to the plain one. */
+    private void relay(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            ByteArrayOutputStream head = new ByteArrayOutputStream();
+            while (!head.toString("ISO-8859-1").endsWith("\r\n\r\n")) {
+                int b = in.read();
+                if (b < 0) {
+                    client.close();
+                    return;
+                }
+                head.write(b);
+            }
+            boolean connect = head.toString("ISO-8859-1").startsWith("CONNECT ");
+            InetSocketAddress to = connect ? tlsServer.getAddress() : server.getAddress();
+            final Socket upstream = new Socket(to.getAddress(), to.getPort());
+            if (connect) {
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+            } else {
+                upstream.getOutputStream().write(head.toByteArray());
+            }
+            final Socket from = client;
+            executor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    pipe(upstream, from);
+                }
+            });
+            pipe(client, upstream);
+        } catch (IOException e) {
+            closeQuietly(client);
+        }
+    }
+
+    /** Copies one socket's input to the other's output until it ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try {
+            byte[] buf = new byte[8192];
+            for (int n; (n = from.getInputStream().read(buf)) > 0; ) {
+                to.getOutputStream().write(buf, 0, n);
+                to.getOutputStream().flush();
+            }
+        } catch (IOException ignored) {
+            // the other side closed
+        } finally {
+            closeQuietly(from);
+            closeQuietly(to);
+        }
+    }
+
+    private static void closeQuietly(Closeable socket) {
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
     }
 
     /** Starts a stand-in on a free loopback port, with a fresh store from data.json. */
@@ -125,22 +254,26 @@ public final class MallServer {
     }
 
     public int port() {
-        return server.getAddress().getPort();
+        return front.getLocalPort();
     }
 
     public Store store() {
         return store;
     }
 
-    /** Points the JVM's HTTP proxy (http.proxyHost/http.proxyPort) at this server. */
+    /** Points the JVM's HTTP and HTTPS proxies (http(s).proxyHost, http(s).proxyPort) at this server. */
     public MallServer useAsProxy() {
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(port()));
+        for (String scheme : new String[]{"http", "https"}) {
+            System.setProperty(scheme + ".proxyHost", "127.0.0.1");
+            System.setProperty(scheme + ".proxyPort", String.valueOf(port()));
+        }
         return this;
     }
 
     public void stop() {
+        closeQuietly(front);
         server.stop(0);
+        tlsServer.stop(0);
         executor.shutdownNow();
     }
 

@@ -1,0 +1,72 @@
+package com.evsalio.lequan.activity;
+
+import android.widget.TextView;
+
+import com.evsalio.lequan.MallRule;
+import com.evsalio.lequan.MyApplication;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Signing in through LoginActivity: its login URL is https, answered by the stand-in behind the proxy's tunnel. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    @Rule
+    public MallRule mall = new MallRule();
+
+    private LoginActivity logIn(String phone, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone)).setText(phone);
+        ((TextView) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void theRightPasswordSignsInAndThePersonalTabShowsTheNickname() throws Exception {
+        final LoginActivity login = logIn("13800138000", "123456");
+        mall.idleUntil("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        MyApplication app = (MyApplication) mall.app();
+        assertEquals("10001", app.getUserToken());
+        assertEquals("10001", mall.store().tokens.get(app.getInterfaceToken()));
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_personal).performClick();
+        mall.idleUntil("the nickname", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView nickname = (TextView) main.findViewById(R.id.tv_nickname);
+                return nickname != null && "乐全用户".equals(nickname.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void aWrongPasswordShowsTheStandInsMessageAndStaysSignedOut() throws Exception {
+        final LoginActivity login = logIn("13800138000", "654321");
+        mall.idleUntil("the answer", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertNull(((MyApplication) mall.app()).getUserToken());
+        assertTrue(mall.store().tokens.isEmpty());
+        assertTrue(!login.isFinishing());
+    }
+}
