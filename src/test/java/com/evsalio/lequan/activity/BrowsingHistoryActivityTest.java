@@ -1,0 +1,58 @@
+package com.evsalio.lequan.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.evsalio.lequan.MallRule;
+import com.evsalio.lequan.Rows;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The goods the user has seen, newest first; a row opens its goods; share. */
+@RunWith(RobolectricTestRunner.class)
+public class BrowsingHistoryActivityTest {
+    @Rule
+    public MallRule mall = new MallRule();
+
+    @Test
+    public void theGoodsSeenNewestFirstOpenAndShare() throws Exception {
+        mall.signIn("13800138000");
+        JsonObject seen = new JsonObject();
+        seen.addProperty("userId", "10001");
+        seen.addProperty("commodityId", "1003");
+        seen.addProperty("createTime", System.currentTimeMillis());
+        mall.store().records("history").add(seen);
+
+        BrowsingHistoryActivity activity = Robolectric.buildActivity(BrowsingHistoryActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.xlistview);
+        mall.idleUntil("the history", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Rows.count(list) == 3;
+            }
+        });
+        assertEquals("普罗旺庭 薰衣草护手霜 75ml", Rows.text(list, 0, R.id.tv_desc));
+        assertEquals("￥69", Rows.text(list, 0, R.id.tv_price));
+        assertEquals("南岸牧场 婴儿配方奶粉 1段 900g", Rows.text(list, 1, R.id.tv_desc));
+
+        Rows.tap(list, 1);
+        assertEquals("1005", mall.waitForStarted(GoodDetailActivity.class).getStringExtra("commodityId"));
+
+        Rows.view(list, 0).findViewById(R.id.iv_share).performClick();
+        Intent chooser = shadowOf(mall.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("detail.html?c=1003"));
+    }
+}
