@@ -2,11 +2,14 @@
  * Stand-in for Umeng's PushAgent. It keeps what it is told (settings, click handler, aliases) in memory and
  * sends nothing. Registration needs the push server, which this build does not have: register always answers
  * onFailure. addAlias and removeAlias only change the kept aliases and answer nothing, as no server confirms
- * them. No notification ever arrives, so the click handler is never called.
+ * them. No notification arrives by itself: notificationClicked is the push service's side, called by the host (the
+ * start) to hand the click handler a message as when the user taps a notification.
  */
 package com.umeng.message;
 
 import android.content.Context;
+
+import com.umeng.message.entity.UMessage;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +38,13 @@ public class PushAgent {
 
     public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
         clickHandler = handler;
+    }
+
+    /** The push service's side: the user tapped a notification carrying this message. */
+    public void notificationClicked(Context context, UMessage message) {
+        if (clickHandler != null) {
+            clickHandler.dealWithCustomAction(context, message);
+        }
     }
 
     public void register(IUmengRegisterCallback callback) {

@@ -5,8 +5,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +17,9 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+
+import com.umeng.message.PushAgent;
+import com.umeng.message.entity.UMessage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +33,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -40,14 +48,21 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start: the host's part only. Starts the mall stand-in, points the app's URLs at it through the JVM's proxy
  * properties, lets Robolectric create the app from its manifest, starts the LAUNCHER screen and follows every screen
- * that the app itself starts. Steps (-Dsteps, ';'-separated) act on the screen in front: tap:ID, type:ID=TEXT,
- * item:LIST_ID:POSITION, back, wait:SECONDS. After the start and each step it prints the screen's class and its
- * visible texts, and saves its picture under target/screens/.
+ * that the app itself starts; a screen that finishes with a result hands it to the screen that asked for it. Steps
+ * (-Dsteps, ';'-separated) act on the screen in front: tap:ID (tap:android:ID for a framework view such as a
+ * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION, back, wait:SECONDS, pick:FILE (answers the picker, camera
+ * or crop intent that the screen last started, as the gallery or camera would), push:KEY=VALUE,... (a tapped push
+ * notification with those extras, handed to the click handler that the app registered). After the start and each
+ * step it prints the screen's class and its visible texts, and saves its picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppRunner {
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    /** for each screen, the request code that the screen below started it with (-1: not for a result) */
+    private final Deque<Integer> requestCodes = new ArrayDeque<>();
+    /** the last intent that a screen started for another app (picker, camera, crop), with its request code */
+    private ShadowActivity.IntentForResult outside;
     private int shot;
     private Object answeredPermissions;
 
@@ -60,7 +75,7 @@ public class AppRunner {
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
             List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
             launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
-            open(launch);
+            open(launch, -1);
             report("start");
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {
@@ -75,12 +90,13 @@ public class AppRunner {
     }
 
     @SuppressWarnings("unchecked")
-    private void open(Intent intent) throws ClassNotFoundException {
+    private void open(Intent intent, int requestCode) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         if (!screens.isEmpty()) {
             screens.peek().pause().stop();
         }
         screens.push(Robolectric.buildActivity(type, intent).setup());
+        requestCodes.push(requestCode);
     }
 
     private Activity front() {
@@ -93,8 +109,14 @@ public class AppRunner {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                open(next);
+            if (next != null) {
+                ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
+                int requestCode = started != null && started.intent.filterEquals(next) ? started.requestCode : -1;
+                if (next.getComponent() != null) {
+                    open(next, requestCode);
+                } else {
+                    outside = new ShadowActivity.IntentForResult(next, requestCode);
+                }
                 continue;
             }
             ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
@@ -107,8 +129,14 @@ public class AppRunner {
                 continue;
             }
             if (front().isFinishing() && screens.size() > 1) {
+                ShadowActivity finished = shadowOf(front());
+                int requestCode = requestCodes.pop();
                 screens.pop().pause().stop().destroy();
-                screens.peek().restart().resume();
+                screens.peek().restart();
+                if (requestCode >= 0) {
+                    shadowOf(front()).callOnActivityResult(requestCode, finished.getResultCode(), finished.getResultIntent());
+                }
+                screens.peek().resume();
                 continue;
             }
             Thread.sleep(20);
@@ -126,6 +154,15 @@ public class AppRunner {
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
             ((EditText) find(idText[0])).setText(idText[1]);
+        } else if (step.startsWith("pick:")) {
+            pick(new File(step.substring(5)));
+        } else if (step.startsWith("push:")) {
+            UMessage message = new UMessage();
+            for (String pair : step.substring(5).split(",")) {
+                String[] keyValue = pair.split("=", 2);
+                message.extra.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
+            }
+            PushAgent.getInstance(RuntimeEnvironment.getApplication()).notificationClicked(RuntimeEnvironment.getApplication(), message);
         } else if (step.startsWith("item:")) {
             String[] idPosition = step.substring(5).split(":");
             View list = find(idPosition[0]);
@@ -143,6 +180,29 @@ public class AppRunner {
         settle(0.5);
     }
 
+    /** Answers the picker, camera or crop intent that the screen in front last started with the picture. */
+    private void pick(File picture) throws Exception {
+        if (outside == null) {
+            throw new IllegalStateException("no picker or camera was started");
+        }
+        Intent asked = outside.intent;
+        Intent data = new Intent().setData(Uri.fromFile(picture.getAbsoluteFile()));
+        if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+            // the camera writes its picture where the screen asked
+            Uri target = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (OutputStream out = front().getContentResolver().openOutputStream(target)) {
+                out.write(Files.readAllBytes(picture.toPath()));
+            }
+            data = null;
+        } else if ("com.android.camera.action.CROP".equals(asked.getAction())) {
+            // the crop screen hands the cropped picture back in the extras
+            data.putExtra("data", BitmapFactory.decodeFile(picture.getAbsolutePath()));
+        }
+        int requestCode = outside.requestCode;
+        outside = null;
+        shadowOf(front()).callOnActivityResult(requestCode, Activity.RESULT_OK, data);
+    }
+
     private List<View> roots() {
         List<View> roots = new ArrayList<>();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -158,7 +218,9 @@ public class AppRunner {
     }
 
     private View find(String idName) {
-        int id = front().getResources().getIdentifier(idName, "id", front().getPackageName());
+        boolean framework = idName.startsWith("android:");
+        int id = front().getResources().getIdentifier(framework ? idName.substring(8) : idName, "id",
+                framework ? "android" : front().getPackageName());
         for (View root : roots()) {
             View view = root.findViewById(id);
             if (view != null && view.isShown()) {
