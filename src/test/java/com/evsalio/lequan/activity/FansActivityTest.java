@@ -1,8 +1,10 @@
 package com.evsalio.lequan.activity;
 
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.Rows;
@@ -18,6 +20,8 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The master's fans, their search and sorts, and the invite screens (my QR code, my recommend code). */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,23 @@ public class FansActivityTest {
 
         QRCodeActivity qr = Robolectric.buildActivity(QRCodeActivity.class).setup().get();
         assertNotNull(((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable());
+    }
+
+    @Test
+    public void myRecommendCodeSharesAndOpensItsExplanation() throws Exception {
+        mall.signIn("13800138001");
+        final RecommendCodeActivity activity = Robolectric.buildActivity(RecommendCodeActivity.class).setup().get();
+        mall.idleUntil("the code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "LQ10002".equals(((TextView) activity.findViewById(R.id.tv_recommendcode)).getText().toString());
+            }
+        });
+        activity.findViewById(R.id.btn_share).performClick();
+        Intent send = shadowOf(mall.app()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("推荐码：LQ10002"));
+        activity.findViewById(R.id.tv_explain).performClick();
+        assertTrue(mall.waitForStarted(WebGoodsH5Activity.class).getStringExtra("linkUrl").contains("recommendCode=LQ10002"));
     }
 
     private void waitForRows(final ListView list, final int rows) throws Exception {
