@@ -9,22 +9,20 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 
+import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.MyApplication;
 import com.evsalio.lequan.util.Md5Utils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-
-import mall.MallServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,33 +33,19 @@ import static org.robolectric.Shadows.shadowOf;
 /** The launch job, the main screen's tabs and the auto-login, against the mall stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private MallServer mall;
+    @Rule
+    public MallRule mall = new MallRule();
     private Application app;
 
     @Before
-    public void startMall() {
-        mall = MallServer.start().useAsProxy();
+    public void allowPhoneState() {
         app = RuntimeEnvironment.getApplication();
         // the user allows the phone-state permission that the welcome screen asks for
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
     }
 
-    @After
-    public void stopMall() {
-        mall.stop();
-    }
-
-    /** Runs the main looper and lets the app's requests answer until a screen of the given type is started. */
-    private Intent waitForStarted(Class<? extends Activity> screen) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Intent next = shadowOf(app).peekNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(screen.getName())) {
-                return shadowOf(app).getNextStartedActivity();
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError(screen.getSimpleName() + " was not started");
+    private Intent waitForStarted(Class<? extends Activity> screen) throws Exception {
+        return mall.waitForStarted(screen);
     }
 
     private WelcomeActivity launch() {
