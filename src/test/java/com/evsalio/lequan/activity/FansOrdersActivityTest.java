@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.Rows;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,19 +28,28 @@ public class FansOrdersActivityTest {
     @Test
     public void theFansOrdersNewestFirstAndOneOpensItsDetail() throws Exception {
         mall.signIn("13800138001");
+        JsonObject placed = new JsonObject(); // an order a fan placed in the shop
+        placed.addProperty("userId", "10007");
+        placed.addProperty("orderNo", "LQ900");
+        placed.addProperty("status", 1);
+        placed.addProperty("orderMoney", 8900);
+        placed.addProperty("createTime", System.currentTimeMillis());
+        mall.store().records("orders").add(placed);
         FansOrdersActivity activity = Robolectric.buildActivity(FansOrdersActivity.class, new Intent().putExtra("type", 0)).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.xlistview);
         mall.idleUntil("the orders", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Rows.count(list) == 4;
+                return Rows.count(list) == 5;
             }
         });
-        assertEquals("F2026120004", Rows.text(list, 0, R.id.tv_order_number));
-        assertEquals("晴天", Rows.text(list, 0, R.id.tv_name));
-        assertEquals("￥6.9", Rows.text(list, 0, R.id.tv_money));
+        assertEquals("LQ900", Rows.text(list, 0, R.id.tv_order_number));
+        assertEquals("大熊", Rows.text(list, 0, R.id.tv_name));
+        assertEquals("￥8.9", Rows.text(list, 0, R.id.tv_money));
+        assertEquals("F2026120004", Rows.text(list, 1, R.id.tv_order_number));
+        assertEquals("晴天", Rows.text(list, 1, R.id.tv_name));
 
-        Rows.tap(list, 0);
+        Rows.tap(list, 1);
         Intent detail = mall.waitForStarted(FansOrderDetailActivity.class);
         assertEquals("F2026120004", detail.getStringExtra("orderNo"));
 
