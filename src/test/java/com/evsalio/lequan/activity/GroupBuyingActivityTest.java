@@ -83,6 +83,7 @@ public class GroupBuyingActivityTest {
         address.addProperty("areaName", "南山区");
         address.addProperty("addressDetails", "科技园1号");
         address.addProperty("is_default", 1);
+        mall.store().records("addresses").removeAll(mall.store().records("addresses", "10001")); // this one the only one
         mall.store().records("addresses").add(address);
         GroupAccountActivity account = Robolectric.buildActivity(GroupAccountActivity.class, checkout).setup().get();
         waitForText(account, R.id.tv_total_bot, "应付：￥79");
