@@ -196,7 +196,8 @@ public class AppRunner {
             data = null;
         } else if ("com.android.camera.action.CROP".equals(asked.getAction())) {
             // the crop screen hands the cropped picture back in the extras
-            data.putExtra("data", BitmapFactory.decodeFile(picture.getAbsolutePath()));
+            byte[] bytes = Files.readAllBytes(picture.toPath());
+            data.putExtra("data", BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
         }
         int requestCode = outside.requestCode;
         outside = null;
