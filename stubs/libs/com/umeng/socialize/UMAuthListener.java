@@ -1,4 +1,4 @@
-// Stand-in for Umeng's third-party sign-in listener. The stand-in sign-in always answers onCancel.
+// Stand-in for Umeng's third-party sign-in listener. The stand-in sign-in answers onComplete with a plain identity.
 package com.umeng.socialize;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;

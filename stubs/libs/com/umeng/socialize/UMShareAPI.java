@@ -1,14 +1,21 @@
 /*
- * Stand-in for Umeng's UMShareAPI. Third-party sign-in is a sign-in service that this build does not have:
- * getPlatformInfo always answers that sign-in was cancelled (onStart, then onCancel). Nothing else is held.
+ * Stand-in for Umeng's UMShareAPI. Third-party sign-in is a sign-in service: getPlatformInfo answers signed in
+ * (onStart, then onComplete on the main thread) with a plain identity of the chosen platform, the same each time:
+ * uid, name and an icon url, under Umeng's keys (uid, name, iconurl, gender) and the older ones that callers read
+ * (screen_name, profile_image_url; openid and unionid on WeChat, where uid is the unionid).
  */
 package com.umeng.socialize;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public class UMShareAPI {
     /** The action number handed to the sign-in listener for "get the user's profile". */
@@ -24,9 +31,35 @@ public class UMShareAPI {
         this.config = config;
     }
 
-    public void getPlatformInfo(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {
+    public void getPlatformInfo(Activity activity, final SHARE_MEDIA platform, final UMAuthListener listener) {
         listener.onStart(platform);
-        listener.onCancel(platform, ACTION_GET_PROFILE);
+        final Map<String, String> data = identity(platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(platform, ACTION_GET_PROFILE, data);
+            }
+        });
+    }
+
+    /** The platform's signed-in user: "<platform>-user" with its own uid, name and icon. */
+    static Map<String, String> identity(SHARE_MEDIA platform) {
+        String key = platform.name().toLowerCase();
+        String uid = key + "-uid-0001";
+        String name = platform.label.replaceAll("好友$", "") + "用户";
+        String icon = "http://img." + key + ".example/avatar/" + uid + ".png";
+        Map<String, String> data = new HashMap<>();
+        data.put("uid", uid);
+        data.put("name", name);
+        data.put("iconurl", icon);
+        data.put("gender", "男");
+        data.put("screen_name", name);
+        data.put("profile_image_url", icon);
+        if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
+            data.put("unionid", uid);
+            data.put("openid", key + "-openid-0001");
+        }
+        return data;
     }
 
     /** No sign-in screen is ever started, so there is no result to take. */
