@@ -118,9 +118,9 @@ final class Account implements MallServer.Area {
     }
 
     /**
-     * The signed-in user's profile: nickName, image, integral, balance, isMaster, isShare, countFans, parentName; the
-     * counts of the user's orders waiting for payment (status 0), for delivery (1) and delivered (2); consumption, the
-     * sum (fen) that the user's fans paid for their orders (status 1 to 3).
+     * The signed-in user's profile: nickName, image, integral, balance, isMaster, isShare, countFans, parentName, and
+     * from the user's orders the counts waitPay (status 0), waitDelivery (1), delivered (2) and consumption (the sum
+     * paid, amountMoney of the orders past status 0).
      */
     private Object detail(MallServer.Req q) {
         Store.User u = q.user();
@@ -135,31 +135,28 @@ final class Account implements MallServer.Area {
         o.addProperty("balance", u.balance);
         o.addProperty("isMaster", u.isMaster);
         o.addProperty("isShare", u.isShare);
-        int[] counts = new int[3];
+        int[] byStatus = new int[3];
+        int consumption = 0;
         for (JsonObject order : q.store.records("orders", u.userId)) {
             int status = order.get("status").getAsInt();
-            if (status >= 0 && status < counts.length) {
-                counts[status]++;
+            if (status >= 0 && status < byStatus.length) {
+                byStatus[status]++;
+            }
+            if (status > 0 && order.has("amountMoney")) {
+                consumption += order.get("amountMoney").getAsInt();
             }
         }
-        o.addProperty("waitPay", counts[0]);
-        o.addProperty("waitDelivery", counts[1]);
-        o.addProperty("delivered", counts[2]);
+        o.addProperty("waitPay", byStatus[0]);
+        o.addProperty("waitDelivery", byStatus[1]);
+        o.addProperty("delivered", byStatus[2]);
+        o.addProperty("consumption", consumption);
         int fans = 0;
-        int consumption = 0;
         for (Store.User f : q.store.users.values()) {
             if (u.userId.equals(f.parentId)) {
                 fans++;
-                for (JsonObject order : q.store.records("orders", f.userId)) {
-                    int status = order.get("status").getAsInt();
-                    if (status >= 1 && status <= 3 && order.has("amountMoney")) {
-                        consumption += order.get("amountMoney").getAsInt();
-                    }
-                }
             }
         }
         o.addProperty("countFans", fans);
-        o.addProperty("consumption", consumption);
         Store.User parent = u.parentId == null ? null : q.store.users.get(u.parentId);
         if (parent != null) {
             o.addProperty("parentName", parent.nickName);

@@ -61,8 +61,7 @@ public class PersonalFragmentTest {
         fan.phone = "13900000199";
         fan.parentId = userId;
         mall.store().users.put(fan.userId, fan);
-        order(fan.userId, 3, 2590);
-        order(fan.userId, 0, 9900); // not paid: no sale
+        order(fan.userId, 3, 2590); // the fan's own
 
         final MainActivity main = personalTab();
         mall.idleUntil("the user's detail", new Callable<Boolean>() {
@@ -77,7 +76,7 @@ public class PersonalFragmentTest {
         assertEquals("1", text(main, R.id.tv_shipments_n_amount));
         assertEquals("1", text(main, R.id.tv_shipments_s_amount));
         assertEquals("1人", text(main, R.id.tv_fans));
-        assertEquals("25.9元", text(main, R.id.tv_sales));
+        assertEquals("12元", text(main, R.id.tv_sales));
         assertEquals("乐推达人", text(main, R.id.tv_daren));
         assertEquals(View.GONE, main.findViewById(R.id.tv_login).getVisibility());
     }
