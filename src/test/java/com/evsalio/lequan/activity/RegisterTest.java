@@ -1,0 +1,160 @@
+package com.evsalio.lequan.activity;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.evsalio.lequan.MallRule;
+import com.evsalio.lequan.MyApplication;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import mall.Store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Registering: RegisterActivity checks the phone, SetPasswordActivity ("set") the picture and SMS codes, then signs in. */
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+    @Rule
+    public MallRule mall = new MallRule();
+
+    static void type(android.app.Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    void toastSays(final String text) throws Exception {
+        mall.idleUntil("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** The code that the stand-in made for the phone and printed (kind picCodes or smsCodes). */
+    String code(String kind, String phone) {
+        for (JsonObject r : mall.store().records(kind)) {
+            if (r.get("phone").getAsString().equals(phone)) {
+                return r.get("code").getAsString();
+            }
+        }
+        return null;
+    }
+
+    /** Register screen (flag 0, as LoginActivity starts it) → phone → the SetPassword screen it starts. */
+    SetPasswordActivity setPassword(String phone) throws Exception {
+        Intent register = new Intent(mall.app(), RegisterActivity.class).putExtra("flag", 0);
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+        type(screen, R.id.et_phone, phone);
+        screen.findViewById(R.id.btn_next).performClick();
+        Intent next = mall.waitForStarted(SetPasswordActivity.class);
+        assertEquals("set", next.getStringExtra("flag"));
+        final SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().get();
+        mall.idleUntil("the picture code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) set.findViewById(R.id.iv_pic_verification_code)).getDrawable() != null;
+            }
+        });
+        return set;
+    }
+
+    void sendSms(SetPasswordActivity set, String phone, String picCode) throws Exception {
+        type(set, R.id.et_pic_verification_code, picCode);
+        set.findViewById(R.id.tv_msg_verification_code).performClick();
+    }
+
+    @Test
+    public void aNewPhoneRegistersWithItsCodesAndARecommendCodeAndIsSignedIn() throws Exception {
+        String phone = "13900000001";
+        final SetPasswordActivity set = setPassword(phone);
+        sendSms(set, phone, code("picCodes", phone));
+        mall.idleUntil("the SMS code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return set.findViewById(R.id.btn_sure).isClickable();
+            }
+        });
+        type(set, R.id.et_msg_verification_code, code("smsCodes", phone));
+        type(set, R.id.et_psw, "abc123");
+        type(set, R.id.et_psw_again, "abc123");
+        type(set, R.id.et_recommend_code, "LQ10001");
+        set.findViewById(R.id.btn_sure).performClick();
+        mall.idleUntil("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return set.isFinishing() && ((MyApplication) mall.app()).getUserToken() != null;
+            }
+        });
+
+        Store.User user = mall.store().userByPhone(phone);
+        assertNotNull(user);
+        assertEquals("10001", user.parentId);
+        MyApplication app = (MyApplication) mall.app();
+        assertEquals(user.userId, app.getUserToken());
+        assertEquals(user.userId, mall.store().tokens.get(app.getInterfaceToken()));
+    }
+
+    @Test
+    public void aTakenPhoneIsRefused() throws Exception {
+        Intent register = new Intent(mall.app(), RegisterActivity.class).putExtra("flag", 0);
+        RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
+        type(screen, R.id.et_phone, "13800138000");
+        screen.findViewById(R.id.btn_next).performClick();
+        toastSays("该手机号已注册");
+
+        type(screen, R.id.et_phone, "1380013");
+        screen.findViewById(R.id.btn_next).performClick();
+        assertEquals(screen.getString(R.string.please_enter_the_correct_phone_number), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void wrongCodesAndFieldsAreRefused() throws Exception {
+        String phone = "13900000002";
+        final SetPasswordActivity set = setPassword(phone);
+        sendSms(set, phone, "0000");
+        toastSays("图片验证码错误");
+        assertNull(code("smsCodes", phone));
+
+        sendSms(set, phone, code("picCodes", phone));
+        mall.idleUntil("the SMS code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return set.findViewById(R.id.btn_sure).isClickable();
+            }
+        });
+        set.findViewById(R.id.btn_sure).performClick();
+        assertEquals(set.getString(R.string.please_enter_the_msg_verification_code), ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_msg_verification_code, "1");
+        type(set, R.id.et_psw, "abc");
+        set.findViewById(R.id.btn_sure).performClick();
+        assertEquals(set.getString(R.string.password_length_is_not_less_than_six), ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_psw, "abc123");
+        type(set, R.id.et_psw_again, "abc124");
+        set.findViewById(R.id.btn_sure).performClick();
+        assertEquals(set.getString(R.string.two_password_not_match), ShadowToast.getTextOfLatestToast());
+        type(set, R.id.et_psw_again, "abc123");
+        type(set, R.id.et_msg_verification_code, "000000".equals(code("smsCodes", phone)) ? "111111" : "000000");
+        set.findViewById(R.id.btn_sure).performClick();
+        toastSays("短信验证码错误");
+
+        type(set, R.id.et_msg_verification_code, code("smsCodes", phone));
+        type(set, R.id.et_recommend_code, "LQ99999");
+        set.findViewById(R.id.btn_sure).performClick();
+        toastSays("推荐码不存在");
+        assertNull(mall.store().userByPhone(phone));
+        assertTrue(!set.isFinishing());
+    }
+}
