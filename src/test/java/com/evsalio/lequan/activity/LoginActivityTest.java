@@ -69,4 +69,30 @@ public class LoginActivityTest {
         assertTrue(mall.store().tokens.isEmpty());
         assertTrue(!login.isFinishing());
     }
+
+    @Test
+    public void emptyOrShortFieldsAreRefusedBeforeAnyRequest() {
+        LoginActivity login = logIn("", "123456");
+        assertEquals(login.getString(R.string.please_enter_the_phone_number), ShadowToast.getTextOfLatestToast());
+        login = logIn("1380013800", "123456");
+        assertEquals(login.getString(R.string.please_enter_the_correct_phone_number), ShadowToast.getTextOfLatestToast());
+        login = logIn("13800138000", "");
+        assertEquals(login.getString(R.string.please_enter_the_password), ShadowToast.getTextOfLatestToast());
+        assertTrue(mall.store().tokens.isEmpty());
+    }
+
+    @Test
+    public void theSignedInPhoneIsSavedAndFilledInNextTime() throws Exception {
+        final LoginActivity login = logIn("13800138000", "123456");
+        mall.idleUntil("signed in", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("13800138000", ((TextView) next.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("E10ADC3949BA59ABBE56E057F20F883E", next.getSharedPreferences("com.evsalio.lequan.activity_user",
+                android.content.Context.MODE_PRIVATE).getString("passWord", "").toUpperCase());
+    }
 }
