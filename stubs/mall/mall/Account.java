@@ -6,8 +6,8 @@
  *
  * Own record kinds (store.records(kind)):
  *   passwords     userId, passWord (MD5 hex of a password set by register or reset; it wins over the seed's password)
- *   picCodes      phone, code (the last picture code made for the phone)
- *   smsCodes      phone, kind ("reg" | "forget"), code (the last SMS code sent for the phone and kind)
+ *   picCodes      phone, code (the last picture code made for the phone), made (how many were made)
+ *   smsCodes      phone, kind ("reg" | "forget"), code (the last SMS code sent for the phone and kind), made
  *   invitations   phone, recommendCode (a code that a phone was invited with; getRecommendCode fills it in)
  *   profiles      userId, sex, permanentPlace, birthdate, skinType, interestIds ("1,3"), logoUploads (count)
  *   qrLogins      token, userId, status ("1" confirmed, "0" cancelled), time (a web sign-in answered by QR code)
@@ -29,15 +29,14 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
+import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 final class Account implements MallServer.Area {
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static final String CODE_CHARS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
 
     @Override
@@ -182,14 +181,11 @@ final class Account implements MallServer.Area {
         if (q.p("phone").isEmpty()) {
             return MallServer.fail("手机号不能为空");
         }
-        StringBuilder code = new StringBuilder();
-        for (int i = 0; i < 4; i++) {
-            code.append(CODE_CHARS.charAt(RANDOM.nextInt(CODE_CHARS.length())));
-        }
         JsonObject r = keep(q.store.records("picCodes"), "phone", q.p("phone"));
-        r.addProperty("code", code.toString());
+        String code = makeCode(r, CODE_CHARS, 4);
+        r.addProperty("code", code);
         System.out.println("[mall] picture code for " + q.p("phone") + ": " + code);
-        return MallServer.ok(Base64.getEncoder().encodeToString(picture(code.toString())));
+        return MallServer.ok(Base64.getEncoder().encodeToString(picture(code)));
     }
 
     /** phone, randomCode (the picture code): a new SMS code of this kind, kept and printed, if the picture code fits. */
@@ -207,7 +203,6 @@ final class Account implements MallServer.Area {
             return MallServer.fail("图片验证码错误");
         }
         q.store.records("picCodes").remove(pic); // a picture code serves one SMS
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
         List<JsonObject> sms = q.store.records("smsCodes");
         JsonObject r = null;
         for (JsonObject s : sms) {
@@ -221,6 +216,7 @@ final class Account implements MallServer.Area {
             r.addProperty("kind", kind);
             sms.add(r);
         }
+        String code = makeCode(r, "0123456789", 6);
         r.addProperty("code", code);
         System.out.println("[mall] SMS code for " + phone + ": " + code);
         return MallServer.ok(null);
@@ -523,6 +519,21 @@ final class Account implements MallServer.Area {
             }
         }
         return false;
+    }
+
+    /**
+     * A new code for the record (a phone's picture or SMS code): drawn from a generator seeded with the record and the
+     * number of codes made for it before, so that a run repeated with the same steps gets the same codes.
+     */
+    private static String makeCode(JsonObject r, String chars, int length) {
+        int made = r.has("made") ? r.get("made").getAsInt() : 0;
+        r.addProperty("made", made + 1);
+        Random random = new Random((r.get("phone").getAsString() + (r.has("kind") ? r.get("kind").getAsString() : "pic") + made).hashCode());
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < length; i++) {
+            code.append(chars.charAt(random.nextInt(chars.length())));
+        }
+        return code.toString();
     }
 
     static String recommendCode(Store.User u) {

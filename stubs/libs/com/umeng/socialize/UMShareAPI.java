@@ -42,11 +42,11 @@ public class UMShareAPI {
         });
     }
 
-    /** The platform's signed-in user: "<platform>-user" with its own uid, name and icon. */
+    /** The platform's signed-in user: uid "<platform>-uid-0001", name 微博用户 / QQ用户 / 微信用户, an icon on img.<platform>. */
     static Map<String, String> identity(SHARE_MEDIA platform) {
         String key = platform.name().toLowerCase();
         String uid = key + "-uid-0001";
-        String name = platform.label.replaceAll("好友$", "") + "用户";
+        String name = (platform == SHARE_MEDIA.SINA ? "微博" : platform.label.substring(0, 2)) + "用户";
         String icon = "http://img." + key + ".example/avatar/" + uid + ".png";
         Map<String, String> data = new HashMap<>();
         data.put("uid", uid);

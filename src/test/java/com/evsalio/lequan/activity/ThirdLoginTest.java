@@ -60,7 +60,7 @@ public class ThirdLoginTest {
     @Test
     public void anUnboundWeiboUserBindsAnExistingPhone() throws Exception {
         BindChooseActivity choose = bindChoose(R.id.iv_sina);
-        assertEquals("尊敬的新浪微博用户：新浪微博用户", ((TextView) choose.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("尊敬的新浪微博用户：微博用户", ((TextView) choose.findViewById(R.id.tv_name)).getText().toString());
         choose.findViewById(R.id.btn_bind).performClick();
         BindAccountActivity bind = Robolectric.buildActivity(BindAccountActivity.class,
                 mall.waitForStarted(BindAccountActivity.class)).setup().get();
