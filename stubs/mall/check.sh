@@ -35,6 +35,8 @@ expect "cart count" '"responseObj":0' "http://app.mall.example/shopping/count.ht
 expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "http://img.mall.example/goods/1001_400x400.jpg"
 "$(command -v keytool || echo "${JAVA_HOME:-/usr}/bin/keytool")" -exportcert -rfc -alias mall -keystore trust.p12 -storepass changeit -file "$out/mall.pem" 2>/dev/null
 expect "https, through the tunnel" '"responseMsg":"手机号或密码错误"' --cacert "$out/mall.pem" -d "phone=13800138000&passWord=1&$sig" "https://app.mall.example/user/login.html"
+expect "register, phone taken" '"responseMsg":"该手机号已注册"' -d "phone=13800138000&$sig" "http://api.mall.example/user/reigstphone.html?"
+expect "SMS code, wrong picture code" '"responseMsg":"图片验证码错误"' -d "phone=13900000001&randomCode=x&$sig" "http://api.example/smsCode/getSmsCodeByReg.html?"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
 echo "$fails failed"
 exit $((fails > 0))
