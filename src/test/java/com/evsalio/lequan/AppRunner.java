@@ -223,12 +223,31 @@ public class AppRunner {
         int id = front().getResources().getIdentifier(framework ? idName.substring(8) : idName, "id",
                 framework ? "android" : front().getPackageName());
         for (View root : roots()) {
-            View view = root.findViewById(id);
-            if (view != null && view.isShown()) {
+            View view = shown(root, id);
+            if (view != null) {
                 return view;
             }
         }
         throw new IllegalArgumentException("no visible view " + idName + " on " + front().getClass().getSimpleName());
+    }
+
+    /** The first shown view with the id under the root (several views, hidden or not, may share one id). */
+    private View shown(View view, int id) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private void report(String step) throws Exception {
