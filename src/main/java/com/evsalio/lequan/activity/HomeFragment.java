@@ -29,6 +29,7 @@ import com.evsalio.lequan.entity.Commodity;
 import com.evsalio.lequan.entity.CommodityList;
 import com.evsalio.lequan.entity.HomeFloorList;
 import com.evsalio.lequan.entity.HomeFloorStyleList;
+import com.evsalio.lequan.entity.NationalPavilion;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.NetworkUtils;
 import com.evsalio.lequan.util.PriceFormatter;
@@ -1889,8 +1890,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                         startActivity(intent);
                         break;
                     case 6://国馆
-                        intent = new Intent(getActivity(), NationalPavilionActivity.class);
-                        startActivity(intent);
+                        openPavilion(id);
                         break;
                     case 7://拼团
                         intent = new Intent(getActivity(), GroupBuyingActivity.class);
@@ -1932,8 +1932,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 startActivity(intent);
                 break;
             case 6://国馆
-                intent = new Intent(getActivity(), NationalPavilionActivity.class);
-                startActivity(intent);
+                openPavilion(id);
                 break;
             case 7://拼团
                 intent = new Intent(getActivity(), GroupBuyingActivity.class);
@@ -1948,6 +1947,37 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 intent = new Intent(getActivity(), CommunityActivity.class);
                 startActivity(intent);
                 break;
+        }
+    }
+
+    /**
+     * Opens the pavilion of a type-6 floor entry: its name, id and image, with the type-6 entries of
+     * the same floor as the pavilion list.
+     */
+    private void openPavilion(String id) {
+        for (Object item : floorItems) {
+            List<HomeFloorList> entries = item instanceof HomeFloorStyleList ? ((HomeFloorStyleList) item).getHomeFloorList()
+                    : item instanceof List ? (List<HomeFloorList>) item : null;
+            ArrayList<NationalPavilion> countries = new ArrayList<NationalPavilion>();
+            HomeFloorList tapped = null;
+            for (int i = 0; entries != null && i < entries.size(); i++) {
+                HomeFloorList entry = entries.get(i);
+                if (entry.getDetailType() == 6) {
+                    countries.add(new NationalPavilion(entry.getImage(), entry.getName(), 0, null, false, null, entry.getImage(), entry.getId(), entry.getImage()));
+                    if (entry.getId() != null && entry.getId().equals(id)) {
+                        tapped = entry;
+                    }
+                }
+            }
+            if (tapped != null) {
+                intent = new Intent(getActivity(), NationalPavilionActivity.class);
+                intent.putExtra("countryName", tapped.getName());
+                intent.putExtra("id", tapped.getId());
+                intent.putExtra("topImage", "http://img.mall.example" + tapped.getImage());
+                intent.putExtra("countryList", countries);
+                startActivity(intent);
+                return;
+            }
         }
     }
 
