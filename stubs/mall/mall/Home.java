@@ -98,13 +98,24 @@ final class Home implements MallServer.Area {
         return MallServer.ok(list);
     }
 
-    /** A theme's (subjectId) floors and banners; each floor's commodities are listed from the catalogue. */
+    /**
+     * A theme's (subjectId) floors and banners: the seed's themeFloors of the theme first, then the theme's own floors,
+     * whose commodities are listed from the catalogue.
+     */
     private Object floors(MallServer.Req q) {
         JsonObject theme = q.store.find("themes", q.p("subjectId"));
         if (theme == null) {
             return MallServer.fail("该专题不存在");
         }
         JsonArray floors = new JsonArray();
+        for (JsonElement e : q.store.list("themeFloors")) {
+            if (e.getAsJsonObject().get("subjectId").getAsString().equals(theme.get("id").getAsString())) {
+                JsonObject floor = e.getAsJsonObject().deepCopy();
+                floor.remove("subjectId");
+                floor.add("commodityList", new JsonArray());
+                floors.add(floor);
+            }
+        }
         if (theme.has("floors")) {
             for (JsonElement e : theme.getAsJsonArray("floors")) {
                 JsonObject floor = e.getAsJsonObject().deepCopy();
@@ -118,14 +129,6 @@ final class Home implements MallServer.Area {
                     }
                 }
                 floor.add("commodityList", goods);
-                floors.add(floor);
-            }
-        }
-        for (JsonElement e : q.store.list("themeFloors")) {
-            if (e.getAsJsonObject().get("subjectId").getAsString().equals(theme.get("id").getAsString())) {
-                JsonObject floor = e.getAsJsonObject().deepCopy();
-                floor.remove("subjectId");
-                floor.add("commodityList", new JsonArray());
                 floors.add(floor);
             }
         }

@@ -83,11 +83,16 @@ public class HomeTabTest {
 
     /** The row of the floor with this title, scrolled into view. */
     private View floor(RecyclerView list, String title) {
+        return floor(list, R.id.tv_type_name, title);
+    }
+
+    /** The row of the floor whose view with this id shows this text, scrolled into view. */
+    private View floor(RecyclerView list, int id, String title) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idle();
             View row = list.findViewHolderForAdapterPosition(i).itemView;
-            TextView name = (TextView) row.findViewById(R.id.tv_type_name);
+            TextView name = (TextView) row.findViewById(id);
             if (name != null && title.contentEquals(name.getText())) {
                 return row;
             }
@@ -169,19 +174,29 @@ public class HomeTabTest {
     @Test
     public void theOtherDetailTypesOpenTheirScreens() throws Exception {
         RecyclerView list = homeList();
-        View row = floor(list, "特色频道");
-        row.findViewById(R.id.iv_top_left).performClick(); // 7
+        View row = floor(list, R.id.tv_1, "拼团");
+        row.findViewById(R.id.ll_1).performClick(); // 7
         assertEquals(0, mall.waitForStarted(GroupBuyingActivity.class).getIntExtra("flag", -1));
-        row.findViewById(R.id.iv_top_right).performClick(); // 8
+        row.findViewById(R.id.ll_2).performClick(); // 8
         mall.waitForStarted(WelfareActivity.class);
-        row.findViewById(R.id.iv_bot_left).performClick(); // 9
+        row.findViewById(R.id.ll_3).performClick(); // 9
         mall.waitForStarted(CommunityActivity.class);
-        row.findViewById(R.id.iv_bot_right).performClick(); // 1, a link
+        row.findViewById(R.id.ll_4).performClick(); // 1, a link
         assertEquals("http://h5.mall.example/activityconfig/activityIndex.html?id=spring",
                 mall.waitForStarted(WebGoodsH5Activity.class).getStringExtra("linkUrl"));
-
-        row = floor(list, "今日特卖");
-        row.findViewById(R.id.iv_top_left).performClick(); // 0, a goods link
+        row.findViewById(R.id.ll_5).performClick(); // 4, one floor's goods
+        assertEquals("f1", mall.waitForStarted(SingleCommodityActivity.class).getStringExtra("id"));
+        row.findViewById(R.id.ll_6).performClick(); // 5
+        assertEquals("f2", mall.waitForStarted(SingleCommodityActivity.class).getStringExtra("id"));
+        row.findViewById(R.id.ll_7).performClick(); // 2, the share page: signed out, the login
+        mall.waitForStarted(LoginActivity.class);
+        View sale = floor(list, "今日特卖");
+        sale.findViewById(R.id.iv_top_left).performClick(); // 0, a goods link
         assertEquals("1001", mall.waitForStarted(GoodDetailActivity.class).getStringExtra("commodityId"));
+
+        row = floor(list, R.id.tv_1, "拼团");
+        row.findViewById(R.id.ll_8).performClick(); // 3, the category page: the category tab
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.viewPager).isShown());
     }
 }
