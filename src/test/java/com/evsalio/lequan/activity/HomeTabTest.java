@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -198,5 +199,13 @@ public class HomeTabTest {
         row.findViewById(R.id.ll_8).performClick(); // 3, the category page: the category tab
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.findViewById(R.id.viewPager).isShown());
+    }
+
+    @Test
+    public void aBannerPageOpensWhereItsDetailTypePoints() throws Exception {
+        RecyclerView list = homeList();
+        ViewPager pages = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_view_pager);
+        pages.getChildAt(0).performClick(); // detail type 0, a goods link
+        assertEquals("1002", mall.waitForStarted(GoodDetailActivity.class).getStringExtra("commodityId"));
     }
 }
