@@ -35,6 +35,8 @@ expect "cart count" '"responseObj":0' "http://app.mall.example/shopping/count.ht
 expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "http://img.mall.example/goods/1001_400x400.jpg"
 "$(command -v keytool || echo "${JAVA_HOME:-/usr}/bin/keytool")" -exportcert -rfc -alias mall -keystore trust.p12 -storepass changeit -file "$out/mall.pem" 2>/dev/null
 expect "https, through the tunnel" '"responseMsg":"手机号或密码错误"' --cacert "$out/mall.pem" -d "phone=13800138000&passWord=1&$sig" "https://app.mall.example/user/login.html"
+expect "categories" '"cateName":"美妆个护"' "http://app.mall.example/category/list.html?$sig"
+expect "barcode" '"commodity":{"id":"1002"' "http://app.mall.example/inventory/commodityInventory.html?barcode=6901234560022&$sig"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
 echo "$fails failed"
 exit $((fails > 0))
