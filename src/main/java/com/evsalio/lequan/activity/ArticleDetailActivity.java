@@ -110,6 +110,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		likeLayout.setOnClickListener(this);
 		likeIcon = (ImageView) findViewById(R.id.iv_like);
 		likeNumView = (TextView) findViewById(R.id.tv_like_num);
+		likeCount = article.getLikeCount();
 
 		commentLayout = (RelativeLayout) findViewById(R.id.rl_comment);
 		commentLayout.setOnClickListener(this);

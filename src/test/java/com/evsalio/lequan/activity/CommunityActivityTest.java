@@ -91,8 +91,9 @@ public class CommunityActivityTest {
     public void likeAndCollectChangeTheStoreAndShowInTheLists() throws Exception {
         mall.signIn("13800138000");
         final ArticleDetailActivity detail = detail(3);
+        assertEquals("12", ((TextView) detail.findViewById(R.id.tv_like_num)).getText().toString());
         detail.findViewById(R.id.rl_like).performClick();
-        idleUntilText(detail.getWindow().getDecorView(), R.id.tv_like_num, "1");
+        idleUntilText(detail.getWindow().getDecorView(), R.id.tv_like_num, "13");
         detail.findViewById(R.id.rl_collection).performClick();
         idleUntilText(detail.getWindow().getDecorView(), R.id.tv_collection_num, "1");
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
@@ -117,7 +118,7 @@ public class CommunityActivityTest {
         });
 
         detail.findViewById(R.id.rl_like).performClick(); // liked already: unlike
-        idleUntilText(detail.getWindow().getDecorView(), R.id.tv_like_num, "0");
+        idleUntilText(detail.getWindow().getDecorView(), R.id.tv_like_num, "12");
         assertTrue(mall.store().records("articleLikes", "10001").isEmpty());
     }
 
@@ -192,6 +193,6 @@ public class CommunityActivityTest {
                 return "文章不存在".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_like_num)).getText().toString());
+        assertEquals("0", ((TextView) detail.findViewById(R.id.tv_like_num)).getText().toString()); // no likes in the extra
     }
 }
