@@ -5,12 +5,13 @@
  * that asks for none (order/validateOrderAmountMoney, noPayToProcessOrder: by outTradeNo or orderNo), the user's
  * addresses (address/*) and the coupons usable for an order (coupon/usableCoupons).
  *
- * Records it reads and writes (shapes in Store's header): cart, orders, addresses, userCoupons, collections; it reads
- * the seed's commodities (an inventory is an entry of a commodity's inventoryList if it has one, else the commodity
- * itself: its cprice, inventory and properties) and coupons (id, couponType "1" red envelope | "2" coupon,
- * categoryName, couponMoney, fullMoney, discountMoney in yuan, startTime, expireTime in ms, categoryId optional: the
- * category, or its parent, of the goods it is for). Money is in fen (cents) but the coupons' yuan. Freight: 10 yuan
- * under 88 yuan of goods, else free.
+ * Records it reads and writes (shapes in Store's header): cart, orders, addresses, userCoupons, collections. It reads
+ * the seed's commodities (an inventory is an entry of a commodity's inventoryList {id, property {name: value},
+ * imageUrl, price, quantity} if it has one, else the commodity itself: its cprice, inventory and properties) and
+ * coupons (id, couponType 1 red envelope | 2 coupon, categoryId: the category, or its parent, of the goods it is for,
+ * "" any; cateName, couponMoney, fullMoney, discountMoney, startTime, expireTime). Money is in fen (cents), but the
+ * coupons that usableCoupons and settlement's maxUserCoupon answer are in yuan, as the app reads them. Freight: 10
+ * yuan under 88 yuan of goods, else free.
  */
 package mall;
 
@@ -320,9 +321,9 @@ final class Cart implements MallServer.Area {
                 return MallServer.fail("优惠券不可用");
             }
             if ("1".equals(str(c, "couponType"))) {
-                couponMoney += Math.round(c.get("couponMoney").getAsDouble() * 100);
+                couponMoney += fen(q.store.find("coupons", str(c, "couponId")), "couponMoney");
             } else {
-                disMoney += Math.round(c.get("discountMoney").getAsDouble() * 100);
+                disMoney += fen(q.store.find("coupons", str(c, "couponId")), "discountMoney");
             }
             used.add(userCoupon(q.store, u, id));
         }
@@ -590,25 +591,26 @@ final class Cart implements MallServer.Area {
                     || (c.has("expireTime") && c.get("expireTime").getAsLong() < now)) {
                 continue;
             }
+            String category = str(c, "categoryId");
             int money = 0;
             for (JsonObject g : goods) {
-                if (!c.has("categoryId") || inCategory(store, str(g, "categoryId"), str(c, "categoryId"))) {
+                if (category.isEmpty() || inCategory(store, str(g, "categoryId"), category)) {
                     money += g.get("price").getAsInt() * g.get("quantity").getAsInt();
                 }
             }
-            double full = c.has("fullMoney") ? c.get("fullMoney").getAsDouble() : 0;
-            if (money == 0 || money < full * 100) {
+            if (money == 0 || money < fen(c, "fullMoney")) {
                 continue;
             }
-            JsonObject o = c.deepCopy();
-            o.remove("id");
-            o.addProperty("couponId", str(c, "id"));
+            JsonObject o = new JsonObject();
             o.addProperty("userCouponId", userCouponId(uc));
+            o.addProperty("couponId", str(c, "id"));
+            o.addProperty("couponType", str(c, "couponType"));
+            o.addProperty("categoryName", str(c, "cateName"));
             for (String key : new String[]{"couponMoney", "fullMoney", "discountMoney"}) {
-                if (!o.has(key)) {
-                    o.addProperty(key, 0);
-                }
+                o.addProperty(key, fen(c, key) / 100.0);
             }
+            o.add("startTime", c.get("startTime"));
+            o.add("expireTime", c.get("expireTime"));
             usable.add(o);
         }
         return usable;
@@ -626,6 +628,10 @@ final class Cart implements MallServer.Area {
             }
         }
         return null;
+    }
+
+    private static int fen(JsonObject coupon, String key) {
+        return coupon.has(key) ? coupon.get(key).getAsInt() : 0;
     }
 
     private static boolean inCategory(Store store, String categoryId, String wanted) {
@@ -696,7 +702,8 @@ final class Cart implements MallServer.Area {
                     JsonObject inv = i.getAsJsonObject();
                     if (inventoryId.equals(str(inv, "id"))) {
                         line.add("imageUrl", inv.has("imageUrl") ? inv.get("imageUrl") : c.get("commodityImages"));
-                        line.add("property", inv.get("property"));
+                        line.addProperty("property", inv.get("property").isJsonObject()
+                                ? property(inv.getAsJsonObject("property")) : str(inv, "property"));
                         line.add("price", inv.get("price"));
                         line.add("iquantity", inv.get("quantity"));
                         return line;
@@ -704,19 +711,22 @@ final class Cart implements MallServer.Area {
                 }
             } else if (inventoryId.equals(str(c, "id"))) {
                 line.add("imageUrl", c.get("commodityImages"));
-                StringBuilder property = new StringBuilder();
-                if (c.has("properties")) {
-                    for (Map.Entry<String, JsonElement> p : c.getAsJsonObject("properties").entrySet()) {
-                        property.append(property.length() > 0 ? " " : "").append(p.getKey()).append(":").append(p.getValue().getAsString());
-                    }
-                }
-                line.addProperty("property", property.toString());
+                line.addProperty("property", c.has("properties") ? property(c.getAsJsonObject("properties")) : "");
                 line.add("price", c.get("cprice"));
                 line.add("iquantity", c.get("inventory"));
                 return line;
             }
         }
         return null;
+    }
+
+    /** An inventory's property ({name: value}) as the cart shows it: "name:value name:value". */
+    private static String property(JsonObject properties) {
+        StringBuilder text = new StringBuilder();
+        for (Map.Entry<String, JsonElement> p : properties.entrySet()) {
+            text.append(text.length() > 0 ? " " : "").append(p.getKey()).append(":").append(p.getValue().getAsString());
+        }
+        return text.toString();
     }
 
     /** The name of the first of these goods whose stock is below its quantity, or null. */

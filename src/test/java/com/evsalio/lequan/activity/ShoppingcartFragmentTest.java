@@ -16,10 +16,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,15 +37,8 @@ public class ShoppingcartFragmentTest {
     private View cartView;
     private RecyclerView list;
 
-    /** Puts a commodity (its own inventory) into the user's cart as the goods screen's add does. */
     private void inCart(String commodityId, int quantity, int checked) {
-        JsonObject item = new JsonObject();
-        item.addProperty("userId", "10001");
-        item.addProperty("commodityId", commodityId);
-        item.addProperty("inventoryId", commodityId);
-        item.addProperty("quantity", quantity);
-        item.addProperty("checked", checked);
-        mall.store().records("cart").add(item);
+        CartFixtures.inCart(mall.store(), commodityId, quantity, checked);
     }
 
     private List<JsonObject> cart() {
@@ -207,9 +203,12 @@ public class ShoppingcartFragmentTest {
                 return "收藏成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        List<JsonObject> collections = mall.store().records("collections", "10001");
-        assertEquals(2, collections.size());
-        assertEquals("1005", collections.get(1).get("commodityId").getAsString());
+        List<String> collected = new ArrayList<>();
+        for (JsonObject c : mall.store().records("collections", "10001")) {
+            collected.add(c.get("commodityId").getAsString());
+        }
+        assertTrue(collected.containsAll(Arrays.asList("1001", "1005")));
+        assertFalse(collected.contains("1003"));
 
         cartView.findViewById(R.id.tv_delete).performClick();
         waitForRows(1);

@@ -1,0 +1,171 @@
+package com.evsalio.lequan.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.evsalio.lequan.MallRule;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Checkout of the checked cart goods (SettleAccountsActivity, flag normal) and of buy now (flag buynow). */
+@RunWith(RobolectricTestRunner.class)
+public class SettleAccountsActivityTest {
+    @Rule
+    public MallRule mall = new MallRule();
+
+    private SettleAccountsActivity settle;
+    private ShadowActivity.IntentForResult started;
+
+    @Before
+    public void signIn() {
+        mall.signIn("13800138000");
+    }
+
+    /** Opens checkout as the cart's settle button does, and waits for the settlement. */
+    private void open(String commodityIds, String inventoryIds) throws Exception {
+        Intent intent = new Intent(mall.app(), SettleAccountsActivity.class);
+        intent.putExtra("flag", "normal");
+        intent.putExtra("commodityIds", commodityIds);
+        intent.putExtra("inventoryIds", inventoryIds);
+        settle = Robolectric.buildActivity(SettleAccountsActivity.class, intent).setup().get();
+        mall.idleUntil("the settlement", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return settle.findViewById(R.id.tv_commit) != null || settle.findViewById(R.id.icon_loading) == null;
+            }
+        });
+    }
+
+    private String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private void waitForText(final Activity screen, final int id, final String text) throws Exception {
+        mall.idleUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.findViewById(id) != null && text.equals(text(screen, id));
+            }
+        });
+    }
+
+    private void waitForToast(final String text) throws Exception {
+        mall.idleUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Starts the screen that checkout started for a result (of this request code), once its list has this position. */
+    private <T extends Activity> T chooser(Class<T> screen, int requestCode, final int listId, final int position) throws Exception {
+        started = shadowOf(settle).getNextStartedActivityForResult();
+        assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+        assertEquals(requestCode, started.requestCode);
+        final T chooser = Robolectric.buildActivity(screen, started.intent).setup().get();
+        mall.idleUntil(screen.getSimpleName() + "'s list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                ListAdapter rows = ((ListView) chooser.findViewById(listId)).getAdapter();
+                return rows.getCount() > position && rows.getItem(position) != null;
+            }
+        });
+        return chooser;
+    }
+
+    /** Taps a row of the chooser's list. */
+    private void tapRow(Activity chooser, int listId, int position) {
+        ListView list = (ListView) chooser.findViewById(listId);
+        list.performItemClick(null, position, list.getAdapter().getItemId(position));
+    }
+
+    /** Hands the finished chooser's result back to checkout, as Android does. */
+    private void handBack(Activity chooser) {
+        assertTrue(chooser.isFinishing());
+        shadowOf(settle).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    @Test
+    public void theSettlementShowsTheAddressTheGoodsAndTheBestCoupon() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 2, 1);
+        CartFixtures.holdsCoupon(mall.store(), "c1601", 2, 10000, 1000);
+        CartFixtures.holdsCoupon(mall.store(), "c1602", 2, 15000, 2000);
+        CartFixtures.holdsCoupon(mall.store(), "c1603", 2, 20000, 5000); // more than these goods
+        open("1001", "1001");
+
+        assertEquals("收货人:张乐      13800138000", text(settle, R.id.tv_name_phone));
+        assertEquals("广东省深圳市南山区科技园路1号", text(settle, R.id.tv_address));
+        assertEquals(1, ((ListView) settle.findViewById(R.id.mListView)).getAdapter().getCount());
+        assertEquals("小计:￥178", text(settle, R.id.tv_subtotal));
+        assertEquals("免运费", text(settle, R.id.tv_freight));
+        assertEquals("优惠券:￥20", text(settle, R.id.tv_coupon));
+        assertEquals("应付:￥158", text(settle, R.id.tv_total_bot));
+    }
+
+    @Test
+    public void underEightyEightYuanFreightIsAdded() throws Exception {
+        CartFixtures.inCart(mall.store(), "1003", 1, 1);
+        open("1003", "1003");
+
+        assertEquals("运费:￥10(满88包邮)", text(settle, R.id.tv_freight));
+        assertEquals("无可用优惠券", text(settle, R.id.tv_coupon));
+        assertEquals("应付:￥79", text(settle, R.id.tv_total_bot));
+    }
+
+    @Test
+    public void anotherAddressChosenReloadsTheSettlement() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 1, 1);
+        open("1001", "1001");
+
+        settle.findViewById(R.id.ll_address).performClick();
+        AddressUseActivity use = chooser(AddressUseActivity.class, 1, R.id.xlistview, 2);
+        tapRow(use, R.id.xlistview, 2); // the list's header is row 0
+        handBack(use);
+        waitForText(settle, R.id.tv_name_phone, "收货人:李全      13900139000");
+        assertEquals("北京市海淀区中关村大街2号", text(settle, R.id.tv_address));
+    }
+
+    @Test
+    public void aChosenCouponIsTakenOffTheTotalAndCanBeDropped() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 2, 1);
+        CartFixtures.holdsCoupon(mall.store(), "c1601", 2, 10000, 1000);
+        CartFixtures.holdsCoupon(mall.store(), "c1602", 2, 15000, 2000);
+        open("1001", "1001");
+        assertEquals("优惠券:￥20", text(settle, R.id.tv_coupon)); // the best one, preselected
+
+        settle.findViewById(R.id.ll_coupon).performClick();
+        CouponsUseActivity coupons = chooser(CouponsUseActivity.class, 0, R.id.lv_coupons, 1);
+        assertEquals("coupons", started.intent.getStringExtra("type"));
+        tapRow(coupons, R.id.lv_coupons, 0);
+        handBack(coupons);
+        assertEquals("优惠券:￥10", text(settle, R.id.tv_coupon));
+        assertEquals("应付:￥168", text(settle, R.id.tv_total_bot));
+
+        settle.findViewById(R.id.ll_coupon).performClick();
+        coupons = chooser(CouponsUseActivity.class, 0, R.id.lv_coupons, 1);
+        coupons.findViewById(R.id.btn_not_use).performClick();
+        handBack(coupons);
+        assertEquals("不使用优惠券", text(settle, R.id.tv_coupon));
+        assertEquals("应付:￥178", text(settle, R.id.tv_total_bot));
+    }
+}
