@@ -2,6 +2,7 @@ package com.evsalio.lequan.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -167,5 +168,91 @@ public class SettleAccountsActivityTest {
         handBack(coupons);
         assertEquals("不使用优惠券", text(settle, R.id.tv_coupon));
         assertEquals("应付:￥178", text(settle, R.id.tv_total_bot));
+    }
+
+    @Test
+    public void placingTheOrderStoresItTakesTheGoodsOutOfTheCartAndAsksForPayment() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 2, 1);
+        CartFixtures.inCart(mall.store(), "1003", 1, 0);
+        CartFixtures.holdsCoupon(mall.store(), "c1601", 2, 10000, 1000);
+        open("1001", "1001");
+
+        settle.findViewById(R.id.tv_commit).performClick();
+        Intent pay = mall.waitForStarted(PayWaysActivity.class);
+        List<JsonObject> orders = mall.store().records("orders", "10001");
+        assertEquals(1, orders.size());
+        JsonObject order = orders.get(0);
+        assertEquals("rightPay", pay.getStringExtra("flag"));
+        assertEquals(order.get("orderNo").getAsString(), pay.getStringExtra("orderNosStr"));
+        assertEquals(order.get("outTradeNo").getAsString(), pay.getStringExtra("outTradeNo"));
+        assertEquals(0, order.get("status").getAsInt()); // 待付款
+        assertEquals(17800, order.get("orderMoney").getAsInt());
+        assertEquals(1000, order.get("disMoney").getAsInt());
+        assertEquals(16800, order.get("amountMoney").getAsInt());
+        assertEquals("张乐", order.get("consigneeName").getAsString());
+        assertEquals("1001", order.getAsJsonArray("items").get(0).getAsJsonObject().get("commodityId").getAsString());
+        List<JsonObject> cart = mall.store().records("cart", "10001");
+        assertEquals(1, cart.size());
+        assertEquals("1003", cart.get(0).get("commodityId").getAsString());
+        assertEquals(2, mall.store().records("userCoupons", "10001").get(0).get("status").getAsInt());
+        assertTrue(settle.isFinishing());
+    }
+
+    @Test
+    public void anOrderTheBalancePaysInFullIsPaidAndShownAmongTheOrders() throws Exception {
+        CartFixtures.inCart(mall.store(), "1008", 1, 1); // 39 yuan and 10 freight: the user's 50 yuan of balance pays it
+        open("1008", "1008");
+
+        ((EditText) settle.findViewById(R.id.et_balance)).setText("49");
+        assertEquals("应付:￥0", text(settle, R.id.tv_total_bot));
+        settle.findViewById(R.id.tv_commit).performClick();
+        Intent orders = mall.waitForStarted(OrdersActivity.class);
+        assertEquals(1, orders.getIntExtra("status", -1));
+        assertTrue(orders.getBooleanExtra("payFlag", false));
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        JsonObject order = mall.store().records("orders", "10001").get(0);
+        assertEquals(1, order.get("status").getAsInt()); // 待发货
+        assertEquals(4900, order.get("useBalanceTotal").getAsInt());
+        assertEquals(100, mall.store().users.get("10001").balance);
+    }
+
+    @Test
+    public void withoutAnAddressTheOrderIsNotPlaced() throws Exception {
+        mall.store().records("addresses").clear();
+        CartFixtures.inCart(mall.store(), "1001", 1, 1);
+        open("1001", "1001");
+
+        assertEquals(View.VISIBLE, settle.findViewById(R.id.tv_add_address).getVisibility());
+        assertEquals(View.GONE, settle.findViewById(R.id.ll_address).getVisibility());
+        settle.findViewById(R.id.tv_commit).performClick();
+        assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+        assertTrue(mall.store().records("orders").isEmpty());
+    }
+
+    @Test
+    public void goodsNoLongerInTheCartShowTheRefusalAndTheFailedPage() throws Exception {
+        open("1001", "1001");
+
+        waitForToast("请选择商品");
+        assertTrue(settle.findViewById(R.id.tv_commit) == null);
+    }
+
+    @Test
+    public void buyNowOrdersTheOneInventoryAndLeavesTheCartAlone() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 1, 1);
+        Intent intent = new Intent(mall.app(), SettleAccountsActivity.class);
+        intent.putExtra("flag", "buynow");
+        intent.putExtra("commodityIds", "1005");
+        intent.putExtra("inventoryIds", "1005");
+        intent.putExtra("amount", 2);
+        settle = Robolectric.buildActivity(SettleAccountsActivity.class, intent).setup().get();
+        waitForText(settle, R.id.tv_subtotal, "小计:￥456");
+
+        settle.findViewById(R.id.tv_commit).performClick();
+        mall.waitForStarted(PayWaysActivity.class);
+        JsonObject item = mall.store().records("orders", "10001").get(0).getAsJsonArray("items").get(0).getAsJsonObject();
+        assertEquals("1005", item.get("inventoryId").getAsString());
+        assertEquals(2, item.get("quantity").getAsInt());
+        assertEquals(1, mall.store().records("cart", "10001").size());
     }
 }
