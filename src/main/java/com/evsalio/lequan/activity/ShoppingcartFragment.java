@@ -527,6 +527,10 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
       public void onSuccess(String s, Call call, Response response) {
         String responseCode = JsonUtils.parse(s, null, "responseCode", -1) + "";
         if ("1".equals(responseCode)) {
+          intent = new Intent();
+          intent.setAction("changeGoodF");
+          intent.setPackage(getActivity().getPackageName());
+          getActivity().sendBroadcast(intent);
           refreshCart();
         } else {
           if ("-1".equals(responseCode)) {

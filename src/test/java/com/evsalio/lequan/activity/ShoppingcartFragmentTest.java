@@ -82,6 +82,15 @@ public class ShoppingcartFragmentTest {
         });
     }
 
+    private void waitForBadge(final String count) throws Exception {
+        mall.idleUntil("the tab's count " + count, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return count.equals(((TextView) main.findViewById(R.id.tv_cart_amount)).getText().toString());
+            }
+        });
+    }
+
     @Test
     public void theCartListsTheGoodsAndTotalsTheCheckedOnes() throws Exception {
         mall.signIn("13800138000");
@@ -103,9 +112,11 @@ public class ShoppingcartFragmentTest {
         inCart("1004", 60, 0); // all of its stock
         openCart(2);
 
+        waitForBadge("62");
         row(0).findViewById(R.id.iv_plus).performClick();
         waitForMoney("￥267");
         assertEquals(3, cart().get(0).get("quantity").getAsInt());
+        waitForBadge("63"); // the tab's count follows
 
         row(1).findViewById(R.id.iv_plus).performClick();
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
@@ -173,12 +184,14 @@ public class ShoppingcartFragmentTest {
         inCart("1003", 1, 1);
         openCart(2);
 
+        waitForBadge("3");
         row(0).findViewById(R.id.ll_cart_com).performLongClick();
         assertTrue(ShoppingcartFragment.confirmDialog.isShowing());
         ShoppingcartFragment.confirmDialog.getContentView().findViewById(R.id.tv_sure).performClick();
         waitForRows(1);
         assertEquals("1003", cart().get(0).get("commodityId").getAsString());
         waitForMoney("￥69");
+        waitForBadge("1");
     }
 
     @Test
