@@ -39,6 +39,9 @@ expect "register, phone taken" '"responseMsg":"该手机号已注册"' -d "phone
 expect "SMS code, wrong picture code" '"responseMsg":"图片验证码错误"' -d "phone=13900000001&randomCode=x&$sig" "http://api.example/smsCode/getSmsCodeByReg.html?"
 expect "categories" '"cateName":"美妆个护"' "http://app.mall.example/category/list.html?$sig"
 expect "barcode" '"commodity":{"id":"1002"' "http://app.mall.example/inventory/commodityInventory.html?barcode=6901234560022&$sig"
+expect "addresses" '"consigneeName":"张乐"' "http://app.shop.example/address/list.html?userId=10001&interfaceToken=$token&$sig"
+expect "settlement, goods not in the cart" '"responseMsg":"请选择商品"' -d "commodityIds=1001&inventoryIds=1001&userId=10001&interfaceToken=$token&$sig" "http://app.shop.example/order/settlement.html"
+expect "settlement, buy now" '"subPrice":17800' -d "commodityIds=1001&inventoryIds=1001&amount=2&userId=10001&interfaceToken=$token&$sig" "http://app.mall.example/order/settlement.html"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
 echo "$fails failed"
 exit $((fails > 0))
