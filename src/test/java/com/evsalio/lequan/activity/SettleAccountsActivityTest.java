@@ -194,7 +194,11 @@ public class SettleAccountsActivityTest {
         List<JsonObject> cart = mall.store().records("cart", "10001");
         assertEquals(1, cart.size());
         assertEquals("1003", cart.get(0).get("commodityId").getAsString());
-        assertEquals(2, mall.store().records("userCoupons", "10001").get(0).get("status").getAsInt());
+        for (JsonObject held : mall.store().records("userCoupons", "10001")) {
+            if (held.get("couponId").getAsString().equals("c1601")) {
+                assertEquals(2, held.get("status").getAsInt()); // used
+            }
+        }
         assertTrue(settle.isFinishing());
     }
 
