@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -57,6 +58,12 @@ public class RobnowAccountActivityTest {
         return ((TextView) robnow.findViewById(id)).getText().toString();
     }
 
+    /** The order placed last (the store may hold seeded orders before it). */
+    private JsonObject placed() {
+        List<JsonObject> orders = mall.store().records("orders", "10001");
+        return orders.get(orders.size() - 1);
+    }
+
     @Test
     public void theQuantityChangesTheSettlementAndTheOrderIsPlacedForPayment() throws Exception {
         CartFixtures.inCart(mall.store(), "1001", 1, 1);
@@ -75,7 +82,7 @@ public class RobnowAccountActivityTest {
 
         robnow.findViewById(R.id.tv_commit).performClick();
         Intent pay = mall.waitForStarted(PayWaysActivity.class);
-        JsonObject order = mall.store().records("orders", "10001").get(0);
+        JsonObject order = placed();
         assertEquals(order.get("outTradeNo").getAsString(), pay.getStringExtra("outTradeNo"));
         assertEquals(7900, order.get("amountMoney").getAsInt());
         assertEquals(1, mall.store().records("cart", "10001").size()); // the cart is left as it was
@@ -90,16 +97,17 @@ public class RobnowAccountActivityTest {
         robnow.findViewById(R.id.tv_commit).performClick();
         Intent orders = mall.waitForStarted(OrdersActivity.class);
         assertEquals(1, orders.getIntExtra("status", -1));
-        assertEquals(1, mall.store().records("orders", "10001").get(0).get("status").getAsInt());
+        assertEquals(1, placed().get("status").getAsInt());
     }
 
     @Test
     public void withoutAnAddressTheOrderIsNotPlaced() throws Exception {
         mall.store().records("addresses").clear();
+        int orders = mall.store().records("orders").size();
         open("1003", 1, "小计：￥69");
 
         robnow.findViewById(R.id.tv_commit).performClick();
         assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
-        assertTrue(mall.store().records("orders").isEmpty());
+        assertEquals(orders, mall.store().records("orders").size());
     }
 }

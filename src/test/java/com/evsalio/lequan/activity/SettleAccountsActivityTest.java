@@ -106,6 +106,12 @@ public class SettleAccountsActivityTest {
         shadowOf(settle).receiveResult(started.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
+    /** The order placed last (the store may hold seeded orders before it). */
+    private JsonObject placed() {
+        List<JsonObject> orders = mall.store().records("orders", "10001");
+        return orders.get(orders.size() - 1);
+    }
+
     @Test
     public void theSettlementShowsTheAddressTheGoodsAndTheBestCoupon() throws Exception {
         CartFixtures.inCart(mall.store(), "1001", 2, 1);
@@ -179,9 +185,7 @@ public class SettleAccountsActivityTest {
 
         settle.findViewById(R.id.tv_commit).performClick();
         Intent pay = mall.waitForStarted(PayWaysActivity.class);
-        List<JsonObject> orders = mall.store().records("orders", "10001");
-        assertEquals(1, orders.size());
-        JsonObject order = orders.get(0);
+        JsonObject order = placed();
         assertEquals("rightPay", pay.getStringExtra("flag"));
         assertEquals(order.get("orderNo").getAsString(), pay.getStringExtra("orderNosStr"));
         assertEquals(order.get("outTradeNo").getAsString(), pay.getStringExtra("outTradeNo"));
@@ -214,7 +218,7 @@ public class SettleAccountsActivityTest {
         assertEquals(1, orders.getIntExtra("status", -1));
         assertTrue(orders.getBooleanExtra("payFlag", false));
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-        JsonObject order = mall.store().records("orders", "10001").get(0);
+        JsonObject order = placed();
         assertEquals(1, order.get("status").getAsInt()); // 待发货
         assertEquals(4900, order.get("useBalanceTotal").getAsInt());
         assertEquals(100, mall.store().users.get("10001").balance);
@@ -223,6 +227,7 @@ public class SettleAccountsActivityTest {
     @Test
     public void withoutAnAddressTheOrderIsNotPlaced() throws Exception {
         mall.store().records("addresses").clear();
+        int orders = mall.store().records("orders").size();
         CartFixtures.inCart(mall.store(), "1001", 1, 1);
         open("1001", "1001");
 
@@ -230,7 +235,7 @@ public class SettleAccountsActivityTest {
         assertEquals(View.GONE, settle.findViewById(R.id.ll_address).getVisibility());
         settle.findViewById(R.id.tv_commit).performClick();
         assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
-        assertTrue(mall.store().records("orders").isEmpty());
+        assertEquals(orders, mall.store().records("orders").size());
     }
 
     @Test
@@ -254,7 +259,7 @@ public class SettleAccountsActivityTest {
 
         settle.findViewById(R.id.tv_commit).performClick();
         mall.waitForStarted(PayWaysActivity.class);
-        JsonObject item = mall.store().records("orders", "10001").get(0).getAsJsonArray("items").get(0).getAsJsonObject();
+        JsonObject item = placed().getAsJsonArray("items").get(0).getAsJsonObject();
         assertEquals("1005", item.get("inventoryId").getAsString());
         assertEquals(2, item.get("quantity").getAsInt());
         assertEquals(1, mall.store().records("cart", "10001").size());
