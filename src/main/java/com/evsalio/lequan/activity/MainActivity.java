@@ -48,34 +48,38 @@ import org.json.JSONObject;
 
 /**
  * 主页
- * 4个Fragment:首页,分类,购物车,个人中心
- * Activity实现了View.OnClickListener接口,处理4个底部按钮的点击事件
+ * 5个Fragment:首页,分类,购物车,乐付,个人中心
+ * Activity实现了View.OnClickListener接口,处理5个底部按钮的点击事件
  */
 public class MainActivity extends BaseActivity implements OnClickListener {
 
-    // 4个Fragment
+    // 5个Fragment
     private HomePageFragment homePageFragment;
     private CategoryFragment categoryFragment;
     private ShoppingcartFragment shoppingcartFragment;
+    private LePayFragment lePayFragment;
     private PersonalFragment personalFragment;
     private FragmentTransaction transaction;
 
-    // 4个Tab页
+    // 5个Tab页
     private LinearLayout homepageTab;
     private LinearLayout categoryTab;
+    private LinearLayout lePayTab;
     private LinearLayout personalTab;
     private RelativeLayout shoppingcartTab;
 
-    // 4个Tab页的图标
+    // 5个Tab页的图标
     private ImageView homepageIcon;
     private ImageView categoryIcon;
     private ImageView shoppingcartIcon;
+    private ImageView lePayIcon;
     private ImageView personalIcon;
 
-    // 4个Tab页的文字标签
+    // 5个Tab页的文字标签
     private TextView homepageLabel;
     private TextView categoryLabel;
     private TextView shoppingcartLabel;
+    private TextView lePayLabel;
     private TextView personalLabel;
 
     private TextView cartAmountView;
@@ -160,6 +164,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         // 给该Tab页设置OnClickListener
         shoppingcartTab.setOnClickListener(this);
 
+        lePayTab = (LinearLayout) findViewById(R.id.tab_lepay);
+        // 给该Tab页设置OnClickListener
+        lePayTab.setOnClickListener(this);
+
         personalTab = (LinearLayout) findViewById(R.id.tab_personal);
         // 给该Tab页设置OnClickListener
         personalTab.setOnClickListener(this);
@@ -167,12 +175,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         homepageIcon = (ImageView) findViewById(R.id.iv_homepage);
         categoryIcon = (ImageView) findViewById(R.id.iv_category);
         shoppingcartIcon = (ImageView) findViewById(R.id.iv_shoppingcart);
+        lePayIcon = (ImageView) findViewById(R.id.iv_lepay);
         personalIcon = (ImageView) findViewById(R.id.iv_personal);
 
         homepageLabel = (TextView) findViewById(R.id.tv_homepage);
         categoryLabel = (TextView) findViewById(R.id.tv_category);
         shoppingcartLabel = (TextView) findViewById(R.id.tv_shoppingcart);
         cartAmountView = (TextView) findViewById(R.id.tv_cart_amount);
+        lePayLabel = (TextView) findViewById(R.id.tv_lepay);
         personalLabel = (TextView) findViewById(R.id.tv_personal);
 
         accountReceiver = new BroadcastReceiver() {
@@ -320,6 +330,10 @@ public class MainActivity extends BaseActivity implements OnClickListener {
             case R.id.tab_personal:
                 selectTab(3);
                 break;
+
+            case R.id.tab_lepay:
+                selectTab(4);
+                break;
             default:
                 break;
         }
@@ -394,6 +408,17 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                     transaction.show(personalFragment);
                 }
                 break;
+
+            case 4:
+                lePayIcon.setBackgroundResource(R.drawable.tab_lepay_s);
+                lePayLabel.setTextColor(getResources().getColor(R.color.lequan_header_title));
+                if (lePayFragment == null) {
+                    lePayFragment = new LePayFragment();
+                    transaction.add(R.id.layout_body, lePayFragment, "lePayFragment");
+                } else {
+                    transaction.show(lePayFragment);
+                }
+                break;
         }
         transaction.commitAllowingStateLoss();
     }
@@ -402,12 +427,14 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         homepageIcon.setBackgroundResource(R.drawable.tab_homepage_n);
         categoryIcon.setBackgroundResource(R.drawable.tab_category_n);
         shoppingcartIcon.setBackgroundResource(R.drawable.tab_shoppingcart_n);
+        lePayIcon.setBackgroundResource(R.drawable.tab_lepay_n);
         personalIcon.setBackgroundResource(R.drawable.tab_personal_n);
         homepageLabel.setTextColor(getResources().getColor(
                 R.color.lequan_home_text_light));
         categoryLabel.setTextColor(getResources().getColor(
                 R.color.lequan_home_text_light));
         shoppingcartLabel.setTextColor(getResources().getColor(R.color.lequan_home_text_light));
+        lePayLabel.setTextColor(getResources().getColor(R.color.lequan_home_text_light));
         personalLabel.setTextColor(getResources().getColor(
                 R.color.lequan_home_text_light));
     }
@@ -424,6 +451,9 @@ public class MainActivity extends BaseActivity implements OnClickListener {
         }
         if (shoppingcartFragment != null) {
             transaction.hide(shoppingcartFragment);
+        }
+        if (lePayFragment != null) {
+            transaction.hide(lePayFragment);
         }
         if (personalFragment != null) {
             transaction.hide(personalFragment);

@@ -122,7 +122,8 @@ public class StartTest {
     }
 
     private static final List<Class<?>> TABS = Arrays.<Class<?>>asList(
-            HomePageFragment.class, CategoryFragment.class, ShoppingcartFragment.class, PersonalFragment.class);
+            HomePageFragment.class, CategoryFragment.class, ShoppingcartFragment.class, PersonalFragment.class,
+            LePayFragment.class);
 
     /** The tab fragment shown (the home page's own theme pages share the screen's fragment manager). */
     private Fragment shown(MainActivity main) {
@@ -141,8 +142,8 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(shown(main) instanceof HomePageFragment);
 
-        int[] tabs = {R.id.tab_homepage, R.id.tab_category, R.id.tab_shoppingcart, R.id.tab_personal};
-        for (int i : new int[]{1, 2, 3, 0}) {
+        int[] tabs = {R.id.tab_homepage, R.id.tab_category, R.id.tab_shoppingcart, R.id.tab_personal, R.id.tab_lepay};
+        for (int i : new int[]{1, 2, 3, 4, 0}) {
             main.findViewById(tabs[i]).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(TABS.get(i), shown(main).getClass());
