@@ -1,0 +1,162 @@
+package com.evsalio.lequan.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evsalio.lequan.MallRule;
+import com.evsalio.lequan.util.CryptoUtils;
+import com.evsalio.lequan.zxing.CaptureActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The LePay wallet, the main screen's fifth tab: pay info and balance, its rows, the token, scan to pay a shop. */
+@RunWith(RobolectricTestRunner.class)
+public class LePayFragmentTest {
+    @Rule
+    public MallRule mall = new MallRule();
+
+    /** The main screen on the LePay tab, its pay info loaded (the balance shown). */
+    private MainActivity openTab() throws Exception {
+        mall.signIn("13800138000");
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_lepay).performClick();
+        mall.idleUntil("the balance", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return main.findViewById(R.id.tv_balance) != null
+                        && text(main, R.id.tv_balance).contains("\n");
+            }
+        });
+        return main;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private JsonObject payAccount() {
+        return mall.store().records("payAccounts", "10001").get(0);
+    }
+
+    private void waitForToast(final String text) throws Exception {
+        mall.idleUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Types the six digits into the pay password window. */
+    static void typePassword(PopupWindow popup, String password) {
+        int[] boxes = {R.id.tv_pass1, R.id.tv_pass2, R.id.tv_pass3, R.id.tv_pass4, R.id.tv_pass5, R.id.tv_pass6};
+        for (int i = 0; i < 6; i++) {
+            ((TextView) popup.getContentView().findViewById(boxes[i])).setText(password.substring(i, i + 1));
+        }
+    }
+
+    /** Scans a shop's code (as the scanner hands it back) and enters the amount. */
+    private void scanAndPay(MainActivity main, String amount) throws Exception {
+        shadowOf(mall.app()).grantPermissions(Manifest.permission.CAMERA);
+        main.findViewById(R.id.ll_transfer).performClick();
+        Intent scan = mall.waitForStarted(CaptureActivity.class);
+        Intent scanned = new Intent().putExtra("barcodeFormat", 2)
+                .putExtra("result", CryptoUtils.getInstance().encrypt("lepay=M1700"));
+        shadowOf(main).receiveResult(scan, Activity.RESULT_OK, scanned);
+        PopupWindow amountPopup = shadowOf(mall.app()).getLatestPopupWindow();
+        ((EditText) amountPopup.getContentView().findViewById(R.id.edit)).setText(amount);
+        amountPopup.getContentView().findViewById(R.id.tv_sure).performClick();
+    }
+
+    @Test
+    public void theTabShowsTheBalanceAndItsRowsOpenTheirScreens() throws Exception {
+        MainActivity main = openTab();
+        assertEquals("乐付", text(main, R.id.tv_header));
+        assertEquals("余额 \n50", text(main, R.id.tv_balance));
+
+        main.findViewById(R.id.ll_payment).performClick();
+        mall.waitForStarted(PaymentActivity.class);
+        main.findViewById(R.id.ll_recharge).performClick();
+        mall.waitForStarted(RechargeActivity.class);
+        main.findViewById(R.id.ll_record).performClick();
+        mall.waitForStarted(BalanceActivity.class);
+        main.findViewById(R.id.ll_fast_pay).performClick();
+        Intent fastPay = mall.waitForStarted(FastPayActivity.class);
+        assertEquals(0, fastPay.getIntExtra("isFree", -1));
+        assertEquals(20000, fastPay.getIntExtra("limit", -1));
+        main.findViewById(R.id.ll_pay_password).performClick();
+        assertEquals("13800138000", mall.waitForStarted(PayPasswordActivity.class).getStringExtra("phone"));
+    }
+
+    @Test
+    public void withoutAPayPasswordTheRowsAskForOne() throws Exception {
+        mall.store().records("payAccounts").clear();
+        MainActivity main = openTab();
+        main.findViewById(R.id.ll_payment).performClick();
+        assertEquals("请设置交易密码", ShadowToast.getTextOfLatestToast());
+        mall.waitForStarted(PayPasswordActivity.class);
+    }
+
+    @Test
+    public void aTokenThePaymentServiceDoesNotKnowLeadsToTheLogin() throws Exception {
+        MainActivity main = openTab();
+        mall.store().tokens.clear();
+        main.sendBroadcast(new Intent("payinfo").setPackage(main.getPackageName()));
+        mall.waitForStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void payingAShopAsksForThePayPasswordAndAnswersUnpaid() throws Exception {
+        MainActivity main = openTab();
+        scanAndPay(main, "12.5");
+        mall.idleUntil("the password window", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow popup = shadowOf(mall.app()).getLatestPopupWindow();
+                return popup.isShowing() && popup.getContentView().findViewById(R.id.pv_pop_win) != null;
+            }
+        });
+        PopupWindow passwordPopup = shadowOf(mall.app()).getLatestPopupWindow();
+        assertEquals("支付金额￥:12.5", ((TextView) passwordPopup.getContentView().findViewById(R.id.tv_money)).getText().toString());
+        typePassword(passwordPopup, "123456");
+        waitForToast("支付未完成");
+        assertEquals(5000, mall.store().users.get("10001").balance);
+    }
+
+    @Test
+    public void aWrongPayPasswordIsRefused() throws Exception {
+        MainActivity main = openTab();
+        scanAndPay(main, "12.5");
+        mall.idleUntil("the password window", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(mall.app()).getLatestPopupWindow().getContentView().findViewById(R.id.pv_pop_win) != null;
+            }
+        });
+        typePassword(shadowOf(mall.app()).getLatestPopupWindow(), "654321");
+        waitForToast("交易密码错误");
+    }
+
+    @Test
+    public void withFastPayASumWithinTheQuotaNeedsNoPassword() throws Exception {
+        payAccount().addProperty("isFree", 1);
+        MainActivity main = openTab();
+        scanAndPay(main, "150");
+        waitForToast("支付未完成");
+    }
+}
