@@ -81,9 +81,26 @@ public class OrdersActivityTest {
         return null;
     }
 
-    private void tab(OrdersActivity orders, int id) throws Exception {
+    /** Taps a tab and idles until its list holds that many rows and shows these texts. */
+    private void tab(final OrdersActivity orders, int id, final int rows, final String... shown) throws Exception {
         orders.findViewById(id).performClick();
-        waitForList(orders);
+        mall.idleUntil(Arrays.toString(shown), new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.findViewById(R.id.refreshLayout).getVisibility() == View.VISIBLE
+                        && list(orders).getAdapter().getItemCount() == rows
+                        && texts(list(orders)).containsAll(Arrays.asList(shown));
+            }
+        });
+    }
+
+    private void waitForEmpty(final OrdersActivity orders) throws Exception {
+        mall.idleUntil("the empty list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return orders.findViewById(R.id.tv_no_order).getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     private void confirmPopup() {
@@ -97,16 +114,11 @@ public class OrdersActivityTest {
         // 4 orders: a head and a foot each, and their 6 lines
         assertEquals(14, list(orders).getAdapter().getItemCount());
 
-        tab(orders, R.id.tv_payment_n);
-        assertTrue(texts(list(orders)).containsAll(Arrays.asList("待付款", "雪原 氨基酸洁面乳 120g", "实付:￥178", "取消")));
-        tab(orders, R.id.tv_shipments_n);
-        assertTrue(texts(list(orders)).containsAll(Arrays.asList("待发货", "提醒发货", "实付:￥89")));
-        tab(orders, R.id.tv_shipments_s);
-        assertTrue(texts(list(orders)).containsAll(Arrays.asList("待收货", "查看物流", "确认收货", "申请退货")));
-        tab(orders, R.id.tv_completed);
-        assertTrue(texts(list(orders)).containsAll(Arrays.asList("已完成", "南岸牧场 全脂奶粉 1kg", "退货完成")));
-        tab(orders, R.id.tv_slaes_returning);
-        assertTrue(texts(list(orders)).containsAll(Arrays.asList("申请退货", "退货成功", "数量:1", "实退金额:￥79")));
+        tab(orders, R.id.tv_payment_n, 3, "待付款", "雪原 氨基酸洁面乳 120g", "实付:￥178", "取消");
+        tab(orders, R.id.tv_shipments_n, 3, "待发货", "提醒发货", "实付:￥89");
+        tab(orders, R.id.tv_shipments_s, 4, "待收货", "查看物流", "确认收货", "申请退货");
+        tab(orders, R.id.tv_completed, 4, "已完成", "南岸牧场 全脂奶粉 1kg", "退货完成");
+        tab(orders, R.id.tv_slaes_returning, 1, "退货成功", "数量:1", "实退金额:￥79");
     }
 
     @Test
@@ -120,8 +132,7 @@ public class OrdersActivityTest {
                 return order("LQ201612170001").get("status").getAsInt() == 7;
             }
         });
-        waitForList(orders);
-        assertEquals(View.VISIBLE, orders.findViewById(R.id.tv_no_order).getVisibility());
+        waitForEmpty(orders);
     }
 
     @Test
@@ -162,11 +173,8 @@ public class OrdersActivityTest {
                 return order("LQ201612080001").get("status").getAsInt() == 3;
             }
         });
-        waitForList(orders);
-        assertEquals(View.VISIBLE, orders.findViewById(R.id.tv_no_order).getVisibility());
-
-        tab(orders, R.id.tv_completed);
-        assertTrue(texts(list(orders)).contains("花溪 丝绒雾面口红"));
+        waitForEmpty(orders);
+        tab(orders, R.id.tv_completed, 8, "花溪 丝绒雾面口红");
     }
 
     @Test

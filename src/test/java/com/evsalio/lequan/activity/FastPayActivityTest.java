@@ -1,0 +1,80 @@
+package com.evsalio.lequan.activity;
+
+import android.content.Intent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.evsalio.lequan.MallRule;
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Fast pay: turned on with the pay password, kept by the payment service, shown again from the wallet. */
+@RunWith(RobolectricTestRunner.class)
+public class FastPayActivityTest {
+    @Rule
+    public MallRule mall = new MallRule();
+
+    private JsonObject payAccount() {
+        return mall.store().records("payAccounts", "10001").get(0);
+    }
+
+    private FastPayActivity switchWith(String password) {
+        mall.signIn("13800138000");
+        FastPayActivity fastPay = Robolectric.buildActivity(FastPayActivity.class,
+                new Intent().putExtra("isFree", 0).putExtra("limit", 20000)).setup().get();
+        assertEquals("免密支付未开启", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
+        fastPay.findViewById(R.id.btn_sure).performClick();
+        PopupWindow popup = shadowOf(mall.app()).getLatestPopupWindow();
+        LePayFragmentTest.typePassword(popup, password);
+        return fastPay;
+    }
+
+    private void waitForToast(final String text) throws Exception {
+        mall.idleUntil(text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    @Test
+    public void thePayPasswordTurnsFastPayOnAndTheWalletShowsItAgain() throws Exception {
+        FastPayActivity fastPay = switchWith("123456");
+        waitForToast("操作成功");
+        assertEquals("免密支付已开启,额度:￥200", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(1, payAccount().get("isFree").getAsInt());
+
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_lepay).performClick();
+        mall.idleUntil("the pay info", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                main.findViewById(R.id.ll_fast_pay).performClick();
+                return shadowOf(mall.app()).peekNextStartedActivity() != null;
+            }
+        });
+        Intent again = mall.waitForStarted(FastPayActivity.class);
+        assertEquals(1, again.getIntExtra("isFree", 0));
+        assertEquals(20000, again.getIntExtra("limit", 0));
+    }
+
+    @Test
+    public void aWrongPayPasswordLeavesItOff() throws Exception {
+        FastPayActivity fastPay = switchWith("111111");
+        waitForToast("支付密码错误");
+        assertEquals("免密支付未开启", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
+        assertEquals(0, payAccount().get("isFree").getAsInt());
+    }
+}
