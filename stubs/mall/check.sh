@@ -36,5 +36,7 @@ expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "h
 "$(command -v keytool || echo "${JAVA_HOME:-/usr}/bin/keytool")" -exportcert -rfc -alias mall -keystore trust.p12 -storepass changeit -file "$out/mall.pem" 2>/dev/null
 expect "https, through the tunnel" '"responseMsg":"手机号或密码错误"' --cacert "$out/mall.pem" -d "phone=13800138000&passWord=1&$sig" "https://app.mall.example/user/login.html"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
+expect "orders, unpaid" '"orderNo":"LQ201612170001"' -d "status=0&pageNumber=1&pageSize=10&userId=10001&interfaceToken=$token&$sig" "http://app.mall.example/order/myorderlist.html?"
+expect "pay service, unsigned" '"responseObject":"' -d "requestObject=x" "http://pay.example/user/info"
 echo "$fails failed"
 exit $((fails > 0))

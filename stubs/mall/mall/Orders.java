@@ -27,6 +27,8 @@
  *   smsCodes     userId, code (the pay password's SMS code; printed on the stand-in's output instead of sent)
  *   paymentCodes userId, qrCode, createTime (the payment code shown in PaymentActivity; a new one at each ask)
  *   merchants    code, name (the shops whose "lepay=" code the wallet scans; seed only)
+ * stubs/mall/lepay-M1700.png is the QR code that the shop M1700 shows at its till (AES of "lepay=M1700"), a picture
+ * for the start's pick: when the wallet scans to pay. The seeded pay password is 111111.
  */
 package mall;
 

@@ -51,7 +51,7 @@ public class FastPayActivityTest {
 
     @Test
     public void thePayPasswordTurnsFastPayOnAndTheWalletShowsItAgain() throws Exception {
-        FastPayActivity fastPay = switchWith("123456");
+        FastPayActivity fastPay = switchWith("111111");
         waitForToast("操作成功");
         assertEquals("免密支付已开启,额度:￥200", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(1, payAccount().get("isFree").getAsInt());
@@ -72,7 +72,7 @@ public class FastPayActivityTest {
 
     @Test
     public void aWrongPayPasswordLeavesItOff() throws Exception {
-        FastPayActivity fastPay = switchWith("111111");
+        FastPayActivity fastPay = switchWith("222222");
         waitForToast("支付密码错误");
         assertEquals("免密支付未开启", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(0, payAccount().get("isFree").getAsInt());

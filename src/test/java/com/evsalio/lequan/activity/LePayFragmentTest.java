@@ -133,7 +133,7 @@ public class LePayFragmentTest {
         });
         PopupWindow passwordPopup = shadowOf(mall.app()).getLatestPopupWindow();
         assertEquals("支付金额￥:12.5", ((TextView) passwordPopup.getContentView().findViewById(R.id.tv_money)).getText().toString());
-        typePassword(passwordPopup, "123456");
+        typePassword(passwordPopup, "111111");
         waitForToast("支付未完成");
         assertEquals(5000, mall.store().users.get("10001").balance);
     }

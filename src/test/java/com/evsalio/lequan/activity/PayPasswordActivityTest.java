@@ -76,7 +76,7 @@ public class PayPasswordActivityTest {
                 return "验证码错误".equals(ShadowToast.getTextOfLatestToast());
             }
         });
-        assertEquals(Md5Utils.md5Hex("123456"),
+        assertEquals(Md5Utils.md5Hex("111111"),
                 mall.store().records("payAccounts", "10001").get(0).get("payPassword").getAsString());
     }
 
@@ -85,7 +85,7 @@ public class PayPasswordActivityTest {
         PayPasswordActivity screen = askCode();
         enter(screen, smsCode(), "1234");
         assertEquals(screen.getString(R.string.please_enter_the_pay_password), ShadowToast.getTextOfLatestToast());
-        assertEquals(Md5Utils.md5Hex("123456"),
+        assertEquals(Md5Utils.md5Hex("111111"),
                 mall.store().records("payAccounts", "10001").get(0).get("payPassword").getAsString());
     }
 }
