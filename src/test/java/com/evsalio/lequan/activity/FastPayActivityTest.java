@@ -1,6 +1,7 @@
 package com.evsalio.lequan.activity;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -58,14 +59,8 @@ public class FastPayActivityTest {
 
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_lepay).performClick();
-        mall.idleUntil("the pay info", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                main.findViewById(R.id.ll_fast_pay).performClick();
-                return shadowOf(mall.app()).peekNextStartedActivity() != null;
-            }
-        });
-        Intent again = mall.waitForStarted(FastPayActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent again = LePayFragmentTest.tapUntilStarted(mall, main.findViewById(R.id.ll_fast_pay), FastPayActivity.class);
         assertEquals(1, again.getIntExtra("isFree", 0));
         assertEquals(20000, again.getIntExtra("limit", 0));
     }

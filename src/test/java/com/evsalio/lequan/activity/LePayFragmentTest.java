@@ -3,6 +3,7 @@ package com.evsalio.lequan.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -62,6 +64,28 @@ public class LePayFragmentTest {
         });
     }
 
+    /**
+     * Taps the wallet's row until it starts the screen: before the pay info has come, a tap only asks for it again.
+     * Other screens started meanwhile are passed over.
+     */
+    static Intent tapUntilStarted(MallRule mall, final View row, final Class<?> screen) throws Exception {
+        final Intent[] started = new Intent[1];
+        mall.idleUntil(screen.getSimpleName() + " started", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                if (next != null && next.getComponent() != null
+                        && next.getComponent().getClassName().equals(screen.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+                row.performClick();
+                return false;
+            }
+        });
+        return started[0];
+    }
+
     /** Types the six digits into the pay password window. */
     static void typePassword(PopupWindow popup, String password) {
         int[] boxes = {R.id.tv_pass1, R.id.tv_pass2, R.id.tv_pass3, R.id.tv_pass4, R.id.tv_pass5, R.id.tv_pass6};
@@ -73,8 +97,7 @@ public class LePayFragmentTest {
     /** Scans a shop's code (as the scanner hands it back) and enters the amount. */
     private void scanAndPay(MainActivity main, String amount) throws Exception {
         shadowOf(mall.app()).grantPermissions(Manifest.permission.CAMERA);
-        main.findViewById(R.id.ll_transfer).performClick();
-        Intent scan = mall.waitForStarted(CaptureActivity.class);
+        Intent scan = tapUntilStarted(mall, main.findViewById(R.id.ll_transfer), CaptureActivity.class);
         Intent scanned = new Intent().putExtra("barcodeFormat", 2)
                 .putExtra("result", CryptoUtils.getInstance().encrypt("lepay=M1700"));
         shadowOf(main).receiveResult(scan, Activity.RESULT_OK, scanned);
@@ -89,27 +112,22 @@ public class LePayFragmentTest {
         assertEquals("乐付", text(main, R.id.tv_header));
         assertEquals("余额 \n50", text(main, R.id.tv_balance));
 
-        main.findViewById(R.id.ll_payment).performClick();
-        mall.waitForStarted(PaymentActivity.class);
-        main.findViewById(R.id.ll_recharge).performClick();
-        mall.waitForStarted(RechargeActivity.class);
-        main.findViewById(R.id.ll_record).performClick();
-        mall.waitForStarted(BalanceActivity.class);
-        main.findViewById(R.id.ll_fast_pay).performClick();
-        Intent fastPay = mall.waitForStarted(FastPayActivity.class);
+        tapUntilStarted(mall, main.findViewById(R.id.ll_payment), PaymentActivity.class);
+        tapUntilStarted(mall, main.findViewById(R.id.ll_recharge), RechargeActivity.class);
+        tapUntilStarted(mall, main.findViewById(R.id.ll_record), BalanceActivity.class);
+        Intent fastPay = tapUntilStarted(mall, main.findViewById(R.id.ll_fast_pay), FastPayActivity.class);
         assertEquals(0, fastPay.getIntExtra("isFree", -1));
         assertEquals(20000, fastPay.getIntExtra("limit", -1));
-        main.findViewById(R.id.ll_pay_password).performClick();
-        assertEquals("13800138000", mall.waitForStarted(PayPasswordActivity.class).getStringExtra("phone"));
+        Intent payPassword = tapUntilStarted(mall, main.findViewById(R.id.ll_pay_password), PayPasswordActivity.class);
+        assertEquals("13800138000", payPassword.getStringExtra("phone"));
     }
 
     @Test
     public void withoutAPayPasswordTheRowsAskForOne() throws Exception {
         mall.store().records("payAccounts").clear();
         MainActivity main = openTab();
-        main.findViewById(R.id.ll_payment).performClick();
+        tapUntilStarted(mall, main.findViewById(R.id.ll_payment), PayPasswordActivity.class);
         assertEquals("请设置交易密码", ShadowToast.getTextOfLatestToast());
-        mall.waitForStarted(PayPasswordActivity.class);
     }
 
     @Test

@@ -51,6 +51,7 @@ public class PersonalFragmentTest {
     public void showsTheUsersPictureNicknameMoneyOrderCountsFansAndMasterState() throws Exception {
         String userId = mall.signIn("13800138000");
         mall.store().users.get(userId).isMaster = true;
+        mall.store().records("orders").clear(); // the seed's orders (one in each state) aside
         order(userId, 0, 100);
         order(userId, 0, 200);
         order(userId, 1, 300);
