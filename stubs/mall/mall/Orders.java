@@ -25,7 +25,8 @@
  *   recharges    userId, outTradeNo, money, rechargeType 1|2, paid (false: billing)
  *   payAccounts  userId, payPassword (MD5 hex as the app sends it, "" if never set), isFree 0|1, freeQuota (fen)
  *   smsCodes     userId, code (the pay password's SMS code; printed on the stand-in's output instead of sent)
- *   paymentCodes userId, qrCode, createTime (the payment code shown in PaymentActivity; a new one at each ask)
+ *   paymentCodes userId, qrCode, createTime, polledTime (the payment code shown in PaymentActivity; a new one at each
+ *                ask without qcode; polledTime: the last poll with it)
  *   merchants    code, name (the shops whose "lepay=" code the wallet scans; seed only)
  * stubs/mall/lepay-M1700.png is the QR code that the shop M1700 shows at its till (AES of "lepay=M1700"), a picture
  * for the start's pick: when the wallet scans to pay. The seeded pay password is 111111.
@@ -701,7 +702,7 @@ final class Orders implements MallServer.Area {
         return code(0, "支付未完成");
     }
 
-    /** userId: a new payment code (each ask, the app asks every minute); with qcode: the current one (code 1). */
+    /** userId: a new payment code (each ask, the app asks every minute); with qcode (a poll): the current one. */
     private static JsonObject paymentCode(Store store, Store.User u, JsonObject call) {
         List<JsonObject> codes = store.records("paymentCodes");
         JsonObject current = null;
@@ -714,6 +715,8 @@ final class Orders implements MallServer.Area {
             current.addProperty("qrCode", "LQPAY" + u.userId + String.format("%012d", Math.abs(RANDOM.nextLong()) % 1000000000000L));
             current.addProperty("createTime", System.currentTimeMillis());
             codes.add(current);
+        } else {
+            current.addProperty("polledTime", System.currentTimeMillis());
         }
         JsonObject o = code(1, null);
         o.add("qrCode", current.get("qrCode"));

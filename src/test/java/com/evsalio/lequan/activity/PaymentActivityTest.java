@@ -35,11 +35,10 @@ public class PaymentActivityTest {
             }
         });
         // the poll (every 3 s) asks with the shown code and gets it back: no new code
-        Thread.sleep(3500);
         mall.idleUntil("a poll", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return true;
+                return mall.store().records("paymentCodes").get(0).has("polledTime");
             }
         });
         List<JsonObject> codes = mall.store().records("paymentCodes");
