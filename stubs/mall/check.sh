@@ -43,5 +43,7 @@ expect "addresses" '"consigneeName":"张乐"' "http://app.shop.example/address/l
 expect "settlement, goods not in the cart" '"responseMsg":"请选择商品"' -d "commodityIds=1001&inventoryIds=1001&userId=10001&interfaceToken=$token&$sig" "http://app.shop.example/order/settlement.html"
 expect "settlement, buy now" '"subPrice":17800' -d "commodityIds=1001&inventoryIds=1001&amount=2&userId=10001&interfaceToken=$token&$sig" "http://app.mall.example/order/settlement.html"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
+expect "orders, unpaid" '"orderNo":"LQ201612170001"' -d "status=0&pageNumber=1&pageSize=10&userId=10001&interfaceToken=$token&$sig" "http://app.mall.example/order/myorderlist.html?"
+expect "pay service, unsigned" '"responseObject":"' -d "requestObject=x" "http://pay.example/user/info"
 echo "$fails failed"
 exit $((fails > 0))
