@@ -89,17 +89,19 @@ public class GroupBuyingActivityTest {
         waitForText(account, R.id.tv_total_bot, "应付：￥79");
         assertEquals("收货人：张三      13800138000", text(account, R.id.tv_name_phone));
 
+        final int before = mall.store().records("orders", "10001").size();
         account.findViewById(R.id.tv_commit).performClick();
         mall.idleUntil("the order", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mall.store().records("orders", "10001").size() == 1;
+                return mall.store().records("orders", "10001").size() == before + 1;
             }
         });
-        JsonObject order = mall.store().records("orders", "10001").get(0);
+        JsonObject order = mall.store().records("orders", "10001").get(before);
         assertEquals(0, order.get("status").getAsInt());
         assertEquals(7900, order.get("amountMoney").getAsInt());
         assertEquals("1002", order.getAsJsonArray("items").get(0).getAsJsonObject().get("commodityId").getAsString());
+        assertEquals(order.get("orderNo").getAsString(), mall.waitForStarted(PayWaysActivity.class).getStringExtra("orderNosStr"));
     }
 
     @Test
