@@ -34,5 +34,8 @@ expect "user detail, bad token" '"responseMsg":"请先登录"' -d "userId=10001&
 expect "cart count" '"responseObj":0' "http://app.mall.example/shopping/count.html?userId=10001&interfaceToken=$token&$sig"
 expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "http://img.mall.example/goods/1001_400x400.jpg"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
+expect "category goods, page 2" '"pages":2' "http://app.shop.example/search/searchComm.html?categoryId=1&pageSize=10&pageNumber=2&orderType=3&$sig"
+expect "goods detail" '"inventoryList":[{"id":"1004"' "http://app.shopdemo.example/commodity/detail.html?commodityId=1004&$sig"
+expect "add to cart, too many" '"responseMsg":"库存不足"' -d "commodityId=1006&inventoryId=1006&quantity=1&userId=10001&interfaceToken=$token&$sig" "http://app.shopdemo.example/shopping/add.html?"
 echo "$fails failed"
 exit $((fails > 0))
