@@ -80,6 +80,10 @@ public class MyApplication extends Application {
 		return shareBoardEnabled;
 	}
 
+	public void setShareBoardEnabled(boolean shareBoardEnabled) {
+		this.shareBoardEnabled = shareBoardEnabled;
+	}
+
 	public String getShareUrl() {
 		return shareUrl;
 	}

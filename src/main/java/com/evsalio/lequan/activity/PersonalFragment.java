@@ -515,6 +515,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 									balance = jsonObj.getInt("balance");
 									if (!jsonObj.isNull("isShare")) {
 										isShare = jsonObj.getBoolean("isShare");
+										app.setShareBoardEnabled(isShare);
 									}
 									if (!jsonObj.isNull("isMaster")) {
 										isMaster = jsonObj.getBoolean("isMaster");
