@@ -298,16 +298,30 @@ public class GoodDetailActivityTest {
     }
 
     @Test
-    public void theHistoryIsRecordedForTheSignedInUser() throws Exception {
-        final String userId = mall.signIn("13800138000");
+    public void theHistoryIsRecordedSignedInAndHandedOverAtTheNextLogin() throws Exception {
         open("1003");
+        open("1005");
+        assertEquals(2, mall.app().getSharedPreferences("com.evsalio.lequan.activity_history", 0).getAll().size());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.et_phone)).setText("13800138000");
+        ((TextView) login.findViewById(R.id.et_password)).setText("123456");
+        login.findViewById(R.id.btn_login).performClick();
+        mall.idleUntil("the history handed over", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mall.store().records("history", "10001").size() == 2
+                        && mall.app().getSharedPreferences("com.evsalio.lequan.activity_history", 0).getAll().isEmpty();
+            }
+        });
+        // signed in, a third one goes to the stand-in
+        open("1001");
         mall.idleUntil("the history", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mall.store().records("history", userId).size() == 1;
+                return mall.store().records("history", "10001").size() == 3;
             }
         });
-        assertEquals("1003", mall.store().records("history", userId).get(0).get("commodityId").getAsString());
+        assertEquals("1001", mall.store().records("history", "10001").get(2).get("commodityId").getAsString());
         assertTrue(mall.app().getSharedPreferences("com.evsalio.lequan.activity_history", 0).getAll().isEmpty());
     }
 }
