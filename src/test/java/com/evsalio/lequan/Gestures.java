@@ -16,8 +16,10 @@ public final class Gestures {
     private Gestures() {
     }
 
-    /** Pulls the refresh layout down (refresh) at the top of its list. */
-    public static void pullDown(View refreshLayout) {
+    /** Scrolls the list to its top and pulls the refresh layout down there (refresh). */
+    public static void pullDownAtTheTop(View refreshLayout, RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         drag(refreshLayout, 400);
     }
 

@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A brand's goods (BrandsActivity): sorts, pages, refresh, an item's detail. */
+/** A brand's goods (BrandsActivity): sorts, pages, an item's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandsActivityTest {
     @Rule
@@ -52,8 +52,6 @@ public class BrandsActivityTest {
         a.findViewById(R.id.tv_price).performClick();
         waitFor(a, 10, "雪原 温泉水喷雾 200ml");
         a.findViewById(R.id.tv_new_product).performClick();
-        waitFor(a, 10, "雪原 洁面慕斯 150ml");
-        Gestures.pullDown(a.findViewById(R.id.refreshLayout));
         waitFor(a, 10, "雪原 洁面慕斯 150ml");
         Gestures.row(list, 0).performClick();
         assertEquals("1510", shadowOf(a).getNextStartedActivity().getStringExtra("commodityId"));

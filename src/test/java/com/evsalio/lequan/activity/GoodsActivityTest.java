@@ -68,8 +68,7 @@ public class GoodsActivityTest {
         Gestures.pullUpAtTheEnd(a.findViewById(R.id.refreshLayout), list);
         waitFor(a, 15, "花溪 玻尿酸补水面膜 10片");
         assertEquals("雪原 樱花保湿水 150ml", Gestures.rowText(list, 14, R.id.tv_desc));
-        list.scrollToPosition(0);
-        Gestures.pullDown(a.findViewById(R.id.refreshLayout));
+        Gestures.pullDownAtTheTop(a.findViewById(R.id.refreshLayout), list);
         waitFor(a, 10, "花溪 玻尿酸补水面膜 10片");
     }
 
