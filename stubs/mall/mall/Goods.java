@@ -7,9 +7,9 @@
  * (createTime), 3 price low to high, 2 price high to low, else the seed's order. Only goods on sale (status 1) show.
  * Seed (data.json): each commodity's inventoryList [{id, property {name: value}, imageUrl, price, quantity}] (the
  * inventory whose id is the commodity's own is the one preselected), commodityType (3: flash sale, with expiredTime);
- * floorStyles [{id, name, imagedetail, commodities}] (the goods of a home floor); pavilions [{id, chineseName, ...,
- * disabled (the app opens a pavilion when true), recommended, subjects [{id, title, subjectImage, mainCommodity,
- * commodityIds, ...}]}] (a pavilion's goods are the commodities with its countryId).
+ * floorStyles [{id, name, imagedetail, commodities}] (the goods of a home floor: a home floor entry of detailType 4 or 5
+ * names one by its id); pavilions [{id (a country's), chineseName, ..., topImage, recommended, subjects [{id, title,
+ * subjectImage, mainCommodity, commodityIds, ...}]}] (a pavilion's goods are the commodities with its countryId).
  * Records written here (Store.java's header): cart (shopping/add.html), collections, history.
  */
 package mall;
