@@ -210,7 +210,7 @@ final class Goods implements MallServer.Area {
                     ids.addAll(s.getAsJsonArray("commodityIds"));
                     List<JsonObject> goods = byIds(q, ids);
                     JsonObject subject = new JsonObject();
-                    for (String key : new String[]{"id", "title", "content", "topImage", "subjectImage"}) {
+                    for (String key : new String[]{"id", "title", "content", "topImage", "littleImage", "subjectImage"}) {
                         subject.add(key, s.get(key));
                     }
                     subject.addProperty("countryShopId", str(p.getAsJsonObject(), "id"));
