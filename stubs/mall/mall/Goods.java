@@ -6,7 +6,7 @@
  * Lists are paged with pageSize/pageNumber (answer: list, pages) and sorted by orderType: 1 sales, 4 newest
  * (createTime), 3 price low to high, 2 price high to low, else the seed's order. Only goods on sale (status 1) show.
  * Seed (data.json): each commodity's inventoryList [{id, property {name: value}, imageUrl, price, quantity}] (the
- * inventory whose id is the commodity's own is the one preselected), commodityType (3: flash sale, with expiredTime);
+ * inventory whose id is the commodity's own is the one preselected), commodityType (3: a flash sale, ending saleHours after it is first shown);
  * floorStyles [{id, name, imagedetail, commodities}] (the goods of a home floor: a home floor entry of detailType 4 or 5
  * names one by its id); pavilions [{id (a country's), chineseName, ..., topImage, recommended, subjects [{id, title,
  * subjectImage, mainCommodity, commodityIds, ...}]}] (a pavilion's goods are the commodities with its countryId).
@@ -275,7 +275,11 @@ final class Goods implements MallServer.Area {
         cd.addProperty("genericAttribute", MallServer.GSON.toJson(attributes));
         JsonObject obj = new JsonObject();
         obj.add("commodityType", c.get("commodityType"));
-        if (c.has("expiredTime")) {
+        if (c.has("saleHours")) {
+            // a flash sale ends saleHours after the stand-in first shows it
+            if (!c.has("expiredTime")) {
+                c.addProperty("expiredTime", System.currentTimeMillis() + c.get("saleHours").getAsLong() * 3600000L);
+            }
             obj.add("expiredTime", c.get("expiredTime"));
         }
         obj.add("cd", cd);
