@@ -101,7 +101,14 @@ public class NationalPavilionActivityTest {
         Gestures.row(list, 10).findViewById(R.id.tv_new).performClick();
         waitForFirstGoods(list, "雪原 洁面慕斯 150ml");
         // the diapers only: one page, then the banner and the three pavilions
-        ((Spinner) Gestures.row(list, 10).findViewById(R.id.spinner)).setSelection(2);
+        final Spinner filter = (Spinner) Gestures.row(list, 10).findViewById(R.id.spinner);
+        mall.idleUntil("the filter shown", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return filter.isLaidOut() && filter.getSelectedItemPosition() == 0;
+            }
+        });
+        filter.setSelection(2);
         waitForRows(list, 11 + 1 + 1 + 3);
         assertEquals("雪原 婴儿纸尿裤 M码 64片", Gestures.rowText(list, 11, R.id.tv_desc));
 
