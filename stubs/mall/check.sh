@@ -37,6 +37,8 @@ expect "image" '200 image/png' -o /dev/null -w '%{http_code} %{content_type}' "h
 expect "https, through the tunnel" '"responseMsg":"手机号或密码错误"' --cacert "$out/mall.pem" -d "phone=13800138000&passWord=1&$sig" "https://app.mall.example/user/login.html"
 expect "register, phone taken" '"responseMsg":"该手机号已注册"' -d "phone=13800138000&$sig" "http://api.mall.example/user/reigstphone.html?"
 expect "SMS code, wrong picture code" '"responseMsg":"图片验证码错误"' -d "phone=13900000001&randomCode=x&$sig" "http://api.example/smsCode/getSmsCodeByReg.html?"
+expect "categories" '"cateName":"美妆个护"' "http://app.mall.example/category/list.html?$sig"
+expect "barcode" '"commodity":{"id":"1002"' "http://app.mall.example/inventory/commodityInventory.html?barcode=6901234560022&$sig"
 expect "unknown URL" '404' -o /dev/null -w '%{http_code}' "http://app.mall.example/no/such.html"
 expect "category goods, page 2" '"pages":2' "http://app.shop.example/search/searchComm.html?categoryId=1&pageSize=10&pageNumber=2&orderType=3&$sig"
 expect "goods detail" '"inventoryList":[{"id":"1004"' "http://app.shopdemo.example/commodity/detail.html?commodityId=1004&$sig"
