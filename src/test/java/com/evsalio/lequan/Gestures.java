@@ -47,8 +47,14 @@ public final class Gestures {
 
     /** The list's row at this position, scrolled to and laid out. */
     public static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        for (int i = 0; i < 50; i++) {
+            list.scrollToPosition(position);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                return holder.itemView;
+            }
+        }
+        throw new AssertionError("no row " + position + " of " + list.getAdapter().getItemCount());
     }
 }

@@ -761,9 +761,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         kvMap.put("commodityId", commodityId);
         Map<String, String> params = RequestSigner.addSignedUserStringParams(kvMap, app);
 
-        if (collected) {
+        if (Boolean.TRUE.equals(collected)) {
             url = collectCancelUrl;
-        } else if (!collected) {
+        } else if (Boolean.FALSE.equals(collected)) {
             url = collectJoinUrl;
         } else {
             return;

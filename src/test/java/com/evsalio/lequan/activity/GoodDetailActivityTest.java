@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -190,34 +191,42 @@ public class GoodDetailActivityTest {
         assertEquals(30, mall.store().records("cart", userId).get(0).get("quantity").getAsInt());
     }
 
+    private boolean collectedIcon(GoodDetailActivity a, int res) {
+        return shadowOf(((ImageView) a.findViewById(R.id.iv_collected)).getDrawable()).getCreatedFromResId() == res;
+    }
+
     @Test
-    public void collectingAndUncollecting() throws Exception {
+    public void uncollectingAndCollecting() throws Exception {
         final String userId = mall.signIn("13800138000");
+        JsonObject collection = new JsonObject();
+        collection.addProperty("userId", userId);
+        collection.addProperty("commodityId", "1001");
+        collection.addProperty("createTime", 1L);
+        mall.store().records("collections").add(collection);
         final GoodDetailActivity a = open("1001");
-        mall.idleUntil("the collect status", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(((android.widget.ImageView) a.findViewById(R.id.iv_collected)).getDrawable())
-                        .getCreatedFromResId() == R.drawable.ic_collected_n;
-            }
-        });
+        // a tap before the status is known does nothing
         a.findViewById(R.id.rl_collected).performClick();
         mall.idleUntil("collected", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mall.store().records("collections", userId).size() == 1 && shadowOf(((android.widget.ImageView)
-                        a.findViewById(R.id.iv_collected)).getDrawable()).getCreatedFromResId() == R.drawable.ic_collected_s;
+                return collectedIcon(a, R.drawable.ic_collected_s);
             }
         });
-        assertEquals("1001", mall.store().records("collections", userId).get(0).get("commodityId").getAsString());
         a.findViewById(R.id.rl_collected).performClick();
         mall.idleUntil("uncollected", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return mall.store().records("collections", userId).isEmpty() && shadowOf(((android.widget.ImageView)
-                        a.findViewById(R.id.iv_collected)).getDrawable()).getCreatedFromResId() == R.drawable.ic_collected_n;
+                return mall.store().records("collections", userId).isEmpty() && collectedIcon(a, R.drawable.ic_collected_n);
             }
         });
+        a.findViewById(R.id.rl_collected).performClick();
+        mall.idleUntil("collected again", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mall.store().records("collections", userId).size() == 1 && collectedIcon(a, R.drawable.ic_collected_s);
+            }
+        });
+        assertEquals("1001", mall.store().records("collections", userId).get(0).get("commodityId").getAsString());
     }
 
     @Test
