@@ -61,7 +61,7 @@ public class NationalPavilionActivityTest {
     }
 
     @Test
-    public void thePavilionsSubjectsRecommendedGoodsAndItsGoodsPaged() throws Exception {
+    public void thePavilionsSubjectsRecommendedGoodsItsGoodsPagedAndAnotherPavilion() throws Exception {
         NationalPavilionActivity a = open("jp", "日本馆");
         assertEquals("日本馆", ((TextView) a.findViewById(R.id.tv_header)).getText().toString());
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
@@ -74,9 +74,18 @@ public class NationalPavilionActivityTest {
         assertEquals("1501", shadowOf(a).getNextStartedActivity().getStringExtra("commodityId"));
         Gestures.row(list, 9).performClick();
         assertEquals("1504", shadowOf(a).getNextStartedActivity().getStringExtra("commodityId"));
-        // the last page brings the banner and the other pavilions
+        // the last page brings the banner and the pavilions: one not open yet, another opened in this one's place
         Gestures.pullUpAtTheEnd(a.findViewById(R.id.refreshLayout), list);
         waitForRows(list, 2 + 5 + 1 + 2 + 1 + 12 + 1 + 3);
+        Gestures.row(list, 26).performClick();
+        assertEquals("澳洲馆暂无开放，敬请期待", ShadowToast.getTextOfLatestToast());
+        Gestures.row(list, 25).performClick();
+        Intent korea = shadowOf(a).getNextStartedActivity();
+        assertEquals(NationalPavilionActivity.class.getName(), korea.getComponent().getClassName());
+        assertEquals("kr", korea.getStringExtra("id"));
+        assertEquals("韩国馆", korea.getStringExtra("countryName"));
+        assertEquals(3, ((List<?>) korea.getSerializableExtra("countryList")).size());
+        assertTrue(a.isFinishing());
     }
 
     /** Idles until the first of the pavilion's own goods (after the sorts row) is the named one. */
@@ -90,7 +99,7 @@ public class NationalPavilionActivityTest {
     }
 
     @Test
-    public void theGoodsBySortAndCategoryAndAnotherPavilion() throws Exception {
+    public void theGoodsBySortAndCategory() throws Exception {
         NationalPavilionActivity a = open("jp", "日本馆");
         RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
         waitForRows(list, 21);
@@ -109,18 +118,8 @@ public class NationalPavilionActivityTest {
             }
         });
         filter.setSelection(2);
+        waitForFirstGoods(list, "雪原 婴儿纸尿裤 M码 64片");
         waitForRows(list, 11 + 1 + 1 + 3);
-        assertEquals("雪原 婴儿纸尿裤 M码 64片", Gestures.rowText(list, 11, R.id.tv_desc));
-
-        Gestures.row(list, 15).performClick();
-        assertEquals("澳洲馆暂无开放，敬请期待", ShadowToast.getTextOfLatestToast());
-        Gestures.row(list, 14).performClick();
-        Intent korea = shadowOf(a).getNextStartedActivity();
-        assertEquals(NationalPavilionActivity.class.getName(), korea.getComponent().getClassName());
-        assertEquals("kr", korea.getStringExtra("id"));
-        assertEquals("韩国馆", korea.getStringExtra("countryName"));
-        assertEquals(3, ((List<?>) korea.getSerializableExtra("countryList")).size());
-        assertTrue(a.isFinishing());
     }
 
     @Test
