@@ -15,7 +15,8 @@
  *   signs       userId, date (yyyyMMdd)
  *   groups      id, groupBuyId, groupBuytoken, userId (the leader), createTime
  *   groupMembers groupId, userId, createTime, bought (true once the member placed the group's order)
- * Shared kinds used: userCoupons, collections, history (read), orders (group orders are added), addresses (read).
+ * Shared kinds used: userCoupons, collections and history (read; the goods area writes them), orders (group orders are added),
+ * addresses (read).
  */
 package mall;
 

@@ -28,11 +28,9 @@ public class BrowsingHistoryActivityTest {
     @Test
     public void theGoodsSeenNewestFirstOpenAndShare() throws Exception {
         mall.signIn("13800138000");
-        JsonObject seen = new JsonObject();
-        seen.addProperty("userId", "10001");
-        seen.addProperty("commodityId", "1003");
-        seen.addProperty("createTime", System.currentTimeMillis());
-        mall.store().records("history").add(seen);
+        see("1001", 1);
+        see("1005", 2);
+        see("1003", 3);
 
         BrowsingHistoryActivity activity = Robolectric.buildActivity(BrowsingHistoryActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.xlistview);
@@ -54,5 +52,14 @@ public class BrowsingHistoryActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("detail.html?c=1003"));
+    }
+
+    /** The user sees the goods, as the goods detail records it. */
+    private void see(String commodityId, long createTime) {
+        JsonObject seen = new JsonObject();
+        seen.addProperty("userId", "10001");
+        seen.addProperty("commodityId", commodityId);
+        seen.addProperty("createTime", createTime);
+        mall.store().records("history").add(seen);
     }
 }

@@ -2,9 +2,12 @@ package com.evsalio.lequan.activity;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.Rows;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My collections, the goods tab: the goods newest first, one opening its screen, share. */
+/** My collections, the goods tab: the goods newest first, one opening its screen, share, one cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsActivityTest {
     @Rule
@@ -27,6 +30,8 @@ public class CollectionsActivityTest {
     @Test
     public void theGoodsCollectedNewestFirstOpenAndShare() throws Exception {
         mall.signIn("13800138000");
+        collect("1004", 1);
+        collect("1002", 2);
         CollectionsActivity activity = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(R.id.viewPager).findViewById(R.id.xlistview);
         mall.idleUntil("the goods", new Callable<Boolean>() {
@@ -45,5 +50,41 @@ public class CollectionsActivityTest {
         Intent chooser = shadowOf(mall.app()).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("http://h5.mall.example/commodity/detail.html?c=1002"));
+    }
+
+    @Test
+    public void oneCancelledWithTheConfirmPopupLeavesTheList() throws Exception {
+        mall.signIn("13800138000");
+        collect("1004", 1);
+        collect("1002", 2);
+        CollectionsActivity activity = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.viewPager).findViewById(R.id.xlistview);
+        mall.idleUntil("the goods", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Rows.count(list) == 2;
+            }
+        });
+        list.getOnItemLongClickListener().onItemLongClick(list, Rows.view(list, 0), 1, 1);
+        PopupWindow confirm = shadowOf(mall.app()).getLatestPopupWindow();
+        assertEquals("是否确认删除?", ((TextView) confirm.getContentView().findViewById(R.id.tv_prompt)).getText().toString());
+        confirm.getContentView().findViewById(R.id.tv_sure).performClick();
+        mall.idleUntil("the goods left", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Rows.count(list) == 1;
+            }
+        });
+        assertEquals("花溪 丝绒雾面口红", Rows.text(list, 0, R.id.tv_desc));
+        assertEquals(1, mall.store().records("collections", "10001").size());
+    }
+
+    /** The user collects the goods, as the goods detail's collect does. */
+    private void collect(String commodityId, long createTime) {
+        JsonObject collection = new JsonObject();
+        collection.addProperty("userId", "10001");
+        collection.addProperty("commodityId", commodityId);
+        collection.addProperty("createTime", createTime);
+        mall.store().records("collections").add(collection);
     }
 }
