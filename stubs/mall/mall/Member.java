@@ -1,6 +1,6 @@
 /*
  * Stand-in of the app's back ends (test code): the member area of the mall: coupons, collections and history lists,
- * points, sign-in, fans and their orders, share and earn, the recommend code, group buying.
+ * points, sign-in, fans and their orders, share and earn, group buying (the recommend code is Account's).
  *
  * Seed lists (data.json) read as they are:
  *   coupons     id, couponType (1 red envelope, 2 coupon), categoryId, cateName, couponMoney, fullMoney,
@@ -68,8 +68,6 @@ final class Member implements MallServer.Area {
                 return fansOrder(q);
             case "/commodity/share/recommend.html":
                 return shareAndEarn(q);
-            case "/user/recommend.html":
-                return recommendCode(q);
             case "/groupBuy/groupBuyListPage.html":
                 return groupBuys(q, null);
             case "/groupBuy/ownGroupBuyListPage.html":
@@ -455,7 +453,7 @@ final class Member implements MallServer.Area {
         return MallServer.fail("该订单不存在");
     }
 
-    // ------------------------------------------------------------------ share and earn, recommend code
+    // ------------------------------------------------------------------ share and earn
 
     /** carousel, adList (the latest earnings from fans' finished orders), list (goods to share, with commission), total (the user's earnings). */
     private Object shareAndEarn(MallServer.Req q) {
@@ -501,18 +499,6 @@ final class Member implements MallServer.Area {
         }
         o.add("list", goods);
         o.addProperty("total", total);
-        return MallServer.ok(o);
-    }
-
-    /** The user's recommend code (from the user id) and the page that explains it. */
-    private Object recommendCode(MallServer.Req q) {
-        Store.User u = q.user();
-        if (u == null) {
-            return MallServer.fail(MallServer.NOT_LOGGED_IN);
-        }
-        JsonObject o = new JsonObject();
-        o.addProperty("recommendCode", "LQ" + u.userId);
-        o.addProperty("recommendUrl", "http://h5.mall.example/recommend/explain.html?recommendCode=LQ" + u.userId);
         return MallServer.ok(o);
     }
 
