@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -60,6 +61,16 @@ public class MallRule extends ExternalResource {
             Thread.sleep(20);
         }
         throw new AssertionError("never came: " + what);
+    }
+
+    /** Idles until the latest toast says the text. */
+    public void waitForToast(final String text) throws Exception {
+        idleUntil("the toast " + text, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** Idles until the app starts a screen of this type, and takes its intent off the list of started ones. */

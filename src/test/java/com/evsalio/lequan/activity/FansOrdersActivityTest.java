@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -70,20 +69,11 @@ public class FansOrdersActivityTest {
     public void anOrderOfNoFanOfMineAndAUserWhoIsNoMasterGetTheStandInsMessages() throws Exception {
         mall.signIn("13800138001");
         Robolectric.buildActivity(FansOrderDetailActivity.class, new Intent().putExtra("orderNo", "F404")).setup();
-        waitForToast("该订单不存在");
+        mall.waitForToast("该订单不存在");
 
         mall.signIn("13800138000");
         Robolectric.buildActivity(FansOrdersActivity.class, new Intent().putExtra("type", 0)).setup();
-        waitForToast("您还不是乐推达人");
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        mall.waitForToast("您还不是乐推达人");
     }
 
     private static String text(FansOrderDetailActivity activity, int id) {

@@ -13,9 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,19 +39,10 @@ public class FastPayActivityTest {
         return fastPay;
     }
 
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void thePayPasswordTurnsFastPayOnAndTheWalletShowsItAgain() throws Exception {
         FastPayActivity fastPay = switchWith("111111");
-        waitForToast("操作成功");
+        mall.waitForToast("操作成功");
         assertEquals("免密支付已开启,额度:￥200", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(1, payAccount().get("isFree").getAsInt());
 
@@ -68,7 +57,7 @@ public class FastPayActivityTest {
     @Test
     public void aWrongPayPasswordLeavesItOff() throws Exception {
         FastPayActivity fastPay = switchWith("222222");
-        waitForToast("支付密码错误");
+        mall.waitForToast("支付密码错误");
         assertEquals("免密支付未开启", ((TextView) fastPay.findViewById(R.id.tv_state)).getText().toString());
         assertEquals(0, payAccount().get("isFree").getAsInt());
     }

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -56,7 +55,7 @@ public class GetCouponsActivityTest {
 
         View take = Rows.view(list, 0).findViewById(R.id.tv_status);
         take.performClick();
-        waitForToast("领取成功,使用后还能领取哦～");
+        mall.waitForToast("领取成功,使用后还能领取哦～");
         assertEquals("已领取", Rows.text(list, 0, R.id.tv_status));
         boolean held = false;
         for (JsonObject t : mall.store().records("userCoupons", "10001")) {
@@ -65,7 +64,7 @@ public class GetCouponsActivityTest {
         assertTrue(held);
 
         take.performClick(); // the row's old listener, as on a recycled row
-        waitForToast("您已领取过该优惠券，使用后再来领取吧");
+        mall.waitForToast("您已领取过该优惠券，使用后再来领取吧");
 
         activity.findViewById(R.id.layout_do).performClick();
         PopupWindow menu = shadowOf(mall.app()).getLatestPopupWindow();
@@ -89,7 +88,7 @@ public class GetCouponsActivityTest {
         mall.store().records("userCoupons").add(taken);
 
         Rows.view(list, 3).findViewById(R.id.tv_status).performClick();
-        waitForToast("该优惠券已领完");
+        mall.waitForToast("该优惠券已领完");
     }
 
     private void waitForRows(final ListView list, final int rows) throws Exception {
@@ -97,15 +96,6 @@ public class GetCouponsActivityTest {
             @Override
             public Boolean call() {
                 return Rows.count(list) == rows;
-            }
-        });
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

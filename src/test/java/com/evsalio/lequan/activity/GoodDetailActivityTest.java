@@ -87,15 +87,6 @@ public class GoodDetailActivityTest {
         return null;
     }
 
-    private void idleUntilToast(final String text) throws Exception {
-        mall.idleUntil("toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void showsTheGoodsPicturesPriceAndProperties() throws Exception {
         GoodDetailActivity a = open("1004");
@@ -114,7 +105,7 @@ public class GoodDetailActivityTest {
     public void anUnknownGoodsShowsTheMessageAndTheFailedPage() throws Exception {
         final GoodDetailActivity a = Robolectric.buildActivity(GoodDetailActivity.class,
                 new Intent().putExtra("commodityId", "9999")).setup().get();
-        idleUntilToast("该商品不存在或已下架");
+        mall.waitForToast("该商品不存在或已下架");
         assertNull(a.findViewById(R.id.tv_good_name));
     }
 
@@ -187,7 +178,7 @@ public class GoodDetailActivityTest {
         View chooser = chooser(a, R.id.add_shopping_cart);
         withText(chooser, "L").performClick();
         chooser.findViewById(R.id.tv_add).performClick();
-        idleUntilToast("库存不足");
+        mall.waitForToast("库存不足");
         assertEquals(30, mall.store().records("cart", userId).get(0).get("quantity").getAsInt());
     }
 

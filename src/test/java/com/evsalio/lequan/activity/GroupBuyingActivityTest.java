@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -64,7 +63,7 @@ public class GroupBuyingActivityTest {
         assertEquals("我有口令\n我要参团", text(detail, R.id.tv_buy));
 
         enterToken(detail, "000000");
-        waitForToast("口令错误，请核对后再试");
+        mall.waitForToast("口令错误，请核对后再试");
         enterToken(detail, "518518");
         waitForText(detail, R.id.tv_people_num, "该拼团已有3人参团，已经成团。");
         assertEquals("参团成功\n立即购买", text(detail, R.id.tv_buy));
@@ -110,7 +109,7 @@ public class GroupBuyingActivityTest {
         GroupDetailActivity detail = open("gb2");
         waitForText(detail, R.id.tv_group, "我没有口令\n我要组团");
         enterToken(detail, "262626");
-        waitForToast("该团人数已满");
+        mall.waitForToast("该团人数已满");
 
         detail.findViewById(R.id.rl_group).performClick();
         waitForText(detail, R.id.tv_people_num, "该拼团已有1人参团");
@@ -136,15 +135,6 @@ public class GroupBuyingActivityTest {
             @Override
             public Boolean call() {
                 return activity.findViewById(id) != null && want.equals(text(activity, id));
-            }
-        });
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

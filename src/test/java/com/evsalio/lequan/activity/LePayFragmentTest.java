@@ -55,15 +55,6 @@ public class LePayFragmentTest {
         return mall.store().records("payAccounts", "10001").get(0);
     }
 
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /**
      * Taps the wallet's row until it starts the screen: before the pay info has come, a tap only asks for it again.
      * Other screens started meanwhile are passed over.
@@ -152,7 +143,7 @@ public class LePayFragmentTest {
         PopupWindow passwordPopup = shadowOf(mall.app()).getLatestPopupWindow();
         assertEquals("支付金额￥:12.5", ((TextView) passwordPopup.getContentView().findViewById(R.id.tv_money)).getText().toString());
         typePassword(passwordPopup, "111111");
-        waitForToast("支付未完成");
+        mall.waitForToast("支付未完成");
         assertEquals(5000, mall.store().users.get("10001").balance);
     }
 
@@ -167,7 +158,7 @@ public class LePayFragmentTest {
             }
         });
         typePassword(shadowOf(mall.app()).getLatestPopupWindow(), "654321");
-        waitForToast("交易密码错误");
+        mall.waitForToast("交易密码错误");
     }
 
     @Test
@@ -175,6 +166,6 @@ public class LePayFragmentTest {
         payAccount().addProperty("isFree", 1);
         MainActivity main = openTab();
         scanAndPay(main, "150");
-        waitForToast("支付未完成");
+        mall.waitForToast("支付未完成");
     }
 }

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -34,15 +33,6 @@ public class OrderDetailActivityTest {
             @Override
             public Boolean call() {
                 return a.findViewById(id) != null && ((TextView) a.findViewById(id)).getText().length() > 0;
-            }
-        });
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
@@ -75,7 +65,7 @@ public class OrderDetailActivityTest {
         mall.signIn("13800138000");
         Robolectric.buildActivity(OrderDetailActivity.class,
                 new Intent().putExtra("orderNo", "LQ0").putExtra("status", 0)).setup();
-        waitForToast("订单不存在");
+        mall.waitForToast("订单不存在");
     }
 
     @Test
@@ -97,7 +87,7 @@ public class OrderDetailActivityTest {
         mall.signIn("13800138000");
         Robolectric.buildActivity(LogisticsActivity.class,
                 new Intent().putExtra("logisticsCode", "SF").putExtra("logisticsNo", "SF0")).setup();
-        waitForToast("暂无物流信息");
+        mall.waitForToast("暂无物流信息");
     }
 
     @Test

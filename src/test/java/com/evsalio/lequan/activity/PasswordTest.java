@@ -41,15 +41,6 @@ public class PasswordTest {
         return null;
     }
 
-    private void toastSays(final String text) throws Exception {
-        mall.idleUntil("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     private LoginActivity logIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.et_phone, "13800138000");
@@ -99,7 +90,7 @@ public class PasswordTest {
 
         ((MyApplication) mall.app()).setUserToken(null);
         logIn("123456");
-        toastSays("手机号或密码错误");
+        mall.waitForToast("手机号或密码错误");
         final LoginActivity again = logIn("newpass1");
         mall.idleUntil("signed in", new Callable<Boolean>() {
             @Override
@@ -122,7 +113,7 @@ public class PasswordTest {
         assertEquals(forget.getString(R.string.please_enter_the_phone_number), ShadowToast.getTextOfLatestToast());
         type(forget, R.id.et_phone, "13900000009");
         forget.findViewById(R.id.btn_next).performClick();
-        toastSays("该手机号尚未注册");
+        mall.waitForToast("该手机号尚未注册");
         assertNull(shadowOf(mall.app()).getNextStartedActivity());
     }
 }

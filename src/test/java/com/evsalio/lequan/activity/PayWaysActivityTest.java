@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,15 +32,6 @@ public class PayWaysActivityTest {
             }
         }
         return null;
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     @Test
@@ -72,7 +62,7 @@ public class PayWaysActivityTest {
         pay.findViewById(R.id.ll_ali).performClick();
         pay.findViewById(R.id.btn_sure).performClick();
 
-        waitForToast("支付失败");
+        mall.waitForToast("支付失败");
         assertEquals(2, mall.store().records("payments").get(0).get("payType").getAsInt());
         assertEquals(0, order("LQ201612170001").get("status").getAsInt());
     }
@@ -85,7 +75,7 @@ public class PayWaysActivityTest {
         pay.findViewById(R.id.ll_ali).performClick();
         pay.findViewById(R.id.btn_sure).performClick();
 
-        waitForToast("支付失败");
+        mall.waitForToast("支付失败");
         assertTrue(mall.store().records("payments").isEmpty());
     }
 

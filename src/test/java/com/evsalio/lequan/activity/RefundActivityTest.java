@@ -59,15 +59,6 @@ public class RefundActivityTest {
         shadowOf(refund).receiveResult(choose, Activity.RESULT_OK, shadowOf(list).getResultIntent());
     }
 
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void aReturnWithReasonAndPictureIsListedAndShown() throws Exception {
         final RefundActivity refund = open("LQ201612080001-2");
@@ -92,7 +83,7 @@ public class RefundActivityTest {
 
         ((EditText) refund.findViewById(R.id.et_desc)).setText("颜色与图片不符");
         refund.findViewById(R.id.btn_sure).performClick();
-        waitForToast("提交申请退货成功");
+        mall.waitForToast("提交申请退货成功");
         assertTrue(refund.isFinishing());
 
         List<JsonObject> refunds = mall.store().records("refunds");

@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -29,26 +28,17 @@ public class SaoLoginActivityTest {
         return Robolectric.buildActivity(SaoLoginActivity.class, intent).setup().get();
     }
 
-    private void toastSays(final String text) throws Exception {
-        mall.idleUntil("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     @Test
     public void confirmingAndCancellingAreStored() throws Exception {
         mall.signIn("13800138000");
         SaoLoginActivity confirm = scanned("web-token-1");
         confirm.findViewById(R.id.btn_sure).performClick();
-        toastSays("登录成功");
+        mall.waitForToast("登录成功");
         assertTrue(confirm.isFinishing());
 
         SaoLoginActivity cancel = scanned("web-token-2");
         cancel.findViewById(R.id.tv_cancel).performClick();
-        toastSays("取消登录");
+        mall.waitForToast("取消登录");
         assertTrue(cancel.isFinishing());
 
         List<JsonObject> answers = mall.store().records("qrLogins");
@@ -62,10 +52,10 @@ public class SaoLoginActivityTest {
     public void anAnsweredTokenIsRefusedAndAScreenWithoutOneCloses() throws Exception {
         mall.signIn("13800138000");
         scanned("web-token-1").findViewById(R.id.btn_sure).performClick();
-        toastSays("登录成功");
+        mall.waitForToast("登录成功");
         SaoLoginActivity again = scanned("web-token-1");
         again.findViewById(R.id.btn_sure).performClick();
-        toastSays("二维码已失效，请刷新后重新扫描");
+        mall.waitForToast("二维码已失效，请刷新后重新扫描");
         assertTrue(!again.isFinishing());
 
         SaoLoginActivity none = Robolectric.buildActivity(SaoLoginActivity.class, new Intent(mall.app(), SaoLoginActivity.class)).setup().get();

@@ -69,15 +69,6 @@ public class SettleAccountsActivityTest {
         });
     }
 
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** Starts the screen that checkout started for a result (of this request code), once its list has this position. */
     private <T extends Activity> T chooser(Class<T> screen, int requestCode, final int listId, final int position) throws Exception {
         started = shadowOf(settle).getNextStartedActivityForResult();
@@ -242,7 +233,7 @@ public class SettleAccountsActivityTest {
     public void goodsNoLongerInTheCartShowTheRefusalAndTheFailedPage() throws Exception {
         open("1001", "1001");
 
-        waitForToast("请选择商品");
+        mall.waitForToast("请选择商品");
         assertTrue(settle.findViewById(R.id.tv_commit) == null);
     }
 

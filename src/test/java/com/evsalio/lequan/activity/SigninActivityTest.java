@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,13 +42,13 @@ public class SigninActivityTest {
         assertEquals("签到", text(activity, R.id.tv_signin));
 
         activity.findViewById(R.id.tv_signin).performClick();
-        waitForToast("+5积分");
+        mall.waitForToast("+5积分");
         assertEquals("已签到", text(activity, R.id.tv_signin));
         assertEquals("本月已签到2天", text(activity, R.id.tv_signin_days));
         assertEquals(125, mall.store().users.get("10001").integral);
 
         activity.findViewById(R.id.tv_signin).performClick();
-        waitForToast("今天已经签到过了，明天再来吧");
+        mall.waitForToast("今天已经签到过了，明天再来吧");
         assertEquals(125, mall.store().users.get("10001").integral);
     }
 
@@ -74,15 +73,6 @@ public class SigninActivityTest {
         sign.addProperty("userId", "10001");
         sign.addProperty("date", date);
         mall.store().records("signs").add(sign);
-    }
-
-    private void waitForToast(final String text) throws Exception {
-        mall.idleUntil(text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
     }
 
     private static String text(SigninActivity activity, int id) {
