@@ -50,7 +50,7 @@ import static org.robolectric.Shadows.shadowOf;
  * properties, lets Robolectric create the app from its manifest, starts the LAUNCHER screen and follows every screen
  * that the app itself starts; a screen that finishes with a result hands it to the screen that asked for it. Steps
  * (-Dsteps, ';'-separated) act on the screen in front: tap:ID (tap:android:ID for a framework view such as a
- * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION, back, wait:SECONDS, pick:FILE (answers the picker, camera
+ * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION, hold:ID or hold:LIST_ID:POSITION (a long press), back, wait:SECONDS, pick:FILE (answers the picker, camera
  * or crop intent that the screen last started, as the gallery or camera would), push:KEY=VALUE,... (a tapped push
  * notification with those extras, handed to the click handler that the app registered). After the start and each
  * step it prints the screen's class and its visible texts, and saves its picture under target/screens/.
@@ -163,21 +163,40 @@ public class AppRunner {
                 message.extra.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
             }
             PushAgent.getInstance(RuntimeEnvironment.getApplication()).notificationClicked(RuntimeEnvironment.getApplication(), message);
-        } else if (step.startsWith("item:")) {
+        } else if (step.startsWith("item:") || step.startsWith("hold:")) {
+            boolean hold = step.startsWith("hold:");
             String[] idPosition = step.substring(5).split(":");
-            View list = find(idPosition[0]);
-            int position = Integer.parseInt(idPosition[1]);
-            if (list instanceof RecyclerView) {
-                ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView.performClick();
+            if (hold && idPosition.length == 1) {
+                find(idPosition[0]).performLongClick();
             } else {
-                AdapterView<?> adapterView = (AdapterView<?>) list;
-                View item = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
-                adapterView.performItemClick(item, position, adapterView.getItemIdAtPosition(position));
+                item(find(idPosition[0]), Integer.parseInt(idPosition[1]), hold);
             }
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
         settle(0.5);
+    }
+
+    /** Taps, or holds (a long press), the row at the position of a list. */
+    private void item(View list, int position, boolean hold) {
+        if (list instanceof RecyclerView) {
+            View row = ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+            if (hold) {
+                row.performLongClick();
+            } else {
+                row.performClick();
+            }
+        } else {
+            AdapterView<?> adapterView = (AdapterView<?>) list;
+            View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            long id = adapterView.getItemIdAtPosition(position);
+            if (!hold) {
+                adapterView.performItemClick(row, position, id);
+            } else if (adapterView.getOnItemLongClickListener() != null) {
+                // as the list does on a long press of a row
+                adapterView.getOnItemLongClickListener().onItemLongClick(adapterView, row, position, id);
+            }
+        }
     }
 
     /** Answers the picker, camera or crop intent that the screen in front last started with the picture. */
