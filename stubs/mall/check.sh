@@ -50,5 +50,6 @@ expect "goods detail" '"inventoryList":[{"id":"1004"' "http://app.shopdemo.examp
 expect "add to cart, too many" '"responseMsg":"库存不足"' -d "commodityId=1006&inventoryId=1006&quantity=1&userId=10001&interfaceToken=$token&$sig" "http://app.shopdemo.example/shopping/add.html?"
 expect "orders, unpaid" '"orderNo":"LQ201612170001"' -d "status=0&pageNumber=1&pageSize=10&userId=10001&interfaceToken=$token&$sig" "http://app.mall.example/order/myorderlist.html?"
 expect "pay service, unsigned" '"responseObject":"' -d "requestObject=x" "http://pay.example/user/info"
+expect "shop scans, unknown code" '"responseMsg":"付款码无效"' -d "qrCode=x&merchant=M1700&money=100" "http://pay.example/merchant/scan"
 echo "$fails failed"
 exit $((fails > 0))

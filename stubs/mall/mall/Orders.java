@@ -21,12 +21,15 @@
  *                createTime) + userId, orderNo, refundDescription, images (how many pictures came with it)
  *   logistics    logisticsCode, logisticsNo, company, status, list [entity Logistics {datetime, remark}] (seed only)
  *   balanceLog   entity Balance (createTime, type, pay, income, describes) + userId
- *   payments     userId, outTradeNo, orderNos [..], payType 1 WeChat|2 Alipay, money, paid (false: billing)
+ *   payments     userId, outTradeNo, orderNos [..], payType 1 WeChat|2 Alipay|3 the payment code, money, paid (false:
+ *                billing); payType 3 also merchant (its outTradeNo is the scan's orderId, orderNos empty)
  *   recharges    userId, outTradeNo, money, rechargeType 1|2, paid (false: billing)
  *   payAccounts  userId, payPassword (MD5 hex as the app sends it, "" if never set), isFree 0|1, freeQuota (fen)
  *   smsCodes     userId, code (the pay password's SMS code; printed on the stand-in's output instead of sent)
  *   paymentCodes userId, qrCode, createTime, polledTime (the payment code shown in PaymentActivity; a new one at each
- *                ask without qcode; polledTime: the last poll with it)
+ *                ask without qcode; polledTime: the last poll with it); once a shop scanned it (POST pay. /merchant/scan,
+ *                the shop's side, plain params qrCode, merchant (a merchants code), money (fen)): orderId, merchant,
+ *                money, scanTime, and cancelled true if the user cancelled the payment
  *   merchants    code, name (the shops whose "lepay=" code the wallet scans; seed only)
  * stubs/mall/lepay-M1700.png is the QR code that the shop M1700 shows at its till (AES of "lepay=M1700"), a picture
  * for the start's pick: when the wallet scans to pay. The seeded pay password is 111111.
@@ -553,6 +556,9 @@ final class Orders implements MallServer.Area {
         if ("/user/pay/get/token".equals(path)) {
             return newToken(q);
         }
+        if ("/merchant/scan".equals(path)) {
+            return merchantScan(q);
+        }
         switch (path) {
             case "/user/info":
             case "/user/update":
@@ -592,12 +598,11 @@ final class Orders implements MallServer.Area {
             case "/user/paymentCode":
                 return pay(paymentCode(q.store, u, call));
             case "/user/pay/order/payment":
-                // a payment to a shop that scanned the code: the password is checked, the payment answers unpaid
-                return pay(passwordMatches(account, str(call, "password")) ? code(4, "支付未完成") : code(5, "密码错误"));
+                return pay(scanPayment(q.store, account, u, call));
             case "/user/pay/order/query/status":
-                return pay(code(4, "支付未完成"));
+                return pay(scanStatus(q.store, u, call));
             default:
-                return pay(code(1, null));
+                return pay(cancelScan(q.store, u, call));
         }
     }
 
@@ -702,12 +707,23 @@ final class Orders implements MallServer.Area {
         return code(0, "支付未完成");
     }
 
-    /** userId: a new payment code (each ask, the app asks every minute); with qcode (a poll): the current one. */
+    /**
+     * userId: a new payment code (each ask, the app asks every minute); with qcode (a poll): code 2 with the orderId if
+     * a shop scanned that code and the payment waits, else the current code.
+     */
     private static JsonObject paymentCode(Store store, Store.User u, JsonObject call) {
         List<JsonObject> codes = store.records("paymentCodes");
         JsonObject current = null;
         for (JsonObject c : store.records("paymentCodes", u.userId)) {
             current = c;
+        }
+        for (JsonObject c : store.records("paymentCodes", u.userId)) {
+            if (str(c, "qrCode").equals(str(call, "qcode")) && c.has("orderId") && !c.has("cancelled")
+                    && !attempted(store, str(c, "orderId"))) {
+                JsonObject o = code(2, null);
+                o.add("orderId", c.get("orderId"));
+                return o;
+            }
         }
         if (!call.has("qcode") || current == null) {
             current = new JsonObject();
@@ -721,6 +737,107 @@ final class Orders implements MallServer.Area {
         JsonObject o = code(1, null);
         o.add("qrCode", current.get("qrCode"));
         return o;
+    }
+
+    /** The shop's side: qrCode (a payment code shown), merchant, money (fen): the scan is kept on the code. */
+    private static Object merchantScan(MallServer.Req q) {
+        JsonObject code = null;
+        for (JsonObject c : q.store.records("paymentCodes")) {
+            code = str(c, "qrCode").equals(q.p("qrCode")) ? c : code;
+        }
+        String name = null;
+        for (JsonObject m : q.store.records("merchants")) {
+            name = str(m, "code").equals(q.p("merchant")) ? str(m, "name") : name;
+        }
+        int money = intOf(q.p("money"), 0);
+        if (code == null || code.has("orderId")) {
+            return MallServer.fail(code == null ? "付款码无效" : "付款码已使用");
+        }
+        if (name == null || money <= 0) {
+            return MallServer.fail(name == null ? "商家不存在" : "请输入正确的金额");
+        }
+        code.addProperty("orderId", "SC" + System.currentTimeMillis() + RANDOM.nextInt(10));
+        code.addProperty("merchant", q.p("merchant"));
+        code.addProperty("money", money);
+        code.addProperty("scanTime", System.currentTimeMillis());
+        return MallServer.ok(code);
+    }
+
+    /** The user's scanned payment code with this orderId, or null. */
+    private static JsonObject scanned(Store store, Store.User u, String orderId) {
+        for (JsonObject c : store.records("paymentCodes", u.userId)) {
+            if (c.has("orderId") && str(c, "orderId").equals(orderId)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private static boolean attempted(Store store, String orderId) {
+        for (JsonObject p : store.records("payments")) {
+            if (str(p, "outTradeNo").equals(orderId)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * orderId, type: 2 with item {money, payName} while the scan waits for the password; 1 if the balance is short;
+     * 4 once cancelled or paid (a payment answers unpaid: billing).
+     */
+    private static JsonObject scanStatus(Store store, Store.User u, JsonObject call) {
+        JsonObject c = scanned(store, u, str(call, "orderId"));
+        if (c == null || c.has("cancelled") || attempted(store, str(c, "orderId"))) {
+            return code(4, c == null ? "订单不存在" : c.has("cancelled") ? "订单已取消" : "支付未完成");
+        }
+        if (c.get("money").getAsInt() > u.balance) {
+            return code(1, "余额不足");
+        }
+        JsonObject item = new JsonObject();
+        item.add("money", c.get("money"));
+        for (JsonObject m : store.records("merchants")) {
+            if (str(m, "code").equals(str(c, "merchant"))) {
+                item.add("payName", m.get("name"));
+            }
+        }
+        JsonObject o = code(2, null);
+        o.add("item", item);
+        return o;
+    }
+
+    /** password (MD5), orderId: 5 if the password is wrong; else the payment is kept and answers unpaid (billing). */
+    private static JsonObject scanPayment(Store store, JsonObject account, Store.User u, JsonObject call) {
+        if (!passwordMatches(account, str(call, "password"))) {
+            return code(5, "密码错误");
+        }
+        JsonObject c = scanned(store, u, str(call, "orderId"));
+        if (c == null || c.has("cancelled")) {
+            return code(4, "订单不存在");
+        }
+        if (!attempted(store, str(c, "orderId"))) {
+            JsonObject p = new JsonObject();
+            p.addProperty("userId", u.userId);
+            p.add("outTradeNo", c.get("orderId"));
+            p.add("orderNos", new JsonArray());
+            p.addProperty("payType", 3);
+            p.add("money", c.get("money"));
+            p.addProperty("paid", false);
+            p.add("merchant", c.get("merchant"));
+            store.records("payments").add(p);
+        }
+        return code(4, "支付未完成");
+    }
+
+    /** qrcode: the scan on that code is cancelled (code 1), or code 0 if none waits. */
+    private static JsonObject cancelScan(Store store, Store.User u, JsonObject call) {
+        for (JsonObject c : store.records("paymentCodes", u.userId)) {
+            if (c.has("orderId") && str(c, "qrCode").equals(str(call, "qrcode")) && !attempted(store, str(c, "orderId"))) {
+                c.addProperty("cancelled", true);
+                return code(1, null);
+            }
+        }
+        return code(0, "没有待支付的订单");
     }
 
     /** The user's pay account, made (no pay password, fast pay off, quota ￥200) on first use. */
