@@ -50,9 +50,11 @@ import static org.robolectric.Shadows.shadowOf;
  * properties, lets Robolectric create the app from its manifest, starts the LAUNCHER screen and follows every screen
  * that the app itself starts; a screen that finishes with a result hands it to the screen that asked for it. Steps
  * (-Dsteps, ';'-separated) act on the screen in front: tap:ID (tap:android:ID for a framework view such as a
- * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION, hold:ID or hold:LIST_ID:POSITION (a long press), back, wait:SECONDS, pick:FILE (answers the picker, camera
- * or crop intent that the screen last started, as the gallery or camera would), push:KEY=VALUE,... (a tapped push
- * notification with those extras, handed to the click handler that the app registered). After the start and each
+ * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION, hold:ID or hold:LIST_ID:POSITION (a long press),
+ * pull:REFRESH_ID:LIST_ID and more:REFRESH_ID:LIST_ID (a refresh layout pulled down at the list's top, up at its
+ * end), back, wait:SECONDS, pick:FILE (answers the picker, camera or crop intent that the screen last started, as
+ * the gallery or camera would), push:KEY=VALUE,... (a tapped push notification with those extras, handed to the
+ * click handler that the app registered). After the start and each
  * step it prints the screen's class and its visible texts, and saves its picture under target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +156,13 @@ public class AppRunner {
         } else if (step.startsWith("type:")) {
             String[] idText = step.substring(5).split("=", 2);
             ((EditText) find(idText[0])).setText(idText[1]);
+        } else if (step.startsWith("pull:") || step.startsWith("more:")) {
+            String[] ids = step.substring(5).split(":");
+            if (step.startsWith("pull:")) {
+                Gestures.pullDownAtTheTop(find(ids[0]), (RecyclerView) find(ids[1]));
+            } else {
+                Gestures.pullUpAtTheEnd(find(ids[0]), (RecyclerView) find(ids[1]));
+            }
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
         } else if (step.startsWith("push:")) {
