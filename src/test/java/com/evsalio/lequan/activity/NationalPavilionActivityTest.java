@@ -109,7 +109,7 @@ public class NationalPavilionActivityTest {
         waitForFirstGoods(list, "雪原 眼霜 20g");
         Gestures.row(list, 10).findViewById(R.id.tv_new).performClick();
         waitForFirstGoods(list, "雪原 洁面慕斯 150ml");
-        // the diapers only: one page, then the banner and the three pavilions
+        // the diapers only (the banner and pavilions after the last page: the test above)
         final Spinner filter = (Spinner) Gestures.row(list, 10).findViewById(R.id.spinner);
         mall.idleUntil("the filter shown", new Callable<Boolean>() {
             @Override
@@ -119,7 +119,6 @@ public class NationalPavilionActivityTest {
         });
         filter.setSelection(2);
         waitForFirstGoods(list, "雪原 婴儿纸尿裤 M码 64片");
-        waitForRows(list, 11 + 1 + 1 + 3);
     }
 
     @Test
