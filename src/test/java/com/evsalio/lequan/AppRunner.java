@@ -165,7 +165,8 @@ public class AppRunner {
             PushAgent.getInstance(RuntimeEnvironment.getApplication()).notificationClicked(RuntimeEnvironment.getApplication(), message);
         } else if (step.startsWith("item:") || step.startsWith("hold:")) {
             boolean hold = step.startsWith("hold:");
-            String[] idPosition = step.substring(5).split(":");
+            // the position after the last colon (an android:ID has one of its own)
+            String[] idPosition = step.substring(5).split(":(?=\\d+$)");
             if (hold && idPosition.length == 1) {
                 find(idPosition[0]).performLongClick();
             } else {

@@ -1,12 +1,15 @@
 package com.evsalio.lequan.activity;
 
+import android.Manifest;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
+import com.evsalio.lequan.MyApplication;
 import com.evsalio.lequan.Rows;
+import com.evsalio.lequan.ShareBoard;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -21,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** My collections, the goods tab: the goods newest first, one opening its screen, share, one cancelled. */
+/** My collections, the goods tab: the goods newest first, one opening its screen, share, a sharer's share pictures, one cancelled. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionsActivityTest {
     @Rule
@@ -77,6 +80,28 @@ public class CollectionsActivityTest {
         });
         assertEquals("花溪 丝绒雾面口红", Rows.text(list, 0, R.id.tv_desc));
         assertEquals(1, mall.store().records("collections", "10001").size());
+    }
+
+    @Test
+    public void aSharersBoardSavesTheSharePicturesAndCopiesTheText() throws Exception {
+        mall.signIn("13800138000");
+        collect("1002", 1);
+        shadowOf(mall.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((MyApplication) mall.app()).setShareBoardEnabled(true);
+        CollectionsActivity activity = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
+        final ListView list = (ListView) activity.findViewById(R.id.viewPager).findViewById(R.id.xlistview);
+        mall.idleUntil("the goods", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Rows.count(list) == 1;
+            }
+        });
+        Rows.view(list, 0).findViewById(R.id.iv_share).performClick();
+        assertEquals("一片补水一整天", ShareBoard.savePictures(mall));
+        assertEquals(2, ShareBoard.picturesSaved(mall));
+        PopupWindow prompt = shadowOf(mall.app()).getLatestPopupWindow();
+        assertEquals(activity.getString(R.string.auth_content_6),
+                ((TextView) prompt.getContentView().findViewById(R.id.tv_content)).getText().toString());
     }
 
     /** The user collects the goods, as the goods detail's collect does. */

@@ -1,9 +1,6 @@
 package com.evsalio.lequan.activity;
 
 import android.Manifest;
-import android.app.AlertDialog;
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +11,7 @@ import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.MyApplication;
+import com.evsalio.lequan.ShareBoard;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -21,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -284,16 +281,8 @@ public class GoodDetailActivityTest {
         shadowOf(mall.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((MyApplication) mall.app()).setShareBoardEnabled(true);
         a.findViewById(R.id.iv_share).performClick();
-        AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        shadowOf(board).clickOnItem(board.getListView().getCount() - 1);
-        final ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        mall.idleUntil("the text copied", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return clipboard.hasPrimaryClip();
-            }
-        });
-        assertEquals("温和洁净，不紧绷", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("温和洁净，不紧绷", ShareBoard.savePictures(mall));
+        assertEquals(2, ShareBoard.picturesSaved(mall));
         assertNotNull(shadowOf(mall.app()).getLatestPopupWindow());
     }
 
