@@ -50,7 +50,8 @@ import static org.robolectric.Shadows.shadowOf;
  * properties, lets Robolectric create the app from its manifest, starts the LAUNCHER screen and follows every screen
  * that the app itself starts; a screen that finishes with a result hands it to the screen that asked for it. Steps
  * (-Dsteps, ';'-separated) act on the screen in front: tap:ID (tap:android:ID for a framework view such as a
- * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION, hold:ID or hold:LIST_ID:POSITION (a long press),
+ * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION (item:android:select_dialog_listview:POSITION for a
+ * dialog's list), hold:ID or hold:LIST_ID:POSITION (a long press),
  * pull:REFRESH_ID:LIST_ID and more:REFRESH_ID:LIST_ID (a refresh layout pulled down at the list's top, up at its
  * end), back, wait:SECONDS, pick:FILE (answers the picker, camera or crop intent that the screen last started, as
  * the gallery or camera would), push:KEY=VALUE,... (a tapped push notification with those extras, handed to the
