@@ -2,12 +2,9 @@ package com.evsalio.lequan.activity;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.MyApplication;
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
+import static com.evsalio.lequan.activity.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,19 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class PasswordTest {
     @Rule
     public MallRule mall = new MallRule();
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
-    private String code(String kind) {
-        for (JsonObject r : mall.store().records(kind)) {
-            if (r.get("phone").getAsString().equals("13800138000")) {
-                return r.get("code").getAsString();
-            }
-        }
-        return null;
-    }
 
     private LoginActivity logIn(String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -62,23 +47,7 @@ public class PasswordTest {
 
         final SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().get();
         assertEquals(View.GONE, set.findViewById(R.id.et_recommend_code).getVisibility());
-        mall.idleUntil("the picture code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) set.findViewById(R.id.iv_pic_verification_code)).getDrawable() != null;
-            }
-        });
-        type(set, R.id.et_pic_verification_code, code("picCodes"));
-        set.findViewById(R.id.tv_msg_verification_code).performClick();
-        mall.idleUntil("the SMS code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return set.findViewById(R.id.btn_sure).isClickable();
-            }
-        });
-        type(set, R.id.et_msg_verification_code, code("smsCodes"));
-        type(set, R.id.et_psw, "newpass1");
-        type(set, R.id.et_psw_again, "newpass1");
+        RegisterTest.fillIn(mall, set, "13800138000", "newpass1");
         set.findViewById(R.id.btn_sure).performClick();
         mall.idleUntil("signed in with the new password", new Callable<Boolean>() {
             @Override

@@ -34,17 +34,8 @@ public class RegisterTest {
         ((TextView) screen.findViewById(id)).setText(text);
     }
 
-    void toastSays(final String text) throws Exception {
-        mall.idleUntil("the toast " + text, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-    }
-
     /** The code that the stand-in made for the phone and printed (kind picCodes or smsCodes). */
-    String code(String kind, String phone) {
+    static String code(MallRule mall, String kind, String phone) {
         for (JsonObject r : mall.store().records(kind)) {
             if (r.get("phone").getAsString().equals(phone)) {
                 return r.get("code").getAsString();
@@ -71,25 +62,39 @@ public class RegisterTest {
         return set;
     }
 
-    void sendSms(SetPasswordActivity set, String phone, String picCode) throws Exception {
+    static void sendSms(SetPasswordActivity set, String picCode) {
         type(set, R.id.et_pic_verification_code, picCode);
         set.findViewById(R.id.tv_msg_verification_code).performClick();
     }
 
-    @Test
-    public void aNewPhoneRegistersWithItsCodesAndARecommendCodeAndIsSignedIn() throws Exception {
-        String phone = "13900000001";
-        final SetPasswordActivity set = setPassword(phone);
-        sendSms(set, phone, code("picCodes", phone));
+    /**
+     * On SetPasswordActivity: waits for the picture code, asks the SMS code with it, then types the SMS code and the
+     * password twice, as the user reads the codes that the stand-in printed for the phone.
+     */
+    static void fillIn(MallRule mall, final SetPasswordActivity set, String phone, String password) throws Exception {
+        mall.idleUntil("the picture code", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) set.findViewById(R.id.iv_pic_verification_code)).getDrawable() != null;
+            }
+        });
+        sendSms(set, code(mall, "picCodes", phone));
         mall.idleUntil("the SMS code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return set.findViewById(R.id.btn_sure).isClickable();
             }
         });
-        type(set, R.id.et_msg_verification_code, code("smsCodes", phone));
-        type(set, R.id.et_psw, "abc123");
-        type(set, R.id.et_psw_again, "abc123");
+        type(set, R.id.et_msg_verification_code, code(mall, "smsCodes", phone));
+        type(set, R.id.et_psw, password);
+        type(set, R.id.et_psw_again, password);
+    }
+
+    @Test
+    public void aNewPhoneRegistersWithItsCodesAndARecommendCodeAndIsSignedIn() throws Exception {
+        String phone = "13900000001";
+        final SetPasswordActivity set = setPassword(phone);
+        fillIn(mall, set, phone, "abc123");
         type(set, R.id.et_recommend_code, "LQ10001");
         set.findViewById(R.id.btn_sure).performClick();
         mall.idleUntil("signed in", new Callable<Boolean>() {
@@ -113,7 +118,7 @@ public class RegisterTest {
         RegisterActivity screen = Robolectric.buildActivity(RegisterActivity.class, register).setup().get();
         type(screen, R.id.et_phone, "13800138000");
         screen.findViewById(R.id.btn_next).performClick();
-        toastSays("该手机号已注册");
+        mall.waitForToast("该手机号已注册");
 
         type(screen, R.id.et_phone, "1380013");
         screen.findViewById(R.id.btn_next).performClick();
@@ -124,11 +129,11 @@ public class RegisterTest {
     public void wrongCodesAndFieldsAreRefused() throws Exception {
         String phone = "13900000002";
         final SetPasswordActivity set = setPassword(phone);
-        sendSms(set, phone, "0000");
-        toastSays("图片验证码错误");
-        assertNull(code("smsCodes", phone));
+        sendSms(set, "0000");
+        mall.waitForToast("图片验证码错误");
+        assertNull(code(mall, "smsCodes", phone));
 
-        sendSms(set, phone, code("picCodes", phone));
+        sendSms(set, code(mall, "picCodes", phone));
         mall.idleUntil("the SMS code", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -146,14 +151,14 @@ public class RegisterTest {
         set.findViewById(R.id.btn_sure).performClick();
         assertEquals(set.getString(R.string.two_password_not_match), ShadowToast.getTextOfLatestToast());
         type(set, R.id.et_psw_again, "abc123");
-        type(set, R.id.et_msg_verification_code, "000000".equals(code("smsCodes", phone)) ? "111111" : "000000");
+        type(set, R.id.et_msg_verification_code, "000000".equals(code(mall, "smsCodes", phone)) ? "111111" : "000000");
         set.findViewById(R.id.btn_sure).performClick();
-        toastSays("短信验证码错误");
+        mall.waitForToast("短信验证码错误");
 
-        type(set, R.id.et_msg_verification_code, code("smsCodes", phone));
+        type(set, R.id.et_msg_verification_code, code(mall, "smsCodes", phone));
         type(set, R.id.et_recommend_code, "LQ99999");
         set.findViewById(R.id.btn_sure).performClick();
-        toastSays("推荐码不存在");
+        mall.waitForToast("推荐码不存在");
         assertNull(mall.store().userByPhone(phone));
         assertTrue(!set.isFinishing());
     }

@@ -3,12 +3,10 @@ package com.evsalio.lequan.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.MyApplication;
-import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -21,6 +19,7 @@ import java.util.concurrent.Callable;
 
 import mall.Store;
 
+import static com.evsalio.lequan.activity.RegisterTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,10 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class ThirdLoginTest {
     @Rule
     public MallRule mall = new MallRule();
-
-    private static void type(android.app.Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
 
     private MyApplication app() {
         return (MyApplication) mall.app();
@@ -113,23 +108,7 @@ public class ThirdLoginTest {
         assertEquals("thirdLogin", next.getStringExtra("flag"));
 
         final SetPasswordActivity set = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().get();
-        mall.idleUntil("the picture code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) set.findViewById(R.id.iv_pic_verification_code)).getDrawable() != null;
-            }
-        });
-        type(set, R.id.et_pic_verification_code, code("picCodes"));
-        set.findViewById(R.id.tv_msg_verification_code).performClick();
-        mall.idleUntil("the SMS code", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return set.findViewById(R.id.btn_sure).isClickable();
-            }
-        });
-        type(set, R.id.et_msg_verification_code, code("smsCodes"));
-        type(set, R.id.et_psw, "qq1234");
-        type(set, R.id.et_psw_again, "qq1234");
+        RegisterTest.fillIn(mall, set, "13900000003", "qq1234");
         set.findViewById(R.id.btn_sure).performClick();
 
         final Store.User user = registered();
@@ -151,14 +130,5 @@ public class ThirdLoginTest {
             }
         });
         return mall.store().userByPhone("13900000003");
-    }
-
-    private String code(String kind) {
-        for (JsonObject r : mall.store().records(kind)) {
-            if (r.get("phone").getAsString().equals("13900000003")) {
-                return r.get("code").getAsString();
-            }
-        }
-        return null;
     }
 }
