@@ -30,8 +30,8 @@ public class CollectionsActivityTest {
     @Rule
     public MallRule mall = new MallRule();
 
-    @Test
-    public void theGoodsCollectedNewestFirstOpenAndShare() throws Exception {
+    /** The user, signed in, has collected 1004 then 1002: the goods tab once both have come. */
+    private ListView twoCollected() throws Exception {
         mall.signIn("13800138000");
         collect("1004", 1);
         collect("1002", 2);
@@ -43,6 +43,12 @@ public class CollectionsActivityTest {
                 return Rows.count(list) == 2;
             }
         });
+        return list;
+    }
+
+    @Test
+    public void theGoodsCollectedNewestFirstOpenAndShare() throws Exception {
+        ListView list = twoCollected();
         assertEquals("花溪 玻尿酸补水面膜 10片", Rows.text(list, 0, R.id.tv_desc));
         assertEquals("￥129", Rows.text(list, 1, R.id.tv_price));
 
@@ -57,17 +63,7 @@ public class CollectionsActivityTest {
 
     @Test
     public void oneCancelledWithTheConfirmPopupLeavesTheList() throws Exception {
-        mall.signIn("13800138000");
-        collect("1004", 1);
-        collect("1002", 2);
-        CollectionsActivity activity = Robolectric.buildActivity(CollectionsActivity.class).setup().get();
-        final ListView list = (ListView) activity.findViewById(R.id.viewPager).findViewById(R.id.xlistview);
-        mall.idleUntil("the goods", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Rows.count(list) == 2;
-            }
-        });
+        ListView list = twoCollected();
         list.getOnItemLongClickListener().onItemLongClick(list, Rows.view(list, 0), 1, 1);
         PopupWindow confirm = shadowOf(mall.app()).getLatestPopupWindow();
         assertEquals("是否确认删除?", ((TextView) confirm.getContentView().findViewById(R.id.tv_prompt)).getText().toString());
