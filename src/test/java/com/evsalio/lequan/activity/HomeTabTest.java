@@ -40,7 +40,7 @@ public class HomeTabTest {
 
     private MainActivity main;
 
-    /** The main screen with the first theme's page loaded (its recommendations too), and that page's list. */
+    /** The main screen with the first theme's page loaded (banners, floors and recommendations), and that page's list. */
     private RecyclerView homeList() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         final RecyclerView[] list = new RecyclerView[1];
@@ -52,7 +52,12 @@ public class HomeTabTest {
                         list[0] = (RecyclerView) f.getView().findViewById(R.id.recyclerview);
                     }
                 }
-                return list[0] != null && list[0].getAdapter().getItemCount() > 8;
+                if (list[0] == null) {
+                    return false;
+                }
+                RecyclerView.Adapter rows = list[0].getAdapter();
+                int n = rows.getItemCount(); // floors and recommendations come in separate answers
+                return n > 8 && rows.getItemViewType(0) == 0 && rows.getItemViewType(n - 1) == 12; // banners first, a recommendation last
             }
         });
         return list[0];
