@@ -58,7 +58,10 @@ public class ShoppingcartFragmentTest {
         mall.idleUntil(rows + " rows", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null;
+                // the first row a goods row (type 2) once the cart's answer is in; the empty cart's eight rows
+                // start with its header (1)
+                return list.getAdapter().getItemCount() == rows && list.findViewHolderForAdapterPosition(0) != null
+                        && list.getAdapter().getItemViewType(0) == (rows == 8 ? 1 : 2);
             }
         });
     }
