@@ -1,9 +1,11 @@
 /*
- * Stand-in for android-pdfview's PDFView, a renderer: a plain TextView that shows the named asset's name as
- * one page, and on load calls back its listeners (load complete with 1 page, page changed to the default page
- * of 1). The methods keep the library's obfuscated names that the app calls: a(asset) starts a configuration;
- * on it a(int) is the default page, a(c)/a(b) the page-change and load listeners, a(boolean), b(boolean) and
- * c(boolean) display switches that a text page ignores, and a() loads.
+ * Stand-in for android-pdfview's PDFView, a renderer: a plain TextView that shows the named asset's name and
+ * draws no page. As the library does, a(asset) opens the app's asset and throws (" does not exist.") when it is
+ * missing; the load reads it as a PDF (its %PDF header, its /Type /Page objects counted) and calls back its
+ * listeners (load complete with the page count, page changed to the default page). The methods keep the
+ * library's obfuscated names that the app calls: a(asset) starts a configuration; on it a(int) is the default
+ * page, a(c)/a(b) the page-change and load listeners, a(boolean), b(boolean) and c(boolean) display switches
+ * that a text page ignores, and a() loads.
  */
 package com.joanzapata.pdfview;
 
@@ -14,6 +16,13 @@ import android.widget.TextView;
 import com.joanzapata.pdfview.a.b;
 import com.joanzapata.pdfview.a.c;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 public class PDFView extends TextView {
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -21,17 +30,30 @@ public class PDFView extends TextView {
     }
 
     public Configurator a(String assetName) {
-        return new Configurator(assetName);
+        try {
+            InputStream in = getContext().getAssets().open(assetName);
+            ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                pdf.write(buffer, 0, n);
+            }
+            in.close();
+            return new Configurator(assetName, new String(pdf.toByteArray(), StandardCharsets.ISO_8859_1));
+        } catch (IOException e) {
+            throw new RuntimeException(assetName + " does not exist.", e);
+        }
     }
 
     public class Configurator {
         private final String assetName;
+        private final String pdf;
         private int defaultPage = 1;
         private b loadListener;
         private c pageListener;
 
-        Configurator(String assetName) {
+        Configurator(String assetName, String pdf) {
             this.assetName = assetName;
+            this.pdf = pdf;
         }
 
         public Configurator a(int page) {
@@ -62,12 +84,20 @@ public class PDFView extends TextView {
         }
 
         public void a() {
+            if (!pdf.startsWith("%PDF-")) {
+                throw new RuntimeException(assetName + " is not a PDF.");
+            }
+            int pages = 0;
+            Matcher page = Pattern.compile("/Type\\s*/Page(?![A-Za-z])").matcher(pdf);
+            while (page.find()) {
+                pages++;
+            }
             setText(assetName);
             if (loadListener != null) {
-                loadListener.a(1);
+                loadListener.a(pages);
             }
             if (pageListener != null) {
-                pageListener.a(defaultPage, 1);
+                pageListener.a(defaultPage, pages);
             }
         }
     }
