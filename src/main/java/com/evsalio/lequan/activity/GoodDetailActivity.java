@@ -29,6 +29,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -277,6 +278,17 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         settings.setSupportZoom(true);          // 支援缩放
         settings.setUseWideViewPort(true);      // 调整到适合 WebView
         settings.setLoadWithOverviewMode(true); // 缩小内容大小适应屏幕
+        webView.addJavascriptInterface(new Object() {
+            @JavascriptInterface
+            public void openImage(final int index) {  // 点击详情图片，查看大图
+                activityHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        openImageShower(index);
+                    }
+                });
+            }
+        }, "imageListener");
 
         observeBannerLayout();
 
@@ -403,7 +415,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < detailImageUrls.size(); i++) {
-            sb.append("<img src=\"" + TextUtils.htmlEncode(detailImageUrls.get(i)) + "\">");
+            sb.append("<img src=\"" + TextUtils.htmlEncode(detailImageUrls.get(i)) + "\" onclick=\"window.imageListener.openImage(" + i + ")\">");
         }
 
         String html = sb.toString();

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
@@ -21,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,6 +99,23 @@ public class GoodDetailActivityTest {
         assertEquals("【色号】   01 正红", ((TextView) attributes.getChildAt(2)).getText().toString());
         // signed out: no cart count asked, the history kept in the prefs
         assertEquals("1004", a.getSharedPreferences("com.evsalio.lequan.activity_history", 0).getAll().values().iterator().next());
+    }
+
+    @Test
+    public void aDetailPictureOpensTheViewerAtItsIndex() throws Exception {
+        GoodDetailActivity a = open("1001");
+        WebView webView = (WebView) a.findViewById(R.id.webView);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains(
+                "<img src=\"http://img.shopdemo.example/goods/1001-2.jpg\" onclick=\"window.imageListener.openImage(1)\">"));
+        // the tap's script calls the screen's interface (Robolectric's WebView runs no script)
+        Object listener = shadowOf(webView).getJavascriptInterface("imageListener");
+        Method openImage = listener.getClass().getMethod("openImage", int.class);
+        openImage.setAccessible(true);
+        openImage.invoke(listener, 1);
+        Intent viewer = mall.waitForStarted(ImageShowerActivity.class);
+        assertEquals(1, viewer.getIntExtra("index", -1));
+        assertEquals(Arrays.asList("http://img.shopdemo.example/goods/1001.jpg", "http://img.shopdemo.example/goods/1001-2.jpg"),
+                viewer.getStringArrayListExtra("list"));
     }
 
     @Test
