@@ -525,7 +525,7 @@ final class Account implements MallServer.Area {
      * A new code for the record (a phone's picture or SMS code): drawn from a generator seeded with the record and the
      * number of codes made for it before, so that a run repeated with the same steps gets the same codes.
      */
-    private static String makeCode(JsonObject r, String chars, int length) {
+    static String makeCode(JsonObject r, String chars, int length) {
         int made = r.has("made") ? r.get("made").getAsInt() : 0;
         r.addProperty("made", made + 1);
         Random random = new Random((r.get("phone").getAsString() + (r.has("kind") ? r.get("kind").getAsString() : "pic") + made).hashCode());

@@ -461,8 +461,8 @@ final class Home implements MallServer.Area {
                 for (JsonObject c : onSale(q)) {
                     body.append(link(c.get("commodityName").getAsString(), "/commodity/detail.html?c=" + c.get("id").getAsString()));
                 }
-                body.append(link("拼团专区", "/groupBuy/groupBuyDetail.html?groupBuyId=g1"));
-                body.append(call("一起拼团", 10003, "id", "g1"));
+                body.append(link("拼团专区", "/groupBuy/groupBuyDetail.html?groupBuyId=gb1"));
+                body.append(call("一起拼团", 10003, "id", "gb1"));
                 body.append(call("分享活动", 10001, "title", title, "content", "好货限时特卖", "url", shareHost + path + "?id=" + q.p("id")));
                 body.append(call("登录后分享", 10002, "title", title, "content", "好货限时特卖", "url", shareHost + path + "?id=" + q.p("id") + "&", "needland", "1"));
                 body.append(call("我的账号", 10005));

@@ -25,7 +25,8 @@
  *                billing); payType 3 also merchant (its outTradeNo is the scan's orderId, orderNos empty)
  *   recharges    userId, outTradeNo, money, rechargeType 1|2, paid (false: billing)
  *   payAccounts  userId, payPassword (MD5 hex as the app sends it, "" if never set), isFree 0|1, freeQuota (fen)
- *   smsCodes     userId, code (the pay password's SMS code; printed on the stand-in's output instead of sent)
+ *   smsCodes     userId, phone, kind payPassword, made, code (the pay password's SMS code, removed once used;
+ *                printed on the stand-in's output instead of sent)
  *   paymentCodes userId, qrCode, createTime, polledTime (the payment code shown in PaymentActivity; a new one at each
  *                ask without qcode; polledTime: the last poll with it); once a shop scanned it (POST pay. /merchant/scan,
  *                the shop's side, plain params qrCode, merchant (a merchants code), money (fen)): orderId, merchant,
@@ -644,13 +645,13 @@ final class Orders implements MallServer.Area {
             for (JsonObject s : store.records("smsCodes", u.userId)) {
                 sent = s;
             }
-            if (sent == null || !str(sent, "code").equals(str(call, "code"))) {
+            if (sent == null || !sent.has("code") || !str(sent, "code").equals(str(call, "code"))) {
                 return code(0, "验证码错误");
             }
             if (str(call, "payPassword").isEmpty()) {
                 return code(0, "请输入支付密码");
             }
-            store.records("smsCodes").remove(sent);
+            sent.remove("code"); // used up; the record keeps the count of codes made
             account.addProperty("payPassword", str(call, "payPassword"));
             return code(1, null);
         }
@@ -664,13 +665,21 @@ final class Orders implements MallServer.Area {
         return code(0, "没有要修改的内容");
     }
 
-    /** A new SMS code for the pay password, kept for the check and printed here instead of sent. */
+    /**
+     * A new SMS code for the pay password, kept for the check and printed here instead of sent; made as the register
+     * codes are (seeded with the phone and the count), so the same steps give the same code.
+     */
     private static JsonObject smsCode(Store store, Store.User u) {
-        String code = String.format("%06d", RANDOM.nextInt(1000000));
-        JsonObject s = new JsonObject();
-        s.addProperty("userId", u.userId);
+        List<JsonObject> mine = store.records("smsCodes", u.userId);
+        JsonObject s = mine.isEmpty() ? new JsonObject() : mine.get(0);
+        if (mine.isEmpty()) {
+            s.addProperty("userId", u.userId);
+            s.addProperty("phone", u.phone);
+            s.addProperty("kind", "payPassword");
+            store.records("smsCodes").add(s);
+        }
+        String code = Account.makeCode(s, "0123456789", 6);
         s.addProperty("code", code);
-        store.records("smsCodes").add(s);
         System.out.println("[mall] SMS to " + u.phone + ": 支付密码验证码 " + code);
         return code(1, null);
     }

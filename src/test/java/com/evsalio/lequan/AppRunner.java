@@ -1,22 +1,28 @@
 package com.evsalio.lequan;
 
 import android.app.Activity;
-import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
@@ -27,9 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +46,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.Iterator;
 import java.util.List;
 
 import mall.MallServer;
@@ -50,13 +58,17 @@ import static org.robolectric.Shadows.shadowOf;
  * properties, lets Robolectric create the app from its manifest, starts the LAUNCHER screen and follows every screen
  * that the app itself starts; a screen that finishes with a result hands it to the screen that asked for it. Steps
  * (-Dsteps, ';'-separated) act on the screen in front: tap:ID (tap:android:ID for a framework view such as a
- * dialog's button1), type:ID=TEXT, item:LIST_ID:POSITION (item:android:select_dialog_listview:POSITION for a
- * dialog's list), hold:ID or hold:LIST_ID:POSITION (a long press),
+ * dialog's button1), tap:text:TEXT (the shown view with that text, or the row or control that holds it),
+ * type:ID=TEXT, item:LIST_ID:POSITION (item:android:select_dialog_listview:POSITION for a dialog's list; the row is
+ * brought into view first), hold:ID or hold:LIST_ID:POSITION (a long press),
  * pull:REFRESH_ID:LIST_ID and more:REFRESH_ID:LIST_ID (a refresh layout pulled down at the list's top, up at its
- * end), back, wait:SECONDS, pick:FILE (answers the picker, camera or crop intent that the screen last started, as
- * the gallery or camera would), push:KEY=VALUE,... (a tapped push notification with those extras, handed to the
- * click handler that the app registered). After the start and each
- * step it prints the screen's class and its visible texts, and saves its picture under target/screens/.
+ * end; pull:LIST_ID and more:LIST_ID drag a list that pulls itself, such as an XListView), back (the back key, to the
+ * window in front), wait:SECONDS, pick:FILE (answers the picker, camera or crop intent that the screen last started,
+ * as the gallery or camera would), push:KEY=VALUE,... (a tapped push notification with those extras, handed to the
+ * click handler that the app registered). A service that the app starts is created and run as Android does. After
+ * the start and each step it prints the screen's class, its visible texts and those of each dialog and popup still
+ * showing over it, the toasts shown and the outside apps started since the last step, and saves its picture under
+ * target/screens/.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +80,13 @@ public class AppRunner {
     private ShadowActivity.IntentForResult outside;
     private int shot;
     private Object answeredPermissions;
+    /** the services that the app started and that run until they stop themselves */
+    private final List<ServiceController<? extends Service>> services = new ArrayList<>();
+    private int startId;
+    /** the toasts already printed */
+    private int toasts;
+    /** what happened outside the screens since the last report (apps started) */
+    private final StringBuilder events = new StringBuilder();
 
     @Test
     public void run() throws Exception {
@@ -117,10 +136,24 @@ public class AppRunner {
                 int requestCode = started != null && started.intent.filterEquals(next) ? started.requestCode : -1;
                 if (next.getComponent() != null) {
                     open(next, requestCode);
-                } else {
+                } else if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction())) { // asked below
                     outside = new ShadowActivity.IntentForResult(next, requestCode);
+                    events.append("   started outside the app: ").append(next.getAction()).append(' ')
+                            .append(next.getType() == null ? "" : next.getType() + " ").append(next.getData()).append('\n');
                 }
                 continue;
+            }
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                startService(service);
+                continue;
+            }
+            for (Iterator<ServiceController<? extends Service>> running = services.iterator(); running.hasNext(); ) {
+                ServiceController<? extends Service> controller = running.next();
+                if (shadowOf(controller.get()).isStoppedBySelf()) {
+                    running.remove();
+                    controller.destroy();
+                }
             }
             ShadowActivity.PermissionsRequest asked = shadowOf(front()).getLastRequestedPermission();
             if (asked != null && asked != answeredPermissions) {
@@ -130,6 +163,20 @@ public class AppRunner {
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
                 front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
                 continue;
+            }
+            // a screen below the front that finished is gone at once, as Android destroys it
+            Iterator<ActivityController<? extends Activity>> below = screens.iterator();
+            Iterator<Integer> belowCodes = requestCodes.iterator();
+            below.next();
+            belowCodes.next();
+            while (below.hasNext()) {
+                ActivityController<? extends Activity> screen = below.next();
+                belowCodes.next();
+                if (screen.get().isFinishing()) {
+                    below.remove();
+                    belowCodes.remove();
+                    screen.destroy();
+                }
             }
             if (front().isFinishing() && screens.size() > 1) {
                 ShadowActivity finished = shadowOf(front());
@@ -146,12 +193,30 @@ public class AppRunner {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Creates the service that the intent names, or finds it running, and hands it the intent, as Android does. */
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws ClassNotFoundException {
+        Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        for (ServiceController<? extends Service> running : services) {
+            if (running.get().getClass() == type) {
+                running.withIntent(intent).startCommand(0, ++startId);
+                return;
+            }
+        }
+        services.add(Robolectric.buildService(type, intent).create().startCommand(0, ++startId));
+    }
+
     private void act(String step) throws Exception {
         if (step.equals("back")) {
-            front().onBackPressed();
+            // the back key, pressed and let go, to the window in front (a popup, a dialog or the screen)
+            View window = roots().get(0);
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("wait:")) {
             settle(Double.parseDouble(step.substring(5)));
             return;
+        } else if (step.startsWith("tap:text:")) {
+            tapText(step.substring(9));
         } else if (step.startsWith("tap:")) {
             find(step.substring(4)).performClick();
         } else if (step.startsWith("type:")) {
@@ -159,10 +224,12 @@ public class AppRunner {
             ((EditText) find(idText[0])).setText(idText[1]);
         } else if (step.startsWith("pull:") || step.startsWith("more:")) {
             String[] ids = step.substring(5).split(":");
+            // a list that pulls itself (an XListView) is both the layout and the list
+            View list = find(ids[ids.length - 1]);
             if (step.startsWith("pull:")) {
-                Gestures.pullDownAtTheTop(find(ids[0]), (RecyclerView) find(ids[1]));
+                Gestures.pullDownAtTheTop(find(ids[0]), list);
             } else {
-                Gestures.pullUpAtTheEnd(find(ids[0]), (RecyclerView) find(ids[1]));
+                Gestures.pullUpAtTheEnd(find(ids[0]), list);
             }
         } else if (step.startsWith("pick:")) {
             pick(new File(step.substring(5)));
@@ -191,7 +258,7 @@ public class AppRunner {
     /** Taps, or holds (a long press), the row at the position of a list. */
     private void item(View list, int position, boolean hold) {
         if (list instanceof RecyclerView) {
-            View row = ((RecyclerView) list).findViewHolderForAdapterPosition(position).itemView;
+            View row = Gestures.row((RecyclerView) list, position);
             if (hold) {
                 row.performLongClick();
             } else {
@@ -199,6 +266,11 @@ public class AppRunner {
             }
         } else {
             AdapterView<?> adapterView = (AdapterView<?>) list;
+            if (adapterView instanceof AbsListView && (position < adapterView.getFirstVisiblePosition()
+                    || position > adapterView.getLastVisiblePosition())) {
+                ((AbsListView) adapterView).setSelection(position);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            }
             View row = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
             long id = adapterView.getItemIdAtPosition(position);
             if (!hold) {
@@ -234,17 +306,65 @@ public class AppRunner {
         shadowOf(front()).callOnActivityResult(requestCode, Activity.RESULT_OK, data);
     }
 
+    /** Taps the shown view with the text, topmost window first: the control or the list row that holds it. */
+    private void tapText(String text) {
+        for (View root : roots()) {
+            View view = shownText(root, text);
+            if (view == null) {
+                continue;
+            }
+            for (View at = view; at.getParent() instanceof View; at = (View) at.getParent()) {
+                if (at.isClickable()) {
+                    at.performClick();
+                    return;
+                }
+                if (at.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) at.getParent();
+                    int position = list.getPositionForView(at);
+                    list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                    return;
+                }
+            }
+            view.performClick();
+            return;
+        }
+        throw new IllegalArgumentException("no visible text " + text + " on " + front().getClass().getSimpleName());
+    }
+
+    private View shownText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = shownText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The windows over the screen in front, topmost first (its popups and dialogs still showing), then the screen's. */
     private List<View> roots() {
+        View screen = front().getWindow().getDecorView();
+        // a dialog's window carries its screen's token, a popup the window token of the window it shows over
+        List<IBinder> tokens = new ArrayList<>();
+        tokens.add(front().getWindow().getAttributes().token);
+        tokens.add(screen.getWindowToken());
         List<View> roots = new ArrayList<>();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        if (popup != null && popup.isShowing()) {
-            roots.add(popup.getContentView());
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if (window != screen && window.isShown() && window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && tokens.contains(((WindowManager.LayoutParams) window.getLayoutParams()).token)) {
+                roots.add(0, window);
+                tokens.add(window.getWindowToken());
+            }
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
-            roots.add(dialog.getWindow().getDecorView());
-        }
-        roots.add(front().getWindow().getDecorView());
+        roots.add(screen);
         return roots;
     }
 
@@ -282,10 +402,20 @@ public class AppRunner {
 
     private void report(String step) throws Exception {
         StringBuilder texts = new StringBuilder();
+        List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toasts < shown.size(); toasts++) {
+            texts.append("   toast: ").append((String) ReflectionHelpers.getField(shadowOf(shown.get(toasts)), "text")).append('\n');
+        }
+        texts.append(events);
+        events.setLength(0);
+        View screen = front().getWindow().getDecorView();
         for (View root : roots()) {
+            if (root != screen) {
+                texts.append(root.getClass().getName().contains("Popup") ? "   [popup]\n" : "   [dialog]\n");
+            }
             collect(root, texts);
         }
-        System.out.println("== " + step + " -> " + front().getClass().getName());
+        System.out.println("== " + step + " -> " + front().getClass().getName() + (front().isFinishing() ? " (finished: the app is closed)" : ""));
         System.out.println(texts);
         View root = front().getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -16,18 +17,26 @@ public final class Gestures {
     private Gestures() {
     }
 
-    /** Scrolls the list to its top and pulls the refresh layout down there (refresh). */
-    public static void pullDownAtTheTop(View refreshLayout, RecyclerView list) {
-        list.scrollToPosition(0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    /** Scrolls the list to its top and pulls the refresh layout down there (refresh); a list that pulls itself is its own layout. */
+    public static void pullDownAtTheTop(View refreshLayout, View list) {
+        scrollTo(list, 0);
         drag(refreshLayout, 400);
     }
 
     /** Scrolls the list to its end and pulls the refresh layout up there (the next page). */
-    public static void pullUpAtTheEnd(View refreshLayout, RecyclerView list) {
-        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    public static void pullUpAtTheEnd(View refreshLayout, View list) {
+        scrollTo(list, list instanceof RecyclerView ? ((RecyclerView) list).getAdapter().getItemCount() - 1
+                : ((AbsListView) list).getCount() - 1);
         drag(refreshLayout, -400);
+    }
+
+    private static void scrollTo(View list, int position) {
+        if (list instanceof RecyclerView) {
+            ((RecyclerView) list).scrollToPosition(position);
+        } else {
+            ((AbsListView) list).setSelection(position);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static void drag(View layout, float dy) {
@@ -36,6 +45,8 @@ public final class Gestures {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++) {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+            // a frame between moves: the views lay out what each move changed, as on a device
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
     }

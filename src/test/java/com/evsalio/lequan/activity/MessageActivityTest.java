@@ -100,7 +100,7 @@ public class MessageActivityTest {
         screen.findViewById(R.id.ll_system).performClick();
         list = listed(1, "您参加的拼团还差一人成团");
         list.performItemClick(null, 0, 0);
-        assertEquals("g1", mall.waitForStarted(GroupDetailActivity.class).getStringExtra("groupBuyId"));
+        assertEquals("gb1", mall.waitForStarted(GroupDetailActivity.class).getStringExtra("groupBuyId"));
     }
 
     @Test

@@ -57,7 +57,7 @@ public class WebGoodsH5ActivityTest {
         assertTrue(client.shouldOverrideUrlLoading(webView, links.get(0)));
         assertEquals("1001", mall.waitForStarted(GoodDetailActivity.class).getStringExtra("commodityId"));
         assertTrue(client.shouldOverrideUrlLoading(webView, links.get(links.size() - 1)));
-        assertEquals("g1", mall.waitForStarted(GroupDetailActivity.class).getStringExtra("groupBuyId"));
+        assertEquals("gb1", mall.waitForStarted(GroupDetailActivity.class).getStringExtra("groupBuyId"));
         // any other link loads in the page
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://h5.mall.example/share/shareToFriendPage.html"));
         assertEquals("http://h5.mall.example/share/shareToFriendPage.html", shadowOf(webView).getLastLoadedUrl());
@@ -67,7 +67,7 @@ public class WebGoodsH5ActivityTest {
     public void thePagesCallsOpenGoodsAndGroupsShareAndClose() throws Exception {
         H5Page page = open(ACTIVITY_PAGE);
         call(page, 10003);
-        assertEquals("g1", mall.waitForStarted(GroupDetailActivity.class).getStringExtra("groupBuyId"));
+        assertEquals("gb1", mall.waitForStarted(GroupDetailActivity.class).getStringExtra("groupBuyId"));
         H5Page goods = open("http://h5.mall.example/commodity/detail.html?c=1003");
         call(goods, 10004);
         assertEquals("1003", mall.waitForStarted(GoodDetailActivity.class).getStringExtra("commodityId"));
