@@ -15,7 +15,8 @@
  *   feedback      userId, opinion, userName, phone, time
  * The seed's "interests" list ({id, name}) is what a user picks interests from. A user's recommend code is "LQ" +
  * userId; a user registered with one becomes that user's fan (parentId). The version check's package
- * (version.url, an h5. address) is served from it.
+ * (version.url, an h5. address) is served from it. A sign-in's answer carries the user's hint (activity "1" and its
+ * imgurl, as a user's record has them); a new user gets "2" with the seed's newUserHint picture, answered once.
  */
 package mall;
 
@@ -278,6 +279,10 @@ final class Account implements MallServer.Area {
         u.nickName = "乐全" + phone.substring(phone.length() - 4);
         u.image = "";
         u.parentId = parent == null ? null : parent.userId;
+        if (q.store.data.has("newUserHint")) {
+            u.activity = "2"; // the new user's hint, on the sign-in or bind that follows
+            u.imgurl = q.store.data.get("newUserHint").getAsString();
+        }
         q.store.users.put(u.userId, u);
         setPassword(q.store, u, q.p("password"));
         return MallServer.ok(null);
@@ -600,6 +605,14 @@ final class Account implements MallServer.Area {
         JsonObject o = new JsonObject();
         o.addProperty("userId", u.userId);
         o.addProperty("interfaceToken", store.login(u));
+        if (u.activity != null) {
+            o.addProperty("activity", u.activity);
+            o.addProperty("imgurl", u.imgurl);
+            if ("2".equals(u.activity)) {
+                u.activity = null; // a new user's hint comes once
+                u.imgurl = null;
+            }
+        }
         return o;
     }
 

@@ -49,6 +49,9 @@ public final class Store {
         public boolean isShare;
         /** third-party sign-ins bound to this user: tokenType ("0" QQ, "1" WeChat, "2" Weibo) to its token */
         public Map<String, String> thirdLogins = new HashMap<>();
+        /** the hint that the sign-in answers carry ("1" a promotion, "2" a new user's; null none) and its picture path */
+        public String activity;
+        public String imgurl;
     }
 
     /** The seed as data.json has it: categories, countries, brands, commodities, themes, advertisement, version. */
