@@ -1,15 +1,21 @@
 package com.evsalio.lequan.activity;
 
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.MyApplication;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -17,6 +23,7 @@ import java.util.concurrent.Callable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Signing in through LoginActivity: its login URL is https, answered by the stand-in behind the proxy's tunnel. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +61,36 @@ public class LoginActivityTest {
                 return nickname != null && "乐全用户".equals(nickname.getText().toString());
             }
         });
+    }
+
+    /** The last "showHint" broadcast that the app sent (extras type and imgurl), or null. */
+    static Intent hintSent(MallRule mall) {
+        Intent hint = null;
+        for (Intent sent : shadowOf(mall.app()).getBroadcastIntents()) {
+            hint = "showHint".equals(sent.getAction()) ? sent : hint;
+        }
+        return hint;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aUserWithAPromotionSeesItsPictureOnTheMainScreen() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        logIn("13800138010", "123456");
+        mall.idleUntil("the hint's picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                PopupWindow popup = shadowOf(mall.app()).getLatestPopupWindow();
+                return popup != null && popup.isShowing()
+                        && ((ImageView) popup.getContentView().findViewById(R.id.iv_hint)).getDrawable() != null;
+            }
+        });
+        Intent hint = hintSent(mall);
+        assertEquals(1, hint.getIntExtra("type", 0));
+        assertEquals("/hint/promotion_560x700.png", hint.getStringExtra("imgurl"));
+        ImageView picture = (ImageView) shadowOf(mall.app()).getLatestPopupWindow().getContentView().findViewById(R.id.iv_hint);
+        assertTrue(((BitmapDrawable) picture.getDrawable()).getBitmap()
+                .sameAs(ImageLoader.getInstance().loadImageSync("http://img.mall.example/hint/promotion_560x700.png")));
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.evsalio.lequan.activity;
 
 import android.content.Intent;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
@@ -23,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Registering: RegisterActivity checks the phone, SetPasswordActivity ("set") the picture and SMS codes, then signs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +113,51 @@ public class RegisterTest {
         MyApplication app = (MyApplication) mall.app();
         assertEquals(user.userId, app.getUserToken());
         assertEquals(user.userId, mall.store().tokens.get(app.getInterfaceToken()));
+    }
+
+    @Test
+    public void aNewUserFillsInTheProfileAndTheInterestsAndTheHintsPictureOpensTheCoupons() throws Exception {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        final String phone = "13900000003";
+        SetPasswordActivity set = setPassword(phone);
+        fillIn(mall, set, phone, "abc123");
+        set.findViewById(R.id.btn_sure).performClick();
+        Intent first = mall.waitForStarted(UserInfoActivity.class);
+        assertEquals("first", first.getStringExtra("flag"));
+        Intent hint = LoginActivityTest.hintSent(mall);
+        assertEquals(2, hint.getIntExtra("type", 0));
+        assertEquals("/hint/new_user_560x700.png", hint.getStringExtra("imgurl"));
+
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, first).setup().get();
+        mall.idleUntil("the profile", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return phone.equals(((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
+            }
+        });
+        info.findViewById(R.id.btn_sure).performClick();
+        final UserInterestActivity interests = Robolectric.buildActivity(UserInterestActivity.class,
+                mall.waitForStarted(UserInterestActivity.class)).setup().get();
+        shadowOf((ListView) interests.findViewById(R.id.lv_interest)).performItemClick(1);
+        interests.findViewById(R.id.btn_sure).performClick();
+        mall.idleUntil("the interests stored", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return interests.isFinishing();
+            }
+        });
+        assertEquals("2", mall.store().records("profiles", mall.store().userByPhone(phone).userId).get(0)
+                .get("interestIds").getAsString());
+
+        final PopupWindow popup = shadowOf(mall.app()).getLatestPopupWindow();
+        mall.idleUntil("the hint's picture", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return popup.isShowing() && ((ImageView) popup.getContentView().findViewById(R.id.iv_hint)).getDrawable() != null;
+            }
+        });
+        popup.getContentView().findViewById(R.id.iv_hint).performClick();
+        assertEquals("coupon", mall.waitForStarted(CouponsActivity.class).getStringExtra("flag"));
     }
 
     @Test
