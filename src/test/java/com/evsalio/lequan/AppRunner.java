@@ -266,8 +266,9 @@ public class AppRunner {
             }
         } else {
             AdapterView<?> adapterView = (AdapterView<?>) list;
-            if (adapterView instanceof AbsListView && (position < adapterView.getFirstVisiblePosition()
-                    || position > adapterView.getLastVisiblePosition())) {
+            View shown = adapterView.getChildAt(position - adapterView.getFirstVisiblePosition());
+            if (adapterView instanceof AbsListView && (shown == null || shown.getTop() < 0 || shown.getBottom() > adapterView.getHeight())) {
+                // scrolled until the whole row shows
                 ((AbsListView) adapterView).setSelection(position);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             }
