@@ -208,8 +208,13 @@ public class AppRunner {
 
     private void act(String step) throws Exception {
         if (step.equals("back")) {
-            // the back key, pressed and let go, to the window in front (a popup, a dialog or the screen)
-            View window = roots().get(0);
+            // the back key, pressed and let go, to the window in front that takes keys (a dialog, a focusable popup or the screen)
+            View window = null;
+            for (View root : roots()) {
+                if (window == null && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                    window = root;
+                }
+            }
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         } else if (step.startsWith("wait:")) {
