@@ -211,8 +211,9 @@ public class AppRunner {
             // the back key, pressed and let go, to the window in front that takes keys (a dialog, a focusable popup or the screen)
             View window = null;
             for (View root : roots()) {
-                if (window == null && (((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                if ((((WindowManager.LayoutParams) root.getLayoutParams()).flags & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
                     window = root;
+                    break;
                 }
             }
             window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
@@ -423,9 +424,8 @@ public class AppRunner {
         }
         System.out.println("== " + step + " -> " + front().getClass().getName() + (front().isFinishing() ? " (finished: the app is closed)" : ""));
         System.out.println(texts);
-        View root = front().getWindow().getDecorView();
-        Bitmap picture = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(picture));
+        Bitmap picture = Bitmap.createBitmap(Math.max(screen.getWidth(), 1), Math.max(screen.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(picture));
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", shot++, front().getClass().getSimpleName()));
