@@ -10,7 +10,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.lzy.okgo.OkGo;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -31,7 +32,9 @@ import com.evsalio.lequan.activity.WebGoodsH5Activity;
 import com.evsalio.lequan.activity.WelcomeActivity;
 import com.evsalio.lequan.util.StringUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
@@ -138,7 +141,7 @@ public class MyApplication extends Application {
 			public void dealWithCustomAction(Context context, UMessage msg) {
 				Map<String, String> extra = msg.extra;
 				//根据type来跳转不通的页面
-				switch (extra.get("type")){
+				switch (String.valueOf(extra.get("type"))){
 					//商品详情
 					case "1":
 						String commodityId = extra.get("commodityid");
@@ -423,9 +426,19 @@ public class MyApplication extends Application {
 				.denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.diskCacheSize(50 * 1024 * 1024)
-				.diskCache(new UnlimitedDiskCache(StorageUtils.getOwnCacheDirectory(context,"LeQuan/imagesCache")))
+				.diskCache(createDiskCache(context))
 				.tasksProcessingOrder(QueueProcessingType.LIFO).build();
 		// Initialize ImageLoader with configuration.
 		ImageLoader.getInstance().init(config);
+	}
+
+	private static DiskCache createDiskCache(Context context) {
+		File cacheDir = StorageUtils.getOwnCacheDirectory(context, "LeQuan/imagesCache");
+		try {
+			return new LruDiskCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024);
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 }

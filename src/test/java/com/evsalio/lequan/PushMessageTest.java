@@ -88,4 +88,12 @@ public class PushMessageTest {
         tap("type", "9");
         assertNull(next());
     }
+
+    @Test
+    public void aMessageWithoutATypeOpensNothing() {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        next();
+        tap("commodityid", "1002");
+        assertNull(next());
+    }
 }
