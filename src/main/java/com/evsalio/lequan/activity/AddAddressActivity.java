@@ -84,8 +84,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 	private byte[] imageBytes;
 
 	private CustomLoadingDialog loadingDialog;
-	private String addUrl = "http://app.shop.example/address/add.html?";
-	private String updateUrl = "http://app.shop.example/address/update.html?";
+	private String addUrl = "https://app.shop.example/address/add.html?";
+	private String updateUrl = "https://app.shop.example/address/update.html?";
 	private MyApplication app;
 
 	private boolean isDefault = false;
@@ -309,20 +309,26 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		File negativeFile = new File(Environment.getExternalStorageDirectory() + "/temp2.jpg");
 		File negativeFileToUse = null;
 		if (positiveBitmap != null && negativeBitmap != null) {
+			BufferedOutputStream bos1 = null;
+			BufferedOutputStream bos2 = null;
 			try {
-				BufferedOutputStream bos1 = new BufferedOutputStream(new FileOutputStream(positiveFile));
+				bos1 = new BufferedOutputStream(new FileOutputStream(positiveFile));
 				positiveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
 				bos1.flush();
 				bos1.close();
-				BufferedOutputStream bos2 = new BufferedOutputStream(new FileOutputStream(negativeFile));
+				bos2 = new BufferedOutputStream(new FileOutputStream(negativeFile));
 				negativeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos2);
 				bos2.flush();
 				bos2.close();
 				negativeFileToUse = negativeFile;
 			} catch (IOException e) {
 				e.printStackTrace();
-				// the images are uploaded even if writing them failed
-				negativeFileToUse = negativeFile;
+				// nothing is uploaded if writing the images failed
+				MyToast.showMessage(AddAddressActivity.this, "操作失败");
+				return;
+			} finally {
+				closeStream(bos1);
+				closeStream(bos2);
 			}
 		} else {
 			positiveFile = null;
@@ -348,6 +354,16 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 			} else {
 				PostRequest postRequest = OkGo.post(updateUrl).tag(this).isMultipart(true).params(params);
 				postRequest.execute(new SaveAddressCallback());
+			}
+		}
+	}
+
+	private void closeStream(BufferedOutputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
 		}
 	}
@@ -381,8 +397,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case REQUEST_CROP_POSITIVE:
-				Bundle bundle = data.getExtras();
-				if (bundle != null) {
+				Bundle bundle = data != null ? data.getExtras() : null;
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					positiveBitmap = bundle.getParcelable("data");
 					imageStream = new ByteArrayOutputStream();
 					positiveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageStream);
@@ -408,8 +424,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case REQUEST_CROP_NEGATIVE:
-				Bundle bundle2 = data.getExtras();
-				if (bundle2 != null) {
+				Bundle bundle2 = data != null ? data.getExtras() : null;
+				if (bundle2 != null && bundle2.getParcelable("data") != null) {
 					negativeBitmap = bundle2.getParcelable("data");
 					imageStream = new ByteArrayOutputStream();
 					negativeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, imageStream);
@@ -496,7 +512,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onClick(View v) {
 			photoPopup.hideWithAnimation(AddAddressActivity.this);
-			checkPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, new Runnable() {
+			checkPermission(1, Manifest.permission.CAMERA, new Runnable() {
 				@Override
 				public void run() {
 					if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

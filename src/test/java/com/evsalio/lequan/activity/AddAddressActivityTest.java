@@ -1,9 +1,11 @@
 package com.evsalio.lequan.activity;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -171,6 +174,29 @@ public class AddAddressActivityTest {
         assertEquals("李全新", stored.get("consigneeName").getAsString());
         assertEquals("海淀区", stored.get("areaName").getAsString());
         assertEquals(2, mall.store().records("addresses", "10001").size());
+    }
+
+    @Test
+    public void aCropAnsweredWithoutDataLeavesTheSideUnchosen() throws Exception {
+        open("add", null);
+        screen.findViewById(R.id.iv_negative).performClick();
+        shadowOf(mall.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        shadowOf(screen).receiveResult(crop.intent, Activity.RESULT_OK, null);
+        assertFalse("选择成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theBackSideIsPhotographedWithTheCameraPermission() throws Exception {
+        shadowOf(mall.app()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        open("add", null);
+        screen.findViewById(R.id.iv_negative).performClick();
+        shadowOf(mall.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_camera).performClick();
+        ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(AddAddressActivity.REQUEST_CAMERA_NEGATIVE, capture.requestCode);
     }
 
     @Test
