@@ -323,7 +323,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
                     if ("1".equals(responseCode)) {
                         // 返回结果成功
                         addresses = (List<Address>) JsonUtils.parse(s, new Address(), "responseObj", 1);
-                        if (addresses.size() == 0 || addresses == null) {
+                        if (addresses == null || addresses.size() == 0) {
                             listView.setVisibility(View.GONE);
                             emptyTipView.setVisibility(View.VISIBLE);
                         } else {
