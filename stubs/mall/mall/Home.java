@@ -350,7 +350,7 @@ final class Home implements MallServer.Area {
         return null;
     }
 
-    /** Whether the signed-in user likes and collects the article (communityId): {ommunityLike{likeType, collectionType}}. */
+    /** Whether the signed-in user likes and collects the article (communityId): {communityLike{likeType, collectionType}}. */
     private Object likeStatus(MallServer.Req q) {
         Store.User u = q.user();
         if (u == null) {
@@ -363,7 +363,7 @@ final class Home implements MallServer.Area {
         like.addProperty("likeType", mark(q, "articleLikes", u.userId, q.p("communityId")) != null ? 1 : 0);
         like.addProperty("collectionType", mark(q, "articleCollections", u.userId, q.p("communityId")) != null ? 1 : 0);
         JsonObject obj = new JsonObject();
-        obj.add("ommunityLike", like);
+        obj.add("communityLike", like);
         return MallServer.ok(obj);
     }
 

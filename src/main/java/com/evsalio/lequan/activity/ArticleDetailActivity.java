@@ -246,7 +246,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 					try {
 						JSONObject jsonObject = new JSONObject(s);
 						JSONObject responseObj = jsonObject.getJSONObject("responseObj");
-						JSONObject articleLikeObj = responseObj.getJSONObject("ommunityLike");
+						JSONObject articleLikeObj = responseObj.getJSONObject("communityLike");
 						if (!articleLikeObj.isNull("collectionType")) {//有点赞、收藏记录
 							if (articleLikeObj.getInt("collectionType") == 1) {//已收藏
 								collected = true;
@@ -401,7 +401,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 			    String img = article.getListImg();
                 String imgUrl = "";
                 if (img!=null){
-                    imgUrl = "http://img.portal.example"+img.replace(".", "_250x250.");
+                    imgUrl = "http://img.portal.example"+img.replaceFirst("\\.(?=[^.]*$)", "_250x250.");
                 }
 				String title = article.getTitle();
 				String desc = article.getSubTitle();

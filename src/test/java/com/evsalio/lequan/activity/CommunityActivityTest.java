@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -120,6 +121,29 @@ public class CommunityActivityTest {
         detail.findViewById(R.id.rl_like).performClick(); // liked already: unlike
         idleUntilText(detail.getWindow().getDecorView(), R.id.tv_like_num, "12");
         assertTrue(mall.store().records("articleLikes", "10001").isEmpty());
+    }
+
+    @Test
+    public void aLikedArticleShowsLikedAndATapUnlikesIt() throws Exception {
+        final String userId = mall.signIn("13800138000");
+        JsonObject like = new JsonObject();
+        like.addProperty("userId", userId);
+        like.addProperty("articleId", "a1");
+        mall.store().records("articleLikes").add(like);
+        final ArticleDetailActivity detail = detail(3);
+        mall.idleUntil("shown liked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(((ImageView) detail.findViewById(R.id.iv_like)).getDrawable()).getCreatedFromResId() == R.drawable.ic_article_like_s;
+            }
+        });
+        detail.findViewById(R.id.rl_like).performClick();
+        mall.idleUntil("unliked", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return mall.store().records("articleLikes", userId).isEmpty();
+            }
+        });
     }
 
     private static void find(View view, List<ListView> lists) {
