@@ -69,8 +69,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 	private TextView headerView;//标题栏
 	private TextView commitView;//提交
 
-	private String addVerifiedUrl = "http://app.shop.example/userFans/addVerified.html?";//实名认证的地址
-	private String identityDetailUrl = "http://app.shop.example/userFans/identityDetail.html?";//获取实名认证信息
+	private String addVerifiedUrl = "https://app.shop.example/userFans/addVerified.html?";//实名认证的地址
+	private String identityDetailUrl = "https://app.shop.example/userFans/identityDetail.html?";//获取实名认证信息
 
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 	private Boolean positiveSelected = false;//是否在本机选择身份证正面照标志
@@ -276,14 +276,26 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		try
 		{
 			BufferedOutputStream positiveOutputStream = new BufferedOutputStream(new FileOutputStream(positiveFile));
-			positiveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, positiveOutputStream);
-			positiveOutputStream.flush();
-			positiveOutputStream.close();
+			try
+			{
+				positiveBitmap.compress(Bitmap.CompressFormat.JPEG, 100, positiveOutputStream);
+				positiveOutputStream.flush();
+			}
+			finally
+			{
+				positiveOutputStream.close();
+			}
 
 			BufferedOutputStream oppsiteoutputStream = new BufferedOutputStream(new FileOutputStream(oppsiteFile));
-			oppositeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, oppsiteoutputStream);
-			oppsiteoutputStream.flush();
-			oppsiteoutputStream.close();
+			try
+			{
+				oppositeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, oppsiteoutputStream);
+				oppsiteoutputStream.flush();
+			}
+			finally
+			{
+				oppsiteoutputStream.close();
+			}
 			StringCallback callback = new StringCallback()
 			{
 				@Override
@@ -315,6 +327,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					{
 						loadingDialog.dismiss();
 					}
+					positiveFile.delete();
+					oppsiteFile.delete();
 				}
 
 				public void handleSubmitResult(String str, Call call, Response response)
@@ -347,6 +361,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		catch (IOException e)
 		{
 			e.printStackTrace();
+			positiveFile.delete();
+			oppsiteFile.delete();
+			MyToast.showMessage(this, getString(R.string.program_exception));
 		}
 	}
 
@@ -520,7 +537,7 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 		public void onClick(View v)
 		{
 			photoPopup.hideWithAnimation(AuthenticationActivity.this);
-			checkPermission(1, Manifest.permission.WRITE_EXTERNAL_STORAGE, new Runnable()
+			checkPermission(1, Manifest.permission.CAMERA, new Runnable()
 			{
 				@Override
 				public void run()
@@ -627,8 +644,8 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				case REQUEST_POSITIVE_CROP://身份证正面照裁剪结束
-					Bundle bundle = data.getExtras();
-					if (bundle != null)
+					Bundle bundle = data != null ? data.getExtras() : null;
+					if (bundle != null && bundle.getParcelable("data") != null)
 					{
 						// 若有缩略图，取出并显示
 						positiveBitmap = bundle.getParcelable("data");
@@ -642,9 +659,9 @@ public class AuthenticationActivity extends BaseActivity implements View.OnClick
 					}
 					break;
 				case REQUEST_OPPOSITE_CROP://身份证反面照裁剪结束
-					Bundle bundle1 = data.getExtras();
+					Bundle bundle1 = data != null ? data.getExtras() : null;
 
-					if (bundle1 != null)
+					if (bundle1 != null && bundle1.getParcelable("data") != null)
 					{
 						// 若有缩略图，取出并显示
 						oppositeBitmap = bundle1.getParcelable("data");
