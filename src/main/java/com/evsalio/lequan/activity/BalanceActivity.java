@@ -225,10 +225,11 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             String sTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " 00:00:00";
             String time = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             try {
-                startDate = startFormat.parse(sTime);
+                Date date = startFormat.parse(sTime);
                 currentDate = calendar.getTime();
-                if (startDate.before(currentDate)) {
-                    if (endDate == null || startDate.before(endDate)) {
+                if (date.before(currentDate)) {
+                    if (endDate == null || date.before(endDate)) {
+                        startDate = date;
                         startTime = sTime;
                         startTimeView.setText(time);
                     } else {
@@ -249,12 +250,13 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
             String sTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth + " 23:59:59";
             String time = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
             try {
-                endDate = endFormat.parse(sTime);
+                Date date = endFormat.parse(sTime);
                 currentDate = calendar.getTime();
                 // Today is allowed even though its end-of-day time lies in the future
                 if ((year == calendar.get(Calendar.YEAR) && monthOfYear == calendar.get(Calendar.MONTH) &&
-                        dayOfMonth == calendar.get(Calendar.DAY_OF_MONTH)) || endDate.before(currentDate)) {
-                    if (startDate == null || startDate.before(endDate)) {
+                        dayOfMonth == calendar.get(Calendar.DAY_OF_MONTH)) || date.before(currentDate)) {
+                    if (startDate == null || startDate.before(date)) {
+                        endDate = date;
                         endTime = sTime;
                         endTimeView.setText(time);
                     } else {

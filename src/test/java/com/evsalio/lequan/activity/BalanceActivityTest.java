@@ -70,6 +70,18 @@ public class BalanceActivityTest {
     }
 
     @Test
+    public void aStartRefusedAsInTheFutureDoesNotRefuseTodayAsTheEnd() throws Exception {
+        BalanceActivity balance = open();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pickDate(balance, R.id.tv_start_time, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        pickDate(balance, R.id.tv_end_time, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH),
+                ((TextView) balance.findViewById(R.id.tv_end_time)).getText().toString());
+    }
+
+    @Test
     public void theFilterNeedsBothDaysAndAStartNotInTheFuture() throws Exception {
         BalanceActivity balance = open();
         balance.findViewById(R.id.tv_query).performClick();
