@@ -65,7 +65,10 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            allowableRunnables.get(requestCode).run();
+            Runnable allowableRunnable = allowableRunnables.get(requestCode);
+            if (allowableRunnable != null) {
+                allowableRunnable.run();
+            }
         } else {
             // The denied callback is optional
             Runnable deniedRunnable = deniedRunnables.get(requestCode);
