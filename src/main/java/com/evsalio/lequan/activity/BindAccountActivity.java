@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class BindAccountActivity extends BaseActivity implements View.OnClickListener {
 
-    private String bindUrl = "http://app.shop.example/user/thirdBinDing.html?";
+    private String bindUrl = "https://app.shop.example/user/thirdBinDing.html?";
 
     private Button loginButton;
     private EditText phoneEdit, passwordEdit;
@@ -78,6 +78,15 @@ public class BindAccountActivity extends BaseActivity implements View.OnClickLis
         passwordEdit = (EditText) findViewById(R.id.et_password);
         loginButton = (Button) findViewById(R.id.btn_login);
         loginButton.setOnClickListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
