@@ -67,6 +67,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     private String url = "http://app.shop.example/commodity/brand/list.html?";
     private int page = 1;
     private String orderType = "1";
+    private int requestSeq = 0;
     private CustomLoadingDialog loadingDialog;
 
 
@@ -108,6 +109,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onRefresh(TwinklingRefreshLayout refreshLayout) {
                 if (NetworkUtils.isNetworkConnected(BrandsActivity.this)) {
+                    requestSeq++;
                     commodities.clear();
                     page = 1;
                     refreshLayout.setEnableLoadmore(true);
@@ -159,6 +161,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
         params.put("pageSize", "10");
         params.put("pageNumber", page + "");
         params.put("orderType", orderType);
+        final int seq = requestSeq;
         Map<String, String> mapparams = RequestSigner.addCommonStringParams(params);
         OkGo.post(url)
                 .params(mapparams)
@@ -166,6 +169,9 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                         if ("1".equals(responseCode)) {
                             int pages = 0;
@@ -260,6 +266,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
     private void reloadGoods() {
         if (NetworkUtils.isNetworkConnected(this)) {
             firstLoad = true;
+            requestSeq++;
             commodities.clear();
             page = 1;
             refreshLayout.setEnableLoadmore(true);
@@ -385,7 +392,7 @@ public class BrandsActivity extends BaseActivity implements View.OnClickListener
 
                 String commodityImages = commodity.getCommodityImages();
                 if (commodityImages != null) {
-                    commodityImages = commodityImages.replace(".", "_400x400.");
+                    commodityImages = commodityImages.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                     imageLoader.displayImage("http://img.shop.example" + commodityImages, imageView, imageOptions);
                 } else {
                     imageLoader.displayImage("http://img.shop.example" + commodityImages, imageView, imageOptions);
