@@ -307,7 +307,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onAfter(String s, Exception e) {
-						finishRefresh();
+						finishRefresh(commodityList);
 						if (loadingDialog != null) {
 							loadingDialog.dismiss();
 						}
@@ -370,7 +370,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 
 					@Override
 					public void onAfter(String s, Exception e) {
-						finishRefresh();
+						finishRefresh(articleList);
 					}
 
 					@Override
@@ -659,6 +659,14 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 		}
 	}
 
+	private void finishRefresh(XListView list) {
+		list.stopRefresh();
+		list.stopLoadMore();
+		String date = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
+				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+		list.setRefreshTime(date);
+	}
+
 	private void finishRefresh() {
 		if (currentTab == TAB_COMMODITY) {
 			commodityList.stopRefresh();
@@ -815,7 +823,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 			}
 			String uri = commodities.get(position).getCommodityImages();
 			if (uri != null) {
-				String middleUri = uri.replace(".", "_400x400.");
+				String middleUri = uri.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
 				imageLoader.displayImage("http://img.mall.example" + middleUri, holder.imageView, smallImageOptions);
 			} else {
 				imageLoader.displayImage("http://img.mall.example" + uri, holder.imageView, smallImageOptions);
@@ -936,7 +944,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 				holder0.titleView.setText(title);
 				holder0.subTitleView.setText(subTitle);
 				if (uri != null) {
-					String middleUri = uri.replace(".", "_750x375.");
+					String middleUri = uri.replaceFirst("\\.(?=[^.]*$)", "_750x375.");
 					imageLoader.displayImage("http://img.mall.example" + middleUri, holder0.imageView, wideImageOptions);
 				} else {
 					imageLoader.displayImage("http://img.mall.example" + uri, holder0.imageView, wideImageOptions);
@@ -947,7 +955,7 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 				holder1.titleView.setText(title);
 				holder1.subTitleView.setText(subTitle);
 				if (uri != null) {
-					String middleUri = uri.replace(".", "_400x300.");
+					String middleUri = uri.replaceFirst("\\.(?=[^.]*$)", "_400x300.");
 					imageLoader.displayImage("http://img.mall.example" + middleUri, holder1.imageView, smallImageOptions);
 				} else {
 					imageLoader.displayImage("http://img.mall.example" + uri, holder1.imageView, smallImageOptions);
