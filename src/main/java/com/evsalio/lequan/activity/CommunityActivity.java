@@ -216,7 +216,9 @@ public class CommunityActivity extends BaseActivity implements XListView.OnXList
 			holder.likeView.setText("点赞数" + article.getLikeCount());
 			if (article.getListImg() != null) {
 				String size = type == 0 ? "_750x375." : "_400x300.";
-				imageLoader.displayImage("http://img.mall.example" + article.getListImg().replace(".", size), holder.imageView, imageOptions);
+				imageLoader.displayImage("http://img.mall.example" + article.getListImg().replaceFirst("\\.(?=[^.]*$)", size), holder.imageView, imageOptions);
+			} else {
+				imageLoader.displayImage(null, holder.imageView, imageOptions);
 			}
 			return convertView;
 		}
