@@ -84,6 +84,8 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
     private int usedPageNumber;
     //已过期优惠券页码
     private int overdatedPageNumber;
+    // Raised whenever a page's list is reset, so responses to earlier requests are ignored.
+    private int unusedGeneration, usedGeneration, overdatedGeneration;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,9 +225,13 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         Map<String, String> signParam = RequestSigner.addSignedUserStringParams(param, app);
         // Tagging with the activity lets onDestroy cancel every request still running for this
         // screen.
+        final int generation = unusedGeneration;
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if (generation != unusedGeneration) {
+                    return;
+                }
                 if (StringUtils.isNotBlank(s)) {
                     // The code is turned into a string before comparing, so a numeric 1 and a
                     // string "1" both pass; -1 is what comes back when the field is missing. Any
@@ -333,9 +339,13 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         //优惠券状态1:未使用 2:已使用 3:已过期
         param.put("status", "2");
         Map<String, String> signParam = RequestSigner.addSignedUserStringParams(param, app);
+        final int generation = usedGeneration;
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if (generation != usedGeneration) {
+                    return;
+                }
                 if (StringUtils.isNotBlank(s)) {
                     if ("1".equals("" + JsonUtils.parse(s, null, "responseCode", -1))) {
                         int totalCount = 0, pages = 0;
@@ -406,9 +416,13 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         //优惠券状态1:未使用 2:已使用 3:已过期
         param.put("status", "3");
         Map<String, String> signParam = RequestSigner.addSignedUserStringParams(param, app);
+        final int generation = overdatedGeneration;
         OkGo.post(couponListUrl).params(signParam).tag(this).execute(new StringCallback() {
             @Override
             public void onSuccess(String s, Call call, Response response) {
+                if (generation != overdatedGeneration) {
+                    return;
+                }
                 if (StringUtils.isNotBlank(s)) {
                     if ("1".equals("" + JsonUtils.parse(s, null, "responseCode", -1))) {
                         int totalCount = 0, pages = 0;
@@ -539,18 +553,21 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         // since reaching the last page earlier may have turned it off.
         unusedAdapter.notifyDataSetChanged();
         this.unusedPageNumber = 1;
+        unusedGeneration++;
         unusedListView.setPullLoadEnable(true);
         loadUnusedCoupons();
         //加载已使用
         usedCoupons.clear();
         usedAdapter.notifyDataSetChanged();
         this.usedPageNumber = 1;
+        usedGeneration++;
         usedListView.setPullLoadEnable(true);
         loadUsedCoupons();
         //加载已过期
         overdatedCoupons.clear();
         overdatedAdapter.notifyDataSetChanged();
         this.overdatedPageNumber = 1;
+        overdatedGeneration++;
         overdatedListView.setPullLoadEnable(true);
         loadOverdatedCoupons();
     }
@@ -605,6 +622,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                     unusedCoupons.clear();
                     unusedAdapter.notifyDataSetChanged();
                     unusedPageNumber = 1;
+                    unusedGeneration++;
                     unusedListView.setPullLoadEnable(true);
                     loadUnusedCoupons();
                     break;
@@ -613,6 +631,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                     usedCoupons.clear();
                     usedAdapter.notifyDataSetChanged();
                     usedPageNumber = 1;
+                    usedGeneration++;
                     usedListView.setPullLoadEnable(true);
                     loadUsedCoupons();
                     break;
@@ -621,6 +640,7 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
                     overdatedCoupons.clear();
                     overdatedAdapter.notifyDataSetChanged();
                     overdatedPageNumber = 1;
+                    overdatedGeneration++;
                     overdatedListView.setPullLoadEnable(true);
                     loadOverdatedCoupons();
                     break;
