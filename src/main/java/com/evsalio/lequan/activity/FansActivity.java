@@ -71,6 +71,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
     private String searchNickname; // 搜索内容
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private int pageNumber = 1; // 当前页码
+    private int requestSeq = 0; // 最新请求序号
     private DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm"); // 时间格式
     private boolean sortByTime = true; // 是否按时间排序
     private boolean timeDescending = false; // 时间排序方向(true:升序图标，false:降序图标)
@@ -163,6 +164,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
         params.put("pageSize", "10");
         params.put("pageNumber", "" + pageNumber);
         params = RequestSigner.addSignedUserStringParams(params, app);
+        final int requestId = ++requestSeq;
         OkGo.post(fansListUrl)
                 .params(params)
                 .tag(this)
@@ -179,6 +181,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (requestId != requestSeq) return;
                         String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                         if ("1".equals(responseCode)) {
                             try {
@@ -216,6 +219,7 @@ public class FansActivity extends BaseActivity implements View.OnClickListener, 
 
                     @Override
                     public void onError(Call call, Response response, Exception e) {
+                        if (requestId != requestSeq) return;
                         MyToast.showMessage(FansActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
                     }
 
