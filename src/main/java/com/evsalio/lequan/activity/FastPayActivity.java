@@ -150,6 +150,7 @@ public class FastPayActivity extends BaseActivity implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    MyToast.showMessage(FastPayActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
                 }
             }
 
