@@ -29,8 +29,7 @@ import okhttp3.Response;
 public class ForgetPasswordActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Static reference to the newest instance, set in onCreate; it is never cleared here, so it
-     * can outlive the screen.
+     * Static reference to the newest instance, set in onCreate and cleared in onDestroy.
      */
     static ForgetPasswordActivity currentInstance;
 
@@ -50,6 +49,14 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_forget_password);
         currentInstance = this;
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentInstance == this) {
+            currentInstance = null;
+        }
+        super.onDestroy();
     }
 
     private void initViews() {

@@ -388,7 +388,9 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 							MyToast.showMessage(SetPasswordActivity.this, getString(R.string.operation_is_successful));
 							//关闭前面的界面
 							if ("change".equals(flag)) {// 修改密码
-								ForgetPasswordActivity.currentInstance.finish();// 关闭忘记密码验证码页面
+								if (ForgetPasswordActivity.currentInstance != null) {
+									ForgetPasswordActivity.currentInstance.finish();// 关闭忘记密码验证码页面
+								}
 							} else {// 注册
 								RegisterActivity.instance.finish();
 							}
