@@ -232,6 +232,10 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         robLayout = (LinearLayout) findViewById(R.id.ll_rob);
         robTimeText = (TextView) findViewById(R.id.tv_time);
         robText = (TextView) findViewById(R.id.tv_rob);
+        if (robTimer != null) {
+            robTimer.cancel();
+            robTimer = null;
+        }
         if (this.commodityType == 3) {
             doLayout.setVisibility(View.GONE);
             robLayout.setVisibility(View.VISIBLE);
@@ -501,6 +505,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                 @Override
                 public void onError(Call call, Response response, Exception e) {
+                    MyToast.showMessage(GoodDetailActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
                 }
             });
         }
@@ -613,7 +618,9 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             headerLayout.getBackground().setAlpha((int) alpha);
         } else {
             backButton.setImageResource(R.drawable.ic_back_white);
+            headerTitle.setTextColor(Color.argb(255, 255, 255, 255));
             headerLayout.setBackgroundResource(R.drawable.header_gradual_red);
+            headerLayout.getBackground().setAlpha(255);
         }
     }
 
@@ -778,6 +785,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
         } else if (Boolean.FALSE.equals(collected)) {
             url = collectJoinUrl;
         } else {
+            loadCollectStatus();
             return;
         }
 
