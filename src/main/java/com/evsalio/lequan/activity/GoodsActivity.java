@@ -77,6 +77,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
     private String searchUrl = "http://app.shop.example/search/searchComm.html?";
     private int pageNumber = 1;
+    private int loadSeq = 0;
     private String orderType = "1";
 
     @Override
@@ -180,6 +181,7 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
     //加载商品
     private void loadGoods() {
+        final int seq = ++loadSeq;
         Map<String, String> requestParams = new HashMap<>();
         requestParams.put("categoryId", categoryId);
         requestParams.put("cateName", cateName);
@@ -211,6 +213,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
                     @Override
                     public void onSuccess(String commodityData, Call call, Response response) {
+                        if (seq != loadSeq) {
+                            return;
+                        }
                         // The code is read with -1 as the fallback, then turned into a string, so
                         // a missing field takes the "-1" path and shows responseMsg, which is
                         // itself "-1" when absent.
@@ -447,10 +452,9 @@ public class GoodsActivity extends BaseActivity implements View.OnClickListener 
 
                 String commodityImage = item.getCommodityImages();
                 if (commodityImage != null) {
-                    // Every dot in the path is replaced, not just the extension's: "/a/b.jpg"
-                    // becomes "/a/b_400x400.jpg", but "/a.b/c.jpg" becomes
-                    // "/a_400x400.b/c_400x400.jpg".
-                    commodityImage = commodityImage.replace(".", "_400x400.");
+                    // Only the last dot, the extension's, gets the size: "/a/b.jpg" becomes
+                    // "/a/b_400x400.jpg", and "/a.b/c.jpg" becomes "/a.b/c_400x400.jpg".
+                    commodityImage = commodityImage.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                     imageLoader.displayImage("http://img.shop.example" + commodityImage, pictureView, imageOptions);
                 } else
                     imageLoader.displayImage("http://img.shop.example" + commodityImage, pictureView, imageOptions);

@@ -61,6 +61,15 @@ public class GoodsActivityTest {
     }
 
     @Test
+    public void aSortTappedWhileTheLastSortsPageIsComingShowsOnlyItsGoods() throws Exception {
+        GoodsActivity a = open("1", "美妆个护");
+        waitFor(a, 10, "花溪 玻尿酸补水面膜 10片");
+        a.findViewById(R.id.tv_new_product).performClick();
+        a.findViewById(R.id.tv_price).performClick();
+        waitFor(a, 10, "雪原 温泉水喷雾 200ml");
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageAndPullingDownStartsOver() throws Exception {
         GoodsActivity a = open("1", "美妆个护");
         waitFor(a, 10, "花溪 玻尿酸补水面膜 10片");
