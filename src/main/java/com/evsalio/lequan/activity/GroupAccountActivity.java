@@ -90,6 +90,7 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
     private int orderTotal;
     private int balanceUsed;
     private int totalPrice;
+    private TextWatcher balanceWatcher;
 
     private MyApplication app;
 
@@ -189,15 +190,19 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
         // balance the user may apply.
         orderTotal = subTotal + freight;
 
+        // bindData runs again after each address change, so the previous watcher is removed first.
+        if (balanceWatcher != null) {
+            etBalance.removeTextChangedListener(balanceWatcher);
+            balanceWatcher = null;
+            balanceUsed = 0;
+        }
         int bonusBalance = account.getBalance();
         if (bonusBalance > 0) {
             tvBalance.setText("余额抵用：(可用￥" + PriceFormatter.trimTrailingZeros(bonusBalance / 100.0) + ")");
             etBalance.setText("0");
             etBalance.setEnabled(true);
 
-            // bindData runs again after each address change, so each run adds one more watcher to
-            // this field.
-            etBalance.addTextChangedListener(new TextWatcher() {
+            balanceWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -260,7 +265,8 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            etBalance.addTextChangedListener(balanceWatcher);
         } else {
             tvBalance.setText("暂无可用余额");
             etBalance.setEnabled(false);
@@ -350,6 +356,8 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
                             accountItems = subOrders.getSubItems();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onSettlementFailed();
+                            return;
                         }
                         // The layout is inflated only on the first successful load. Later reloads,
                         // such as after choosing a new address, only rebind data into the existing
@@ -774,10 +782,10 @@ public class GroupAccountActivity extends BaseActivity implements View.OnClickLi
 
             String imageSrc = items.get(position).getImageUrl();
             if (imageSrc != null) {
-                // Every "." in the path gets the size suffix, not just the one before the
-                // extension. For example, "/a/b.jpg" becomes "/a/b_120x120.jpg". The path is
-                // expected to start with "/" because it is appended straight after the host.
-                String ir = imageSrc.replace(".", "_120x120.");
+                // Only the extension's "." gets the size suffix. For example, "/a/b.jpg" becomes
+                // "/a/b_120x120.jpg". The path is expected to start with "/" because it is
+                // appended straight after the host.
+                String ir = imageSrc.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
                 String connector = "http://img.shop.example";
                 String url = connector + ir;
                 imageLoader.displayImage(url, viewHolder.ivPic, imageOptions);
