@@ -252,6 +252,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                             recyclerView.setVisibility(View.VISIBLE);
                             noDataText.setVisibility(View.GONE);
                         } else {
+                            groupList = new ArrayList<>();
                             recyclerView.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
                         }
@@ -311,6 +312,7 @@ public class GroupBuyingActivity extends BaseActivity implements View.OnClickLis
                             recyclerView.setVisibility(View.VISIBLE);
                             noDataText.setVisibility(View.GONE);
                         } else {
+                            groupList = new ArrayList<>();
                             recyclerView.setVisibility(View.GONE);
                             noDataText.setVisibility(View.VISIBLE);
                         }
