@@ -234,6 +234,7 @@ public class GroupDetailActivity extends BaseActivity{
 		setContentView(R.layout.activity_loading_failed_page);
 		headerText = (TextView)findViewById(R.id.tv_header);
 		headerText.setText(getString(R.string.group_buy_detail));
+		viewsInitialized = false;
 
 	}
     private void requestGroupInfo(String groupBuyId){
@@ -322,7 +323,9 @@ public class GroupDetailActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onError(Call call, Response response, Exception e) { }
+			public void onError(Call call, Response response, Exception e) {
+				MyToast.showMessage(GroupDetailActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
+			}
 		});
 	}
 
@@ -436,6 +439,9 @@ public class GroupDetailActivity extends BaseActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		UMShareAPI.get(this).release();
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	class LoadDetailCallback extends StringCallback {

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -115,6 +116,17 @@ public class GroupBuyingActivityTest {
         waitForText(detail, R.id.tv_people_num, "该拼团已有1人参团");
         String token = mall.store().records("groups", "10001").get(0).get("groupBuytoken").getAsString();
         assertEquals(token, text(detail, R.id.tv_command));
+    }
+
+    @Test
+    public void aGroupBuyOpenedAfterOneThatIsGoneShowsItsDetail() throws Exception {
+        ActivityController<GroupDetailActivity> detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                new Intent().putExtra("groupBuyId", "gb1")).setup();
+        waitForText(detail.get(), R.id.tv_title, "花溪 玻尿酸补水面膜 10片 三人团");
+        detail.newIntent(new Intent().putExtra("groupBuyId", "gb9"));
+        mall.waitForToast("该拼团活动不存在");
+        detail.newIntent(new Intent().putExtra("groupBuyId", "gb2"));
+        waitForText(detail.get(), R.id.tv_title, "南岸牧场 婴儿配方奶粉 1段 两人团");
     }
 
     private GroupDetailActivity open(String groupBuyId) {
