@@ -174,7 +174,12 @@ public class GuideActivity extends BaseActivity {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            viewPager.setCurrentItem(currentPage);
+            // The pages advance 0→1→2→3 and then stay on the last page. Because currentPage is
+            // below 3 here, the modulo never actually wraps.
+            if(currentPage < 3){
+                currentPage = (currentPage + 1) % pointImages.length;
+                viewPager.setCurrentItem(currentPage);
+            }
         }
     };
 
@@ -190,27 +195,23 @@ public class GuideActivity extends BaseActivity {
 
     @Override
     protected void onStop() {
+        executor.shutdownNow();
         super.onStop();
     }
 
     private class AutoScrollTask implements Runnable {
         @Override
         public void run() {
-            // The pages advance 0→1→2→3 and then stay on the last page. Because currentPage is
-            // below 3 here, the modulo never actually wraps.
-            if(currentPage < 3){
-                currentPage = (currentPage + 1) % pointImages.length;
-                // The task runs on the executor thread, so the page change is handed to the
-                // Handler to run setCurrentItem on the thread that created it.
-                handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
-            }
+            // The task runs on the executor thread, so the page change is handed to the
+            // Handler to update currentPage and run setCurrentItem on the thread that created it.
+            handler.obtainMessage().sendToTarget(); // 通过Handler切换图片
         }
     }
 
     @Override
     protected void onDestroy(){
         if(scrollTask != null) {
-            handler.removeCallbacks(scrollTask); // 把未处理的消息从消息队列中移除
+            handler.removeCallbacksAndMessages(null); // 把未处理的消息从消息队列中移除
         }
         // Stops the scheduled task so that no further page changes are queued after destroy.
         executor.shutdownNow();
