@@ -560,9 +560,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     ((TitleImageFloorHolder) holder).bind(homeFloorStyleList7);
                     break;
                 case TYPE_STYLE_8://单张无标
-                    // This reads the fragment's list, not the adapter's copy. Both hold the same
-                    // items only because setFloorItems copies the fragment's list in.
-                    List<HomeFloorList> homeFloorLists8 = (List<HomeFloorList>) HomeFragment.this.floorItems.get(position - bannerOffset);
+                    // This reads the adapter's copy, like the other floor types.
+                    List<HomeFloorList> homeFloorLists8 = (List<HomeFloorList>) floorItems.get(position - bannerOffset);
                     ((SingleImageFloorHolder) holder).bind(homeFloorLists8);
                     break;
                 case TYPE_STYLE_9://八个
@@ -716,10 +715,9 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             if (floorLists != null && floorLists.size() > 0) {
                 String image = floorLists.get(0).getImage();
                 if (image != null) {
-                    // replace swaps every "." in the path for the size suffix. For example,
-                    // "/p/a.jpg" becomes "/p/a_750x375.jpg". A path containing several dots gets
-                    // the suffix at each one.
-                    String url = image.replace(".", "_750x375.");
+                    // The last "." in the path gets the size suffix. For example,
+                    // "/p/a.jpg" becomes "/p/a_750x375.jpg".
+                    String url = image.replaceFirst("\\.(?=[^.]*$)", "_750x375.");
                     imageLoader.displayImage("http://img.mall.example" + url, imageView, floorImageOptions);
                 } else {
                     // Only reached when image is null, so the URL ends in the text "null".
@@ -804,7 +802,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String image = homeFloorList.get(0).getImage();
                     if (image != null) {
                         // Inserts the 370x230 size suffix at each "." of the path.
-                        String imageUrl = image.replace(".", "_370x230.");
+                        String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_370x230.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, pic1, commodityImageOptions);
                     }
                     int type = homeFloorList.get(0).getDetailType();
@@ -815,7 +813,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 if (homeFloorList.size() > 1) {
                     String image = homeFloorList.get(1).getImage();
                     if (image != null) {
-                        String imageUrl = image.replace(".", "_370x230.");
+                        String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_370x230.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, pic2, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image, pic2, commodityImageOptions);
@@ -834,7 +832,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String image1 = commodityList.get(0).getCommodityImages();
                     if (image1 != null) {
                         // Commodity thumbnails in this floor use the 192x162 suffix.
-                        String imageUrl = image1.replace(".", "_192x162.");
+                        String imageUrl = image1.replaceFirst("\\.(?=[^.]*$)", "_192x162.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView1, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image1, picView1, commodityImageOptions);
@@ -852,7 +850,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     layout2.setVisibility(View.VISIBLE);
                     String image2 = commodityList.get(1).getCommodityImages();
                     if (image2 != null) {
-                        String imageUrl = image2.replace(".", "_192x162.");
+                        String imageUrl = image2.replaceFirst("\\.(?=[^.]*$)", "_192x162.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView2, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image2, picView2, commodityImageOptions);
@@ -869,7 +867,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     layout3.setVisibility(View.VISIBLE);
                     String image3 = commodityList.get(2).getCommodityImages();
                     if (image3 != null) {
-                        String imageUrl = image3.replace(".", "_192x162.");
+                        String imageUrl = image3.replaceFirst("\\.(?=[^.]*$)", "_192x162.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView3, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image3, picView3, commodityImageOptions);
@@ -886,7 +884,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     layout4.setVisibility(View.VISIBLE);
                     String image4 = commodityList.get(3).getCommodityImages();
                     if (image4 != null) {
-                        String imageUrl = image4.replace(".", "_192x162.");
+                        String imageUrl = image4.replaceFirst("\\.(?=[^.]*$)", "_192x162.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView4, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image4, picView4, commodityImageOptions);
@@ -968,7 +966,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 if (homeFloorList.size() > 0) {
                     String image = homeFloorList.get(0).getImage();
                     if (image != null) {
-                        String imageUrl = image.replace(".", "_260x338.");
+                        String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_260x338.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, pic1, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image, pic1, commodityImageOptions);
@@ -981,7 +979,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 if (homeFloorList.size() > 1) {
                     String image = homeFloorList.get(1).getImage();
                     if (image != null) {
-                        String imageUrl = image.replace(".", "_260x338.");
+                        String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_260x338.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, pic2, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image, pic2, commodityImageOptions);
@@ -994,7 +992,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                 if (homeFloorList.size() > 2) {
                     String image = homeFloorList.get(2).getImage();
                     if (image != null) {
-                        String imageUrl = image.replace(".", "_260x338.");
+                        String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_260x338.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, pic3, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image, pic3, commodityImageOptions);
@@ -1012,7 +1010,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     layout1.setVisibility(View.VISIBLE);
                     String image1 = commodityList.get(0).getCommodityImages();
                     if (image1 != null) {
-                        String imageUrl = image1.replace(".", "_250x167.");
+                        String imageUrl = image1.replaceFirst("\\.(?=[^.]*$)", "_250x167.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView1, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image1, picView1, commodityImageOptions);
@@ -1030,7 +1028,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     layout2.setVisibility(View.VISIBLE);
                     String image2 = commodityList.get(1).getCommodityImages();
                     if (image2 != null) {
-                        String imageUrl = image2.replace(".", "_250x167.");
+                        String imageUrl = image2.replaceFirst("\\.(?=[^.]*$)", "_250x167.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView2, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image2, picView2, commodityImageOptions);
@@ -1047,7 +1045,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     layout3.setVisibility(View.VISIBLE);
                     String image3 = commodityList.get(2).getCommodityImages();
                     if (image3 != null) {
-                        String imageUrl = image3.replace(".", "_250x167.");
+                        String imageUrl = image3.replaceFirst("\\.(?=[^.]*$)", "_250x167.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView3, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image3, picView3, commodityImageOptions);
@@ -1115,8 +1113,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
 
         /**
          * One large image on the left (suffix 370x417) and up to four commodities (suffix
-         * 190x121). Unlike the two- and three-image floors, this bind never changes slot
-         * visibility.
+         * 190x121). Slots beyond the list size are set to GONE.
          */
         private void bind(HomeFloorStyleList homeFloorStyleList) {
             String title = homeFloorStyleList.getHomefloorStyleName();
@@ -1130,7 +1127,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             if (homeFloorList != null && homeFloorList.size() > 0) {
                 String image = homeFloorList.get(0).getImage();
                 if (image != null) {
-                    String imageUrl = image.replace(".", "_370x417.");
+                    String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_370x417.");
                     imageLoader.displayImage("http://img.mall.example" + imageUrl, pic, commodityImageOptions);
                 } else {
                     imageLoader.displayImage("http://img.mall.example" + image, pic, commodityImageOptions);
@@ -1143,9 +1140,10 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             List<CommodityList> commodityList = homeFloorStyleList.getCommodityList();
             if (commodityList != null) {
                 if (commodityList.size() > 0) {
+                    layout1.setVisibility(View.VISIBLE);
                     String image1 = commodityList.get(0).getCommodityImages();
                     if (image1 != null) {
-                        String imageUrl = image1.replace(".", "_190x121.");
+                        String imageUrl = image1.replaceFirst("\\.(?=[^.]*$)", "_190x121.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView1, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image1, picView1, commodityImageOptions);
@@ -1155,11 +1153,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView1, cprice1, descView1, desc1);
                     String id1 = commodityList.get(0).getId();
                     bindCommodityClick(layout1, id1);
+                } else {
+                    layout1.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 1) {
+                    layout2.setVisibility(View.VISIBLE);
                     String image2 = commodityList.get(1).getCommodityImages();
                     if (image2 != null) {
-                        String imageUrl = image2.replace(".", "_190x121.");
+                        String imageUrl = image2.replaceFirst("\\.(?=[^.]*$)", "_190x121.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView2, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image2, picView2, commodityImageOptions);
@@ -1169,11 +1170,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView2, cprice2, descView2, desc2);
                     String id2 = commodityList.get(1).getId();
                     bindCommodityClick(layout2, id2);
+                } else {
+                    layout2.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 2) {
+                    layout3.setVisibility(View.VISIBLE);
                     String image3 = commodityList.get(2).getCommodityImages();
                     if (image3 != null) {
-                        String imageUrl = image3.replace(".", "_190x121.");
+                        String imageUrl = image3.replaceFirst("\\.(?=[^.]*$)", "_190x121.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView3, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image3, picView3, commodityImageOptions);
@@ -1183,11 +1187,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView3, cprice3, descView3, desc3);
                     String id3 = commodityList.get(2).getId();
                     bindCommodityClick(layout3, id3);
+                } else {
+                    layout3.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 3) {
+                    layout4.setVisibility(View.VISIBLE);
                     String image4 = commodityList.get(3).getCommodityImages();
                     if (image4 != null) {
-                        String imageUrl = image4.replace(".", "_190x121.");
+                        String imageUrl = image4.replaceFirst("\\.(?=[^.]*$)", "_190x121.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView4, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image4, picView4, commodityImageOptions);
@@ -1197,6 +1204,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView4, cprice4, descView4, desc4);
                     String id4 = commodityList.get(3).getId();
                     bindCommodityClick(layout4, id4);
+                } else {
+                    layout4.setVisibility(View.GONE);
                 }
             }
         }
@@ -1274,7 +1283,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             if (homeFloorList != null && homeFloorList.size() > 0) {
                 String image = homeFloorList.get(0).getImage();
                 if (image != null) {
-                    String imageUrl = image.replace(".", "_750x500.");
+                    String imageUrl = image.replaceFirst("\\.(?=[^.]*$)", "_750x500.");
                     imageLoader.displayImage("http://img.mall.example" + imageUrl, topPic, commodityImageOptions);
                 } else {
                     imageLoader.displayImage("http://img.mall.example" + image, topPic, commodityImageOptions);
@@ -1289,9 +1298,10 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             List<CommodityList> commodityList = homeFloorStyleList.getCommodityList();
             if (commodityList != null) {
                 if (commodityList.size() > 0) {
+                    layout1.setVisibility(View.VISIBLE);
                     String image1 = commodityList.get(0).getCommodityImages();
                     if (image1 != null) {
-                        String imageUrl = image1.replace(".", "_200x190.");
+                        String imageUrl = image1.replaceFirst("\\.(?=[^.]*$)", "_200x190.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView1, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image1, picView1, commodityImageOptions);
@@ -1301,11 +1311,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView1, cprice1, descView1, desc1);
                     String id1 = commodityList.get(0).getId();
                     bindCommodityClick(layout1, id1);
+                } else {
+                    layout1.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 1) {
+                    layout2.setVisibility(View.VISIBLE);
                     String image2 = commodityList.get(1).getCommodityImages();
                     if (image2 != null) {
-                        String imageUrl = image2.replace(".", "_200x190.");
+                        String imageUrl = image2.replaceFirst("\\.(?=[^.]*$)", "_200x190.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView2, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image2, picView2, commodityImageOptions);
@@ -1315,11 +1328,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView2, cprice2, descView2, desc2);
                     String id2 = commodityList.get(1).getId();
                     bindCommodityClick(layout2, id2);
+                } else {
+                    layout2.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 2) {
+                    layout3.setVisibility(View.VISIBLE);
                     String image3 = commodityList.get(2).getCommodityImages();
                     if (image3 != null) {
-                        String imageUrl = image3.replace(".", "_200x190.");
+                        String imageUrl = image3.replaceFirst("\\.(?=[^.]*$)", "_200x190.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView3, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image3, picView3, commodityImageOptions);
@@ -1329,11 +1345,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView3, cprice3, descView3, desc3);
                     String id3 = commodityList.get(2).getId();
                     bindCommodityClick(layout3, id3);
+                } else {
+                    layout3.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 3) {
+                    layout4.setVisibility(View.VISIBLE);
                     String image4 = commodityList.get(3).getCommodityImages();
                     if (image4 != null) {
-                        String imageUrl = image4.replace(".", "_200x190.");
+                        String imageUrl = image4.replaceFirst("\\.(?=[^.]*$)", "_200x190.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView4, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image4, picView4, commodityImageOptions);
@@ -1343,11 +1362,14 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView4, cprice4, descView4, desc4);
                     String id4 = commodityList.get(3).getId();
                     bindCommodityClick(layout4, id4);
+                } else {
+                    layout4.setVisibility(View.GONE);
                 }
                 if (commodityList.size() > 4) {
+                    layout5.setVisibility(View.VISIBLE);
                     String image5 = commodityList.get(4).getCommodityImages();
                     if (image5 != null) {
-                        String imageUrl = image5.replace(".", "_200x190.");
+                        String imageUrl = image5.replaceFirst("\\.(?=[^.]*$)", "_200x190.");
                         imageLoader.displayImage("http://img.mall.example" + imageUrl, picView5, commodityImageOptions);
                     } else {
                         imageLoader.displayImage("http://img.mall.example" + image5, picView5, commodityImageOptions);
@@ -1357,6 +1379,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     setPriceAndName(priceView5, cprice5, descView5, desc5);
                     String id5 = commodityList.get(4).getId();
                     bindCommodityClick(layout5, id5);
+                } else {
+                    layout5.setVisibility(View.GONE);
                 }
             }
         }
@@ -1445,6 +1469,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     group1Layout.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 1) {
+                    layout2.setVisibility(View.VISIBLE);
                     String name2 = homeFloorList.get(1).getName();
                     title2.setText(name2);
                     String img2 = homeFloorList.get(1).getImage();
@@ -1453,8 +1478,11 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String url2 = homeFloorList.get(1).getUrl();
                     String id2 = homeFloorList.get(1).getId();
                     bindItemClick(layout2, type2, url2, id2);
+                } else {
+                    layout2.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 2) {
+                    layout3.setVisibility(View.VISIBLE);
                     String name3 = homeFloorList.get(2).getName();
                     title3.setText(name3);
                     String img3 = homeFloorList.get(2).getImage();
@@ -1463,8 +1491,11 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String url3 = homeFloorList.get(2).getUrl();
                     String id3 = homeFloorList.get(2).getId();
                     bindItemClick(layout3, type3, url3, id3);
+                } else {
+                    layout3.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 3) {
+                    layout4.setVisibility(View.VISIBLE);
                     String name4 = homeFloorList.get(3).getName();
                     title4.setText(name4);
                     String img4 = homeFloorList.get(3).getImage();
@@ -1473,6 +1504,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String url4 = homeFloorList.get(3).getUrl();
                     String id4 = homeFloorList.get(3).getId();
                     bindItemClick(layout4, type4, url4, id4);
+                } else {
+                    layout4.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 4) {
                     group2Layout.setVisibility(View.VISIBLE);
@@ -1488,6 +1521,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     group2Layout.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 5) {
+                    layout6.setVisibility(View.VISIBLE);
                     String name6 = homeFloorList.get(5).getName();
                     title6.setText(name6);
                     String img6 = homeFloorList.get(5).getImage();
@@ -1496,8 +1530,11 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String url6 = homeFloorList.get(5).getUrl();
                     String id6 = homeFloorList.get(5).getId();
                     bindItemClick(layout6, type6, url6, id6);
+                } else {
+                    layout6.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 6) {
+                    layout7.setVisibility(View.VISIBLE);
                     String name7 = homeFloorList.get(6).getName();
                     title7.setText(name7);
                     String img7 = homeFloorList.get(6).getImage();
@@ -1506,8 +1543,11 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String url7 = homeFloorList.get(6).getUrl();
                     String id7 = homeFloorList.get(6).getId();
                     bindItemClick(layout7, type7, url7, id7);
+                } else {
+                    layout7.setVisibility(View.GONE);
                 }
                 if (homeFloorList.size() > 7) {
+                    layout8.setVisibility(View.VISIBLE);
                     String name8 = homeFloorList.get(7).getName();
                     title8.setText(name8);
                     String img8 = homeFloorList.get(7).getImage();
@@ -1516,6 +1556,8 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
                     String url8 = homeFloorList.get(7).getUrl();
                     String id8 = homeFloorList.get(7).getId();
                     bindItemClick(layout8, type8, url8, id8);
+                } else {
+                    layout8.setVisibility(View.GONE);
                 }
             }
         }
@@ -1540,7 +1582,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             if (list != null && list.size() > 0) {
                 String img = list.get(0).getImage();
                 if (img != null) {
-                    String imageUrl = img.replace(".", "_750x225.");
+                    String imageUrl = img.replaceFirst("\\.(?=[^.]*$)", "_750x225.");
                     imageLoader.displayImage("http://img.mall.example" + imageUrl, image, commodityImageOptions);
                 }
                 int type = list.get(0).getDetailType();
@@ -1580,7 +1622,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             if (list != null && list.size() > 0) {
                 String img = list.get(0).getImage();
                 if (img != null) {
-                    String imageUrl = img.replace(".", "_750x500.");
+                    String imageUrl = img.replaceFirst("\\.(?=[^.]*$)", "_750x500.");
                     imageLoader.displayImage("http://img.mall.example" + imageUrl, imageView, commodityImageOptions);
                 } else {
                     imageLoader.displayImage("http://img.mall.example" + img, imageView, commodityImageOptions);
@@ -1693,7 +1735,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         private void bind(CommodityList item) {
             String img = item.getCommodityImages();// 图片
             if (img != null) {
-                String imgUrl = img.replace(".", "_400x400.");
+                String imgUrl = img.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                 imageLoader.displayImage("http://img.mall.example" + imgUrl, picView, commodityImageOptions);
             } else {
                 imageLoader.displayImage("http://img.mall.example" + img, picView, commodityImageOptions);
@@ -1791,7 +1833,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
         private void bind(Commodity item) {
             String img = item.getCommodityImages();//图片
             if (img != null) {
-                String imgUrl = img.replace(".", "_400x400.");
+                String imgUrl = img.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                 imageLoader.displayImage("http://img.mall.example" + imgUrl, picView, commodityImageOptions);
             } else {
                 imageLoader.displayImage("http://img.mall.example" + img, picView, commodityImageOptions);

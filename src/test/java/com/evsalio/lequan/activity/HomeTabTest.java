@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.evsalio.lequan.Gestures;
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.entity.NationalPavilion;
 import com.google.gson.JsonObject;
@@ -213,5 +214,18 @@ public class HomeTabTest {
         ViewPager pages = (ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cb_view_pager);
         pages.getChildAt(0).performClick(); // detail type 0, a goods link
         assertEquals("1002", mall.waitForStarted(GoodDetailActivity.class).getStringExtra("commodityId"));
+    }
+
+    @Test
+    public void aFloorThatLosesAnEntryHidesItsPlaceOnRefresh() throws Exception {
+        final RecyclerView list = homeList();
+        mall.store().data.getAsJsonArray("themeFloors").get(0).getAsJsonObject().getAsJsonArray("homeFloorList").remove(7);
+        Gestures.pullDownAtTheTop((View) list.getParent(), list);
+        mall.idleUntil("the eighth place hidden", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return floor(list, R.id.tv_1, "拼团").findViewById(R.id.ll_8).getVisibility() == View.GONE;
+            }
+        });
     }
 }
