@@ -183,6 +183,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                         // Cleared before the new subject is fetched, because loadFloorStyles
                         // appends to this list.
                         floorStyles.clear();
+                        floorAdapter.notifyDataSetChanged();
                         // Reloads the subject, which in turn reloads the floors. Recommended goods
                         // are refetched only if none were loaded yet.
                         loadSubjects();
@@ -423,22 +424,22 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         loadNotifications();
 
         convenientBanner = (ConvenientBanner) headerView.findViewById(R.id.convenientBanner);
+        final List<Banner> pageBanners = banners;
         convenientBanner.setPages(
                 new CBViewHolderCreator<BannerHolder>() {
                     @Override
                     public BannerHolder createHolder() {
                         return new BannerHolder();
                     }
-                }, banners)
+                }, pageBanners)
                 .setPageIndicator(new int[]{R.drawable.page_indicator_unfocused, R.drawable.page_indicator_focused})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         convenientBanner.setOnPageClickListener(new OnPageClickListener() {
 
             @Override
             public void onPageClick(int position) {
-                // Indexes the banners field, which holds the list passed to setPages when the
-                // header was built.
-                String url = banners.get(position).getUrl();
+                // Indexes the list passed to setPages when the header was built.
+                String url = pageBanners.get(position).getUrl();
                 openUrl(url);
             }
         });
@@ -494,7 +495,10 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        refreshListView.onRefreshComplete();
                     }
+                } else {
+                    refreshListView.onRefreshComplete();
                 }
             }
 
@@ -718,6 +722,9 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
     }
 
     private void openUrl(String url) {
+        if (url == null) {
+            return;
+        }
         // Commodity and group-buy detail links open native screens. The id is everything after the
         // first "=", so "...detail.html?c=123" gives "123". Any other query parameter after it
         // stays in the id.
@@ -810,10 +817,10 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             }
 
             String commodityImages = commodities.get(position).getCommodityImages();
-            // replace swaps every "." in the path, not only the extension dot: "/a/b.jpg" becomes
+            // Only the extension dot gets the size suffix: "/a/b.jpg" becomes
             // "/a/b_400x400.jpg". A path with no dot is requested unchanged.
             if (commodityImages != null) {
-                commodityImages = commodityImages.replace(".",
+                commodityImages = commodityImages.replaceFirst("\\.(?=[^.]*$)",
                         "_400x400.");
                 imageLoader.displayImage("http://img.shop.example" + commodityImages,
                         holder.image, gridImageOptions);
@@ -849,6 +856,8 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             // so 12345 is shown as "￥123.45".
             holder.currentPriceText.setText("￥" + PriceFormatter.trimTrailingZeros((double) cprice / 100));
             if (oprice > cprice) {
+                holder.originalPriceText.setVisibility(View.VISIBLE);
+                holder.discountText.setVisibility(View.VISIBLE);
                 holder.originalPriceText
                         .setText("￥" + PriceFormatter.trimTrailingZeros((double) oprice / 100));
                 holder.originalPriceText.getPaint().setFlags(
@@ -858,8 +867,8 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                 // so oprice is positive here and the result stays between 0 and 9.
                 holder.discountText.setText(cprice * 10 / oprice + "折");
             } else {
-                // These are hidden in the else branch but not made visible again in the branch
-                // above, so a recycled row keeps whatever visibility it last had.
+                // These are hidden here and made visible again in the branch above, so a recycled
+                // row never keeps an earlier visibility.
                 holder.originalPriceText.setVisibility(View.GONE);
                 holder.discountText.setVisibility(View.INVISIBLE);
             }
@@ -1093,9 +1102,9 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data1.size() > 0) {
                                 String image = data1.get(0).getImage();
                                 if (image != null) {
-                                    // Every "." is replaced by the size suffix: "/x/y.png" becomes
+                                    // The last "." gets the size suffix: "/x/y.png" becomes
                                     // "/x/y_750x375.png".
-                                    image = image.replace(".",
+                                    image = image.replaceFirst("\\.(?=[^.]*$)",
                                             "_750x375.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor1Holder.topImage, bannerImageOptions);
@@ -1119,7 +1128,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data2.size() > 0) {
                                 String image = data2.get(0).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_370x230.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_370x230.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor2Holder.topLeftImage, gridImageOptions);
                                 }
@@ -1128,7 +1137,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data2.size() > 1) {
                                 String image = data2.get(1).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_370x230.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_370x230.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor2Holder.topRightImage, gridImageOptions);
                                 }
@@ -1178,7 +1187,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data3.size() > 0) {
                                 String image = data3.get(0).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_260x338.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_260x338.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor3Holder.topLeftImage, gridImageOptions);
                                 }
@@ -1188,7 +1197,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data3.size() > 1) {
                                 String image = data3.get(1).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_260x338.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_260x338.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor3Holder.topCenterImage, gridImageOptions);
                                 }
@@ -1199,7 +1208,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data3.size() > 2) {
                                 String image = data3.get(2).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_260x338.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_260x338.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor3Holder.topRightImage, gridImageOptions);
                                 }
@@ -1246,7 +1255,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data4.size() > 0) {
                                 String image = data4.get(0).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_370x417.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_370x417.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor4Holder.leftImage, gridImageOptions);
                                 }
@@ -1289,7 +1298,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                             if (data5.size() > 0) {
                                 String image = data5.get(0).getImage();
                                 if (image != null) {
-                                    image = image.replace(".", "_750x500.");
+                                    image = image.replaceFirst("\\.(?=[^.]*$)", "_750x500.");
                                     imageLoader.displayImage("http://img.shop.example" + image,
                                             floor5Holder.topImage, bannerImageOptions);
                                 }
@@ -1481,7 +1490,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
             String commodityImages = commodityList.get(position).getCommodityImages();
             if (commodityImages != null) {
                 // Same every-dot replacement, with a 100x100 size suffix for the small grid cells.
-                commodityImages = commodityImages.replace(".",
+                commodityImages = commodityImages.replaceFirst("\\.(?=[^.]*$)",
                         "_100x100.");
                 imageLoader.displayImage("http://img.shop.example" + commodityImages,
                         holder.image, gridImageOptions);
@@ -1567,7 +1576,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                                 }
 
 
-                            } else if (scanResult.startsWith("http://")) {
+                            } else if (scanResult.startsWith("http://") || scanResult.startsWith("https://")) {
                                 showBrowserDialog();
                             } else {
                                 MyToast.showMessage(getActivity(),
@@ -1672,5 +1681,12 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
         if (convenientBanner != null) {
             convenientBanner.stopTurning();//停止翻页
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        OkGo.getInstance().cancelTag(HomeFragmentTest.this);
+        dialogPopup = null;
     }
 }
