@@ -300,7 +300,7 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
                                     intent = new Intent(getActivity(), LoginActivity.class);
                                     startActivity(intent);
                                 }
-                            } else if (scanResult.startsWith("http://")) {
+                            } else if (scanResult.startsWith("http://") || scanResult.startsWith("https://")) {
                                 showBrowserPrompt();
                             } else {
                                 MyToast.showMessage(getActivity(), "暂不支持");
@@ -359,6 +359,21 @@ public class HomePageFragment extends Fragment implements View.OnClickListener {
     private void openNoCommodity() {
         intent = new Intent(getActivity(), NoCommodityActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onDestroyView() {
+        OkGo.getInstance().cancelTag(this);
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        if (confirmPopup != null) {
+            if (confirmPopup.isShowing()) {
+                confirmPopup.dismiss();
+            }
+            confirmPopup = null;
+        }
+        super.onDestroyView();
     }
 
     // 显示浏览器跳转弹框
