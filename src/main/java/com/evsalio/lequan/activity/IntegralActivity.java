@@ -191,23 +191,24 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 			String startDateTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth+" 00:00:00";
 			String startTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 			try {
-				startDate = startFormat.parse(startDateTime);
+				Date pickedStart = startFormat.parse(startDateTime);
 				// "now" is taken from the calendar captured when the dialog was opened, not from
 				// the moment the date is confirmed.
 				now = calendar.getTime();
 				// The start is midnight of the picked day, so today is accepted. Only future dates
 				// fail, because their midnight is not before now.
-				if(!startDate.before(now)){//判断开始时间是否晚于当前系统时间
+				if(!pickedStart.before(now)){//判断开始时间是否晚于当前系统时间
 					MyToast.showMessage(IntegralActivity.this,"开始时间不能晚于当前时间");
 				}else {//开始时间早于当前系统时间
 					// This only rejects a start on or after an already chosen end, and a chosen
 					// end is always 23:59:59 of its day. So the same day as the end is accepted,
 					// and a later day is rejected.
-					if(endDate != null && !startDate.before(endDate)) {
+					if(endDate != null && !pickedStart.before(endDate)) {
 						MyToast.showMessage(IntegralActivity.this, "结束时间不能早于开始时间");
 					}else{
 						// startTimeValue keeps the full timestamp sent to the server, while the
 						// text view shows only the date part.
+						startDate = pickedStart;
 						startTimeValue = startDateTime;
 						startTimeText.setText(startTime);
 					}
@@ -224,19 +225,20 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 			String endDateTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth+" 23:59:59";
 			String endTime = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;
 			try {
-				endDate = endFormat.parse(endDateTime);
+				Date pickedEnd = endFormat.parse(endDateTime);
 				now = calendar.getTime();
 				int yearValue = calendar.get(Calendar.YEAR);
 				int monthValue = calendar.get(Calendar.MONTH);
 				int dayValue = calendar.get(Calendar.DAY_OF_MONTH);
 				// Today's date is allowed on its own because its 23:59:59 end is still after now.
 				// Any other date passes only if its end of day is already in the past.
-				if(year == yearValue && monthOfYear == monthValue && dayOfMonth == dayValue || endDate.before(now)){//判断结束时间是否晚于当前系统时间或是否是当前系统时间
+				if(year == yearValue && monthOfYear == monthValue && dayOfMonth == dayValue || pickedEnd.before(now)){//判断结束时间是否晚于当前系统时间或是否是当前系统时间
 					// The start date is stored at 00:00:00 and the end date at 23:59:59, so
 					// picking the same day for both still passes this check.
-					if (startDate != null && !startDate.before(endDate)) {//早于开始时间的日期不能被选中
+					if (startDate != null && !startDate.before(pickedEnd)) {//早于开始时间的日期不能被选中
 						MyToast.showMessage(IntegralActivity.this, "开始时间不能晚于结束时间");
 					} else {
+						endDate = pickedEnd;
 						endTimeValue = endDateTime;
 						endTimeText.setText(endTime);
 					}

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -74,6 +75,17 @@ public class IntegralActivityTest {
 
         activity.findViewById(R.id.layout_do).performClick();
         assertEquals(1, mall.waitForStarted(TextActivity.class).getIntExtra("type", 0));
+    }
+
+    @Test
+    public void aStartRefusedAsInTheFutureDoesNotRefuseTodayAsTheEnd() {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        pick(R.id.tv_start_time, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        day.add(Calendar.DAY_OF_MONTH, -1);
+        pick(R.id.tv_end_time, day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-" + day.get(Calendar.DAY_OF_MONTH),
+                ((TextView) activity.findViewById(R.id.tv_end_time)).getText().toString());
     }
 
     /** Picks a date in the date dialog that the view opens, as a user would. */
