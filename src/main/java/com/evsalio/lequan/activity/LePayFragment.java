@@ -120,6 +120,10 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         fastPayLayout.setOnClickListener(this);
         payPasswordLayout = (LinearLayout) rootView.findViewById(R.id.ll_pay_password);
         payPasswordLayout.setOnClickListener(this);
+        if (payInfoReceiver != null) {
+            getActivity().unregisterReceiver(payInfoReceiver);
+            getActivity().unregisterReceiver(balanceReceiver);
+        }
         payInfoReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -194,6 +198,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
         requestObject.put("requestObject", requestObjectJson);
         OkGo.post(userInfoUrl)
                 .params(requestObject)
+                .tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call,
@@ -358,6 +363,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                MyToast.showMessage(getActivity(), "\u6682\u4e0d\u652f\u6301");
                             }
                         }
                     } else {
@@ -393,7 +399,12 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
             if (NetworkUtils.isNetworkConnected(getActivity())) {
                 String amount = amountPopup.getInputText();
                 if (StringUtils.isNotBlank(amount)) {
-                    double payAmount = Double.parseDouble(amount);
+                    double payAmount;
+                    try {
+                        payAmount = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        payAmount = 0;
+                    }
                     if (payAmount > 0) {
                         amountFen = PriceFormatter.toCents(payAmount);
                         usePayPassword = false;
@@ -575,6 +586,7 @@ public class LePayFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         if (payInfoReceiver != null) {
             getActivity().unregisterReceiver(payInfoReceiver);
         }

@@ -162,6 +162,18 @@ public class LePayFragmentTest {
     }
 
     @Test
+    public void aLoneDecimalPointPaysNothing() throws Exception {
+        scanAndPay(openTab(), ".");
+        final PopupWindow amountPopup = shadowOf(mall.app()).getLatestPopupWindow();
+        mall.idleUntil("the amount window closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !amountPopup.isShowing();
+            }
+        });
+    }
+
+    @Test
     public void withFastPayASumWithinTheQuotaNeedsNoPassword() throws Exception {
         payAccount().addProperty("isFree", 1);
         MainActivity main = openTab();
