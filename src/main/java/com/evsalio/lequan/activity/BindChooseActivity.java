@@ -86,7 +86,9 @@ public class BindChooseActivity extends BaseActivity implements View.OnClickList
                     intent.putExtra("unionid", unionId);
                 }
                 startActivity(intent);
-                LoginActivity.instance.finish();
+                if (LoginActivity.instance != null) {
+                    LoginActivity.instance.finish();
+                }
                 finish();
                 break;
             default:

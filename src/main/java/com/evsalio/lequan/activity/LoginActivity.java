@@ -481,6 +481,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
         UMShareAPI.get(this).release();
         OkGo.getInstance().cancelTag(this);
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 }
