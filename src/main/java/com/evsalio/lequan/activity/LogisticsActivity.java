@@ -99,8 +99,9 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
             logisticsCode = intent.getExtras().getString("logisticsCode");
             logisticsNo = intent.getExtras().getString("logisticsNo");
             if (logisticsCode != null && logisticsNo != null) {
-                // The views already exist from onCreate, so a new intent only refetches; the
-                // waybill text set in initViews still shows the earlier number.
+                // The views already exist from onCreate, so a new intent updates the waybill
+                // text and refetches.
+                tvWaybillNumber.setText("运单号：" + logisticsNo);
                 if (NetworkUtils.isNetworkConnected(this)) {
                     requestLogistics();
                 } else {
@@ -198,6 +199,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
             } else if (itemPosition == logisticsList.size() - 1) {
                 holder.topLine.setVisibility(View.VISIBLE);
                 holder.bottomLine.setVisibility(View.INVISIBLE);
+                holder.pointIcon.setImageResource(R.drawable.icon_logistics_normal);
             } else {
                 holder.topLine.setVisibility(View.VISIBLE);
                 holder.bottomLine.setVisibility(View.VISIBLE);
@@ -283,6 +285,7 @@ public class LogisticsActivity extends BaseActivity implements View.OnClickListe
                             //判断是否为空或空串
                             if (StringUtils.isNotBlank(company)) {
                                 tvCompany.setText("承运公司：" + company);
+                                tvCompany.setVisibility(View.VISIBLE);
                             } else {
                                 tvCompany.setVisibility(View.GONE);
                             }
