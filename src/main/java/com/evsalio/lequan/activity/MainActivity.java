@@ -480,7 +480,7 @@ public class MainActivity extends BaseActivity implements OnClickListener {
                 && popupWindow.isShowing()) {
             popupWindow.dismiss();
         } else if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
-                && event.getAction() != KeyEvent.ACTION_UP) {
+                && event.getAction() == KeyEvent.ACTION_UP) {
             if (System.currentTimeMillis() - lastBackPressTime > 2000) {
                 MyToast.showMessage(MainActivity.this, getString(R.string.again_according_to_exit_the_program));
                 lastBackPressTime = System.currentTimeMillis();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 
 import com.evsalio.lequan.MallRule;
 import com.evsalio.lequan.MyApplication;
@@ -132,5 +133,17 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(TABS.get(i), shown(main).getClass());
         }
+    }
+
+    @Test
+    public void backClosingTheHintIsNoExitPress() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        app.sendBroadcast(new Intent("showHint").putExtra("imgurl", "/hint/promotion_560x700.png").putExtra("type", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) { // the hint closes, then the first press asks again
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        }
+        assertFalse(main.isFinishing());
     }
 }
