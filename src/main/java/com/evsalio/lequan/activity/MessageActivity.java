@@ -126,14 +126,18 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	 * 查询当前类别的消息；该类别的消息随之成为已读
 	 */
 	private void loadMessages() {
+		final int kind = currentKind;
 		Map<String, String> map = new HashMap<>();
-		map.put("kind", KINDS[currentKind]);
+		map.put("kind", KINDS[kind]);
 		OkGo.<String>post(messageListUrl)
 				.params(RequestSigner.addSignedUserStringParams(map, app))
 				.tag(this)
 				.execute(new StringCallback() {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {
+						if (kind != currentKind) {
+							return;
+						}
 						String responseCode = JsonUtils.parse(s, null, "responseCode", -1) + "";
 						if ("1".equals(responseCode)) {
 							messages.clear();
