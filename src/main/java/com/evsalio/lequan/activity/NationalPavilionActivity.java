@@ -130,6 +130,10 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
      * response, so after the detail call has loaded page 1 the first load-more asks for page 2.
      */
     private int pageNumber = 1;
+    /**
+     * Increased for each requestCommodities request; only the reply to the newest one is applied.
+     */
+    private int commodityRequestSerial = 0;
 
     private CustomLoadingDialog loadingDialog;
     private DisplayImageOptions imageOptions;
@@ -589,6 +593,7 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
             params.put("categoryId", categoryId);
         }
         params = RequestSigner.addCommonStringParams(params);
+        final int serial = ++commodityRequestSerial;
         OkGo.post(listUrl).params(params).tag(this).execute(new StringCallback() {
 
             @Override
@@ -597,6 +602,9 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void onSuccess(String data, Call call, Response response) {
+                if (serial != commodityRequestSerial) {
+                    return;
+                }
                 parseCommodities(data, call, response);
             }
 
@@ -661,12 +669,12 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
                     // pageNumber now names the page the next load-more will ask for.
                     pageNumber++;
                     // notifyDataSetChanged also picks up the new allLoaded value, adding or
-                    // removing the trailing banner and pavilion rows.
+                    // removing the trailing banner and pavilion rows, and drops the old rows when
+                    // the list came back empty.
                     if (commodities.size() == 0 && topImage == null) {
                         refreshLayout.setEnableLoadmore(false);
-                    } else {
-                        contentAdapter.notifyDataSetChanged();
                     }
+                    contentAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -881,9 +889,9 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
 
             public void bind() {
                 if (topImage != null) {
-                    // Every dot in the path gets the size suffix, so "/a/b.jpg" becomes
+                    // The last dot in the path gets the size suffix, so "/a/b.jpg" becomes
                     // "/a/b_750x300.jpg", and the image host is put in front.
-                    String newUrl = topImage.replace(".", "_750x300.");
+                    String newUrl = topImage.replaceFirst("\\.(?=[^.]*$)", "_750x300.");
                     String imageUrl = "http://img.mall.example" + newUrl;
                     imageLoader.displayImage(imageUrl, bannerImage, imageOptions);
                 }
@@ -970,7 +978,7 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
             public void bind(final Commodity commodity) {
                 String imageUrl = commodity.getSubjectImage();
                 if (imageUrl != null) {
-                    String newUrl = imageUrl.replace(".", "_750x1000.");
+                    String newUrl = imageUrl.replaceFirst("\\.(?=[^.]*$)", "_750x1000.");
                     String finalUrl = "http://img.mall.example" + newUrl;
                     imageLoader.displayImage(finalUrl, pictureImage, imageOptions);
                 }
@@ -1201,7 +1209,7 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
                     if (imageUrl != null) {
                         // Loads the 400x400 variant, with the path built like the other image
                         // paths.
-                        String newUrl = imageUrl.replace(".", "_400x400.");
+                        String newUrl = imageUrl.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                         String finalUrl = "http://img.mall.example" + newUrl;
                         imageLoader.displayImage(finalUrl, commodityImage, imageOptions);
                     }
@@ -1312,9 +1320,9 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
                             id = countries.get(index).getId();
                             intent.putExtra("countryName", name);
                             intent.putExtra("id", id);
-                            // The new screen receives this screen's detail-response image as its
-                            // topImage extra, along with the same pavilion list.
-                            intent.putExtra("topImage", topImage);
+                            // The new screen receives the tapped pavilion's own top image, with the
+                            // image host, as its topImage extra, along with the same pavilion list.
+                            intent.putExtra("topImage", "http://img.mall.example" + countries.get(index).getTopImage());
                             intent.putExtra("countryList", (Serializable) countries);
                             startActivity(intent);
                             finish();
@@ -1332,11 +1340,11 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
                     // Image size follows the span layout: two pavilions get 400x400, four get
                     // 400x200, and any other count gets 200x200.
                     if (countries.size() == 2) {
-                        tempUrl = imagePath.replace(".", "_400x400.");
+                        tempUrl = imagePath.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                     } else if (countries.size() == 4) {
-                        tempUrl = imagePath.replace(".", "_400x200.");
+                        tempUrl = imagePath.replaceFirst("\\.(?=[^.]*$)", "_400x200.");
                     } else {
-                        tempUrl = imagePath.replace(".", "_200x200.");
+                        tempUrl = imagePath.replaceFirst("\\.(?=[^.]*$)", "_200x200.");
                     }
                     String imageUrl = "http://img.mall.example" + tempUrl;
                     imageLoader.displayImage(imageUrl, pavilionImage, imageOptions);
