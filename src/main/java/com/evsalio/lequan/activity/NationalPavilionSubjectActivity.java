@@ -110,6 +110,10 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
      * setAdapter triggers on its own sends no request.
      */
     private boolean spinnerReady = false;
+    /**
+     * Increased for each loadCommodities request; only the reply to the newest one is applied.
+     */
+    private int commodityRequestSerial = 0;
 
 
     // 请求参数
@@ -303,6 +307,7 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
         // what gets posted.
         Map<String, String> commonParams = RequestSigner.addCommonStringParams(params);
 
+        final int serial = ++commodityRequestSerial;
         // Requests are tagged with the activity, so OkGo can cancel them by that tag.
         OkGo.post(commodityListUrl).params(commonParams).tag(this)
                 .execute(new StringCallback() {
@@ -313,6 +318,9 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
 
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
+                        if (serial != commodityRequestSerial) {
+                            return;
+                        }
 
                         // The code read from responseCode is turned into a string and compared
                         // with "1"; any other value returns here without touching the list, though
@@ -359,13 +367,12 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
                             refreshLayout.setEnableLoadmore(false);
                         }
                         pageNumber++;
-                        // An empty list after this response also turns off load-more; otherwise
+                        // An empty list after this response also turns off load-more; either way
                         // the grid is redrawn, including the header at position 0.
                         if (commodities.size() == 0) {
                             refreshLayout.setEnableLoadmore(false);
-                        } else {
-                            adapter.notifyDataSetChanged();
                         }
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -812,9 +819,9 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
                 if (subjectDetail != null) {
                     String imageInfo = subjectDetail.getTopImage();
                     if (imageInfo != null){
-                        // The size suffix is put before every "." in the path, e.g. "/a/b.jpg"
+                        // The size suffix is put before the last "." in the path, e.g. "/a/b.jpg"
                         // becomes "/a/b_750x300.jpg", and the image host is then prepended.
-                        String image = imageInfo.replace(".", "_750x300.");
+                        String image = imageInfo.replaceFirst("\\.(?=[^.]*$)", "_750x300.");
                         imageLoader.displayImage("http://img.mall.example" + image, bannerImage, imageOptions);
                     }
 
@@ -825,7 +832,7 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
                     if (iconInfo != null){
                         // Same suffixing as the banner, with a 200x200 size, drawn into the large
                         // icon.
-                        String icon = iconInfo.replace(".", "_200x200.");
+                        String icon = iconInfo.replaceFirst("\\.(?=[^.]*$)", "_200x200.");
                         imageLoader.displayImage("http://img.mall.example" + icon, bigIcon, imageOptions);
                     }
 
@@ -873,7 +880,7 @@ public class NationalPavilionSubjectActivity extends BaseActivity {
                 if (imageInfo != null){
                     // Uses the same dot-suffix rule as the header images, with a 400x400 size; a
                     // null image path leaves the view as it was.
-                    String image = imageInfo.replace(".", "_400x400.");
+                    String image = imageInfo.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                     imageLoader.displayImage("http://img.mall.example" + image, picture, imageOptions);
                 }
 

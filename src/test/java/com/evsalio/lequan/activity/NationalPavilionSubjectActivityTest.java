@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.evsalio.lequan.Gestures;
 import com.evsalio.lequan.MallRule;
+import com.google.gson.JsonElement;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,5 +48,28 @@ public class NationalPavilionSubjectActivityTest {
         Gestures.row(list, 3).performClick();
         assertEquals("1502", shadowOf(a).getNextStartedActivity().getStringExtra("commodityId"));
         assertEquals("雪原护肤季", ((TextView) a.findViewById(R.id.tv_header)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshFindingNoGoodsLeavesOnlyTheSubject() throws Exception {
+        NationalPavilionSubjectActivity a = Robolectric.buildActivity(NationalPavilionSubjectActivity.class,
+                new Intent().putExtra("countrySubjectId", "s1").putExtra("title", "雪原护肤季")).setup().get();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
+        mall.idleUntil("the subject's goods", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 4;
+            }
+        });
+        for (JsonElement goods : mall.store().list("commodities")) {
+            goods.getAsJsonObject().addProperty("status", 0);
+        }
+        Gestures.pullDownAtTheTop(a.findViewById(R.id.refreshLayout), list);
+        mall.idleUntil("the subject alone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getChildCount() == 1;
+            }
+        });
     }
 }
