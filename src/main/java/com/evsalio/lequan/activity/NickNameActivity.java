@@ -37,7 +37,7 @@ public class NickNameActivity extends BaseActivity implements View.OnClickListen
 	private CustomLoadingDialog loadingDialog;
 	private String nickName, newNickName;
 	private MyApplication app;
-	private final String nickNameUrl = "http://app.mall.example/user/nickname.html?";
+	private final String nickNameUrl = "https://app.mall.example/user/nickname.html?";
 	private SharedPreferences preferences;
 
 	/**
