@@ -62,8 +62,8 @@ public class OrderDetailActivity extends BaseActivity {
     private String orderNo, extraText;
     private Order order;
     private MyApplication application;
-    private String orderDetailUrl = "http://app.shop.example/order/orderDetail.html?";
-    private String logisticsUrl="http://app.shop.example/order/logistics.html?";
+    private String orderDetailUrl = "https://app.shop.example/order/orderDetail.html?";
+    private String logisticsUrl="https://app.shop.example/order/logistics.html?";
     private List<OrderItem> orderItems;
     private DisplayImageOptions imageOptions;
 
@@ -339,7 +339,7 @@ public class OrderDetailActivity extends BaseActivity {
             }
             String url = items.get(i).getImage();
             if (StringUtils.isNotBlank(url)) {
-                url = url.replace(".", "_120x120.");
+                url = url.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
                 imageLoader.displayImage("http://img.shop.example" + url, holder.picImageView, imageOptions);
             } else {
                 imageLoader.displayImage("http://img.shop.example" + url, holder.picImageView, imageOptions);
