@@ -47,7 +47,7 @@ public class OrderReturnDetailActivity extends BaseActivity {
     private MyApplication application;
     private ReturnOrderItem returnOrderItem;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-    private String url = "http://app.shop.example/order/orderRefundManagerDetail.html?";
+    private String url = "https://app.shop.example/order/orderRefundManagerDetail.html?";
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions imageOptions;
     private Intent intent;
@@ -119,6 +119,8 @@ public class OrderReturnDetailActivity extends BaseActivity {
                     } else {
                         showFailedPage();
                     }
+                } else {
+                    showFailedPage();
                 }
             }
 
@@ -166,7 +168,7 @@ public class OrderReturnDetailActivity extends BaseActivity {
 
         String url = returnOrderItem.getImage();
         if (StringUtils.isNotBlank(url)) {
-            url = url.replace(".", "_120x120.");
+            url = url.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
             imageLoader.displayImage("http://img.shop.example" + url, picImageView, imageOptions);
         } else {
             imageLoader.displayImage("http://img.shop.example" + url, picImageView, imageOptions);
