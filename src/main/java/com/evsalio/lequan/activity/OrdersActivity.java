@@ -112,6 +112,8 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
     private boolean adapterChanged = false;
     //页数
     private int pageNumber = 1;
+    //列表请求批次,刷新时递增,用于丢弃旧请求的结果
+    private int loadGeneration = 0;
     //获取订单列表URL
     private String orderListUrl = "http://app.mall.example/order/myorderlist.html?";
     //退款单列表URL
@@ -271,6 +273,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             }
             //初始化页数
             pageNumber = 1;
+            loadGeneration++;
             //开启滚动到底部加载
             refreshLayout.setEnableLoadmore(true);
             //重新加载
@@ -400,6 +403,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             params.put("pageNumber", "" + pageNumber);
             //最终上传的参数
             Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
+            final int generation = loadGeneration;
             PostRequest request = OkGo.post(refundListUrl).params(finalParams).tag(this);
             request.execute(new StringCallback() {
 
@@ -416,6 +420,9 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     //SUCCESS
                     if ("1".equals(responseCode)) {
@@ -496,6 +503,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             }
             //最终上传的参数
             Map<String, String> finalParams = RequestSigner.addSignedUserStringParams(params, app);
+            final int generation = loadGeneration;
             PostRequest request = OkGo.post(orderListUrl).params(finalParams).tag(this);
             request.execute(new StringCallback() {
 
@@ -512,6 +520,9 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
 
                 @Override
                 public void onSuccess(String s, Call call, Response response) {
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     String responseCode = "" + JsonUtils.parse(s, null, "responseCode", -1);
                     //SUCCESS
                     if ("1".equals(responseCode)) {
@@ -1053,6 +1064,9 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
             countDownTimer.cancel();
             countDownTimer = null;
         }
+        if (sInstance == this) {
+            sInstance = null;
+        }
     }
 
     /*
@@ -1271,7 +1285,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 //商品图片
                 String image = item.getImage();
                 if (image != null) {
-                    String thumbnail = image.replace(".", "_120x120.");
+                    String thumbnail = image.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
                     String url = "http://img.mall.example" + thumbnail;
                     imageLoader.displayImage(url, pictureView, imageOptions);
                 } else {
@@ -1612,7 +1626,7 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
                 //商品图片
                 String image = item.getImage();
                 if (image != null) {
-                    String thumbnail = image.replace(".", "_120x120.");
+                    String thumbnail = image.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
                     String url = "http://img.mall.example" + thumbnail;
                     imageLoader.displayImage(url, pictureView, imageOptions);
                 } else {

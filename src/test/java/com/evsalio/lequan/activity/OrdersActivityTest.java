@@ -122,6 +122,13 @@ public class OrdersActivityTest {
     }
 
     @Test
+    public void aTabTappedBeforeTheLastOneAnsweredShowsOnlyItsOwnOrders() throws Exception {
+        OrdersActivity orders = open(10);
+        orders.findViewById(R.id.tv_payment_n).performClick();
+        tab(orders, R.id.tv_shipments_n, 3, "待发货", "提醒发货");
+    }
+
+    @Test
     public void cancellingTheUnpaidOrderLeavesTheUnpaidTabEmpty() throws Exception {
         OrdersActivity orders = open(0);
         orders.findViewById(R.id.tv_cancel).performClick();
