@@ -144,7 +144,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
         String signedParams = PayTokenUtils.buildSignedParams(app, maps);
         Map<String, String> params = new HashMap<String, String>();
         params.put("requestObject", signedParams);
-        PostRequest postRequest = OkGo.post(sendCodeUrl).params(params);
+        PostRequest postRequest = OkGo.post(sendCodeUrl).tag(PayPasswordActivity.this).params(params);
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
@@ -190,7 +190,7 @@ public class PayPasswordActivity extends BaseActivity implements View.OnClickLis
         String signedParams = PayTokenUtils.buildSignedParams(app, maps);
         Map<String, String> params = new HashMap<String, String>();
         params.put("requestObject", signedParams);
-        PostRequest postRequest = OkGo.post(updatePasswordUrl).params(params);
+        PostRequest postRequest = OkGo.post(updatePasswordUrl).tag(PayPasswordActivity.this).params(params);
         postRequest.execute(new StringCallback() {
             @Override
             public void onSuccess(String result, Call call, Response response) {
