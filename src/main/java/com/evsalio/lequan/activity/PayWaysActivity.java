@@ -132,6 +132,14 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 关闭页面并显示错误消息
      */
@@ -239,6 +247,7 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast.showMessage(PayWaysActivity.this, "支付失败");
                     }
 
                 } else {
@@ -296,6 +305,7 @@ public class PayWaysActivity extends BaseActivity implements View.OnClickListene
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        MyToast.showMessage(PayWaysActivity.this, "支付失败，无法获取订单签名");
                     }
                 } else {
                     MyToast.showMessage(PayWaysActivity.this, "支付失败");
