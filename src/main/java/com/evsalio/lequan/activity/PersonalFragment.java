@@ -171,6 +171,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		avatarOptions = new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(R.drawable.icon_ava).showImageOnFail(R.drawable.icon_ava)
 				.cacheInMemory(false).cacheOnDisk(true).considerExifParams(true).build();
+		if (refreshReceiver != null) {
+			getActivity().unregisterReceiver(refreshReceiver);
+		}
 		refreshReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -481,7 +484,9 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onError(Call call, Response response, Exception e) {
-
+						if (getActivity() != null) {
+							MyToast.showMessage(getActivity(), getString(R.string.please_check_the_network_or_try_again_later));
+						}
 					}
 
 					@Override
