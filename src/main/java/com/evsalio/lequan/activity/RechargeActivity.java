@@ -78,6 +78,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     private void initViews() {
         headerView = (TextView) findViewById(R.id.tv_header);
@@ -262,6 +270,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                         startWechatPay(prepayData);
                                     } catch (JSONException ex) {
                                         ex.printStackTrace();
+                                        MyToast.showMessage(RechargeActivity.this,"支付失败");
                                     }
                                     break;
                                 case 2:
@@ -269,8 +278,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                         JSONObject jsonObj = new JSONObject(s);
                                         JSONObject outTradeNoObj = jsonObj.getJSONObject("responseObj");
                                         // getString throws JSONException when the key is absent,
-                                        // so that case ends in the catch block with no message
-                                        // shown to the user.
+                                        // so that case ends in the catch block, which shows a
+                                        // failure message to the user.
                                         String orderSign = outTradeNoObj.getString("orderSign");
                                         if (orderSign != null) {
                                             startAliPay(orderSign);
@@ -279,6 +288,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        MyToast.showMessage(RechargeActivity.this,"支付失败，无法获取订单签名");
                                     }
                                     break;
                             }
