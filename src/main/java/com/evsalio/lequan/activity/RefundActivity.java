@@ -232,6 +232,7 @@ public class RefundActivity extends BaseActivity implements
 						bindRefundInfo();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						MyToast.showMessage(RefundActivity.this, getString(R.string.unknown_error));
 					}
 				} else if ("-1".equals(responseCode)) {
 					String message = JsonUtils.parse(response, null,
@@ -274,6 +275,10 @@ public class RefundActivity extends BaseActivity implements
 	}
 	
 	private void submitRefund(String desc) {
+		if(refund==null){
+			MyToast.showMessage(RefundActivity.this, getString(R.string.please_check_the_network_or_try_again_later));
+			return;
+		}
 		app = (MyApplication) this.getApplication();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("orderNo", refund.getOrderNo());
@@ -296,9 +301,12 @@ public class RefundActivity extends BaseActivity implements
 			if(firstBitmap!=null){
 				try {
 					bos1=new BufferedOutputStream(new FileOutputStream(file1));
-					firstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);//将图片压缩到流中
-					bos1.flush();
-					bos1.close();
+					try {
+						firstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);//将图片压缩到流中
+						bos1.flush();
+					} finally {
+						bos1.close();
+					}
 					postReq = OkGo.post(submitUrl);
 					postReq.tag(this)
 				    .isMultipart(true)
@@ -307,6 +315,7 @@ public class RefundActivity extends BaseActivity implements
 				    .execute(new RefundSubmitCallback());
 				} catch (IOException e) {
 					e.printStackTrace();
+					MyToast.showMessage(RefundActivity.this, getString(R.string.program_exception));
 				}
 			}
 			
@@ -318,13 +327,19 @@ public class RefundActivity extends BaseActivity implements
 			if(firstBitmap!=null&&secondBitmap!=null){
 				try {
 					bos1=new BufferedOutputStream(new FileOutputStream(file1));
-					firstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
-					bos1.flush();
-					bos1.close();
+					try {
+						firstBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos1);
+						bos1.flush();
+					} finally {
+						bos1.close();
+					}
 					bos2=new BufferedOutputStream(new FileOutputStream(file2));
-					secondBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos2);
-					bos2.flush();
-					bos2.close();
+					try {
+						secondBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos2);
+						bos2.flush();
+					} finally {
+						bos2.close();
+					}
 					
 					//图片路径，oneImage 为后台定义图片参数名, twoImage 为后台定义图片参数名
 					postReq = OkGo.post(submitUrl);
@@ -337,6 +352,7 @@ public class RefundActivity extends BaseActivity implements
 					
 				} catch (IOException e) {
 					e.printStackTrace();
+					MyToast.showMessage(RefundActivity.this, getString(R.string.program_exception));
 				}
 			}
 			
@@ -504,7 +520,7 @@ public class RefundActivity extends BaseActivity implements
 		public void onClick(View v) {
 			photoPopup.hideWithAnimation(RefundActivity.this);
 			//检查权限后拍照
-			checkPermission(1,Manifest.permission.WRITE_EXTERNAL_STORAGE, new Runnable() {
+			checkPermission(1,Manifest.permission.CAMERA, new Runnable() {
 				@Override
 				public void run() {
 					if (Environment.getExternalStorageState().equals(
@@ -639,9 +655,9 @@ public class RefundActivity extends BaseActivity implements
 				}
 				break;
 			case REQUEST_CROP_1:
-				// The crop data is assumed non-null here, unlike the pick cases, which check it.
-				Bundle bundle = data.getExtras();		
-				if (bundle != null) {
+				// A crop result without data or without its bitmap is ignored, as in the pick cases.
+				Bundle bundle = data != null ? data.getExtras() : null;		
+				if (bundle != null && bundle.getParcelable("data") != null) {
 					firstBitmap = bundle.getParcelable("data");
 					// This compressed stream is not used by the upload, which re-encodes the
 					// bitmap to a file in submitRefund.
@@ -656,8 +672,8 @@ public class RefundActivity extends BaseActivity implements
 					
 				break;
 			case REQUEST_CROP_2:
-				Bundle bundle2 = data.getExtras();
-				if (bundle2 != null) {
+				Bundle bundle2 = data != null ? data.getExtras() : null;
+				if (bundle2 != null && bundle2.getParcelable("data") != null) {
 					secondBitmap = bundle2.getParcelable("data");
 					byteStream = new ByteArrayOutputStream();
 					secondBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteStream);

@@ -133,6 +133,18 @@ public class RefundActivityTest {
     }
 
     @Test
+    public void aSubmitAfterTheRefundInfoFailedAsksToTryAgain() throws Exception {
+        mall.signIn("13800138000");
+        RefundActivity refund = Robolectric.buildActivity(RefundActivity.class,
+                new Intent().putExtra("commityordrid", "LQ201612080001-9")).setup().get();
+        mall.waitForToast("订单商品不存在");
+        chooseReason(refund, 1);
+        ((EditText) refund.findViewById(R.id.et_desc)).setText("不想要了");
+        refund.findViewById(R.id.btn_sure).performClick();
+        assertEquals(refund.getString(R.string.please_check_the_network_or_try_again_later), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void moreThanTheOrderedPiecesCannotBeAskedFor() throws Exception {
         RefundActivity refund = open("LQ201612080001-1");
         refund.findViewById(R.id.iv_plus).performClick();
