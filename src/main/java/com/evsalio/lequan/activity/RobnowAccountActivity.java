@@ -63,6 +63,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 	private TextView freightView;
 	private TextView balanceView;
 	private EditText balanceInput;
+	private TextWatcher balanceWatcher;
 	private TextView totalView;
 	private TextView payableView;
 	private TextView commitView;
@@ -173,11 +174,16 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 		}
 		amountDue = subtotal + freight;
 		int balance = account.getBalance(); //剩余余额，单位:分
+		if (balanceWatcher != null) {
+			balanceInput.removeTextChangedListener(balanceWatcher);
+			balanceWatcher = null;
+			balanceUsed = 0;
+		}
 		if (balance > 0) {
 			balanceView.setText("余额抵用：(可用￥" + PriceFormatter.trimTrailingZeros(balance / 100.0) + ")");
 			balanceInput.setText("0");
 			balanceInput.setEnabled(true);
-			balanceInput.addTextChangedListener(new TextWatcher() {
+			balanceWatcher = new TextWatcher() {
 				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -231,7 +237,8 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 				public void afterTextChanged(Editable s) {
 
 				}
-			});
+			};
+			balanceInput.addTextChangedListener(balanceWatcher);
 		} else {
 			balanceView.setText("暂无可用余额");
 			balanceInput.setEnabled(false);
@@ -321,6 +328,8 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 							accountItems = subOrders.getSubItems();
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onSettlementFailed();
+							return;
 						}
 
 						if (!dataLoaded) {
@@ -728,7 +737,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 
 			String url = items.get(position).getImageUrl();
 			if (url != null) {
-				url = url.replace(".", "_120x120.");
+				url = url.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
 				//异步加载网络图片
 				imageLoader.displayImage("http://img.mall.example" + url, holder.pictureView, imageOptions);
 			}
