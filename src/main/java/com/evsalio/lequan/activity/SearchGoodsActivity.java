@@ -96,17 +96,18 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 String catrgory = categoryNames.get(i);
                 if(StringUtils.isNotBlank(catrgory)){
-                    // Splits on the first comma in the stored string, so a category name that
-                    // contains a comma yields wrong name and id values.
-                    String cateName = catrgory.split(",")[0];
+                    // The id follows the last comma in the stored string, so a category name
+                    // that contains a comma stays whole.
+                    int sep = catrgory.lastIndexOf(",");
+                    String cateName = catrgory.substring(0, sep);
 
                     //将当前词汇写入SpharedPrefernces
                     saveHistory(cateName);
 
                     //跳转至下面界面
                     intent = new Intent(SearchGoodsActivity.this, GoodsActivity.class);
-                    intent.putExtra("categoryId", catrgory.split(",")[1]);
-                    intent.putExtra("cateName", catrgory.split(",")[0]);
+                    intent.putExtra("categoryId", catrgory.substring(sep + 1));
+                    intent.putExtra("cateName", cateName);
                     startActivity(intent);
 
                     finish();
@@ -217,7 +218,7 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
     }
 
     //根据关键字搜索
-    private void searchCategories(String cateName) {
+    private void searchCategories(final String cateName) {
         //将参数封装
         Map<String, String> map = new HashMap<>();
         map.put("cateName", cateName);
@@ -230,6 +231,9 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String response, Call call, Response response2) {
+                        if (!cateName.equals(searchInput.getText().toString())) {
+                            return;
+                        }
                         handleResponse(response, call, response2);
                     }
 
@@ -293,8 +297,8 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
 
         @Override
         public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-            // Fires a request on every keystroke; older replies can arrive after newer ones and
-            // overwrite the list.
+            // Fires a request on every keystroke; replies for text no longer in the input are
+            // ignored.
             String cateName = charSequence.toString();
             if (!"".equals(cateName)) {
                 searchButton.setClickable(true);
@@ -308,9 +312,12 @@ public class SearchGoodsActivity extends BaseActivity implements View.OnClickLis
                     MyToast.showMessage(SearchGoodsActivity.this, getString(R.string.network_is_not_connected));
                 }
             } else {
-                // Emptied input hides results without cancelling requests still running, which may
-                // show the list again.
+                // Emptied input hides results and shows the history again; replies still running
+                // are ignored.
                 listView.setVisibility(View.GONE);
+                if (historyTags.size() > 0) {
+                    historyLayout.setVisibility(View.VISIBLE);
+                }
 
                 // Remains clickable when empty; the tv_search handler skips blank keys, so only
                 // the background shows the disabled state.

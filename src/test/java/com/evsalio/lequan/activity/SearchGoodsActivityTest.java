@@ -76,6 +76,23 @@ public class SearchGoodsActivityTest {
     }
 
     @Test
+    public void emptyingTheInputAfterResultsShowsTheHistoryAgain() throws Exception {
+        mall.app().getSharedPreferences("com.evsalio.lequan.activity_user", Context.MODE_PRIVATE).edit()
+                .putString("searchHistory", "洁面乳").commit();
+        final SearchGoodsActivity search = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
+        EditText key = (EditText) search.findViewById(R.id.et_search_key);
+        key.setText("护");
+        mall.idleUntil("the categories found", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return search.findViewById(R.id.ll_search_history).getVisibility() == View.GONE;
+            }
+        });
+        key.setText("");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.ll_search_history).getVisibility());
+    }
+
+    @Test
     public void anEmptyKeywordSearchesNothing() {
         SearchGoodsActivity search = Robolectric.buildActivity(SearchGoodsActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.et_search_key)).setText("  ");
