@@ -64,15 +64,15 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 	private String phone;//电话号码
 	private String flag;//标志,change为修改密码
 	//网络请求的url
-	private String picCodeUrl = "http://api.example/random/code.html?";
-	private String smsRegisterUrl = "http://api.example/smsCode/getSmsCodeByReg.html?";
-	private String smsForgetPasswordUrl = "http://api.example/smsCode/getSmsCodeByForgetPassword.html?";
-	private String recommendCodeUrl = "http://api.example/user/getRecommendCode.html?";
-	private String registerUrl = "http://api.example/user/doRegister.html?";
-	private String forgetPasswordUrl = "http://api.example/user/forgetPassword.html?";
-	private String loginUrl = "http://api.example/user/login.html";
-	private String thirdBindUrl = "http://api.example/user/thirdBinDing.html?";
-	private String thirdSyncLogoUrl = "http://api.example/user/thirdSyncLogo.html?";
+	private String picCodeUrl = "https://api.example/random/code.html?";
+	private String smsRegisterUrl = "https://api.example/smsCode/getSmsCodeByReg.html?";
+	private String smsForgetPasswordUrl = "https://api.example/smsCode/getSmsCodeByForgetPassword.html?";
+	private String recommendCodeUrl = "https://api.example/user/getRecommendCode.html?";
+	private String registerUrl = "https://api.example/user/doRegister.html?";
+	private String forgetPasswordUrl = "https://api.example/user/forgetPassword.html?";
+	private String loginUrl = "https://api.example/user/login.html";
+	private String thirdBindUrl = "https://api.example/user/thirdBinDing.html?";
+	private String thirdSyncLogoUrl = "https://api.example/user/thirdSyncLogo.html?";
 	
 	private CustomLoadingDialog loadingDialog;
 	private ResendCodeTimer countDownTimer;
