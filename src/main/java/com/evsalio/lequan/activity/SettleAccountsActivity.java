@@ -63,11 +63,11 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 	private DisplayImageOptions imageOptions;
 	private CustomLoadingDialog loadingDialog;
 	
-	private String settlementUrl = "http://app.shop.example/order/settlement.html?";
-	private String placeOrderUrl = "http://app.shop.example/order/placeorder.html?";
-	private String directPlaceOrderUrl = "http://app.shop.example/order/directPlaceOrder.html?";
-	private String validateOrderAmountUrl = "http://app.shop.example/order/validateOrderAmountMoney.html?";
-	private String noPayProcessUrl = "http://app.shop.example/order/noPayToProcessOrder.html?";
+	private String settlementUrl = "https://app.shop.example/order/settlement.html?";
+	private String placeOrderUrl = "https://app.shop.example/order/placeorder.html?";
+	private String directPlaceOrderUrl = "https://app.shop.example/order/directPlaceOrder.html?";
+	private String validateOrderAmountUrl = "https://app.shop.example/order/validateOrderAmountMoney.html?";
+	private String noPayProcessUrl = "https://app.shop.example/order/noPayToProcessOrder.html?";
 	
 	// 订单数据加载完成
 	private boolean loaded;
@@ -117,6 +117,8 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 	private LinearLayout addressLayout; // 收货地址
 	private LinearLayout redEnvelopeLayout; // 红包
 	private LinearLayout couponLayout; // 优惠券
+	private TextWatcher integralWatcher; // 积分输入监听
+	private TextWatcher balanceWatcher; // 余额输入监听
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -280,16 +282,24 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 		}
 		// 积分
 		final int integral = account.getIntegral();
+		if(integralWatcher != null){
+			integralEdit.removeTextChangedListener(integralWatcher);
+			integralUsed = 0;
+		}
 		if(integral > 0){
 			integralView.setText("积分抵用:(可用" + integral + ")");
 			integralEdit.setText("0");
 			integralEdit.setEnabled(true);
-			integralEdit.addTextChangedListener(new TextWatcher() {
+			integralWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String text = s.toString(); // 输入的积分
 					if(!"".equals(text)){
-						integralUsed = Integer.parseInt(text); // 使用的积分
+						try {
+							integralUsed = Integer.parseInt(text); // 使用的积分
+						} catch (NumberFormatException e) {
+							integralUsed = Integer.MAX_VALUE;
+						}
 						if(discountedPrice >= integral){
 							if(integralUsed > integral){
 								integralEdit.setText("" + integral);
@@ -316,18 +326,23 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			integralEdit.addTextChangedListener(integralWatcher);
 		}else{
 			integralView.setText("暂无可用积分");
 			integralEdit.setEnabled(false);
 		}
 		// 可用余额
 		final int balance = account.getBalance();
+		if(balanceWatcher != null){
+			balanceEdit.removeTextChangedListener(balanceWatcher);
+			balanceUsed = 0;
+		}
 		if(balance > 0){
 			balanceView.setText("余额抵用:(可用￥" + PriceFormatter.trimTrailingZeros(balance / 100.0) + ")");
 			balanceEdit.setText("0");
 			balanceEdit.setEnabled(true);
-			balanceEdit.addTextChangedListener(new TextWatcher() {
+			balanceWatcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 					String text = s.toString().trim();
@@ -385,7 +400,8 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 				@Override
 				public void afterTextChanged(Editable s) {
 				}
-			});
+			};
+			balanceEdit.addTextChangedListener(balanceWatcher);
 		}else{
 			balanceView.setText("暂无可用余额");
 			balanceEdit.setEnabled(false);
@@ -947,7 +963,7 @@ public class SettleAccountsActivity extends BaseActivity implements View.OnClick
 			
 			String path = items.get(position).getImageUrl();
 			if(path != null){
-				path = path.replace(".", "_120x120.");
+				path = path.replaceFirst("\\.(?=[^.]*$)", "_120x120.");
 				imageLoader.displayImage("http://img.shop.example" + path, holder.imageView, imageOptions);
 			}
 			holder.nameView.setText(items.get(position).getCommodityName());

@@ -144,6 +144,32 @@ public class SettleAccountsActivityTest {
     }
 
     @Test
+    public void aBalanceTypedBeforeAnotherAddressIsNotTakenAfterTheReload() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 1, 1);
+        open("1001", "1001");
+        ((EditText) settle.findViewById(R.id.et_balance)).setText("10");
+
+        settle.findViewById(R.id.ll_address).performClick();
+        AddressUseActivity use = chooser(AddressUseActivity.class, 1, R.id.xlistview, 2);
+        tapRow(use, R.id.xlistview, 2);
+        handBack(use);
+        waitForText(settle, R.id.tv_name_phone, "收货人:李全      13900139000");
+        settle.findViewById(R.id.tv_commit).performClick();
+        mall.waitForStarted(PayWaysActivity.class);
+        assertEquals(0, placed().get("useBalanceTotal").getAsInt());
+    }
+
+    @Test
+    public void pointsTooLongForANumberAreCappedAtThePointsHeld() throws Exception {
+        CartFixtures.inCart(mall.store(), "1001", 1, 1);
+        open("1001", "1001");
+
+        ((EditText) settle.findViewById(R.id.et_integral)).setText("99999999999");
+        assertEquals("120", text(settle, R.id.et_integral));
+        assertEquals("应付:￥87.8", text(settle, R.id.tv_total_bot));
+    }
+
+    @Test
     public void aChosenCouponIsTakenOffTheTotalAndCanBeDropped() throws Exception {
         CartFixtures.inCart(mall.store(), "1001", 2, 1);
         CartFixtures.holdsCoupon(mall.store(), "c1601", 2, 10000, 1000);
