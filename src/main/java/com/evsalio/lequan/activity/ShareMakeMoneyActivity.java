@@ -237,7 +237,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
             for (int i = 0; i < shareGoodList.size(); i++) {
                 String path = shareGoodList.get(i).getCommodityImages();
                 if (path != null) {
-                    path = path.replace(".", "_400x400.");
+                    path = path.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                 }
                 final String imageUrl = "http://img.mall.example" + path;
                 final String commodityName = shareGoodList.get(i).getCommodityName();
@@ -266,7 +266,7 @@ public class ShareMakeMoneyActivity extends BaseActivity implements View.OnClick
                     });
                 } else {
                     if (i != 2) {
-                        return;
+                        break;
                     }
                     imageLoader.displayImage(imageUrl, picture3, productOptions);
                     name3Text.setText(commodityName);

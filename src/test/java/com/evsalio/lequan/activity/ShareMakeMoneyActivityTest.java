@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.evsalio.lequan.MallRule;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -48,6 +49,23 @@ public class ShareMakeMoneyActivityTest {
         mall.waitForStarted(BalanceActivity.class);
         activity.findViewById(R.id.layout_do).performClick();
         assertEquals(1, mall.waitForStarted(ShowHtmlActivity.class).getIntExtra("flag", -1));
+    }
+
+    @Test
+    public void aFourthGoodsToShareStillShowsTheEarnings() throws Exception {
+        mall.signIn("13800138001");
+        JsonObject goods = new JsonObject();
+        goods.addProperty("commodityId", "1001");
+        goods.addProperty("commission", 890);
+        mall.store().list("shareGoods").add(goods);
+        final ShareMakeMoneyActivity activity = Robolectric.buildActivity(ShareMakeMoneyActivity.class,
+                new Intent().putExtra("flag", "normal")).setup().get();
+        mall.idleUntil("the earnings", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.findViewById(R.id.tv_money) != null && "32.7".equals(text(activity, R.id.tv_money));
+            }
+        });
     }
 
     private static String text(ShareMakeMoneyActivity activity, int id) {
