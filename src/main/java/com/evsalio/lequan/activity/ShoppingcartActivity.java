@@ -87,10 +87,9 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 	// 加载对话框
 	private CustomLoadingDialog loadingDialog;
 	/**
-	 * Static, so one popup reference is shared across instances of this activity and survives past
-	 * this instance.
+	 * Held per activity instance, so the popup reference does not outlive this instance.
 	 */
-	static PromptPopup confirmDialog;
+	PromptPopup confirmDialog;
 	// 刷新购物车
 	private BroadcastReceiver refreshReceiver;
 	// 已登录的用户的标识
@@ -367,11 +366,14 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			// 获取全局变量token值
 			app = (MyApplication) getApplication();
 			userToken = app.getUserToken();
-			// A null token means no logged-in user, so the cart controls are hidden and only the
-			// refresh indicator is stopped; recommendations may still appear through the adapter.
+			// A null token means no logged-in user, so the cart rows are cleared, the cart controls
+			// are hidden and the refresh indicator is stopped; recommendations may still appear
+			// through the adapter.
 			if (userToken != null) {
 				loadCartList();
 			} else {
+				cartGoods.clear();
+				adapter.setGoods(cartGoods);
 				editLayout.setVisibility(View.GONE);
 				addonLayout.setVisibility(View.GONE);
 				buyLayout.setVisibility(View.GONE);
@@ -545,7 +547,8 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onError(Call call, Response response, Exception e) {
-
+				MyToast.showMessage(ShoppingcartActivity.this,
+						getString(R.string.please_check_the_network_or_try_again_later));
 			}
 		});
 	}
@@ -1200,8 +1203,8 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 		private List<ShoppingCartGood> goods = new ArrayList<ShoppingCartGood>();
 		/**
 		 * Keyed by row position, not by good. It mirrors the server's checked flag for checkout
-		 * and is rebuilt from goods on every getCheckedMap call, but keys left from a longer
-		 * earlier list are never removed.
+		 * and is rebuilt from goods on every getCheckedMap call, so keys left from a longer
+		 * earlier list are removed.
 		 */
 		private HashMap<Integer, Integer> checkedMap = new HashMap<Integer, Integer>();// 用户已勾选状态字典,默认没有清空
 		/**
@@ -1240,6 +1243,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 			// Refreshing from goods on each call keeps the map in step with the latest server
 			// data, so containsValue(0) and containsValue(1) in loadCartList describe the current
 			// cart.
+			checkedMap.clear();
 			for (int i = 0; i < goods.size(); i++) {
 				int checked = goods.get(i).getChecked();
 				// 根据服务器返回数据初始化商品勾选状态
@@ -1255,6 +1259,7 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 
 		// 用户选中清空
 		public void clearSelection() {
+			selectedMap.clear();
 			for (int i = 0; i < goods.size(); i++) {
 				selectedMap.put(i, 0);
 			}

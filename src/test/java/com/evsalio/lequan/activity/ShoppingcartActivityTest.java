@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The cart as its own screen (ShoppingcartActivity, opened from a good's cart icon), over https. */
@@ -75,6 +76,24 @@ public class ShoppingcartActivityTest {
         cart.findViewById(R.id.tv_buy).performClick();
         Intent settle = mall.waitForStarted(SettleAccountsActivity.class);
         assertEquals("1001,1003", settle.getStringExtra("inventoryIds"));
+    }
+
+    @Test
+    public void deletingTheOnlyCheckedGoodTurnsCheckoutOff() throws Exception {
+        mall.signIn("13800138000");
+        CartFixtures.inCart(mall.store(), "1003", 1, 0);
+        CartFixtures.inCart(mall.store(), "1001", 1, 1);
+        open(2);
+
+        row(1).findViewById(R.id.ll_cart_com).performLongClick();
+        cart.confirmDialog.getContentView().findViewById(R.id.tv_sure).performClick();
+        mall.idleUntil("1 row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == 1;
+            }
+        });
+        assertFalse(cart.findViewById(R.id.tv_buy).isClickable());
     }
 
     @Test
