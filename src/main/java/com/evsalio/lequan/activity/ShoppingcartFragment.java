@@ -194,6 +194,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
         .considerExifParams(true)
         .build();
 
+    if (cartChangeReceiver != null) getActivity().unregisterReceiver(cartChangeReceiver);
     cartChangeReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -482,6 +483,8 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
 
       @Override
       public void onError(Call call, Response response, Exception e) {
+        MyToast.showMessage(getActivity(),
+            getString(R.string.please_check_the_network_or_try_again_later));
       }
     });
   }
@@ -870,6 +873,8 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
 
   @Override
   public void onDestroy() {
+    OkGo.getInstance().cancelTag(this);
+    confirmDialog = null;
     if (cartChangeReceiver != null) getActivity().unregisterReceiver(cartChangeReceiver);
     super.onDestroy();
   }
@@ -904,6 +909,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     }
 
     public HashMap<Integer, Integer> getCheckedStates() {
+      checkedStates.clear();
       for (int i = 0; i < goods.size(); i++) {
         int state = goods.get(i).getChecked();
         checkedStates.put(i, state);
@@ -916,6 +922,7 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
     }
 
     public void resetSelection() {
+      selectionStates.clear();
       for (int i = 0; i < goods.size(); i++) {
         selectionStates.put(i, 0);
       }

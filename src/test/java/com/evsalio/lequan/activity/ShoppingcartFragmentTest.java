@@ -232,6 +232,25 @@ public class ShoppingcartFragmentTest {
     }
 
     @Test
+    public void afterADeleteTickingTheRestSelectsAllAndTheIconUnselectsThem() throws Exception {
+        mall.signIn("13800138000");
+        inCart("1001", 2, 1);
+        inCart("1003", 1, 1);
+        inCart("1005", 1, 1);
+        openCart(3);
+        cartView.findViewById(R.id.layout_do).performClick();
+        row(2).findViewById(R.id.cb_item).performClick();
+        cartView.findViewById(R.id.tv_delete).performClick();
+        waitForRows(2);
+
+        row(0).findViewById(R.id.cb_item).performClick();
+        row(1).findViewById(R.id.cb_item).performClick();
+        cartView.findViewById(R.id.iv_all_selected).performClick();
+        cartView.findViewById(R.id.tv_delete).performClick();
+        assertEquals("请选择商品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anEmptyCartShowsTheWayHomeAndRecommendations() throws Exception {
         mall.signIn("13800138000");
         openCart(8); // the empty header, the recommendations' header, six recommendations
