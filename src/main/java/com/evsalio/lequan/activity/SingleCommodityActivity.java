@@ -251,11 +251,10 @@ public class SingleCommodityActivity extends BaseActivity {
                         }
                         
                         pageNumber ++;
-                        // setData is skipped for an empty list, and load-more is disabled because
-                        // there is nothing to page through.
-                        if (commodities.size() > 0) {
-                            adapter.setData(commodities);
-                        } else {
+                        // An empty list is still passed to setData so old rows disappear, and
+                        // load-more is disabled because there is nothing to page through.
+                        adapter.setData(commodities);
+                        if (commodities.size() == 0) {
                             refreshLayout.setEnableLoadmore(false);
                         }
                     } catch (JSONException e) {
@@ -434,9 +433,9 @@ public class SingleCommodityActivity extends BaseActivity {
             public void bind(CommodityList commodity) {
                 String image = commodity.getCommodityImages();
                 if (image != null) {
-                    // Every dot gets the size suffix inserted; e.g. "/p/a.jpg" becomes
+                    // The last dot gets the size suffix inserted; e.g. "/p/a.jpg" becomes
                     // "/p/a_400x400.jpg" before the image host is prepended.
-                    image = image.replace(".", "_400x400.");
+                    image = image.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                     imageLoader.displayImage("http://img.shop.example" + image, imageView, imageOptions);
                 }
                 // Only tag types 1, 3, 4 and 5 have badges; every other value hides the view,
@@ -501,7 +500,7 @@ public class SingleCommodityActivity extends BaseActivity {
                 if (detailImage != null) {
                     // The header uses a 750x500 variant, built with the same dot replacement as
                     // the item images.
-                    String image = detailImage.replace(".", "_750x500.");
+                    String image = detailImage.replaceFirst("\\.(?=[^.]*$)", "_750x500.");
                     imageLoader.displayImage("http://img.shop.example" + image, headerImageView, imageOptions);
                 }
             }
