@@ -397,13 +397,25 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         // The JPEG is written at quality 100 to temp.jpg in the external storage root, the same
         // file the camera capture targets, overwriting any photo there.
         File file = new File(Environment.getExternalStorageDirectory() + "/" + "temp.jpg");
+        BufferedOutputStream bos = null;
         try {
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-            avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+            bos = new BufferedOutputStream(new FileOutputStream(file));
+            if (!avatarBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bos)) {
+                throw new IOException("compress failed");
+            }
             bos.flush();
-            bos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            MyToast.showMessage(this, "上传失败");
+            return;
+        } finally {
+            if (bos != null) {
+                try {
+                    bos.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // The file goes as the multipart part "logoImage" with the file name "logoImage.jpeg",
         // next to the user parameters.
@@ -795,11 +807,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case REQUEST_CODE_CROP:
                     // The cropped bitmap is uploaded at once, apart from the confirm button; if
-                    // the extras lack "data", avatarBitmap is null when uploadAvatar runs.
-                    Bundle extras = data.getExtras();
+                    // the extras lack "data", nothing is uploaded.
+                    Bundle extras = data != null ? data.getExtras() : null;
                     if (extras != null) {
                         avatarBitmap = extras.getParcelable("data");
-                        uploadAvatar();
+                        if (avatarBitmap != null) {
+                            uploadAvatar();
+                        }
                     }
                     break;
                 case 5:

@@ -142,6 +142,19 @@ public class UserInfoActivityTest {
     }
 
     @Test
+    public void aCropAnsweredWithoutItsPictureUploadsNothing() throws Exception {
+        mall.signIn("13800138000");
+        UserInfoActivity info = open();
+        info.findViewById(R.id.ll_avatar).performClick();
+        shadowOf(mall.app()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_album).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("crop", "true"));
+        assertEquals("/user/10001.png", mall.store().users.get("10001").image);
+    }
+
+    @Test
     public void aFutureBirthdayIsRefusedAndASignedOutUserIsToldToSignIn() throws Exception {
         mall.signIn("13800138000");
         UserInfoActivity info = open();
