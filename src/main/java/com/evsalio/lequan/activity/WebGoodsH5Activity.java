@@ -2,6 +2,7 @@ package com.evsalio.lequan.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -39,6 +40,9 @@ import com.evsalio.lequan.view.MyToast;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.Arrays;
+import java.util.List;
+
 public class WebGoodsH5Activity extends BaseActivity implements View.OnClickListener {
 
 	private LinearLayout headerLayout;
@@ -52,6 +56,10 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 	private String userId;
 	private Intent intent;
 	private int versionCode;
+	// 应用自己的H5页面所在的域名，只有这些页面可以拿到userId
+	private static final List<String> OWN_HOSTS = Arrays.asList("h5.mall.example", "h5.shop.example",
+			"h5.portal.example", "h5.shopdemo.example", "h5.shopping.example", "resource.mall.example",
+			"resource.shop.example");
 
 	/**
 	 * 友盟分享系列
@@ -359,9 +367,13 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		if (userId == null) {
 			intent = new Intent(this, LoginActivity.class);
 			startActivity(intent);
-		} else {
+		} else if (isOwnPage(webView.getUrl())) {
 			callback.onCallBack(userId);
 		}
+	}
+
+	private static boolean isOwnPage(String url) {
+		return url != null && OWN_HOSTS.contains(Uri.parse(url).getHost());
 	}
 
 	// json任意填写
@@ -487,13 +499,15 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 
 			userId = app.getUserToken();
 			// 为jiaoben提供调这个方法第2个参数请把userId传过去
-			webView.callHandler("sentUserId", userId, new CallBackFunction() {
+			if (isOwnPage(url)) {
+				webView.callHandler("sentUserId", userId, new CallBackFunction() {
 
-				@Override
-				public void onCallBack(String data) {
+					@Override
+					public void onCallBack(String data) {
 
-				}
-			});
+					}
+				});
+			}
 		}
 
 		@Override
@@ -509,7 +523,7 @@ public class WebGoodsH5Activity extends BaseActivity implements View.OnClickList
 		case R.id.layout_do:// 分享
 			app = (MyApplication) getApplication();
 			userId = app.getUserToken();
-			String shareUserId = userId != null ? userId : "";
+			String shareUserId = userId != null && isOwnPage(webView.getUrl()) ? userId : "";
 			webView.callHandler("share", shareUserId, new CallBackFunction() {
 				@Override
 				public void onCallBack(String data) {

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,5 +95,16 @@ public class WebGoodsH5ActivityTest {
         call(page, 10002);
         Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(ACTIVITY_PAGE + "&userId=10001"));
+    }
+
+    @Test
+    public void theSignedInUserGoesToTheAppsOwnPagesOnly() throws Exception {
+        mall.signIn("13800138001");
+        H5Page page = open("http://h5.shop.example/share/shareToFriendPage.html?userId=10002");
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageFinished(webView, page.url);
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().contains("sentUserId"));
+        client.onPageFinished(webView, "http://app.qq.com/#id=detail&appid=YOUR_APP_ID");
+        assertFalse(shadowOf(webView).getLastEvaluatedJavascript().contains("sentUserId"));
     }
 }
