@@ -52,9 +52,9 @@ public class WelcomeActivity extends BaseActivity {
     private String phone;
     private String password;
 
-    private String loginUrl = "http://app.mall.example/user/login.html";
+    private String loginUrl = "https://app.mall.example/user/login.html";
     private String countDownUrl = "http://app.mall.example/advertisement/countDown.html?";
-    private String thirdLoginUrl = "http://app.mall.example/user/thirdLogin.html?";
+    private String thirdLoginUrl = "https://app.mall.example/user/thirdLogin.html?";
     private String launchFlag = "";
     private DisplayImageOptions imageOptions;
     private ImageLoader imageLoader = ImageLoader.getInstance();
