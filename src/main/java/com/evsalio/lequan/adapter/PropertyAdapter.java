@@ -85,8 +85,9 @@ public class PropertyAdapter extends BaseItemAdapter<CommodityProperty> {
 		tvPropertyName.setText(property.getPropertyName());
 		final List<String> values = property.getPropertyValueList();
 		int valueCount = values.size();
-		// New labels are built on every bind and appended to the row's MyViewGroup, and the row's
-		// slot in valueViews is overwritten.
+		// New labels are built on every bind and replace the row's previous labels in its
+		// MyViewGroup, and the row's slot in valueViews is overwritten.
+		myViewGroup.removeAllViews();
 		TextView[] tvPropertyValues = new TextView[valueCount];
 		LinearLayout.LayoutParams lp;
 		Resources res;
@@ -192,9 +193,9 @@ public class PropertyAdapter extends BaseItemAdapter<CommodityProperty> {
 				//遍历选中的属性值,将对应的textview设为选中状态
 				for (int k = 0; k < selectedPropertyValues.size(); k++) {
 					String propertyName = properties.get(k).getPropertyName();
-					// A label is marked when its text equals the selected value of any property,
-					// not only its own row's.
-					if (selectedPropertyValues.get(propertyName).equals(tvValue)) {
+					// A label is marked when its text equals the selected value of its own row's
+					// property.
+					if (k == i && selectedPropertyValues.get(propertyName).equals(tvValue)) {
 						tv.setTextColor(ContextCompat.getColor(context, R.color.WHITE));
 						tv.setBackgroundResource(R.drawable.tv_property_label_selected);
 						tv.setOnClickListener(new PropertyClickListener(DESELECTED, i, j));
@@ -245,12 +246,12 @@ public class PropertyAdapter extends BaseItemAdapter<CommodityProperty> {
 					// selectedValues keeps the value index as a string per property row; an empty
 					// string means no selection there.
 					selectedValues.put(propertyIndex, "");
-					// Clears the first property whose selected value matches the label text, then
-					// reports the selection as incomplete.
+					// Clears the clicked row's property if its selected value matches the label
+					// text, then reports the selection as incomplete.
 					for (int i = 0; i < selectedPropertyValues.size(); i++) {
 						propertyName = properties.get(i).getPropertyName();
 						String s = selectedPropertyValues.get(propertyName);
-						if (s.equals(currentPropertyValue)) {
+						if (i == propertyIndex && s.equals(currentPropertyValue)) {
 							selectedPropertyValues.put(propertyName, "");
 							break;
 						}
