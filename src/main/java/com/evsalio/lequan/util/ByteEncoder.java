@@ -122,7 +122,7 @@ public class ByteEncoder {
         //补齐到4的倍数个字符
         int extra = 0;
         while ((length + extra) % 4 != 0) {
-            in[length + extra] = '0';
+            in[length + extra] = '=';
             extra++;
         }
 
