@@ -9,6 +9,7 @@ import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -63,8 +64,8 @@ public class ContentEncoder {
 		StringBuffer sb = new StringBuffer();
 		while (matcher.find()) {
 			try {
-				matcher.appendReplacement(sb,
-						URLDecoder.decode(matcher.group(1), "UTF-8"));
+				matcher.appendReplacement(sb, Matcher.quoteReplacement(
+						URLDecoder.decode(matcher.group(1), "UTF-8")));
 			} catch (UnsupportedEncodingException e) {
 				throw e;
 			}
@@ -142,13 +143,13 @@ public class ContentEncoder {
 		StringBuilder string_builder_refer = null;
 
 		buffered_reader = new BufferedReader(new InputStreamReader(
-				a_input_stream));
+				a_input_stream, Charset.forName("UTF-8")));
 		string_builder_refer = new StringBuilder();
 		String line = "";
 
 		try {
 			while ((line = buffered_reader.readLine()) != null) {
-				string_builder_refer.append(line + "/n");
+				string_builder_refer.append(line + "\n");
 			}
 		} catch (IOException io_e) {
 			io_e.printStackTrace();
