@@ -15,7 +15,7 @@ public class MapEqualUtils {
 	public static boolean mapsEqual(Map<String , String> m1, Map<String ,String> m2) {
 		if (m1.size() == m2.size()) {
 			Set<Entry<String , String>> entrys1 = m1.entrySet();
-			boolean b = false;
+			boolean b = true;
 			Iterator<Entry<String , String>> i1 = entrys1.iterator();
 			while(i1.hasNext()) {
 				Entry<String , String> e1 = i1.next();
