@@ -48,7 +48,7 @@ public class MapObjectBinder{
                         }
                         Object value = fieldValue;
                         //Double字段需要转换
-                        if (field.getType() == Double.class) {
+                        if (field.getType() == Double.class && value != null) {
                             value = Double.parseDouble(value.toString());
                         }
                         field.setAccessible(true);
@@ -57,7 +57,7 @@ public class MapObjectBinder{
                 }
             }
         } catch (Exception ex) {
-            ex.printStackTrace();
+            throw new RuntimeException(ex);
         }
     }
 
