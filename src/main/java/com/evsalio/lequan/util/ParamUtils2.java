@@ -52,8 +52,7 @@ public class ParamUtils2 {
         Map<String, String> toValue = new HashMap<String, String>();
         while (iterator.hasNext()) {
             key = (String) iterator.next();
-            key = key.trim();
-            toValue.put(key, fromJson.getString(key).trim());
+            toValue.put(key.trim(), fromJson.getString(key).trim());
         }
         return toValue;
     }
