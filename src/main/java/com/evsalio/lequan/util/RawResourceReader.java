@@ -2,6 +2,8 @@ package com.evsalio.lequan.util;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -20,18 +22,31 @@ public class RawResourceReader {
 	 */
 	public static String readRawResource(Context context, int rawResourceId) {
 		if (context != null && rawResourceId >= 0) {
+			InputStream ins = null;
 			try {
-				InputStream ins = context.getResources().openRawResource(
+				ins = context.getResources().openRawResource(
 						rawResourceId);
 				// 获取InputStream的长度
 				int size = ins.available();
+				ByteArrayOutputStream out = new ByteArrayOutputStream(size);
 				// 创建byte数组
-				byte[] buffer = new byte[size];
+				byte[] buffer = new byte[4096];
 				// 将文件中的数据读到byte数组中
-				ins.read(buffer);
-				return new String(buffer, "utf-8");
+				int n;
+				while ((n = ins.read(buffer)) != -1) {
+					out.write(buffer, 0, n);
+				}
+				return new String(out.toByteArray(), "utf-8");
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (ins != null) {
+					try {
+						ins.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return null;
