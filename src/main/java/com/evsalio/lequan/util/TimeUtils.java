@@ -174,11 +174,11 @@ public class TimeUtils {
         //先转换为秒
         time = time / 1000;
         if (time > 0) {
-            if (time > 86400) {//一天等于86400秒
+            if (time >= 86400) {//一天等于86400秒
                 long day = time / 86400;
                 timeStr = day + "天";
 
-            } else if (time < 86400 && time > 3600) {
+            } else if (time < 86400 && time >= 3600) {
                 long hour = time / 3600;
                 timeStr = hour + "小时";
 
