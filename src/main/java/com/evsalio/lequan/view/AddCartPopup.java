@@ -305,8 +305,10 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
             // 展示图片
             String imageUrl = gp.getImageUrl();
             if (StringUtils.isNotBlank(imageUrl)) {
-                // String.replace changes every '.', e.g. "/p/a.jpg" becomes "/p/a_120x120.jpg".
-                String extUrl = imageUrl.replace(".", "_120x120.");
+                // The suffix goes before the file extension, e.g. "/p/a.jpg" becomes "/p/a_120x120.jpg".
+                int dot = imageUrl.lastIndexOf('.');
+                String extUrl = dot > imageUrl.lastIndexOf('/')
+                        ? imageUrl.substring(0, dot) + "_120x120" + imageUrl.substring(dot) : imageUrl;
                 imageLoader.displayImage("http://img.shop.example" + extUrl, picImage, imageOptions);
             } else {
                 imageLoader.displayImage("http://img.shop.example" + imageUrl, picImage, imageOptions);
