@@ -55,7 +55,7 @@ public class InputPromptPopupWindow extends PopupWindow
 		setFocusable(true);
 		
 		setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_UNCHANGED);
-		setSoftInputMode(LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//防止软键盘挡住输入框
+		setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_UNCHANGED | LayoutParams.SOFT_INPUT_ADJUST_RESIZE);//防止软键盘挡住输入框
 		
 
 		//初始化动画
