@@ -43,6 +43,7 @@ public class RefreshableView extends LinearLayout {
     public RefreshableView(Context context) {
         super(context);
         this.context = context;
+        initViews();
     }
 
     public RefreshableView(Context context, AttributeSet attrs) {
@@ -81,6 +82,7 @@ public class RefreshableView extends LinearLayout {
                 lastTouchY = touchY;
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 Log.i(TAG, "ACTION_UP");
                 onTouchRelease();
                 break;
@@ -89,7 +91,7 @@ public class RefreshableView extends LinearLayout {
                 int topMargin = touchY - lastTouchY;
                 // This condition is true whenever locked is false. Because locked is never set
                 // here, every move is passed to pullHeader.
-                if (topMargin < 6 && topMargin > -1 || !locked) {
+                if (refreshEnabled && (topMargin < 6 && topMargin > -1 || !locked)) {
                     pullHeader(topMargin);   //下拉举动
                 }
                 lastTouchY = touchY;
@@ -106,7 +108,7 @@ public class RefreshableView extends LinearLayout {
         Log.i(TAG, "fling()" + lp.topMargin);
         // Pulling past a margin of 0 means the header is fully shown, which starts a refresh;
         // otherwise it slides back.
-        if (lp.topMargin > 0) showRefreshing();
+        if (lp.topMargin > 0 && refreshEnabled) showRefreshing();
         else hideHeader();
     }
 
@@ -128,7 +130,7 @@ public class RefreshableView extends LinearLayout {
         //将头部View滚动回原处
         scroller.startScroll(0, topMargin, 0, 0 - topMargin);
         invalidate();
-        if (refreshListener != null) {
+        if (refreshListener != null && !refreshing) {
             refreshListener.onRefresh(this);
             // The refresh flag is set only when a listener exists.
             refreshing = true;
