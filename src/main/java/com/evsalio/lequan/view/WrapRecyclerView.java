@@ -34,6 +34,7 @@ public class WrapRecyclerView extends RecyclerView {
             // second time.
             if(!(adapter instanceof HeaderFooterAdapter)) {
                 adapter = new HeaderFooterAdapter(headers,footers,adapter);
+                super.setAdapter(adapter);
             }
         }
     }
@@ -43,6 +44,7 @@ public class WrapRecyclerView extends RecyclerView {
         if(adapter != null) {
             if(!(adapter instanceof HeaderFooterAdapter)) {
                 adapter = new HeaderFooterAdapter(headers,footers,adapter);
+                super.setAdapter(adapter);
             }
         }
     }
