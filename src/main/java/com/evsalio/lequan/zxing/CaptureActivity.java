@@ -74,10 +74,13 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 		Result result = null;
 		try {
 			InputStream in = getContentResolver().openInputStream(uri);
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			if (bitmap != null) {
-				result = decode(bitmap);
+			try {
+				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				if (bitmap != null) {
+					result = decode(bitmap);
+				}
+			} finally {
+				in.close();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
