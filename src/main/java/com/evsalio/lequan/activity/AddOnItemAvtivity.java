@@ -376,9 +376,9 @@ public class AddOnItemAvtivity extends BaseActivity {
 
                 String picUrl = commodity.getCommodityImages();
                 if (picUrl != null) {
-                    // Every dot in the path gets the size suffix put before it, so "/p/a.jpg"
+                    // The size suffix goes before the extension's dot, so "/p/a.jpg"
                     // becomes "/p/a_400x400.jpg"; the path is then appended to the image host.
-                    String finalUrl = picUrl.replace(".", "_400x400.");
+                    String finalUrl = picUrl.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                     imageLoader.displayImage("http://img.shop.example" + finalUrl,
                             picture, displayOptions);
                 } else {
