@@ -556,12 +556,11 @@ public class BrowsingHistoryActivity extends BaseActivity implements XListView.O
                 viewHolder = (ViewHolder) convertView.getTag();
             }
 
-            // The image path has its first and every later "." replaced, so "/a/b.jpg" becomes
-            // "/a/b_400x400.jpg" for a 400x400 variant. A path with more than one dot gets the
-            // suffix at each dot.
+            // The suffix goes before the file extension's ".", so "/a/b.jpg" becomes
+            // "/a/b_400x400.jpg" for a 400x400 variant.
             String thumb = commodities.get(position).getCommodityImages();
             if (thumb != null) {
-                thumb = thumb.replace(".", "_400x400.");
+                thumb = thumb.replaceFirst("\\.(?=[^.]*$)", "_400x400.");
                 thumb = "http://img.shop.example" + thumb;
                 imageLoader.displayImage(thumb, viewHolder.picView, imageOptions);
             }
