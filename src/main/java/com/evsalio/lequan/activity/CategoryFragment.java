@@ -788,9 +788,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             String imageUrl = categories.get(position).getImage();
             // request the 140x140 thumbnail of the image
             if (imageUrl != null) {
-                // String.replace swaps every '.', not just the extension dot. For example,
+                // The suffix goes before the extension dot only. For example,
                 // "/img/a.jpg" becomes "/img/a_140x140.jpg".
-                String urls = imageUrl.replace(".", "_140x140.");
+                String urls = imageUrl.replaceFirst("\\.(?=[^.]*$)", "_140x140.");
                 imageLoader.displayImage("http://img.mall.example" + urls, holder.image, displayOptions);
             } else {
                 // Here imageUrl is null, and string concatenation turns it into the text "null"
