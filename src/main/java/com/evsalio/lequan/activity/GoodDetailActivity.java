@@ -68,7 +68,7 @@ import com.evsalio.lequan.util.FlyAnimationHelper;
 import com.evsalio.lequan.util.ImageSaver;
 import com.evsalio.lequan.util.JsonUtils;
 import com.evsalio.lequan.util.NetworkUtils;
-import com.evsalio.lequan.util.ParamUtils2;
+import com.evsalio.lequan.util.ParamUtils;
 import com.evsalio.lequan.util.PriceFormatter;
 import com.evsalio.lequan.util.RequestSigner;
 import com.evsalio.lequan.util.StringUtils;
@@ -380,7 +380,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
         String genericAttrs = good.getGenericAttribute();
         if (StringUtils.isNotBlank(genericAttrs)) {
-            LinkedHashMap<String, String> genericAttributes = ParamUtils2.parseLinkedMap(genericAttrs);
+            LinkedHashMap<String, String> genericAttributes = ParamUtils.parseLinkedMap(genericAttrs);
             TextView[] attribute = new TextView[genericAttributes.size()];
             List<String> list = new ArrayList<>();
 
@@ -665,7 +665,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         String property = good.getProperty();
 
                         if (StringUtils.isNotBlank(property)) {
-                            commodityProperties = ParamUtils2.parseCommodityProperties(property);
+                            commodityProperties = ParamUtils.parseCommodityProperties(property);
                         } else {
                             break;
                         }
@@ -697,7 +697,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         String property = good.getProperty();
 
                         if (StringUtils.isNotBlank(property)) {
-                            commodityProperties = ParamUtils2.parseCommodityProperties(property);
+                            commodityProperties = ParamUtils.parseCommodityProperties(property);
                         } else {
                             break;
                         }
@@ -729,7 +729,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                         String property = good.getProperty();
 
                         if (StringUtils.isNotBlank(property)) {
-                            commodityProperties = ParamUtils2.parseCommodityProperties(property);
+                            commodityProperties = ParamUtils.parseCommodityProperties(property);
                         } else {
                             break;
                         }
@@ -1195,7 +1195,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
                             Gson gson1 = new Gson();
                             GoodProperty goodProperty = gson1.fromJson(jsonObject.toString(), GoodProperty.class);
-                            ArrayList<InventoryProperty> iPropertyList = ParamUtils2.parseInventoryProperties(goodProperty.getProperty());
+                            ArrayList<InventoryProperty> iPropertyList = ParamUtils.parseInventoryProperties(goodProperty.getProperty());
                             goodProperty.setIpropertyList(iPropertyList);
 
                             String inventoryId = goodProperty.getId();

@@ -32,7 +32,7 @@ import com.evsalio.lequan.entity.CommodityProperty;
 import com.evsalio.lequan.entity.GoodProperty;
 import com.evsalio.lequan.entity.InventoryProperty;
 import com.evsalio.lequan.util.MapEqualUtils;
-import com.evsalio.lequan.util.ParamUtils2;
+import com.evsalio.lequan.util.ParamUtils;
 import com.evsalio.lequan.util.PriceFormatter;
 import com.evsalio.lequan.util.StringUtils;
 
@@ -296,7 +296,7 @@ public class AddCartPopup extends PopupWindow implements ParamsListener {
         specSelected = false;
         for (int i = 0; i < goodProperties.size(); i++) {
             GoodProperty gp = goodProperties.get(i);
-            Map<String, String> m = ParamUtils2.parseStringMap(gp.getProperty());
+            Map<String, String> m = ParamUtils.parseStringMap(gp.getProperty());
             if (!MapEqualUtils.mapsEqual(params, m)) {
                 continue;
             }
