@@ -186,7 +186,7 @@ public class AddOnItemAvtivity extends BaseActivity {
         // returns is what gets posted.
         Map<String, String> signedParams = RequestSigner.addCommonStringParams(params);
 
-        PostRequest postRequest = (PostRequest) OkGo.post(orderUrl).params(signedParams).tag(this);
+        PostRequest postRequest = OkGo.post(orderUrl).params(signedParams).tag(this);
         postRequest.execute(new StringCallback() {
             @Override
             public void onAfter(String s, Exception e) {
@@ -327,7 +327,7 @@ public class AddOnItemAvtivity extends BaseActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            AddCommodity commodity = (AddCommodity) commodities.get(position);
+            AddCommodity commodity = commodities.get(position);
             final GoodsViewHolder goodsViewHolder = (GoodsViewHolder) holder;
             goodsViewHolder.bind(commodity);
         }

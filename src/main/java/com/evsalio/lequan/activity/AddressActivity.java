@@ -286,7 +286,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         // the application object into the final GET URL.
         String finalUrl = RequestSigner.buildSignedQuery(listUrl, params, app);
 
-        GetRequest getRequest = (GetRequest) OkGo.get(finalUrl).tag(this);
+        GetRequest getRequest = OkGo.get(finalUrl).tag(this);
         getRequest.execute(new StringCallback() {
             @Override
             public void onAfter(String s, Exception e) {
@@ -354,7 +354,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
         // which uses addCommonStringParams.
         Map<String, String> signedParams = RequestSigner.addUserStringParams(params, app);
 
-        PostRequest postRequest = (PostRequest) OkGo.post(deleteUrl).params(signedParams).tag(this);
+        PostRequest postRequest = OkGo.post(deleteUrl).params(signedParams).tag(this);
         postRequest.execute(new StringCallback() {
             @Override
             public void onAfter(String s, Exception e) {

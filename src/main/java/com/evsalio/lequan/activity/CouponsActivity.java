@@ -138,9 +138,9 @@ public class CouponsActivity extends BaseActivity implements View.OnClickListene
         overdatedTabLayout.setOnClickListener(this);
 
         //未使用, 已使用, 已过期
-        unusedIndicator = (View) findViewById(R.id.view_unused);
-        usedIndicator = (View) findViewById(R.id.view_used);
-        overdatedIndicator = (View) findViewById(R.id.view_overdated);
+        unusedIndicator = findViewById(R.id.view_unused);
+        usedIndicator = findViewById(R.id.view_used);
+        overdatedIndicator = findViewById(R.id.view_overdated);
 
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         pageViews = new ArrayList<>();

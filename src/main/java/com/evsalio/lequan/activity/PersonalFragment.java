@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.PostRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -475,8 +474,8 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 		app = (MyApplication) getActivity().getApplication();
 		Map<String, String> signParams = new HashMap<>();
 		signParams = RequestSigner.addSignedUserStringParams(signParams, app);
-		((PostRequest) OkGo.post(userInfoUrl).params(signParams)
-				.tag(this)).execute(new StringCallback() {
+		OkGo.post(userInfoUrl).params(signParams)
+				.tag(this).execute(new StringCallback() {
 					@Override
 					public void onSuccess(String s, Call call, Response response) {
 						parseUserInfo(s, call, response);

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
-import com.lzy.okgo.request.GetRequest;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
@@ -185,7 +184,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
      * 获取版本信息
      */
     private void checkUpdate() {
-        ((GetRequest) OkGo.get(RequestSigner.appendSignParams(updateUrl)).tag(this))
+        OkGo.get(RequestSigner.appendSignParams(updateUrl)).tag(this)
                 .execute(new StringCallback() {
                     @Override
                     public void onSuccess(String s, Call call, Response response) {
