@@ -184,9 +184,9 @@ public class ShoppingcartActivity extends BaseActivity implements OnClickListene
 				// This reads adapter at layout time, so the adapter must be assigned before the
 				// first layout pass; it is set a few lines below, before any data arrives.
 				int type = adapter.getItemViewType(position);
-				// View type 4 is a recommendation item, which takes one of the two grid columns so
-				// recommendations sit two per row; every other type spans the full width.
-				return type == 4 ? 1 : 2;
+				// A recommendation item takes one of the two grid columns so recommendations sit
+				// two per row; every other type spans the full width.
+				return type == CartAdapter.VIEW_TYPE_RECOMMEND_ITEM ? 1 : 2;
 			}
 		});
 		recyclerView.setLayoutManager(layoutManager);
