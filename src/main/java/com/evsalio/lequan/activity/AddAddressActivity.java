@@ -557,8 +557,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				return true;
 			}
 		}
-		boolean valueToUse = super.dispatchKeyEvent(event);
-		return valueToUse;
+		return super.dispatchKeyEvent(event);
 	}
 
 	class SaveAddressCallback extends StringCallback {

@@ -45,8 +45,7 @@ public class ContentEncoder {
 			}
 		}
 		matcher.appendTail(sb);
-		String escaped = sb.toString();
-		return escaped;
+		return sb.toString();
 	}
 
 	/**
@@ -71,8 +70,7 @@ public class ContentEncoder {
 			}
 		}
 		matcher.appendTail(sb);
-		String origin = sb.toString();
-		return origin;
+		return sb.toString();
 	}
 
 	/**
@@ -420,8 +418,7 @@ public class ContentEncoder {
 				outBuffer.append("0");
 			outBuffer.append(Integer.toHexString(aChar & 0x0ff).toString());
 		}
-		String result = new String(outBuffer);
-		return result;
+		return new String(outBuffer);
 	}
 
 }

@@ -110,8 +110,7 @@ public class CountdownFormat {
     }
 
     public static int toHours(long duration) {
-        int result = (int) (duration / MILLIS_PER_HOUR);
-        return result;
+        return (int) (duration / MILLIS_PER_HOUR);
 
     }
 

@@ -49,8 +49,7 @@ public class PriceFormatter {
 
     //两个数精确相乘
     public static double multiply3(double a, double b) {
-        double v = new BigDecimal(Double.toString(a)).multiply(new BigDecimal(Double.toString(b))).doubleValue();
-        return v;
+        return new BigDecimal(Double.toString(a)).multiply(new BigDecimal(Double.toString(b))).doubleValue();
     }
 
 }
