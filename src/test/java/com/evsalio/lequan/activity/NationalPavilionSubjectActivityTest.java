@@ -25,8 +25,8 @@ public class NationalPavilionSubjectActivityTest {
     @Rule
     public MallRule mall = new MallRule();
 
-    @Test
-    public void theSubjectAndItsGoodsSortedEachOpeningItsDetail() throws Exception {
+    /** Opens subject s1 and waits for its four rows (the subject and three goods). */
+    private NationalPavilionSubjectActivity openSubject() throws Exception {
         NationalPavilionSubjectActivity a = Robolectric.buildActivity(NationalPavilionSubjectActivity.class,
                 new Intent().putExtra("countrySubjectId", "s1").putExtra("title", "雪原护肤季")).setup().get();
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
@@ -36,6 +36,13 @@ public class NationalPavilionSubjectActivityTest {
                 return list.getAdapter().getItemCount() == 4;
             }
         });
+        return a;
+    }
+
+    @Test
+    public void theSubjectAndItsGoodsSortedEachOpeningItsDetail() throws Exception {
+        NationalPavilionSubjectActivity a = openSubject();
+        final RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
         assertEquals("雪原全线护肤", Gestures.rowText(list, 0, R.id.tv_desc));
         assertEquals("雪原 樱花保湿水 150ml", Gestures.rowText(list, 1, R.id.tv_desc));
         Gestures.row(list, 0).findViewById(R.id.tv_price).performClick();
@@ -52,15 +59,8 @@ public class NationalPavilionSubjectActivityTest {
 
     @Test
     public void aRefreshFindingNoGoodsLeavesOnlyTheSubject() throws Exception {
-        NationalPavilionSubjectActivity a = Robolectric.buildActivity(NationalPavilionSubjectActivity.class,
-                new Intent().putExtra("countrySubjectId", "s1").putExtra("title", "雪原护肤季")).setup().get();
+        NationalPavilionSubjectActivity a = openSubject();
         final RecyclerView list = (RecyclerView) a.findViewById(R.id.recyclerview);
-        mall.idleUntil("the subject's goods", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter().getItemCount() == 4;
-            }
-        });
         for (JsonElement goods : mall.store().list("commodities")) {
             goods.getAsJsonObject().addProperty("status", 0);
         }
