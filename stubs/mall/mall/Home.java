@@ -286,7 +286,10 @@ final class Home implements MallServer.Area {
         return MallServer.ok(obj);
     }
 
-    /** An article as the lists show it (entity Article), its likeCount counting the users' likes. */
+    /**
+     * An article as the lists show it (entity Article), its likeCount, commentCount and collectionCount counting the
+     * users' likes, comments and collections.
+     */
     private static JsonObject article(MallServer.Req q, JsonObject a) {
         JsonObject o = new JsonObject();
         for (String key : new String[]{"id", "title", "subTitle", "listImg", "communityType"}) {
@@ -299,6 +302,20 @@ final class Home implements MallServer.Area {
             }
         }
         o.addProperty("likeCount", likes);
+        int comments = 0;
+        for (JsonObject comment : q.store.records("articleComments")) {
+            if (comment.get("articleId").getAsString().equals(a.get("id").getAsString())) {
+                comments++;
+            }
+        }
+        o.addProperty("commentCount", comments);
+        int collections = 0;
+        for (JsonObject collection : q.store.records("articleCollections")) {
+            if (collection.get("articleId").getAsString().equals(a.get("id").getAsString())) {
+                collections++;
+            }
+        }
+        o.addProperty("collectionCount", collections);
         return o;
     }
 

@@ -111,6 +111,8 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
 		likeIcon = (ImageView) findViewById(R.id.iv_like);
 		likeNumView = (TextView) findViewById(R.id.tv_like_num);
 		likeCount = article.getLikeCount();
+		commentCount = article.getCommentCount();
+		collectionCount = article.getCollectionCount();
 
 		commentLayout = (RelativeLayout) findViewById(R.id.rl_comment);
 		commentLayout.setOnClickListener(this);

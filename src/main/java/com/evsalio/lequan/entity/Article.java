@@ -3,7 +3,7 @@ package com.evsalio.lequan.entity;
 import java.io.Serializable;
 
 /**
- * 社区文章：标题、副标题、列表图、点赞数与版式（0 大图，1 小图）。
+ * 社区文章：标题、副标题、列表图、点赞数、评论数、收藏数与版式（0 大图，1 小图）。
  */
 public class Article implements Serializable {
 
@@ -12,6 +12,8 @@ public class Article implements Serializable {
     private String subTitle;
     private String listImg;
     private int likeCount;
+    private int commentCount;
+    private int collectionCount;
     private int communityType;
 
     public String getId() {
@@ -32,6 +34,14 @@ public class Article implements Serializable {
 
     public int getLikeCount() {
         return likeCount;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public int getCollectionCount() {
+        return collectionCount;
     }
 
     public int getCommunityType() {

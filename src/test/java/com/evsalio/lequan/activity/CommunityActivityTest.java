@@ -146,6 +146,33 @@ public class CommunityActivityTest {
         });
     }
 
+    @Test
+    public void theStoredCommentAndCollectionShowAndUncollectingCountsDownToZero() throws Exception {
+        String userId = mall.signIn("13800138000");
+        JsonObject comment = new JsonObject();
+        comment.addProperty("id", "c1");
+        comment.addProperty("userId", userId);
+        comment.addProperty("articleId", "a1");
+        comment.addProperty("content", "很实用");
+        comment.addProperty("superiorId", "");
+        mall.store().records("articleComments").add(comment);
+        JsonObject collection = new JsonObject();
+        collection.addProperty("userId", userId);
+        collection.addProperty("articleId", "a1");
+        mall.store().records("articleCollections").add(collection);
+        final ArticleDetailActivity detail = detail(3);
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_comment_num)).getText().toString());
+        assertEquals("1", ((TextView) detail.findViewById(R.id.tv_collection_num)).getText().toString());
+        mall.idleUntil("shown collected", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(((ImageView) detail.findViewById(R.id.iv_collection)).getDrawable()).getCreatedFromResId() == R.drawable.ic_collection_s;
+            }
+        });
+        detail.findViewById(R.id.rl_collection).performClick();
+        idleUntilText(detail.getWindow().getDecorView(), R.id.tv_collection_num, "0");
+    }
+
     private static void find(View view, List<ListView> lists) {
         if (view instanceof ListView) {
             lists.add((ListView) view);
