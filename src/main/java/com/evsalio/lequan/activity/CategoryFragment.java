@@ -428,6 +428,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
+        OkGo.getInstance().cancelTag(this);
         if (indexReceiver != null) {
             // This unregisters from the same activity used in initViews, before the fragment is
             // torn down.
