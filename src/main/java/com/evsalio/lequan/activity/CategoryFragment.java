@@ -229,6 +229,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         } else {
             MyToast.showMessage(getActivity(), getString(R.string.network_is_not_connected));
         }
+        if (indexReceiver != null) getActivity().unregisterReceiver(indexReceiver);
         indexReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -249,8 +250,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         };
         IntentFilter filter = new IntentFilter();
         filter.addAction("ItemIndex");
-        // The receiver is registered on the host activity. The matching unregister happens in
-        // onDestroy.
+        // The receiver is registered on the host activity. The matching unregister happens above
+        // when the view is made again, or in onDestroy.
         getActivity().registerReceiver(indexReceiver, filter);
     }
 

@@ -2,6 +2,8 @@ package com.evsalio.lequan.activity;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -76,5 +78,14 @@ public class CategoryTabTest {
         Intent goods = mall.waitForStarted(BrandsActivity.class);
         assertEquals("b2", goods.getStringExtra("brandId"));
         assertEquals("花溪", goods.getStringExtra("brandName"));
+    }
+
+    @Test
+    public void theViewMadeAgainLeavesOneIndexReceiver() {
+        FragmentManager fragments = categoryTab().getSupportFragmentManager();
+        Fragment category = fragments.findFragmentByTag("categoryFragment");
+        fragments.beginTransaction().detach(category).commitNow();
+        fragments.beginTransaction().attach(category).commitNow();
+        assertEquals(1, shadowOf(mall.app()).getReceiversForIntent(new Intent("ItemIndex")).size());
     }
 }
