@@ -1994,7 +1994,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
 
     /**
      * Opens the pavilion of a type-6 floor entry: its name, id and image, with the type-6 entries of
-     * the same floor as the pavilion list, each marked as the pavilion screen reads an open one (disabled set).
+     * the same floor as the pavilion list, each marked open (disabled not set).
      */
     private void openPavilion(String id) {
         for (Object item : floorItems) {
@@ -2005,7 +2005,7 @@ public class HomeFragment extends BaseLazyFragment implements View.OnClickListen
             for (int i = 0; entries != null && i < entries.size(); i++) {
                 HomeFloorList entry = entries.get(i);
                 if (entry.getDetailType() == 6) {
-                    countries.add(new NationalPavilion(entry.getImage(), entry.getName(), 0, null, true, null, entry.getImage(), entry.getId(), entry.getImage()));
+                    countries.add(new NationalPavilion(entry.getImage(), entry.getName(), 0, null, false, null, entry.getImage(), entry.getId(), entry.getImage()));
                     if (entry.getId() != null && entry.getId().equals(id)) {
                         tapped = entry;
                     }

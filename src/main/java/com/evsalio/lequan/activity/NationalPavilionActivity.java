@@ -1311,10 +1311,10 @@ public class NationalPavilionActivity extends BaseActivity implements View.OnCli
                         int index = getAdapterPosition() - (size1 + size2 + size3 + 5);
                         String id;
                         String name = countries.get(index).getChineseName();
-                        // When isDisabled() returns true, this screen is replaced by a new one for
+                        // When isDisabled() returns false, this screen is replaced by a new one for
                         // the tapped country and then finished; otherwise only a toast naming the
                         // country is shown.
-                        if (countries.get(index).isDisabled()) {
+                        if (!countries.get(index).isDisabled()) {
                             intent = new Intent(NationalPavilionActivity.this,
                                     NationalPavilionActivity.class);
                             id = countries.get(index).getId();

@@ -173,7 +173,7 @@ public class HomeTabTest {
         assertEquals(4, countries.size());
         assertEquals("澳大利亚馆", countries.get(2).getChineseName());
         assertEquals("au", countries.get(2).getId());
-        assertTrue("the other pavilions open from the pavilion screen", countries.get(2).isDisabled());
+        assertFalse("the other pavilions are open", countries.get(2).isDisabled());
         NationalPavilionActivity screen = Robolectric.buildActivity(NationalPavilionActivity.class, pavilion).setup().get();
         assertFalse(screen.isFinishing());
         assertEquals("韩国馆", ((TextView) screen.findViewById(R.id.tv_header)).getText().toString());

@@ -42,9 +42,9 @@ public class NationalPavilionActivityTest {
 
     private NationalPavilionActivity open(String id, String name) {
         List<NationalPavilion> countries = new ArrayList<>();
-        countries.add(pavilion("jp", "日本馆", true));
-        countries.add(pavilion("kr", "韩国馆", true));
-        countries.add(pavilion("au", "澳洲馆", false));
+        countries.add(pavilion("jp", "日本馆", false));
+        countries.add(pavilion("kr", "韩国馆", false));
+        countries.add(pavilion("au", "澳洲馆", true));
         Intent intent = new Intent().putExtra("countryName", name).putExtra("id", id)
                 .putExtra("topImage", "http://img.mall.example/pavilion/" + id + "-top.jpg")
                 .putExtra("countryList", (Serializable) countries);
