@@ -61,7 +61,7 @@ public class BalanceActivity extends BaseActivity implements View.OnClickListene
     private Date startDate, endDate, currentDate;
     private String startTime, endTime;
     private List<Balance> balances;
-    private String balanceUrl = "http://app.shop.example/balance/getBalanceList.html?";
+    private String balanceUrl = "https://app.shop.example/balance/getBalanceList.html?";
     private boolean showLoading = true;
     private DateFormat startFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     private DateFormat endFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
