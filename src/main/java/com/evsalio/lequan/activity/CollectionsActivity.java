@@ -121,10 +121,10 @@ public class CollectionsActivity extends BaseActivity implements OnClickListener
 	private boolean showTips = true;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private String listUrl = "http://app.mall.example/collection/store/list.html?";
-	private String collectionListUrl = "http://app.mall.example/community/getCollectionList.html?";
-	private String cancelUrl = "http://app.mall.example/collection/store/cancle.html?";
-	private String shareCommodityUrl = "http://app.mall.example/commodity/shareCommodity.html?";
+	private String listUrl = "https://app.mall.example/collection/store/list.html?";
+	private String collectionListUrl = "https://app.mall.example/community/getCollectionList.html?";
+	private String cancelUrl = "https://app.mall.example/collection/store/cancle.html?";
+	private String shareCommodityUrl = "https://app.mall.example/commodity/shareCommodity.html?";
 
 	private boolean firstLoad = true;
 	private boolean pictureSaved = false;
