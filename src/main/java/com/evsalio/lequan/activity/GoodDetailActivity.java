@@ -125,14 +125,14 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
     private SharedPreferences historyPrefs;
 
     private String commodityId, userToken;
-    private String detailUrl = "http://app.shopdemo.example/commodity/detail.html?";
-    private String addCartUrl = "http://app.shopdemo.example/shopping/add.html?";
-    private String collectStatusUrl = "http://app.shopdemo.example/collection/store/status.html?";
-    private String collectJoinUrl = "http://app.shopdemo.example/collection/store/join.html?";
-    private String collectCancelUrl = "http://app.shopdemo.example/collection/store/cancle.html?";
-    private String cartCountUrl = "http://app.shopdemo.example/shopping/count.html?";
-    private String historyUrl = "http://app.shopdemo.example/historyview/insertHistoryView.html?";
-    private String shareUrl = "http://app.shopdemo.example/commodity/shareCommodity.html?";
+    private String detailUrl = "https://app.shopdemo.example/commodity/detail.html?";
+    private String addCartUrl = "https://app.shopdemo.example/shopping/add.html?";
+    private String collectStatusUrl = "https://app.shopdemo.example/collection/store/status.html?";
+    private String collectJoinUrl = "https://app.shopdemo.example/collection/store/join.html?";
+    private String collectCancelUrl = "https://app.shopdemo.example/collection/store/cancle.html?";
+    private String cartCountUrl = "https://app.shopdemo.example/shopping/count.html?";
+    private String historyUrl = "https://app.shopdemo.example/historyview/insertHistoryView.html?";
+    private String shareUrl = "https://app.shopdemo.example/commodity/shareCommodity.html?";
 
     private Good good;
     private Boolean collected;
