@@ -115,21 +115,21 @@ public class OrdersActivity extends BaseActivity implements OnClickListener {
     //列表请求批次,刷新时递增,用于丢弃旧请求的结果
     private int loadGeneration = 0;
     //获取订单列表URL
-    private String orderListUrl = "http://app.mall.example/order/myorderlist.html?";
+    private String orderListUrl = "https://app.mall.example/order/myorderlist.html?";
     //退款单列表URL
-    private String refundListUrl = "http://app.mall.example/order/orderRefundManager.html?";
+    private String refundListUrl = "https://app.mall.example/order/orderRefundManager.html?";
     //支付跳转URL
-    private String turnUrl = "http://app.mall.example/payComplete/getTurnUrl.html?";
+    private String turnUrl = "https://app.mall.example/payComplete/getTurnUrl.html?";
     //验证订单金额
-    private String validateAmountUrl = "http://app.mall.example/order/validateOrderAmountMoney.html?";
+    private String validateAmountUrl = "https://app.mall.example/order/validateOrderAmountMoney.html?";
     //订单未支付支付成功后处理
-    private String noPayProcessUrl = "http://app.mall.example/order/noPayToProcessOrder.html?";
+    private String noPayProcessUrl = "https://app.mall.example/order/noPayToProcessOrder.html?";
     //提醒发货
-    private String remindUrl = "http://app.mall.example/order/remind.html?";
+    private String remindUrl = "https://app.mall.example/order/remind.html?";
     //取消订单
-    private String cancelUrl = "http://app.mall.example/order/cancelOrder.html?";
+    private String cancelUrl = "https://app.mall.example/order/cancelOrder.html?";
     //订单收货
-    private String confirmUrl = "http://app.mall.example/order/confirm.html?";
+    private String confirmUrl = "https://app.mall.example/order/confirm.html?";
     //日期格式
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     //支付标识,为true时请求支付跳转页面
