@@ -78,14 +78,14 @@ public class ShoppingcartFragment extends Fragment implements View.OnClickListen
   private TextView buyButton;
   private TwinklingRefreshLayout refreshLayout;
 
-  private String recommendUrl = "http://app.cartapp.example/shopRecommend/selCommodity.html?";
-  private String cartListUrl = "http://app.cartapp.example/shopping/list.html?";
-  private String deleteUrl = "http://app.cartapp.example/shopping/delete.html?";
-  private String checkUrl = "http://app.cartapp.example/shopping/check.html?";
-  private String checkAllUrl = "http://app.cartapp.example/shopping/checkAll.html?";
-  private String collectUrl = "http://app.cartapp.example/shopping/joinCollections.html?";
-  private String delUserShopsUrl = "http://app.cartapp.example/shopping/delUserShops.html?";//购物车批量删除
-  private String quantityUrl = "http://app.cartapp.example/shopping/quantity.html?";
+  private String recommendUrl = "https://app.cartapp.example/shopRecommend/selCommodity.html?";
+  private String cartListUrl = "https://app.cartapp.example/shopping/list.html?";
+  private String deleteUrl = "https://app.cartapp.example/shopping/delete.html?";
+  private String checkUrl = "https://app.cartapp.example/shopping/check.html?";
+  private String checkAllUrl = "https://app.cartapp.example/shopping/checkAll.html?";
+  private String collectUrl = "https://app.cartapp.example/shopping/joinCollections.html?";
+  private String delUserShopsUrl = "https://app.cartapp.example/shopping/delUserShops.html?";//购物车批量删除
+  private String quantityUrl = "https://app.cartapp.example/shopping/quantity.html?";
 
   private ImageLoader imageLoader = ImageLoader.getInstance();
   private DisplayImageOptions imageOptions;
