@@ -95,11 +95,11 @@ public class GroupDetailActivity extends BaseActivity{
 	private DisplayImageOptions displayOptions;
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 
-	private String userIsJoinGroupUrl = "http://app.shopping.example/groupBuy/userIsJoinGroup.html?";
-	private String groupBuyGroupUrl = "http://app.shopping.example/groupBuy/groupBuyGroup.html?";
-	private String groupBuyDetailUrl = "http://app.shopping.example/groupBuy/groupBuyDetail.html?";
-	private String userJoinGroupBuyUrl = "http://app.shopping.example/groupBuy/userJoinGroupBuy.html?";
-	private String userGroupGroupBuyUrl = "http://app.shopping.example/groupBuy/userGroupGroupBuy.html?";
+	private String userIsJoinGroupUrl = "https://app.shopping.example/groupBuy/userIsJoinGroup.html?";
+	private String groupBuyGroupUrl = "https://app.shopping.example/groupBuy/groupBuyGroup.html?";
+	private String groupBuyDetailUrl = "https://app.shopping.example/groupBuy/groupBuyDetail.html?";
+	private String userJoinGroupBuyUrl = "https://app.shopping.example/groupBuy/userJoinGroupBuy.html?";
+	private String userGroupGroupBuyUrl = "https://app.shopping.example/groupBuy/userGroupGroupBuy.html?";
 
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy年MM月dd日 HH点mm分");
 	private Boolean isJoinGroup = false;
