@@ -56,7 +56,7 @@ public class MessageActivity extends BaseActivity implements View.OnClickListene
 	private int currentKind;
 	private MyApplication app;
 	private Intent intent;
-	private String messageListUrl = "http://app.mall.example/message/list.html?";
+	private String messageListUrl = "https://app.mall.example/message/list.html?";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
