@@ -328,7 +328,7 @@ public class HomeFragmentTest extends Fragment implements OnClickListener {
                 if (userId != null) {
                     if (app.isMaster()) {
                         intent = new Intent(getActivity(), WebGoodsH5Activity.class);
-                        intent.putExtra("linkUrl", "http://h5.shop.example/share/shareToFriendPage.html?userId=" + userId);
+                        intent.putExtra("linkUrl", "https://h5.shop.example/share/shareToFriendPage.html?userId=" + userId);
                         startActivity(intent);
                     } else {
                         // 开通专家

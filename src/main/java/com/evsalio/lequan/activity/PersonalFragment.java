@@ -346,7 +346,7 @@ public class PersonalFragment extends Fragment implements View.OnClickListener {
 				if (isMaster) {
 					intent = new Intent(getActivity(), WebGoodsH5Activity.class);
 					intent.putExtra(
-							"linkUrl","http://h5.shop.example/share/shareToFriendPage.html?userId="
+							"linkUrl","https://h5.shop.example/share/shareToFriendPage.html?userId="
 									+ token);
 					startActivity(intent);
 				} else {

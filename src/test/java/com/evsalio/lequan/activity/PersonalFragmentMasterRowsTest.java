@@ -49,6 +49,14 @@ public class PersonalFragmentMasterRowsTest {
     }
 
     @Test
+    public void aMastersRecommendPageCarriesTheUserOverHttps() throws Exception {
+        mall.signIn("13800138001");
+        personal("8人").findViewById(R.id.ll_share_friends).performClick();
+        assertEquals("https://h5.shop.example/share/shareToFriendPage.html?userId=10002",
+                mall.waitForStarted(WebGoodsH5Activity.class).getStringExtra("linkUrl"));
+    }
+
+    @Test
     public void anOrdinaryUsersRowsOpenTheBecomeAMasterPage() throws Exception {
         mall.signIn("13800138000");
         View personal = personal("0人");
