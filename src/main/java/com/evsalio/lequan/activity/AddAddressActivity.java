@@ -305,8 +305,8 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		// sign
 		params = RequestSigner.addSignedUserStringParams(params, app);
 
-		File positiveFile = new File(Environment.getExternalStorageDirectory() + "/temp1.jpg");
-		File negativeFile = new File(Environment.getExternalStorageDirectory() + "/temp2.jpg");
+		File positiveFile = new File(getCacheDir(), "temp1.jpg");
+		File negativeFile = new File(getCacheDir(), "temp2.jpg");
 		File negativeFileToUse = null;
 		if (positiveBitmap != null && negativeBitmap != null) {
 			BufferedOutputStream bos1 = null;
@@ -385,7 +385,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				}
 				break;
 			case REQUEST_CAMERA_POSITIVE: {
-				File temp = new File(Environment.getExternalStorageDirectory() + "/temp1.jpg");
+				File temp = new File(getCacheDir(), "temp1.jpg");
 				String fileProviderName = getPackageName();
 				Uri contentUri = FileProvider.getUriForFile(this, fileProviderName, temp);
 				cropPositiveImage(contentUri);
@@ -412,7 +412,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 				break;
 
 			case REQUEST_CAMERA_NEGATIVE: {
-				File temp = new File(Environment.getExternalStorageDirectory() + "/temp2.jpg");
+				File temp = new File(getCacheDir(), "temp2.jpg");
 				String fileProviderName = getPackageName();
 				Uri contentUri = FileProvider.getUriForFile(this, fileProviderName, temp);
 				cropNegativeImage(contentUri);
@@ -480,7 +480,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 						Uri uri = FileProvider.getUriForFile(
 								AddAddressActivity.this,
 								fileProviderName,
-								new File(Environment.getExternalStorageDirectory()
+								new File(getCacheDir()
 										, "temp1.jpg"));
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -521,7 +521,7 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 						Uri uri = FileProvider.getUriForFile(
 								AddAddressActivity.this,
 								fileProviderName,
-								new File(Environment.getExternalStorageDirectory()
+								new File(getCacheDir()
 										, "temp2.jpg"));
 						intent.putExtra(MediaStore.EXTRA_OUTPUT,uri);
 						intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -564,6 +564,9 @@ public class AddAddressActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onAfter(String s, Exception e) {
 			dismissLoading(s, e);
+			// the ID card pictures are kept only until they are sent
+			new File(getCacheDir(), "temp1.jpg").delete();
+			new File(getCacheDir(), "temp2.jpg").delete();
 		}
 
 		@Override

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -141,6 +142,21 @@ public class AddAddressActivityTest {
         assertTrue(added.get("antiCardImage").getAsString().startsWith("/idcard/"));
         assertEquals(1, added.get("is_default").getAsInt());
         assertEquals(0, addresses.get(0).get("is_default").getAsInt()); // the default before
+    }
+
+    @Test
+    public void theIdCardPicturesSentAreNotLeftOnTheSharedStorage() throws Exception {
+        open("add", null);
+        type(R.id.et_name, "王新");
+        type(R.id.et_phone, "13700137000");
+        chooseRegion(2, 0, 2);
+        type(R.id.et_address, "体育西路3号");
+        pictureFromGallery(R.id.iv_positive);
+        pictureFromGallery(R.id.iv_negative);
+        screen.findViewById(R.id.layout_do).performClick();
+        waitForFinish();
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "temp1.jpg").exists());
+        assertFalse(new File(screen.getCacheDir(), "temp2.jpg").exists());
     }
 
     @Test
