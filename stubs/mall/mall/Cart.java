@@ -275,6 +275,7 @@ final class Cart implements MallServer.Area {
      * inventoryIds, sellerIdWithCouponId "1,id[,id]"; the ordered goods leave the cart. Buy now (directPlaceOrder):
      * commodityId, inventoryId, quantity, couponId "id[,id]". Both: addressId, useIntegralTotal, useBalanceTotal (fen),
      * which leave the user's integral and balance; the coupons used are marked used (status 2). Status 0 (待付款).
+     * The order keeps the kind of goods the app names (commodityType, 3 a flash sale bought at once).
      */
     private Object placeOrder(MallServer.Req q, boolean direct) {
         Store.User u = q.user();
@@ -351,6 +352,7 @@ final class Cart implements MallServer.Area {
         order.addProperty("disMoney", disMoney);
         order.addProperty("couponMoney", couponMoney);
         order.addProperty("useBalanceTotal", balance);
+        order.addProperty("commodityType", q.p("commodityType"));
         order.addProperty("amountMoney", amount);
         order.addProperty("logisticsCode", "");
         order.addProperty("logisticsNo", "");

@@ -416,7 +416,7 @@ public class RobnowAccountActivity extends BaseActivity implements View.OnClickL
 		params.put("addressId", addressId);
 		params.put("deviceType", "4");
 		params.put("useBalanceTotal", balanceUsed + "");
-		params.put("commodityType ", "3");
+		params.put("commodityType", "3");
 		//对请求参数进行签名
 		params = RequestSigner.addSignedUserStringParams(params, application);
 

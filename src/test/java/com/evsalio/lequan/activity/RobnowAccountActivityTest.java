@@ -89,6 +89,14 @@ public class RobnowAccountActivityTest {
     }
 
     @Test
+    public void theOrderIsPlacedAsAFlashSale() throws Exception {
+        open("1003", 1, "小计：￥69");
+        robnow.findViewById(R.id.tv_commit).performClick();
+        mall.waitForStarted(PayWaysActivity.class);
+        assertEquals("3", placed().get("commodityType").getAsString());
+    }
+
+    @Test
     public void anOrderTheBalancePaysInFullGoesToTheOrders() throws Exception {
         open("1008", 1, "小计：￥39");
 
