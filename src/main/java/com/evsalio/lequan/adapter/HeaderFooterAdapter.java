@@ -39,15 +39,44 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter{
         }else{
             this.footerViews=footerViews;
         }
+        if (wrappedAdapter != null) {
+            // The wrapped adapter's changes are passed on, shifted by the headers
+            wrappedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    notifyDataSetChanged();
+                }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyDataSetChanged();
+                }
+            });
+        }
     }
-    // -1 is the header view type, -2 the footer view type
+    // Header i has the view type -1 - 2 * i (-1, -3, …), footer i -2 - 2 * i (-2, -4, …)
     @Override
     public int getItemViewType(int position) {
         int viewType = -1;
 
         int numHeaders = getHeaderCount();
         if (position < numHeaders) {
-            viewType = -1;
+            viewType = -1 - 2 * position;
         } else {
             int adjPosition = position - numHeaders;
 
@@ -57,7 +86,7 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter{
 
                 viewType = adapterViewType;
             } else {
-                viewType = -2;
+                viewType = -2 - 2 * (adjPosition - (wrappedAdapter != null ? wrappedAdapter.getItemCount() : 0));
             }
         }
 
@@ -67,12 +96,11 @@ public class HeaderFooterAdapter extends RecyclerView.Adapter{
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if (viewType == -1) {
-            // Every header holder wraps the first header view, so only one header view (and one
-            // footer view below) is ever shown, however many are counted.
-            holder = new HeaderFooterViewHolder(headerViews.get(0));
-        } else if (viewType == -2) {
-            holder = new HeaderFooterViewHolder(footerViews.get(0));
+        if (viewType < 0 && viewType % 2 != 0) {
+            // Each header and footer holder wraps the view its view type names.
+            holder = new HeaderFooterViewHolder(headerViews.get((-1 - viewType) / 2));
+        } else if (viewType < 0) {
+            holder = new HeaderFooterViewHolder(footerViews.get((-2 - viewType) / 2));
         }  else {
             holder = wrappedAdapter.onCreateViewHolder(viewGroup, viewType);
         }
