@@ -57,7 +57,7 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 				public void onClick(View v) {
 					// The position is read from the holder at click time rather than captured
 					// here, because a recycled holder is rebound to other positions.
-					clickListener.onItemClick(holder.itemView, holder.getLayoutPosition());
+					clickListener.onItemClick(holder.itemView, dataPosition(holder));
 				}
 			});
 		}
@@ -65,13 +65,22 @@ public abstract class BaseItemAdapter<T> extends RecyclerView.Adapter {
 			holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View v) {
-					longClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
+					longClickListener.onItemLongClick(holder.itemView, dataPosition(holder));
 					// Returning true consumes the long press, so no normal click follows it.
 					return true;
 				}
 			});
 		}
 		return holder;
+	}
+
+	/**
+	 * The holder's position in data: the headers of a HeaderFooterAdapter that wraps this one are not counted.
+	 */
+	private int dataPosition(CommonViewHolder holder) {
+		RecyclerView.Adapter shown = ((RecyclerView) holder.itemView.getParent()).getAdapter();
+		int headers = shown instanceof HeaderFooterAdapter ? ((HeaderFooterAdapter) shown).getHeaderCount() : 0;
+		return holder.getLayoutPosition() - headers;
 	}
 
 	/**
