@@ -73,9 +73,20 @@ public class CaptureActivity extends BaseActivity implements View.OnClickListene
 	private void decodePicture(Uri uri) {
 		Result result = null;
 		try {
+			// 先读尺寸，大照片按2的倍数缩小后再识别，整张照片和同样大的像素数组会占满内存
+			BitmapFactory.Options options = new BitmapFactory.Options();
+			options.inJustDecodeBounds = true;
+			InputStream bounds = getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(bounds, null, options);
+			bounds.close();
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 1;
+			while (Math.max(options.outWidth, options.outHeight) / options.inSampleSize > 2048) {
+				options.inSampleSize *= 2;
+			}
 			InputStream in = getContentResolver().openInputStream(uri);
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(in);
+				Bitmap bitmap = BitmapFactory.decodeStream(in, null, options);
 				if (bitmap != null) {
 					result = decode(bitmap);
 				}
