@@ -295,28 +295,22 @@ final class Home implements MallServer.Area {
         for (String key : new String[]{"id", "title", "subTitle", "listImg", "communityType"}) {
             o.add(key, a.get(key));
         }
-        int likes = a.get("likeCount").getAsInt();
-        for (JsonObject like : q.store.records("articleLikes")) {
-            if (like.get("articleId").getAsString().equals(a.get("id").getAsString())) {
-                likes++;
-            }
-        }
-        o.addProperty("likeCount", likes);
-        int comments = 0;
-        for (JsonObject comment : q.store.records("articleComments")) {
-            if (comment.get("articleId").getAsString().equals(a.get("id").getAsString())) {
-                comments++;
-            }
-        }
-        o.addProperty("commentCount", comments);
-        int collections = 0;
-        for (JsonObject collection : q.store.records("articleCollections")) {
-            if (collection.get("articleId").getAsString().equals(a.get("id").getAsString())) {
-                collections++;
-            }
-        }
-        o.addProperty("collectionCount", collections);
+        String id = a.get("id").getAsString();
+        o.addProperty("likeCount", a.get("likeCount").getAsInt() + count(q, "articleLikes", id));
+        o.addProperty("commentCount", count(q, "articleComments", id));
+        o.addProperty("collectionCount", count(q, "articleCollections", id));
         return o;
+    }
+
+    /** How many records of this kind (articleLikes, articleComments, articleCollections) the article has. */
+    private static int count(MallServer.Req q, String kind, String articleId) {
+        int n = 0;
+        for (JsonObject r : q.store.records(kind)) {
+            if (r.get("articleId").getAsString().equals(articleId)) {
+                n++;
+            }
+        }
+        return n;
     }
 
     /** One page (pageNum, pageSize) of a list: {communityList, pages}, as the article lists read it. */
